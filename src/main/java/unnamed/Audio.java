@@ -1,0 +1,276 @@
+package unnamed;
+
+public final class Audio {
+
+    private static byte currentTrack;
+    private static byte pendingTrack;
+    private static int pendingDelay;
+    private static boolean playing;
+    private static Thread soundThread;
+    private static int playTicks;
+
+    private static void playDirect(byte sound) {
+
+        if (sound == -1) {
+
+            return;
+        }
+
+        // -1 in soundIds marks a sound with no resource.
+        if (SoundTable.soundIds[sound] == -1) {
+
+            return;
+        }
+
+        try {
+
+            GameScreen.display.setLoopCount(1);
+            GameScreen.display.setMode(SoundTable.soundMode[sound]);
+            GameScreen.display.play(SoundTable.soundIds[sound]);
+        }
+        catch (Throwable unused) {
+
+        }
+    }
+
+    public static void playSound(byte sound) {
+
+        playSound(sound, false);
+    }
+
+    public static void playSound(byte sound, boolean force) {
+
+        byte mapped;
+
+        if (sound == -1) {
+
+            return;
+        }
+
+        // Caller ids go through soundMap first, and -1 there means unmapped.
+        if ((mapped = SoundTable.soundMap[sound]) == -1) {
+
+            return;
+        }
+
+        if (SoundTable.soundIds[mapped] == -1) {
+
+            return;
+        }
+
+        // Sounds play in mode 0. force also allows mode 1, the mode music uses.
+        if (GameScreen.getMode() == 0 || (force && GameScreen.getMode() == 1)) {
+
+            if (soundThread != null) {
+
+                if (soundThread.isAlive()) {
+
+                    // While another sound runs, a new mode-1 sound is dropped. Any other sound
+                    // blocks the caller until the previous thread ends.
+                    if (SoundTable.soundMode[mapped] == 1) {
+
+                        return;
+                    }
+
+                    try {
+
+                        soundThread.join();
+                    }
+                    catch (Exception unused) {
+
+                    }
+                }
+
+                soundThread = null;
+                playing = false;
+                playTicks = 0;
+            }
+
+            // Direct sounds bypass the thread, so playing stays false and playTicks does not
+            // advance.
+            if (SoundTable.soundDirect[mapped] == 1) {
+
+                playDirect(mapped);
+                return;
+            }
+
+            playing = true;
+            (soundThread = new SoundThread(mapped)).setPriority(10);
+            soundThread.start();
+        }
+    }
+
+    public static void stopAll() {
+
+        // The bounds 16 and 55 must not exceed the lengths of musicMap and soundMap. Each stop is
+        // tried separately, so one failure does not skip the rest.
+        for (byte i = 0; i < 16; i++) {
+
+            if (SoundTable.musicMap[i] != -1 && SoundTable.musicIds[SoundTable.musicMap[i]] != -1) {
+
+                try {
+
+                    GameScreen.display.stop(SoundTable.musicIds[SoundTable.musicMap[i]]);
+                }
+                catch (Exception unused) {
+
+                }
+            }
+        }
+
+        for (byte i = 0; i < 55; i++) {
+
+            if (SoundTable.soundMap[i] != -1 && SoundTable.soundIds[SoundTable.soundMap[i]] != -1) {
+
+                try {
+
+                    GameScreen.display.stop(SoundTable.soundIds[SoundTable.soundMap[i]]);
+                }
+                catch (Exception unused) {
+
+                }
+            }
+        }
+    }
+
+    public static void playMusic(byte sound) {
+
+        playMusic(sound, false);
+    }
+
+    public static void playMusic(byte sound, boolean force) {
+
+        byte mapped;
+
+        if (sound == -1) {
+
+            return;
+        }
+
+        if ((mapped = SoundTable.musicMap[sound]) == -1) {
+
+            return;
+        }
+
+        if (SoundTable.musicIds[mapped] == -1) {
+
+            return;
+        }
+
+        if (GameScreen.getMode() == 1 || (force && GameScreen.getMode() == 0)) {
+
+            // A looping track that is already current is left running. One-shot tracks restart.
+            if (mapped == currentTrack && SoundTable.musicLoopMode[mapped] == 0) {
+
+                return;
+            }
+
+            stopMusic();
+            // This is set before play, so a failed play still leaves the track for requeueMusic.
+            currentTrack = mapped;
+
+            try {
+
+                // Loop mode 0 repeats indefinitely (-1). Other modes play once.
+                if (SoundTable.musicLoopMode[mapped] == 0) {
+
+                    GameScreen.display.setLoopCount(-1);
+                }
+                else {
+
+                    GameScreen.display.setLoopCount(1);
+                }
+
+                GameScreen.display.setMode(0);
+                GameScreen.display.play(SoundTable.musicIds[mapped]);
+            }
+            catch (Throwable unused) {
+
+            }
+        }
+    }
+
+    public static void stopMusic() {
+
+        try {
+
+            GameScreen.display.stopPlayback();
+        }
+        catch (Throwable unused) {
+
+        }
+
+        currentTrack = -1;
+        // This also cancels any queued restart.
+        pendingTrack = -1;
+        playTicks = 0;
+    }
+
+    public static void resetDelay() {
+
+        pendingDelay = 1000;
+    }
+
+    public static void requeueMusic() {
+
+        if (currentTrack != -1) {
+
+            // The track is saved first because stopMusic clears both currentTrack and
+            // pendingTrack.
+            byte track = currentTrack;
+            stopMusic();
+            pendingTrack = track;
+            pendingDelay = 1000;
+        }
+    }
+
+    public static int getPlayTicks() {
+
+        return playTicks;
+    }
+
+    public static void resetPlayTicks() {
+
+        playTicks = 0;
+    }
+
+    public static void updateTimers() {
+
+        byte track;
+
+        // The delay counts down by frameTime only while a track is queued.
+        if (pendingTrack != -1 && (pendingDelay -= GameScreen.frameTime) < 0) {
+
+            pendingDelay = 0;
+            track = pendingTrack;
+            playMusic(track, false);
+            // It is cleared again here because playMusic's early returns leave it set.
+            pendingTrack = -1;
+        }
+
+        if (playing) {
+
+            // Ticks accumulate only while a threaded sound is marked playing.
+            playTicks += GameScreen.frameTime;
+        }
+    }
+
+    static void playDirectPackage(byte sound) {
+
+        playDirect(sound);
+    }
+
+    /**
+     * The argument is ignored, and the result is always false.
+     */
+    static boolean clearPlaying(boolean ignored) {
+
+        playing = false;
+        return false;
+    }
+
+    static {
+
+        pendingTrack = currentTrack = -1;
+    }
+}

@@ -1,0 +1,1596 @@
+package unnamed;
+
+public final class BattleScreen {
+    public static int phase;
+    private static int phaseTimer;
+    private static int state;
+    private static int stateTimer;
+    private static int setupStep;
+    private static byte levelKind;
+    static int mapId;
+    static int opponentId;
+    static Actor leftUnit;
+    static Actor rightUnit;
+    static Actor selectedUnit;
+    private static int roundTimer;
+    private static int roundCount;
+    private static int leftWins;
+    private static int rightWins;
+    static Actor pendingTarget;
+    public static boolean battleRunning;
+    public static boolean exitRequested;
+    private static byte cueA;
+    private static byte cueB;
+    private static CompactText stageTable;
+    private static CompactText iconTable;
+    private static CompactText highlightLabel;
+    private static AudioDecoder tileImage;
+    private static FrameSet tileLoader;
+    private static FrameSet tileLoaderB;
+    private static int tileIndex;
+    private static int tileStep;
+    private static int tileIndexB;
+    private static boolean leftHit;
+    private static boolean rightHit;
+    private static boolean sideSwapped;
+    private static int bonusAmount;
+    private static int bonusGold;
+    private static CompactText roundLabel;
+    private static CompactText timeUpLabel;
+    private static CompactText defeatLabel;
+    private static CompactText fightLabel;
+    static CompactText titleLabel;
+    private static CompactText rewardLabel;
+    private static CompactText rewardAmountLabel;
+    private static CompactText bonusLabel;
+    private static CompactText bonusAmountLabel;
+    private static CompactText victoryLabel;
+    private static CompactText scoreValueLabel;
+    private static CompactText scoreLabel;
+    private static CompactText timeLabel;
+    private static CompactText timeValueLabel;
+    private static int battleMode;
+    private static int tickCount;
+    private static int bossStep;
+    private static boolean flashOn;
+    private static int bossTimer;
+    private static AudioDecoder bossImage;
+    private static FrameSet bossSprite;
+    private static int bossFrame;
+    private static FrameSet bossEffectSprite;
+    private static int bossEffectFrame;
+    private static CompactText introLabel;
+    private static short[] introLines;
+    private static CompactText outroLabel;
+    private static short[] outroLines;
+    private static int idleTimer;
+    private static int lastUnitCond;
+    private static boolean toggleA;
+    private static boolean toggleB;
+    private static boolean toggleC;
+    private static CompactText notice;
+    private static int noticeTimer;
+    private static CompactText endLabel;
+    private static boolean introDone;
+    private static boolean introStarted;
+    private static int holdTimer;
+    private static boolean introCueSent;
+    private static boolean pauseHeld;
+    private static boolean pauseLatched;
+    private static boolean finishLatched;
+    private static boolean hintShown;
+    private static boolean retryLatched;
+
+    /**
+     * State 1 loads the battle step by step, and state 2 runs the rounds. stateTimer restarts on
+     * every change of state.
+     */
+    private static void setState(int i) {
+        switch (i) {
+        case 1:
+            Platform.clearResource((byte) 4);
+            Sound.stopAll();
+            setupStep = 0;
+            iconTable = Assets.loadText(58, null);
+            stageTable = Assets.loadText(55, null);
+            cueA = 0;
+            cueB = 0;
+            break;
+
+        case 2:
+            resetFlags();
+            leftWins = 0;
+            rightWins = 0;
+            roundCount = 0;
+            // In paused mode the training idle timer starts from zero, so the first refill waits
+            // the full 3500 ms.
+            if (GameFlow.isPaused()) {
+                idleTimer = 0;
+            }
+            setPhase(0);
+            cueA = 6;
+            cueB = 5;
+            break;
+        }
+        state = i;
+        stateTimer = 0;
+    }
+
+    private static void clearImages() {
+        tileImage = null;
+        tileLoader = null;
+        tileLoaderB = null;
+    }
+
+    /**
+     * Leaving phase 2 clears the HUD slots. Every entry into a phase resets the per-phase hit
+     * flags and phaseTimer before the setup for the new phase runs. phase is assigned last, so the
+     * switch above sees the previous phase.
+     */
+    private static void setPhase(int i) {
+        switch (phase) {
+        case 2:
+            HudRenderer.resetSlots();
+            break;
+        }
+        leftHit = false;
+        rightHit = false;
+        phaseTimer = 0;
+        switch (i) {
+        case 1:
+            fightLabel = Assets.loadText(23, null);
+            Sound.playCue((byte) 14);
+            break;
+
+        case 0:
+            resetFlags();
+            Effects.reset();
+            Sprite.clearLayers();
+            // Both units go back to their mirrored start positions, -48 and +48, with full 100 hit
+            // points. Energy is stored scaled by 256: 25600 >> 8 is 100 on the HUD.
+            leftUnit.setPosition(-48, 0);
+            leftUnit.setFacing(1);
+            leftUnit.hitPoints = 100;
+            leftUnit.energy = 6400 * 4;
+            leftUnit.changeState(0);
+            leftUnit.clearFlag();
+            leftUnit.resetInput();
+            leftUnit.knockedDown = false;
+            leftUnit.velocityY = 0;
+            leftUnit.velocityX = 0;
+            leftUnit.onGround = true;
+            leftUnit.activeFlag = false;
+            leftUnit.awake = true;
+            // 99 * 1000 matches the starting round time of 99 seconds in milliseconds.
+            leftUnit.maxRange = 99 * 1000;
+            leftUnit.airTicks = 99 * 1000;
+            leftUnit.waterLevel = 0;
+            leftUnit.kills = 0;
+            leftUnit.hits = 0;
+            rightUnit.setPosition(48, 0);
+            rightUnit.setFacing(-1);
+            rightUnit.hitPoints = 100;
+            rightUnit.energy = 6400 * 4;
+            rightUnit.changeState(0);
+            rightUnit.clearFlag();
+            rightUnit.resetInput();
+            rightUnit.knockedDown = false;
+            rightUnit.velocityY = 0;
+            rightUnit.velocityX = 0;
+            rightUnit.onGround = true;
+            rightUnit.activeFlag = false;
+            rightUnit.awake = true;
+            rightUnit.maxRange = 99 * 1000;
+            rightUnit.airTicks = 99 * 1000;
+            rightUnit.waterLevel = 0;
+            rightUnit.kills = 0;
+            rightUnit.hits = 0;
+            battleRunning = true;
+            HudRenderer.reset();
+            // roundTimer is in milliseconds; the HUD shows roundTimer / 1000, which is 99 at the
+            // start.
+            roundTimer = 99 * 1000;
+            // roundCount goes up here, so the first round is 1. Only rounds 1 to 3 get an
+            // announcer cue.
+            roundCount++;
+            Camera.setCamera(0, 0, true);
+            if (!GameFlow.isPaused()) {
+                switch (roundCount) {
+                case 1:
+                    Sound.playCue((byte) 40);
+                    break;
+
+                case 2:
+                    Sound.playCue((byte) 41);
+                    break;
+
+                case 3:
+                    Sound.playCue((byte) 42);
+                    break;
+                }
+            }
+            roundLabel = stageTable.withInt(roundCount);
+            // With a command list, the opponent is rebuilt from command byte 0 at every round
+            // start, and tickCount restarts the opponent sequence.
+            if (hasTargets()) {
+                tickCount = 0;
+                rightUnit.clearFlag();
+                rightUnit.spriteDirty = false;
+                rightUnit.setKind(GameFlow.getCommandByte(0));
+                Rules.focusUnit(rightUnit.kind);
+                Sprite.loadLevel(Tables.spriteTable[rightUnit.kind][0]);
+                ResourceArchive.clearCache();
+            }
+            break;
+
+        case 2:
+            leftUnit.activate();
+            rightUnit.activate();
+            break;
+
+        case 4:
+            leftUnit.clearFlag();
+            rightUnit.clearFlag();
+            battleRunning = false;
+            break;
+
+        case 3:
+            leftUnit.clearFlag();
+            rightUnit.clearFlag();
+            // Both flags are cleared first so that only the leader is activated for the finishing
+            // phase.
+            getLeadingUnit().activate();
+            Actor loser = getOtherUnit(getLeadingUnit());
+            boolean defaultText = true;
+            // Opponent kinds 2 and 3 get their own victory text and cue.
+            switch (loser.kind) {
+            case 2:
+            case 3:
+                defaultText = false;
+                break;
+            }
+            if (defaultText) {
+                victoryLabel = Assets.loadText(63, null);
+                Sound.playCue((byte) 16);
+            } else {
+                victoryLabel = Assets.loadText(64, null);
+                Sound.playCue((byte) 15);
+            }
+            break;
+
+        case 5:
+            // Phase 5 is the ending sequence. It loads its own images; the try block leaves them
+            // null on failure.
+            leftUnit.sprite = null;
+            cueA = 3;
+            cueB = 0;
+            GameFlow.requestReplay();
+            Platform.drawResource((byte) 1);
+            titleLabel = iconTable.withLabel(getLeadingUnit().label);
+            introLines = Draw.wrapLines(introLabel = Assets.loadText(68, null), null, Platform.viewWidth - 12,
+                    (short) 124);
+            outroLines = Draw.wrapLines(outroLabel = Assets.loadText(69, null), null, Platform.viewWidth - 12,
+                    (short) 124);
+            // Forcing two left wins makes isFinished and routeAfterDefeat treat the match as won
+            // once the sequence ends.
+            leftWins = 2;
+            flashOn = false;
+            bossStep = 0;
+            bossTimer = 0;
+            battleRunning = false;
+            leftUnit.clearFlag();
+            rightUnit.clearFlag();
+            Camera.setTarget(rightUnit.getX(), 0);
+            try {
+                bossImage = ResourceArchive.loadModel(117440594);
+                bossSprite = FrameSet.load(117440539, 0);
+                bossEffectSprite = FrameSet.load(83886095, 1);
+                ResourceArchive.clearCache();
+                ResourceArchive.clearCache();
+            } catch (Exception _ex) {
+            }
+            break;
+
+        case 6:
+            // battleMode is set in phase 3 by the finisher that was seen. It selects the tile
+            // animation that phases 9 and 10 advance.
+            switch (battleMode) {
+            case 1:
+                try {
+                    tileImage = ResourceArchive.loadModelRecolored(134217739, Platform.isGreenModeEnabled() ? (byte) 0
+                            : (byte) 3);
+                    tileLoader = FrameSet.load(134217730, 1);
+                    tileStep = 1;
+                    // tileIndex is added to the score text's y offset in the phase 9 render.
+                    tileIndex = tileLoader.getHeight(tileImage);
+                    ResourceArchive.clearCache();
+                } catch (Exception _ex) {
+                }
+                break;
+
+            case 2:
+                try {
+                    ResourceArchive.loadModel(134217738);
+                    tileLoaderB = FrameSet.load(134217729, 0);
+                    tileIndexB = 1;
+                    ResourceArchive.clearCache();
+                } catch (Exception _ex) {
+                }
+                break;
+            }
+            // A draw (null leader) adds no win, plays no cue, and shows the draw text.
+            Actor winner = getLeadingUnit();
+            if (winner == rightUnit) {
+                rightWins++;
+            } else if (winner == leftUnit) {
+                leftWins++;
+            }
+            leftUnit.clearFlag();
+            rightUnit.clearFlag();
+            if (winner != null) {
+                Sound.playCue(Tables.soundIds[winner.kind]);
+            }
+            if (winner != null)
+                titleLabel = iconTable.withLabel(winner.label);
+            else {
+                titleLabel = Assets.loadText(56, null);
+            }
+            break;
+
+        case 7:
+            if (getLeadingUnit() != null) {
+                Sound.playCue((byte) 54);
+            }
+            break;
+
+        case 8:
+            // The time bonus counts whole seconds left times 1000. With 42750 ms left it is 42000.
+            // getLeadingUnit is dereferenced unguarded here, so this phase needs a leader.
+            boolean perfect = getLeadingUnit() != null && getLeadingUnit().hitPoints == 100;
+            bonusAmount = 1000 * (roundTimer / 1000);
+            getLeadingUnit().score += bonusAmount;
+            bonusLabel = Assets.loadText(61, null);
+            bonusAmountLabel = new CompactText(6, 0);
+            bonusAmountLabel.appendInt(bonusAmount);
+            if (perfect) {
+                Sound.playCue((byte) 17);
+                // A perfect win in round 2, after a perfect round 1 set sideSwapped, pays 500000
+                // instead of 200000. sideSwapped is cleared only in start.
+                if (sideSwapped && roundCount == 2) {
+                    bonusGold = 500000;
+                    getLeadingUnit().score += bonusGold;
+                    rewardLabel = Assets.loadText(60, null);
+                } else {
+                    bonusGold = 200000;
+                    getLeadingUnit().score += bonusGold;
+                    rewardLabel = Assets.loadText(59, null);
+                    if (roundCount == 1) {
+                        sideSwapped = true;
+                    }
+                }
+            } else {
+                // A non-perfect win pays 800 per remaining hit point; with 37 hit points that is
+                // 29600.
+                bonusGold = 800 * getLeadingUnit().hitPoints;
+                getLeadingUnit().score += bonusGold;
+                rewardLabel = Assets.loadText(62, null);
+            }
+            rewardAmountLabel = new CompactText(6, 0);
+            rewardAmountLabel.appendInt(bonusGold);
+            break;
+
+        case 9:
+            Sound.playCueOnce((byte) 13, true);
+            // The fixed award is given only when the leader's facingPhase is 0; otherwise empty
+            // labels are drawn.
+            if (getLeadingUnit().facingPhase == 0) {
+                getLeadingUnit().score += 0x186a0;
+                scoreLabel = Assets.loadText(65, null);
+                scoreValueLabel = new CompactText(6, 0);
+                scoreValueLabel.appendInt(0x186a0);
+            } else {
+                scoreLabel = new CompactText();
+                scoreValueLabel = new CompactText();
+            }
+            break;
+
+        case 10:
+            Sound.playCueOnce((byte) 5, true);
+            if (getLeadingUnit().facingPhase == 0) {
+                getLeadingUnit().score += 0x186a0;
+                timeLabel = Assets.loadText(66, null);
+                timeValueLabel = new CompactText(6, 0);
+                timeValueLabel.appendInt(0x186a0);
+            } else {
+                timeLabel = new CompactText();
+                timeValueLabel = new CompactText();
+            }
+            break;
+
+        case 11:
+            timeUpLabel = Assets.loadText(57, null);
+            break;
+
+        // A double knockout gives both sides a win, so two draws can end the match.
+        case 12:
+            defeatLabel = Assets.loadText(56, null);
+            leftWins++;
+            rightWins++;
+            break;
+
+        // The defeated opponent plays its exit state. Its sprite level is unloaded only when it
+        // differs from the player's kind, because the player still uses a shared level.
+        case 13:
+            Effects.reset();
+            Sprite.clearLayers();
+            Effects.setFocus(rightUnit.getX(), rightUnit.getY());
+            rightUnit.setState(3);
+            if (rightUnit.kind != leftUnit.kind) {
+                Sprite.unloadLevel(Tables.spriteTable[rightUnit.kind][0]);
+                Rules.removeFocus(rightUnit.kind);
+            }
+            ResourceArchive.clearCache();
+            tickCount++;
+            break;
+
+        case 14:
+            Sound.stopAll();
+            endLabel = Assets.loadText(84, null);
+            // All three GameFlow positions are set to the target position, the score that is
+            // pushed each frame from the left unit.
+            GameFlow.highestPosition = GameFlow.targetPosition;
+            GameFlow.currentPosition = GameFlow.targetPosition;
+            GameFlow.startPosition = GameFlow.targetPosition;
+            clearImages();
+            ResourceArchive.clearCache();
+            break;
+
+        case 15:
+            cueA = 0;
+            cueB = 0;
+            break;
+        }
+        phase = i;
+    }
+
+    /**
+     * Goes to the final phase 15 when either side has two wins or GameFlow.isPaused() is true;
+     * otherwise it starts a new round in phase 0.
+     */
+    private static void routeAfterDefeat() {
+        if (leftWins == 2 || rightWins == 2 || GameFlow.isPaused())
+            setPhase(15);
+        else
+            setPhase(0);
+    }
+
+    /**
+     * After a round that Rules marked over, battleMode chooses the phase that shows the extra
+     * award: 1 goes to phase 9 and 2 goes to phase 10. Any other battleMode changes nothing. When
+     * the round is not over, the flow falls back to routeAfterDefeat.
+     */
+    private static void chooseRestartPhase() {
+        if (Rules.roundOver)
+            switch (battleMode) {
+            case 1:
+                setPhase(9);
+                return;
+
+            case 2:
+                setPhase(10);
+                return;
+            }
+        else
+            routeAfterDefeat();
+    }
+
+    static boolean hasTargets() {
+        return GameFlow.commandBytes != null;
+    }
+
+    private static boolean isTimerExpired() {
+        return roundTimer <= 0;
+    }
+
+    /**
+     * The unit with more hit points leads; equal hit points return null. Callers in phases 8, 9,
+     * 10 and 7 dereference this result without a null check.
+     */
+    private static Actor getLeadingUnit() {
+        if (leftUnit.hitPoints > rightUnit.hitPoints)
+            return leftUnit;
+        if (leftUnit.hitPoints < rightUnit.hitPoints)
+            return rightUnit;
+        else
+            return null;
+    }
+
+    /**
+     * Entry point for a battle. mapId and opponentId become the left and right actor ids. The
+     * per-match values are reset here, not in setState.
+     */
+    public static void start(int i, int j1, byte byteValue) {
+        mapId = i;
+        opponentId = j1;
+        levelKind = byteValue;
+        exitRequested = false;
+        sideSwapped = false;
+        tickCount = 0;
+        battleMode = 0;
+        setState(1);
+    }
+
+    public static void resetFlags() {
+        introStarted = true;
+        introDone = false;
+        introCueSent = false;
+        pauseHeld = false;
+        pauseLatched = false;
+        hintShown = false;
+        finishLatched = false;
+        retryLatched = false;
+    }
+
+    /**
+     * Called once per frame. It queues announcer cues, advances loading or the round phases, runs
+     * the cheat input check, simulates the world, and draws the banner.
+     */
+    public static void update() {
+        if (state == 2) {
+            byte stage = ActorView.stageIndex;
+            int currentPhase = phase;
+            // The announcer cue logic is skipped while the platform mode is 2.
+            if (Platform.getMode() != 2)
+                switch (currentPhase) {
+                case 0:
+                case 1:
+                case 2:
+                    // The intro cue is queued once per round. resetFlags sets introStarted, so the
+                    // first branch runs only if something else clears it.
+                    if (!introDone && !introStarted) {
+                        introDone = true;
+                        holdTimer = 0;
+                    } else if (introDone && !introStarted) {
+                        holdTimer += Platform.frameTime;
+                    } else if (introStarted && !introCueSent) {
+                        introCueSent = true;
+                        Sound.queueCue((byte) ActorTable.rows[stage][10]);
+                    }
+                    break;
+
+                case 3:
+                    if (!pauseHeld) {
+                        pauseHeld = true;
+                        Sound.queueCue((byte) 15);
+                    }
+                    break;
+
+                case 4:
+                    // On the finisher phase the held flag decides what comes next: battleMode 1
+                    // latches a cue for phase 6, and other modes play the retry cue once.
+                    if (pauseHeld) {
+                        pauseHeld = false;
+                        if (battleMode == 1) {
+                            if (!pauseLatched)
+                                pauseLatched = true;
+                        } else if (!retryLatched) {
+                            retryLatched = true;
+                            Sound.queueCueOnce((byte) 11, true);
+                        }
+                    }
+                    break;
+
+                case 6:
+                    if (pauseLatched) {
+                        pauseLatched = false;
+                        finishLatched = true;
+                        Sound.queueCue((byte) 14);
+                    } else if (!hintShown && !finishLatched && !retryLatched) {
+                        hintShown = true;
+                        Sound.queueCue((byte) 12);
+                    }
+                    break;
+                }
+        }
+        stateTimer += Platform.frameTime;
+        switch (state) {
+        case 1:
+            // The battle is loaded in small steps, one per frame
+            if (setupStep >= 1 && setupStep < 5) {
+                if (leftUnit == null) {
+                    leftUnit = Actor.create(mapId, -48, 0, 1, 0, Platform.getRound() == 1 ? 0 : 1, false, 0, true);
+                    leftUnit.score = GameFlow.getScore();
+                    ResourceArchive.clearCache();
+                } else {
+                    Actor.updateAll();
+                    setupStep = 1 + leftUnit.stepCount;
+                }
+            } else if (setupStep >= 5 && setupStep < 9) {
+                if (rightUnit == null) {
+                    // The opponent's control argument is 0 in paused (training) mode and 2
+                    // otherwise. Training records the starting hit points for the idle refill.
+                    rightUnit = Actor.create(opponentId, 48, 0, -1, GameFlow.isPaused() ? 0 : 2, Platform.getRound() == 1 ? 0 : 1, false, 1, true);
+                    if (GameFlow.isPaused())
+                        lastUnitCond = rightUnit.hitPoints;
+                    ResourceArchive.clearCache();
+                } else {
+                    Actor.updateAll();
+                    setupStep = 5 + rightUnit.stepCount;
+                }
+            } else {
+            switch (setupStep) {
+            case 0:
+                Platform.loadResource((byte) 2);
+                Platform.loadResource((byte) 3);
+                if (!GameFlow.isPaused()) {
+                    Session.setActive(true);
+                    Statistics.clear();
+                }
+                Actor.initPool();
+                Sprite.initialize();
+                Events.reset();
+                Camera.reset();
+                Rules.roundOver = false;
+                Rules.firstCounter = 0;
+                Rules.secondCounter = 0;
+                GameMenu.loadIntroResources();
+                if (hasTargets()) {
+                    Effects.enterStage();
+                    highlightLabel = Assets.loadText(114, null);
+                }
+                roundCount = 0;
+                setupStep++;
+                ResourceArchive.clearCache();
+                break;
+
+            case 9:
+                ActorView.load(levelKind);
+                setupStep++;
+                ResourceArchive.clearCache();
+                break;
+
+            // Steps 10 to 20 do nothing. They only make the 24-step progress bar advance.
+            case 10:
+                setupStep++;
+                break;
+
+            case 11:
+                setupStep++;
+                break;
+
+            case 12:
+                setupStep++;
+                break;
+
+            case 13:
+                setupStep++;
+                break;
+
+            case 14:
+                setupStep++;
+                break;
+
+            case 15:
+                setupStep++;
+                break;
+
+            case 16:
+                setupStep++;
+                break;
+
+            case 17:
+                setupStep++;
+                break;
+
+            case 18:
+                setupStep++;
+                break;
+
+            case 19:
+                setupStep++;
+                break;
+
+            case 20:
+                setupStep++;
+                break;
+
+            case 21:
+                Effects.clearScene();
+                Effects.showIntro();
+                setupStep++;
+                ResourceArchive.clearCache();
+                break;
+
+            case 22:
+                HudRenderer.init(Platform.viewX, 0, Platform.hudWidth, Platform.hudHeight, leftUnit.label, rightUnit.label, 99);
+                ResourceArchive.clearCache();
+                setupStep++;
+                break;
+
+            case 23:
+                Rules.focusUnit(leftUnit.kind);
+                Sprite.loadLevel(leftUnit.frameTimes[0]);
+                Rules.focusUnit(rightUnit.kind);
+                Sprite.loadLevel(rightUnit.frameTimes[0]);
+                setupStep++;
+                break;
+            }
+            }
+            // 24 is the step count that render passes to drawProgressBar; both must change
+            // together.
+            if (setupStep == 24) {
+                ResourceArchive.clearCache();
+                setState(2);
+            }
+            break;
+        }
+        noticeTimer -= Platform.frameTime;
+        // Debug cheats, matched against the player's input history
+        if (Platform.cheatsEnabled && leftUnit != null && leftUnit.inputHistory != null) {
+            if (toggleB)
+                leftUnit.hitPoints = 100;
+            if (toggleC)
+                rightUnit.hitPoints = 100;
+            int nextMap = mapId;
+            int nextOpponent = opponentId;
+            byte nextLevel = levelKind;
+            boolean restart = false;
+            Actor player = leftUnit;
+            for (int cheat = 0; cheat < CheatTables.TIMING_TABLE.length; cheat++) {
+                if (player.onHitType(CheatTables.TIMING_TABLE[cheat])) {
+                    boolean isToggle = false;
+                    boolean toggledOn = false;
+                    switch (cheat) {
+                    case 0:
+                        leftUnit.hitPoints = 0;
+                        leftUnit.changeState(13);
+                        leftUnit.stats[1] = 0;
+                        setPhase(2);
+                        rightUnit.changeState(0);
+                        toggleB = false;
+                        break;
+
+                    case 1:
+                        rightUnit.hitPoints = 0;
+                        rightUnit.changeState(13);
+                        rightUnit.stats[1] = 0;
+                        setPhase(2);
+                        leftUnit.changeState(0);
+                        toggleC = false;
+                        break;
+
+                    case 8:
+                        // Map and opponent ids wrap within 0 to 5, and the level index wraps
+                        // within the ActorTable row count.
+                        nextMap = (nextMap + 1) % 6;
+                        restart = true;
+                        break;
+
+                    case 9:
+                        nextOpponent = (nextOpponent + 1) % 6;
+                        restart = true;
+                        break;
+
+                    case 10:
+                        nextLevel = (byte)((nextLevel + 1) % ActorTable.rows.length);
+                        restart = true;
+                        break;
+
+                    case 6:
+                        rightUnit.setPhase(rightUnit.facingPhase != 0 ? 0 : 2);
+                        isToggle = true;
+                        toggledOn = rightUnit.facingPhase == 2;
+                        break;
+
+                    case 5:
+                        roundTimer = 0;
+                        break;
+
+                    case 2:
+                        toggleA = !toggleA;
+                        isToggle = true;
+                        toggledOn = toggleA;
+                        break;
+
+                    case 3:
+                        toggleB = !toggleB;
+                        isToggle = true;
+                        toggledOn = toggleB;
+                        break;
+
+                    case 4:
+                        toggleC = !toggleC;
+                        isToggle = true;
+                        toggledOn = toggleC;
+                        break;
+
+                    case 7:
+                        leftUnit.score += 0x186a0;
+                        break;
+                    }
+                    player.resetInput();
+                    String s = CheatTables.CHEAT_NAMES[cheat];
+                    if (isToggle)
+                        s += " - " + (toggledOn ? "ON" : "OFF");
+                    notice = new CompactText(s);
+                    // The cheat name is shown for 3500 ms. noticeTimer keeps dropping each frame
+                    // and can go negative.
+                    noticeTimer = 3500;
+                }
+                if (restart) {
+                    resetBattle();
+                    start(nextMap, nextOpponent, nextLevel);
+                    return;
+                }
+            }
+        }
+        if (exitRequested)
+            resetBattle();
+        // No simulation or camera update happens once the round timer is out, so the actors freeze
+        // while the time-up phases run.
+        if (state == 2 && !isTimerExpired()) {
+            Camera.update();
+            Events.beginFrame();
+            Actor.updateAll();
+            Events.update();
+            Sprite.updateAll();
+            Effects.update();
+            Events.endFrame();
+            // The units always face each other, whichever side each is on.
+            if (leftUnit.getX() < rightUnit.getX()) {
+                leftUnit.setFacing(1);
+                rightUnit.setFacing(-1);
+            } else {
+                leftUnit.setFacing(-1);
+                rightUnit.setFacing(1);
+            }
+            // The camera aims at the midpoint between the units. It uses half the difference
+            // instead of half the sum for x; y is the plain average.
+            int focusX = leftUnit.getX() + (rightUnit.getX() - leftUnit.getX()) / 2;
+            int focusY = (rightUnit.getY() + leftUnit.getY()) / 2;
+            Actor grabbed = null;
+            if (leftUnit.state == 18)
+                grabbed = leftUnit;
+            else if (rightUnit.state == 18)
+                grabbed = rightUnit;
+            // When one unit is in state 18, the camera centres on the other unit instead.
+            if (grabbed != null) {
+                Actor other = getOtherUnit(grabbed);
+                focusX = other.getX();
+                focusY = other.getY();
+            }
+            boolean follow = false;
+            // The camera follows only during a live round. If both units are knocked down it stays
+            // where it is.
+            if (battleRunning)
+                if (!leftUnit.isKnockedDown() && !rightUnit.isKnockedDown()) {
+                    focusY += 0 - (Platform.viewHeight / 2 - ActorView.rawWidth);
+                    follow = true;
+                } else if (!leftUnit.isKnockedDown() && rightUnit.isKnockedDown()) {
+                    focusX = leftUnit.getX();
+                    focusY += 0 - (Platform.viewHeight / 2 - ActorView.rawWidth);
+                    follow = true;
+                } else if (leftUnit.isKnockedDown() && !rightUnit.isKnockedDown()) {
+                    focusX = rightUnit.getX();
+                    focusY += 0 - (Platform.viewHeight / 2 - ActorView.rawWidth);
+                    follow = true;
+                }
+            if (follow)
+                Camera.setCamera(focusX, focusY, false);
+        }
+        if (state == 2) {
+            // Energy is shifted right by 8 to undo its 256 scale for the HUD.
+            HudRenderer.setLayout(leftUnit.hitPoints, rightUnit.hitPoints, leftUnit.energy >> 8, rightUnit.energy >> 8, leftWins, rightWins, roundTimer / 1000, GameFlow.getCurrentPosition());
+            HudRenderer.setLabels(leftUnit.label, rightUnit.label);
+            GameFlow.setTargetPosition(leftUnit.score);
+            HudRenderer.update();
+            phaseTimer += Platform.frameTime;
+            Actor leader = getLeadingUnit();
+            switch (phase) {
+            case 0:
+                // The phases time their waits against the start of the current cue, so speech is
+                // not cut off. Paused mode skips the round intro.
+                if (phaseTimer - Sound.getCueStart() > 2500 || GameFlow.isPaused()) {
+                    Sound.clearCues();
+                    setPhase(1);
+                }
+                break;
+
+            case 1:
+                if (phaseTimer >= 1500)
+                    setPhase(2);
+                break;
+
+            case 2:
+                if (isTimerExpired()) {
+                    setPhase(11);
+                    break;
+                }
+                if (leftUnit.hitPoints <= 0 || rightUnit.hitPoints <= 0) {
+                    // With a command list, a knocked-out opponent is replaced by the next one
+                    // until the last command byte is used.
+                    if (rightUnit.hitPoints <= 0 && hasTargets() && hasTargets() && tickCount < GameFlow.commandBytes.length - 1) {
+                        setPhase(13);
+                        break;
+                    }
+                    boolean finishMove;
+                    // A finisher phase is offered only outside map or opponent id 5. Training
+                    // needs only a dead opponent; a match also needs the side that is winning to
+                    // hold an earlier win.
+                    if (GameFlow.isPaused())
+                        finishMove = mapId != 5 && rightUnit.isDead();
+                    else
+                        finishMove = mapId != 5 && opponentId != 5 && (leftWins > 0 && rightUnit.isDead() || rightWins > 0 && leftUnit.isDead());
+                    if (finishMove) {
+                        Rules.roundOver = false;
+                        setPhase(3);
+                    } else if (getLeadingUnit() == leftUnit && leftWins >= 1 && getOtherUnit(getLeadingUnit()).kind == 5 && GameFlow.isLastStep())
+                        setPhase(5);
+                    else
+                        setPhase(6);
+                }
+                break;
+
+            case 6:
+                if (phaseTimer - Sound.getCueStart() > 1500) {
+                    Sound.clearCues();
+                    setPhase(7);
+                }
+                break;
+
+            case 7:
+                if (phaseTimer - Sound.getCueStart() > 1000)
+                    if (GameFlow.isPaused() || getLeadingUnit().getPhase() == 2)
+                        chooseRestartPhase();
+                    else
+                        setPhase(8);
+                break;
+
+            case 8:
+                if (phaseTimer - Sound.getCueStart() > 2000) {
+                    Sound.clearCues();
+                    chooseRestartPhase();
+                }
+                break;
+
+            case 4:
+                if (Rules.roundOver)
+                    setPhase(6);
+                break;
+
+            case 3:
+                // With a stage and a selected index that are both non-zero, the wait is 3500 ms;
+                // otherwise it is 7000 ms. toggleA blocks the timeout, and the wait can also end
+                // early once both sides have been hit with a pending target set.
+                int waitTime = 3500 * (Platform.getStage() != 0 && GameFlow.selectedIndex != 0 ? 1 : 2);
+                boolean firstFinisher = leftUnit.state == 28 || rightUnit.state == 28;
+                if (firstFinisher) {
+                    battleMode = 1;
+                    setPhase(4);
+                } else {
+                    boolean secondFinisher = leftUnit.state == 33 || rightUnit.state == 33;
+                    if (secondFinisher) {
+                        battleMode = 2;
+                        setPhase(4);
+                    } else if (phaseTimer - Sound.getCueStart() >= waitTime && !toggleA || pendingTarget != null && leftHit && rightHit) {
+                        Sound.clearCues();
+                        Actor loser = getOtherUnit(leader);
+                        // A loser left in state 22 is moved to state 12 so that it does not stay
+                        // frozen during the result.
+                        if (loser.state == 22) {
+                            loser.changeState(12);
+                            loser.moving = true;
+                        }
+                        setPhase(6);
+                    }
+                }
+                break;
+
+            case 9:
+                if (phaseTimer - Sound.getCueStart() > 3500) {
+                    Sound.clearCues();
+                    routeAfterDefeat();
+                }
+                break;
+
+            case 10:
+                if (phaseTimer - Sound.getCueStart() > 3500) {
+                    Sound.clearCues();
+                    routeAfterDefeat();
+                }
+                break;
+
+            case 13:
+                // Wait until the new opponent's entry effect reaches step 2, then load its sprites
+                // and resume the round.
+                if (rightUnit.bossEffectStep == 2) {
+                    Rules.focusUnit(opponentId);
+                    Sprite.loadLevel(rightUnit.frameTimes[0]);
+                    ResourceArchive.clearCache();
+                    rightUnit.changeState(6);
+                    setPhase(2);
+                }
+                break;
+
+            case 5:
+                // The special A input skips the ending sequence.
+                if (Input.hasSpecialA)
+                    setPhase(15);
+                bossTimer += Platform.frameTime;
+                switch (bossStep) {
+                case 0:
+                    if (rightUnit.isFrameDone() && rightUnit.onGround || rightUnit.state == 22 || rightUnit.state == 102) {
+                        bossStep++;
+                        bossTimer = 0;
+                    }
+                    break;
+
+                case 1:
+                    if (bossTimer > 500) {
+                        Sound.playCue((byte) 47);
+                        Platform.playTone(2000);
+                        bossStep++;
+                        bossTimer = 0;
+                        bossEffectFrame = 1;
+                    }
+                    break;
+
+                case 2:
+                    if (bossTimer > 2000) {
+                        bossStep++;
+                        bossEffectFrame = bossEffectSprite.makeCursorBefore(0);
+                    }
+                    break;
+
+                case 3:
+                    bossFrame = 1;
+                    bossStep++;
+                    break;
+
+                case 4:
+                    // The sprite animation is done when its cursor reaches the second-to-last
+                    // frame.
+                    if (FrameSet.unpackIndex(bossFrame) == bossSprite.getFrameCount() - 2) {
+                        bossStep++;
+                        bossTimer = 0;
+                    }
+                    break;
+
+                case 5:
+                    if (bossTimer > 1000) {
+                        bossStep++;
+                        bossTimer = 0;
+                    }
+                    break;
+
+                case 6:
+                    if (bossTimer > 1000) {
+                        bossStep++;
+                        bossTimer = 0;
+                    }
+                    break;
+
+                case 7:
+                    if (bossTimer > 1000) {
+                        bossStep++;
+                        bossTimer = 0;
+                    }
+                    break;
+
+                case 8:
+                    if (bossTimer > 1000) {
+                        bossStep++;
+                        bossTimer = 0;
+                    }
+                    break;
+
+                case 9:
+                    if (bossTimer > 1000) {
+                        bossStep++;
+                        bossTimer = 0;
+                    }
+                    break;
+
+                case 10:
+                    if (bossTimer > 3000)
+                        setPhase(15);
+                    break;
+                }
+                break;
+
+            case 11:
+                if (phaseTimer > 1500)
+                    if (leader != null)
+                        setPhase(6);
+                    else
+                        setPhase(12);
+                break;
+
+            case 12:
+                if (phaseTimer >= 1500)
+                    if (leftWins == 2 || rightWins == 2)
+                        setPhase(15);
+                    else
+                        setPhase(0);
+                break;
+
+            case 14:
+                // The end screen draws its own banner; the banner at the end of update is skipped
+                // for phase 14.
+                Hud.drawBanner((byte) 1, (byte) 2);
+                if (Input.hasSpecialA) {
+                    Rules.roundOver = false;
+                    GameFlow.setState(3);
+                } else if (Input.hasSpecialB)
+                    exitRequested = true;
+                break;
+
+            case 15:
+                if (isFinished())
+                    exitRequested = true;
+                else
+                    setPhase(14);
+                break;
+            }
+            // The second switch applies the frame work for the phase that is now current,
+            // including a phase that was just entered above.
+            switch (phase) {
+            case 0:
+                leftUnit.setPosition(-48, 0);
+                rightUnit.setPosition(48, 0);
+                Camera.update();
+                Events.settle();
+                break;
+
+            case 2:
+                // Training mode refills the opponent after it has been left alone for a while
+                if (GameFlow.isPaused()) {
+                    if (lastUnitCond != rightUnit.hitPoints) {
+                        lastUnitCond = rightUnit.hitPoints;
+                        idleTimer = 0;
+                    }
+                    idleTimer += Platform.frameTime;
+                    if (idleTimer > 3500) {
+                        idleTimer = 0;
+                        rightUnit.hitPoints = 100;
+                        lastUnitCond = rightUnit.hitPoints;
+                    }
+                }
+                // The clock does not run in paused (training) mode.
+                if (!GameFlow.isPaused())
+                    roundTimer -= Platform.frameTime;
+                int side = 0;
+                do {
+                    if (side >= 2)
+                        break;
+                    Actor unit = side != 0 ? rightUnit : leftUnit;
+                    // Four hits or four water points in a row give the other unit an extra hit,
+                    // unless it is in state 21, 26 or 30. Only the water counter is cleared here.
+                    if (unit.hits >= 4 && getOtherUnit(unit).state != 21 && getOtherUnit(unit).state != 26 && getOtherUnit(unit).state != 30) {
+                        Rules.applyHit(getOtherUnit(unit));
+                    }
+                    if (unit.waterLevel >= 4 && getOtherUnit(unit).state != 21 && getOtherUnit(unit).state != 26 && getOtherUnit(unit).state != 30) {
+                        Rules.applyHit(getOtherUnit(unit));
+                        unit.waterLevel = 0;
+                    }
+                    side++;
+                } while (true);
+                break;
+
+            case 6:
+            case 7:
+                // A leader that is idle, or in state 3, 1 or 16, switches to the win pose, but
+                // only while time remains.
+                if (leader.state != 20) {
+                    if (leader.state == 0 || leader.state == 3 || leader.state == 1 || leader.state == 16)
+                        if (!isTimerExpired())
+                            leader.changeState(20);
+                }
+                break;
+
+            case 9:
+                tileStep = tileLoader.advanceCursor(tileStep, Platform.frameTime);
+                break;
+
+            case 10:
+                tileIndexB = tileLoaderB.advanceCursor(tileIndexB, Platform.frameTime);
+                break;
+
+            case 13:
+                // A new opponent is spawned at the event spawn point facing the player. The spawn
+                // side depends on the player's facing, and positions are stored scaled by 256.
+                if (rightUnit.bossEffectStep == 0 && phaseTimer >= 0) {
+                    int nextKind = GameFlow.getCommandByte(tickCount);
+                    int spawnX = leftUnit.facing != 1 ? Events.spawnX >> 8 : Events.spawnXAlt >> 8;
+                    int spawnY = Events.spawnY >> 8;
+                    int facing = -leftUnit.facing;
+                    Sound.playCue(Tables.soundIds[nextKind]);
+                    rightUnit = Actor.create(nextKind, spawnX, spawnY, facing, 2, 0, true, 1, true);
+                    opponentId = nextKind;
+                    ResourceArchive.clearCache();
+                }
+                break;
+
+            case 5:
+                if (bossStep < 1)
+                    Camera.setTarget(rightUnit.getX(), 0);
+                else
+                    Camera.setCamera(0, 0, true);
+                if (bossStep < 7)
+                    Camera.shakeTime = 300;
+                switch (bossStep) {
+                case 0:
+                case 5:
+                    flashOn = !flashOn;
+                    break;
+
+                case 7:
+                case 1:
+                    flashOn = true;
+                    break;
+
+                case 2:
+                    flashOn = false;
+                    bossEffectFrame = bossEffectSprite.advanceCursor(bossEffectFrame, Platform.frameTime);
+                    break;
+
+                case 4:
+                    flashOn = false;
+                    bossFrame = bossSprite.advanceCursor(bossFrame, Platform.frameTime);
+                    break;
+
+                case 6:
+                    flashOn = true;
+                    bossFrame = bossSprite.advanceCursor(bossFrame, Platform.frameTime);
+                    break;
+
+                case 8:
+                    flashOn = false;
+                    break;
+                }
+                break;
+            }
+            // pendingTarget lasts only one frame.
+            pendingTarget = null;
+        }
+        if (phase != 14)
+            Hud.drawBanner(cueA, cueB);
+    }
+
+    /**
+     * Player input is accepted only during a running battle in game state 3, with no overlay, not
+     * in phases 5 or 14, and while GameFlow is not active.
+     */
+    public static boolean isPlayerTurn() {
+        return state == 2 && GameFlow.state == 3 && !GameFlow.isOverlayOpen() && phase != 5 && phase != 14 && !GameFlow.isActive();
+    }
+
+    public static void render(Canvas2 canvas) {
+        if (state == 1) {
+            int top = Platform.screenHeight / 2 - 3;
+            int width = Platform.screenWidth - 6;
+            // While loading, the bar shows setupStep out of 24 steps.
+            drawProgressBar(canvas, setupStep, 24, 3, top, width, 6);
+        } else if (state == 2) {
+            Platform.paintViewport();
+            if (phase != 15) {
+                // In phase 0 the scene stays hidden until 300 ms have passed and the opponent's
+                // entry effect has finished.
+                if (phase != 14 && (phase != 0 || phaseTimer > 300 && rightUnit.bossEffectStep == 2)) {
+                    canvas.setColor(ActorTable.rows[ActorView.stageIndex][7 + ActorView.getFrameValue()]);
+                    canvas.fillRect(Platform.viewX, Platform.viewY, Platform.viewWidth, Platform.viewHeight);
+                    ActorView.draw();
+                    if (phase != 5) {
+                        if (leftUnit != null && leftUnit.isActive())
+                            Rules.prepareUnit(leftUnit);
+                        if (rightUnit != null && rightUnit.isActive())
+                            Rules.prepareUnit(rightUnit);
+                        Effects.drawBack();
+                        // The selected unit is drawn last so that it appears in front.
+                        if (selectedUnit == leftUnit) {
+                            if (rightUnit != null && rightUnit.isActive())
+                                rightUnit.render(canvas);
+                            if (leftUnit != null && leftUnit.isActive())
+                                leftUnit.render(canvas);
+                        } else {
+                            if (leftUnit != null && leftUnit.isActive())
+                                leftUnit.render(canvas);
+                            if (rightUnit != null && rightUnit.isActive())
+                                rightUnit.render(canvas);
+                        }
+                        if (Sprite.instances == null)
+                            Sprite.initialize();
+                        for (int index = 0; index < Sprite.instances.length; index++)
+                            if (Sprite.instances[index].status == 2) {
+                                Sprite sprite = Sprite.instances[index];
+                                // Sprite positions are stored scaled by 256 and converted to
+                                // screen coordinates relative to the camera.
+                                int screenX = (sprite.position[0] >> 8) - (Camera.viewLeft - Platform.viewX);
+                                int screenY = (sprite.position[1] >> 8) - Camera.getScreenY();
+                                FrameSet frameSet = sprite.currentFrame();
+                                AudioDecoder decoder = Sprite.layers[sprite.action];
+                                // Blinks when action is 0 and mode is 2
+                                sprite.ready = !sprite.ready;
+                                if (sprite.action != 0 || sprite.mode != 2 || sprite.ready)
+                                    if (decoder != null && frameSet != null)
+                                        frameSet.drawFrames(sprite.progress, decoder, screenX, screenY, sprite.direction != 1 ? 4 : 0);
+                            }
+                        Effects.drawFront();
+                        Rules.updateTiles();
+                        Platform.paintFullScreen();
+                        HudRenderer.paint(canvas);
+                    }
+                }
+                switch (phase) {
+                case 0:
+                    if (phaseTimer > 300 && !GameFlow.isPaused()) {
+                        Platform.drawResource((byte) 1);
+                        Draw.writeEvent(roundLabel, Platform.centerX, HudRenderer.getTotalHeight(), 17);
+                        if (hasTargets()) {
+                            Platform.drawResource((byte) 1);
+                            Draw.writeEvent(highlightLabel, Platform.centerX, Math.min(Platform.screenHeight - Hud.getBottom(), Platform.hudHeight) - Draw.getAvailable(), 17);
+                        }
+                    }
+                    leftUnit.setPosition(-48, 0);
+                    rightUnit.setPosition(48, 0);
+                    break;
+
+                case 1:
+                    Platform.drawResource(Platform.altSkin ? (byte) 2 : (byte) 3);
+                    Draw.writeEvent(fightLabel, Platform.centerX, HudRenderer.getTotalHeight(), 17);
+                    break;
+
+                case 3:
+                    Platform.drawResource(Platform.altSkin ? (byte) 2 : (byte) 3);
+                    Draw.writeEvent(victoryLabel, Platform.centerX, HudRenderer.getTotalHeight(), 17);
+                    break;
+
+                case 5:
+                    if (flashOn) {
+                        canvas.setColor(0xffffff);
+                        canvas.fillRect(Platform.viewX, Platform.viewY, Platform.viewWidth, Platform.viewHeight);
+                    }
+                    switch (bossStep) {
+                    case 0:
+                        rightUnit.render(canvas);
+                        break;
+
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                        // The effect is drawn with the opponent's sprite image, offset only by the
+                        // camera.
+                        bossEffectSprite.drawFrames(bossEffectFrame, rightUnit.sprite, -(Camera.viewLeft - Platform.viewX), -Camera.getScreenY(), 0);
+                        if (bossStep >= 4)
+                            bossSprite.drawFrames(bossFrame, bossImage, -(Camera.viewLeft - Platform.viewX), -Camera.getScreenY(), 0);
+                        break;
+
+                    case 8:
+                    case 9:
+                    case 10:
+                        Platform.drawResource((byte) 1);
+                        int textY = HudRenderer.getTotalHeight();
+                        Draw.writeEvent(titleLabel, Platform.centerX, textY, 17);
+                        textY += 2 * Draw.getAvailable();
+                        if (bossStep >= 9) {
+                            Draw.writeSamples(introLabel, introLines, 1, introLines[0], Platform.centerX, textY, 17);
+                            // introLines[0] holds the number of wrapped lines; one extra line of
+                            // spacing follows the intro.
+                            textY += (introLines[0] + 1) * Draw.getAvailable();
+                        }
+                        if (bossStep == 10)
+                            Draw.writeSamples(outroLabel, outroLines, 1, outroLines[0], Platform.centerX, textY, 17);
+                        break;
+                    }
+                    break;
+
+                case 6:
+                case 7:
+                    Platform.drawResource((byte) 1);
+                    Draw.writeEvent(titleLabel, Platform.centerX, HudRenderer.getTotalHeight(), 17);
+                    break;
+
+                case 8:
+                    Platform.drawResource((byte) 1);
+                    int bonusY = HudRenderer.getTotalHeight();
+                    Draw.writeEvent(rewardLabel, Platform.centerX, bonusY, 17);
+                    bonusY += Draw.getAvailable();
+                    Draw.writeEvent(rewardAmountLabel, Platform.centerX, bonusY, 17);
+                    if (phaseTimer > 1000) {
+                        bonusY += Draw.getAvailable();
+                        Draw.writeEvent(bonusLabel, Platform.centerX, bonusY, 17);
+                        bonusY += Draw.getAvailable();
+                        Draw.writeEvent(bonusAmountLabel, Platform.centerX, bonusY, 17);
+                    }
+                    break;
+
+                case 9:
+                    Platform.drawResource((byte) 1);
+                    int scoreY = HudRenderer.getTotalHeight() + tileIndex;
+                    if (!GameFlow.isPaused()) {
+                        Draw.writeEvent(scoreLabel, Platform.centerX, scoreY, 17);
+                        scoreY += Draw.getAvailable();
+                        Draw.writeEvent(scoreValueLabel, Platform.centerX, scoreY, 17);
+                    }
+                    break;
+
+                case 10:
+                    Platform.drawResource((byte) 1);
+                    int timeY = HudRenderer.getTotalHeight();
+                    timeY += 30;
+                    timeY += 18;
+                    if (!GameFlow.isPaused()) {
+                        Draw.writeEvent(timeLabel, Platform.centerX, timeY, 17);
+                        timeY += Draw.getAvailable();
+                        Draw.writeEvent(timeValueLabel, Platform.centerX, timeY, 17);
+                    }
+                    break;
+
+                case 11:
+                    Platform.drawResource((byte) 1);
+                    Draw.writeEvent(timeUpLabel, Platform.centerX, HudRenderer.getTotalHeight(), 17);
+                    break;
+
+                case 12:
+                    Platform.drawResource((byte) 1);
+                    Draw.writeEvent(defeatLabel, Platform.centerX, HudRenderer.getTotalHeight(), 17);
+                    break;
+
+                case 14:
+                    Platform.drawResource((byte) 1);
+                    Draw.writeEvent(endLabel, Platform.screenWidth / 2, Platform.screenHeight / 2 - Hud.getBottom(), 17);
+                    break;
+                }
+            }
+            Platform.paintFullScreen();
+        }
+        if (noticeTimer > 0) {
+            Platform.drawResource((byte) 1);
+            Draw.writeEvent(notice, Platform.centerX, HudRenderer.getTotalHeight() + 24, 17);
+        }
+    }
+
+    /**
+     * Drops the units and every battle resource, so state must be set again through start before
+     * update runs.
+     */
+    public static void resetBattle() {
+        Sound.stopAll();
+        leftUnit = null;
+        rightUnit = null;
+        selectedUnit = null;
+        bossImage = null;
+        Actor.clearPool();
+        ActorView.release();
+        Effects.release();
+        Effects.clear();
+        Events.clear();
+        Sprite.instances = null;
+        Sprite.layers = null;
+        Sprite.frames = null;
+        clearImages();
+        HudRenderer.clear();
+        Platform.clearResource((byte) 2);
+        Platform.clearResource((byte) 3);
+        GameMenu.releaseIntroResources();
+        Rules.resetTiles();
+        Rules.tilesDirty = false;
+        Rules.overlayA = null;
+        Rules.overlayB = null;
+        Camera.shakeTime = 0;
+        Rules.cacheImage = null;
+        Rules.cacheSprite = null;
+        Rules.cacheFrames = null;
+        Rules.cacheLabel = null;
+        Platform.clearResource((byte) 1);
+    }
+
+    /**
+     * Draws a horizontal progress bar; the fill is clamped to the full width. With width 114, step
+     * 11 and steps 24, filled is 114 * 12 / 24 = 57. The left edge is always 3 and the height
+     * always 6, whatever left and height are passed.
+     */
+    public static void drawProgressBar(Canvas2 canvas, int step, int steps,
+            int left, int top, int width, int height) {
+        // step + 1 makes the first step show some fill, so the bar is full once step reaches steps
+        // - 1.
+        int filled = Math.min(width * (step + 1) / steps, width);
+        canvas.setColor(6689058);
+        canvas.fillRect(3, top, width, 6);
+        canvas.setColor(16729088);
+        canvas.fillRect(3, top, filled, 6);
+        canvas.setColor(249700927);
+        canvas.drawRect(3, top, width, 6);
+    }
+
+    /**
+     * Returns the opponent as a target only when the attacker is not backed against the edge it
+     * faces away from, the units are at most 48 apart, and both unit checks pass. Otherwise it
+     * returns null.
+     */
+    public static Actor findTarget(Actor attacker) {
+        Actor target = getOtherUnit(attacker);
+        // Within 36 of baseX while facing right, or within 36 of labelX while facing left, counts
+        // as being at an edge.
+        boolean atEdge = attacker.getX() < ActorView.baseX + 36 && attacker.facing == 1 || attacker.getX() > ActorView.labelX - 36 && attacker.facing == -1;
+        if (!atEdge && unitDistance() <= 48 && attacker.hasNoEnergyCheck()
+                && target.isLongIdle())
+            return target;
+        else
+            return null;
+    }
+
+    static int unitDistance() {
+        int i = rightUnit.getX() - leftUnit.getX();
+        if (i < 0)
+            return -i;
+        else
+            return i;
+    }
+
+    /**
+     * Returns null for any actor that is neither of the two combatants.
+     */
+    public static Actor getOtherUnit(Actor unit) {
+        if (unit == leftUnit)
+            return rightUnit;
+        if (unit == rightUnit)
+            return leftUnit;
+        else
+            return null;
+    }
+
+    /**
+     * The match counts as finished when GameFlow.isPaused() is true, or when the left side has
+     * exactly two wins and more wins than the right.
+     */
+    public static boolean isFinished() {
+        if (GameFlow.isPaused())
+            return true;
+        else
+            return leftWins == 2 && leftWins > rightWins;
+    }
+
+    /**
+     * Increments velocityX on the unit. resetUnitHits reads this field as a hit count that is
+     * reported to the HUD.
+     */
+    public static void incrementHits(Actor unit) {
+        unit.velocityX++;
+    }
+
+    /**
+     * Clears the unit's streak counters and marks that side as hit in this phase. A streak of two
+     * or more reaches the HUD only while phase is 2; velocityX and velocityY are then zeroed on
+     * every path.
+     */
+    public static void resetUnitHits(Actor unit) {
+        unit.waterLevel = 0;
+        unit.hits = 0;
+        if (unit == leftUnit)
+            leftHit = true;
+        else if (unit == rightUnit)
+            rightHit = true;
+        if (unit.velocityX >= 2) {
+            if (phase == 2) {
+                Actor other = unit != leftUnit ? leftUnit : rightUnit;
+                HudRenderer.setSlot(other == leftUnit ? 0 : 1, unit.velocityX, unit.velocityY);
+            } else {
+                unit.velocityX = 0;
+                unit.velocityY = 0;
+            }
+        }
+        // This runs after either branch, so the zeroing in the else branch above changes nothing.
+        unit.velocityX = 0;
+        unit.velocityY = 0;
+    }
+
+    public static void refreshUnits() {
+        if (leftUnit != null && rightUnit != null) {
+            leftUnit.resetInput();
+            rightUnit.resetInput();
+        }
+    }
+}

@@ -1,0 +1,402 @@
+package unnamed;
+
+public final class GameLoop {
+	private static int menuCursor;
+	private static int mode; //0=seleção de nível, 1=sorteio de nível, 2=entrando na fase
+	private static int color; //cor do highlight
+	private static boolean finished;
+	public static boolean paused;
+	private static byte lastChoice;
+	private static byte pendingChoice;
+	private static int timer;
+	/**
+	 * Passed to Hud.setSoftkeys together with cellState on every update; setMode and loadLevel
+	 * reset both values.
+	 */
+	private static byte highlightState;
+	private static byte cellState;
+	private static int cellWidth;
+	private static int cellHeight;
+	private static CompactText message;
+	private static int infoX;
+	private static int titleX;
+	private static int titleY;
+	private static Image currentSprite;
+	private static Sprite frameAnim;
+	private static Sprite nextAnim;
+	private static Sprite idleAnim;
+	private static int frameIndex;
+	private static int elapsed;
+	private static boolean loaded;
+	/**
+	 * The third entry is loaded with a second id through Ticker.getImage, and the other two
+	 * through Ticker.loadImage.
+	 */
+	private static final int[] levelIds = {150995017, 150995014, 150995016};
+	private static Image[] spriteArray; // array de imagens
+	private static final int[] tileIds = {
+		150994968, 150994946, 150994947, 150994963
+	};
+	/**
+	 * Row into spriteArray for each entry of tileIds, so every value must stay below
+	 * levelIds.length.
+	 */
+	private static final int[] tileRows = {0, 1, 1, 2};
+	private static Sprite[] tileAnims; // Array de objetos de animação
+	private static Sprite[] cellAnims; // ícones das fases
+	private static int tileSize;
+	private static int tileMargin;
+	private static int[] cellFrames;
+	private static int[] tileStep;
+	private static int[] tileOffsetY;
+	private static int[] tileFrames;
+	/**
+	 * Set to 1 by init and used as the top margin of the board and as the y of the title text.
+	 */
+	private static int initialized;
+	private static CompactText titleText;
+	private static byte selectedIndex;
+	private static int boardWidth;
+	private static int boardTop;
+
+	/**
+	 * Loads every image and animation and then sizes the board. Any exception during loading is
+	 * swallowed, so the layout below still runs with whatever was loaded.
+	 */
+	public static void init() {
+		initialized = 1;
+		titleText = Assets.loadText(25, null);
+		try {
+			spriteArray = new Image[levelIds.length]; // Cria array de imagens
+			for (int idx = 0; idx < levelIds.length; idx++) {
+				if(idx==2){
+					spriteArray[idx] = Ticker.getImage(levelIds[idx],150995011,(byte)0,false,false);
+				} else {
+					spriteArray[idx] = Ticker.loadImage(levelIds[idx]);
+				}
+			}
+
+			tileAnims = new Sprite[tileIds.length];
+			tileFrames = new int[tileIds.length];
+			tileStep = new int[tileIds.length];
+			tileOffsetY = new int[tileIds.length];
+
+			for (int idx = 0; idx < tileIds.length; idx++) {
+				// Cria animação de objeto
+				tileAnims[idx] = Sprite.load(tileIds[idx], 1);
+				tileFrames[idx] = 1;
+				tileStep[idx] =
+						tileAnims[idx].getWidth(spriteArray[tileRows[idx]]);
+				tileOffsetY[idx] =
+						tileAnims[idx].getHeight(
+								spriteArray[tileRows[idx]]);
+			}
+
+			cellAnims = new Sprite[Tables.levelIconIds.length];
+			cellFrames = new int[Tables.levelIconIds.length];
+			// The locked-cell tile gives the size of a cell; scale() depends on this, so it has to
+			// be set before the layout loop.
+			tileSize = tileStep[1];
+			tileMargin = 5;
+			for (int idx = 0; idx < Tables.levelIconIds.length; idx++) {
+				// Cria animação de objeto
+				cellAnims[idx] = Sprite.load(Tables.levelIconIds[idx], 1);
+				cellFrames[idx] = 1;
+			}
+		} catch (Exception ee) {
+		}
+
+		finished = false;
+		paused = false;
+		loaded = false;
+		elapsed = 0;
+		setMode(0);
+		loadLevel((byte) 0);
+		int maxWidth = 0;
+		int maxHeight = 0;
+		int idx;
+		for (idx = 0; idx < LevelTable.levels.length; idx++) {
+			// Columns 2 and 3 of a level row are its grid x and y. The largest of them, scaled,
+			// plus one tile gives the board extent.
+			maxWidth = Math.max(maxWidth, scale(LevelTable.levels[idx][2]));
+			maxHeight = Math.max(maxHeight, scale(LevelTable.levels[idx][3]));
+		}
+		cellWidth = maxWidth + tileSize;
+		cellHeight = maxHeight + tileSize;
+		// Places the board on the right, with 12 pixels of padding from the screen edge.
+		boardWidth = GameScreen.screenWidth - cellWidth - 12;
+		// Centres the board vertically between the title margin and the HUD.
+		boardTop = initialized + 
+			(GameScreen.screenHeight-Hud.getHeight()-initialized- cellHeight) / 2;
+		GameScreen.drawResource((byte) 4);
+		infoX = GameScreen.screenHeight-Hud.getHeight()-Draw.getFontHeight();
+		titleX = boardWidth / 2;
+		titleY = boardTop + cellHeight;
+		Ticker.finishLoading();
+	}
+
+	// sorteia uma fase liberada diferente da atual
+	private static byte pickRandomIndex() {
+		byte candidate;
+		// The upper bound is levels.length - 1, and a candidate must be unlocked and different
+		// from the current choice.
+		while (!isUnlocked(candidate = (byte) RandomSource.nextInt(0, LevelTable.levels.length - 1))
+				|| selectedIndex == candidate) {
+		}
+		return candidate;
+	}
+
+	private static void setMode(int newMode) {
+		mode = newMode;
+		highlightState = 1;
+		cellState = 4;
+		switch (mode) {
+		case 0: //seleção nível
+			color = 0xFF0000;
+			return;
+		case 1: //sorteando nível
+			color = 0xFF0000;
+			// Draws two different random indices. pendingChoice is only shown while the draw runs,
+			// and lastChoice is the level that is finally entered.
+			pendingChoice = pickRandomIndex();
+			lastChoice = pickRandomIndex();
+			loadLevel(pendingChoice);
+			highlightState = 0;
+			cellState = 0;
+			timer = 0;
+			return;
+		case 2: //Entrando na Fase
+			color = 0xFFFFFF;
+			menuCursor = 0;
+			highlightState = 0;
+			cellState = 0;
+			break; 
+		default:
+			break;
+		}
+	}
+
+	private static void drawTile(int i, int x, int y) {
+		tileAnims[i].draw(
+				tileFrames[i], spriteArray[tileRows[i]], x, y, 0);
+	}
+
+	/**
+	 * Only makes the index current and loads its text. Stage graphics are loaded later by
+	 * loadStage, so loaded is cleared here.
+	 */
+	private static void loadLevel(byte levelIndex) {
+		selectedIndex = levelIndex;
+		highlightState = 1;
+		cellState = 4;
+		loaded = false;
+		elapsed = 0;
+		if (isUnlocked(selectedIndex)) {
+			message = Assets.loadText(Tables.levelTextIds[LevelTable.levels[selectedIndex][0]],
+						null);
+		} else {
+			message = new CompactText("");
+			// A locked level with state 1 sets highlightState to 0 for the softkeys.
+			if (LevelTable.levels[levelIndex][1] == 1) {
+				highlightState = 0;
+			}
+		}
+	}
+
+	public static void release() {
+		tileAnims = null;
+		spriteArray = null;
+		cellAnims = null;
+		currentSprite = null;
+		frameAnim = null;
+		nextAnim = null;
+		idleAnim = null;
+	}
+
+	/**
+	 * Turns a grid coordinate into pixels. Example: with tileSize 20 and margin 5, a cell at 3
+	 * lands at 75.
+	 */
+	private static int scale(byte value) {
+		return value * (tileSize + tileMargin);
+	}
+
+	private static void loadStage(int levelIndex) {
+		try {
+			elapsed = 0;
+			currentSprite = Ticker.loadImage(Tables.levelImageIds[levelIndex]);
+			// Index 66 of the level's sprite row gives the animation used when entering the stage,
+			// and index 0 gives the preview animation.
+			idleAnim = Sprite.load(Tables.levelSpriteIds[levelIndex][66], 0);
+			nextAnim = Sprite.load(Tables.levelSpriteIds[levelIndex][0], 1);
+			loaded = true;
+		} catch (Exception e) {
+		}
+		// This runs even when loading fails; in that case loaded stays false and nothing is drawn.
+		Ticker.finishLoading();
+	}
+
+	private static void advanceAnim() {
+		frameAnim = idleAnim;
+		frameIndex = 1;
+	}
+
+	private static boolean isUnlocked(byte cellIndex) {
+		boolean result = false;
+		// State 0 is always open. State 1 is open only while GameScreen.isPaused() is true.
+		if (LevelTable.levels[cellIndex][1] == 0
+				|| LevelTable.levels[cellIndex][1] == 1 && GameScreen.isPaused()) {
+			result = true;
+		}
+		return result;
+	}
+
+	public static void update() {
+		switch (mode) {
+		case 0: //0=seleção nível
+			if (InputFlags.hasDouble) {
+				// Columns 4 to 7 are the neighbour indices for each direction. All four are
+				// checked, so several keys pressed in one frame apply in turn.
+				loadLevel(LevelTable.levels[selectedIndex][4]);
+			}
+			if (InputFlags.hasPierce) {
+				loadLevel(LevelTable.levels[selectedIndex][5]);
+			}
+			if (InputFlags.hasRapid) {
+				loadLevel(LevelTable.levels[selectedIndex][6]);
+			}
+			if (InputFlags.hasShot) {
+				loadLevel(LevelTable.levels[selectedIndex][7]);
+			}
+			if (InputFlags.hasSpecialB) {
+				paused = true;
+			}
+			if (InputFlags.hasSpecialA || InputFlags.hasSlow) {
+				switch (LevelTable.levels[selectedIndex][1]) {
+				case 0:
+				case 1:
+					if (isUnlocked(selectedIndex)) {
+						Sound.play(Tables.levelSoundIds[currentLevel()]);
+						setMode(2);
+						if (!loaded) {
+							loadStage(LevelTable.levels[selectedIndex][0]);
+						}
+						advanceAnim();
+						return;
+					}
+					break;
+				case 2:
+					setMode(1);
+					return;
+				}
+			}
+			elapsed += GameScreen.frameTime;
+			// Waits 700 ms on a cell before loading its preview, so that scrolling through cells
+			// does not load each one. On a locked cell the timer simply restarts.
+			if (!loaded && elapsed > 700) {
+				if (isUnlocked(selectedIndex)) {
+					loadStage(LevelTable.levels[selectedIndex][0]);
+					frameAnim = nextAnim;
+					frameIndex = 1;
+				} else {
+					elapsed = 0;
+				}
+			}
+			break;
+		case 1: //sorteando nível
+			timer += GameScreen.frameTime;
+			// Shows a new random level every frame for one second, then enters lastChoice.
+			if (timer > 1000) {
+				loadLevel(lastChoice);
+				Sound.play(Tables.levelSoundIds[currentLevel()]);
+				setMode(2);
+				if (!loaded) {
+					loadStage(LevelTable.levels[selectedIndex][0]);
+				}
+				advanceAnim();
+				break;
+			}
+			loadLevel(pendingChoice = pickRandomIndex());
+			break;
+		case 2: //Entrando na Fase
+			menuCursor += GameScreen.frameTime;
+			// Flips the highlight between red and white every frame, which makes it blink.
+			color = color == 0xFF0000 ? 0xFFFFFF : 0xFF0000;
+			// Finishes one second after the sound's duration has passed.
+			if (menuCursor - Sound.getDuration() > 1000) {
+				Sound.stop();
+				finished = true;
+			}
+			break;
+		}
+		// Only advances once frameAnim has been set by advanceAnim or by the preview branch.
+		if (loaded) {
+			frameIndex = frameAnim.nextFrame(frameIndex, GameScreen.frameTime);
+		}
+		Hud.setSoftkeys(highlightState, cellState);
+	}
+
+	public static void draw() {
+		// Fills the background with tile 3, then draws a row of tile 0 along the top. Its <= bound
+		// covers the rightmost partial tile.
+		for (int x = 0; x < GameScreen.screenWidth; x += tileStep[3]) {
+			for (int y = 0; y < GameScreen.screenHeight; y += tileOffsetY[3]) {
+				drawTile(3, x, y);
+			}
+		}
+		for (int x = 0; x <= GameScreen.screenWidth; x += tileStep[0]) {
+			drawTile(0, x, 0);
+		}
+		GameScreen.drawResource((byte) 4);
+		Draw.drawText(titleText, GameScreen.screenWidth / 2, initialized, 17);
+		byte selected = selectedIndex;
+		GameScreen.currentCanvas.setColor(color);
+		// The highlight frame is 2 pixels larger than the cell on each side.
+		GameScreen.currentCanvas.drawRect(
+				scale(LevelTable.levels[selected][2]) + boardWidth - 2,
+				scale(LevelTable.levels[selected][3]) + boardTop - 2,
+				tileSize + 4,
+				tileSize + 4);
+
+		for (byte idx = 0; idx < LevelTable.levels.length; idx++) {
+			byte kind = LevelTable.levels[idx][0];
+			// Unlocked levels are drawn as state 0, which shows their own icon; locked ones show
+			// tile 1 or 2.
+			byte state = isUnlocked(idx) ? (byte) 0 : LevelTable.levels[idx][1];
+			int x = scale(LevelTable.levels[idx][2]) + boardWidth;
+			int y = scale(LevelTable.levels[idx][3]) + boardTop;
+			switch (state) {
+			case 0:
+				cellAnims[kind].draw(cellFrames[kind], spriteArray[1], x, y, 0);
+				break;
+			case 1:
+				tileAnims[1].draw(
+						cellFrames[1], spriteArray[1], x, y, 0);
+				break;
+			case 2:
+				tileAnims[2].draw(
+						cellFrames[2], spriteArray[1], x, y, 0);
+				break;
+			}
+		}
+
+		GameScreen.drawResource((byte) 4);
+		Draw.drawText(message, GameScreen.screenWidth / 2, infoX, 17);
+		if (loaded) {
+			frameAnim.draw(
+					frameIndex, currentSprite, titleX, titleY, 0);
+		}
+	}
+
+	public static boolean isDone() {
+		return finished;
+	}
+
+	public static boolean isPaused() {
+		return paused;
+	}
+
+	public static int currentLevel() {
+		return LevelTable.levels[selectedIndex][0];
+	}
+}

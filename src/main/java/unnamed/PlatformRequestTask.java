@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.midlet.MIDlet;
+
+final class PlatformRequestTask implements Runnable {
+    private final String url;
+
+    PlatformRequestTask(PlatformLink owner, String url) {
+        this.url = url;
+    }
+
+    /**
+     * Exceptions from platformRequest are swallowed, so a failed request leaves the caller
+     * unaffected.
+     */
+    public final synchronized void run() {
+        try {
+            ((MIDlet) GameMidlet.instance).platformRequest(url);
+        } catch (Exception e) {
+        }
+        return;
+    }
+}

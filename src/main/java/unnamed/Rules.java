@@ -1,0 +1,1533 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Battle unit rules and finishing cutscenes. All of this state is static: the phase counter,
+ * timer, cursor and target overlay are shared, so only one cutscene can run at a time.
+ */
+public final class Rules extends Actor {
+
+    static FrameSet ballTexture;
+    static AudioDecoder ballSprite;
+    private static int savedCursorX;
+    private static AudioDecoder effectSprite;
+    static int phaseTimer;
+    static AudioDecoder titleSprite;
+    /**
+     * levelDone is set true at the last step of each cutscene. This class never clears it.
+     */
+    public static boolean levelDone = false;
+    private static boolean hasTarget;
+    private static int cursorX;
+    private static int cursorY;
+    private static Actor targetEntity;
+    static FrameSet shadowTexture;
+    static boolean cursorActive = false;
+    static AudioDecoder shadowSprite;
+    static FrameSet titleTexture;
+    private static int savedCursorY;
+    private static FrameSet effectTexture;
+    /**
+     * phase2 only ever increases in this class, through loadSprite. This class never sets it back
+     * to 0.
+     */
+    static int phase2 = 0;
+
+    // Advances the cutscene phase counter.
+    private static void loadSprite() {
+        phase2++;
+    }
+
+    /**
+     * titleSprite is loaded before titleTexture. If the second load throws, the new sprite is
+     * paired with the previous texture. The exception does not reach the caller.
+     */
+    private static void loadFrames() {
+        try {
+            titleSprite = ResourceArchive.loadModelFlagged(117440590, false);
+            titleTexture = FrameSet.load(117440528, 0);
+        } catch (IOException e) {
+        }
+
+    }
+
+    /**
+     * index steps by 2, so only groups at even indexes are encoded. They are joined with ",". An
+     * empty array returns the initial result unchanged.
+     */
+    static java.lang.String joinByteCodes(byte[][] groups) {
+        java.lang.String result = "";
+        int index = 0;
+
+        for(int count = groups.length; index < count; index += 2) {
+            if (index > 0) {
+                result = result + ",";
+            }
+
+            byte[] group = groups[index];
+            result = result + encodeBytes(group);
+        }
+
+        return result;
+    }
+
+    /**
+     * Each code becomes one symbol, and symbols are joined with "-". Codes 0 and 2 give the same
+     * symbol. A code without a case gets no appendSymbol call, but its separator is still added.
+     */
+    public static java.lang.String encodeBytes(byte[] codes) {
+        java.lang.String result = "";
+        int index = 0;
+
+        for(int count = codes.length; index < count; ++index) {
+            if (index > 0) {
+                result = result + "-";
+            }
+
+            StringBuffer buffer = new StringBuffer().append(result);
+            CompactText symbol = new CompactText("");
+            switch (codes[index]) {
+                case 0 -> AppHost.appendSymbol('_', symbol);
+                case 1 -> AppHost.appendSymbol('a', symbol);
+                case 2 -> AppHost.appendSymbol('_', symbol);
+                case 3 -> AppHost.appendSymbol('c', symbol);
+                case 7 -> AppHost.appendSymbol('W', symbol);
+                case 8 -> AppHost.appendSymbol('[', symbol);
+                case 9 -> AppHost.appendSymbol('Y', symbol);
+                default -> {
+                }
+            }
+            result = buffer.append(symbol).toString();
+        }
+
+        return result;
+    }
+
+    /**
+     * Draws an ellipse on the ground line under the actor; its Y position does not follow the
+     * actor's height. size is getY() / 2, so it turns negative in the air and the ellipse shrinks.
+     * At Y 0 the ellipse is 48 by 8. At Y -60, size is -30 and the ellipse is 18 by 5, since -30 /
+     * 8 truncates to -3.
+     */
+    public static void drawShadow(Actor actor) {
+        int size = actor.getY() / 2;
+        GameScreen.graphics.setColor(657930);
+        // The X position converts world X to screen X by subtracting viewLeft - stageOffset.
+        // Subtracting size / 2 + 24 then centres the ellipse, whose width is size + 48.
+        GameScreen.graphics.fillArc(actor.getX() - (CameraController.viewLeft - GameScreen.stageOffset) - size / 2 - 24, -4 - CameraController.getScreenY(), size + 48, size / 8 + 8, 0, 360);
+    }
+
+    /**
+     * The cursor effect takes precedence over the target overlay. The overlay is drawn only while
+     * the unpacked frame index of targetEntity is below the frame count of ballTexture.
+     */
+    public static void advancePattern() {
+        if (cursorActive) {
+            Effects.effectFrames.drawFrames(1, Effects.effectImage, cursorX - (CameraController.viewLeft - GameScreen.stageOffset), cursorY - CameraController.getScreenY(), 0);
+        } else if (hasTarget && ballTexture.getFrameCount() > FrameSet.unpackIndex(targetEntity.frameState)) {
+            shadowTexture.drawFrames(targetEntity.frameState, shadowSprite, targetEntity.getX() - (CameraController.viewLeft - GameScreen.stageOffset), targetEntity.getY() - CameraController.getScreenY(), 0);
+        }
+
+        int index = 0;
+
+        // Kind-2 actors in state 26 draw the effect animation at their jumpCount cursor, which
+        // state 26 advances. effectTexture must have been loaded by handleLoadEvent(2) and not yet
+        // cleared by clearSpriteRefs.
+        for(int count = pool.length; index < count; ++index) {
+            if (pool[index].status == 2 && pool[index].kind == 2 && pool[index].state == 26) {
+                Actor entity = pool[index];
+                effectTexture.drawFrames(entity.jumpCount, effectSprite, entity.getX() - (CameraController.viewLeft - GameScreen.stageOffset), entity.getY() - CameraController.getScreenY(), entity.facing == 1 ? 0 : 4);
+            }
+        }
+
+    }
+
+    /**
+     * The four assets load in order. If one throws, the ones after it keep their previous values
+     * and the exception does not reach the caller.
+     */
+    private static void loadBallAssets() {
+        try {
+            shadowSprite = ResourceArchive.loadModel(117440596);
+            ballSprite = ResourceArchive.loadModelFlagged(117440597, false);
+            shadowTexture = FrameSet.load(117440542, 0);
+            ballTexture = FrameSet.load(117440543, 0);
+        } catch (IOException e) {
+        }
+
+    }
+
+    public static void clearSpriteRefs() {
+        effectTexture = null;
+        effectSprite = null;
+    }
+
+    /**
+     * Matches by reference. Every slot holding entity gets status 0, and if nothing matches the
+     * pool is unchanged.
+     */
+    public static void deactivateEntity(Actor entity) {
+        int index = 0;
+
+        for(int count = pool.length; index < count; ++index) {
+            if (pool[index] == entity) {
+                pool[index].status = 0;
+            }
+        }
+
+    }
+
+    /**
+     * Picks the next state for a unit whose own state is 0 to 3, based on the other unit's state.
+     * Any other own state falls through unchanged. Unit types 24, 25 and 15 always pick 26.
+     */
+    public static void chooseAttackState(Actor actor) {
+        Actor other = BattleScreen.getOtherUnit(actor);
+        switch (actor.state) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+                if (actor.unitType != 24 && actor.unitType != 25 && actor.unitType != 15) {
+                    // Against state 10, the unit backs off with 2 before 200 have passed. After
+                    // that it picks 21 when within 48 and 26 from further away.
+                    if (other.state == 10) {
+                        if (other.stateTicks < 200) {
+                            actor.changeState(2);
+                        } else if (BattleScreen.unitDistance() < 48) {
+                            actor.changeState(21);
+                        } else {
+                            actor.changeState(26);
+                        }
+                    } else if (other.state != 27 || other.stateTicks >= 630) {
+                        if (other.state != 21 && other.state != 12) {
+                            if (other.state == 9) {
+                                if (other.unitType == 8) {
+                                    actor.changeState(21);
+                                } else {
+                                    actor.changeState(26);
+                                }
+                            } else if (other.state == 6) {
+                                actor.changeState(26);
+                            } else if (BattleScreen.unitDistance() <= 48) {
+                                // Within 48, each roll from 0 to 3 maps to one state. Any other
+                                // roll leaves the state as it is.
+                                int roll = RandomSource.randomInRange(0, 3);
+                                switch (roll) {
+                                    case 0 -> actor.changeState(4);
+                                    case 1 -> actor.changeState(5);
+                                    case 2 -> actor.changeState(21);
+                                    case 3 -> actor.changeState(26);
+                                }
+                            } else if (other.state == 1) {
+                                actor.changeState(2);
+                            } else {
+                                actor.changeState(1);
+                            }
+                        } else {
+                            actor.changeState(RandomSource.randomInRange(0, 1) == 0 ? 21 : 26);
+                        }
+                    }
+                } else {
+                    actor.changeState(26);
+                }
+            default:
+        }
+    }
+
+    /**
+     * Runs once per frame for each unit. Timers advance first, then input or AI, then state
+     * transitions, then per-state behaviour. A state entered by a transition therefore gets its
+     * behaviour in the same frame.
+     */
+    protected static void updateEntity(Actor actor) {
+        actor.stateTicks += GameScreen.frameTime;
+        actor.tickTimer();
+        actor.tickCounter();
+        actor.animTimer += GameScreen.frameTime;
+        actor.airTicks += GameScreen.frameTime;
+        if (actor.isHitting(false)) {
+            BattleScreen.resetUnitHits(actor);
+        }
+
+        actor.idleCounter += GameScreen.frameTime;
+        actor.pushInputHistory();
+        // Phase 0 reads player input and phase 2 runs the AI. Any other phase does neither.
+        if (actor.isFlagged()) {
+            switch (actor.getPhase()) {
+                case 0:
+                    actor.updateInputChoice();
+                    break;
+                case 2:
+                    actor.updateAI();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        // State transitions
+        switch (actor.state) {
+            case 0:
+                if (actor.isDead()) {
+                    if (BattleScreen.phase == 3) {
+                        actor.changeState(22);
+                    } else {
+                        actor.changeState(12);
+                        actor.moving = true;
+                    }
+                }
+                break;
+            case 1:
+            case 2:
+                if (!actor.isFlagged()) {
+                    actor.changeState(0);
+                }
+                break;
+            case 3:
+                if (actor.isDead()) {
+                    actor.changeState(12);
+                    actor.moving = true;
+                }
+                break;
+            case 4:
+                // A primary input matching attackPatterns[0] wins over a secondary one matching
+                // attackPatterns[1]. After a choice, the actor moves to state 31 once more than
+                // 200 has passed. Without a choice, it returns to idle when the animation ends.
+                if (actor.hasPrimaryInput() && actor.onHitType(actor.attackPatterns[0])) {
+                    actor.changeState(21);
+                } else if (actor.hasSecondaryInput() && actor.onHitType(actor.attackPatterns[1])) {
+                    actor.changeState(26);
+                } else if (actor.choiceMade) {
+                    if (actor.stateTicks > 200) {
+                        actor.changeState(31);
+                    }
+                } else if (actor.isFrameDone()) {
+                    actor.changeState(0);
+                }
+                break;
+            case 5:
+                if (actor.isFrameDone()) {
+                    actor.changeState(0);
+                }
+                break;
+            case 6:
+            case 7:
+            case 8:
+                if (actor.onGround && actor.stateTicks > 500) {
+                    actor.changeState(0);
+                }
+                break;
+            case 9:
+                // Both checks run. An actor that is hit while already on the ground ends this
+                // frame in state 0, not in state 36.
+                if (actor.hitActive) {
+                    actor.changeState(36);
+                    actor.startWalkBack(20);
+                }
+
+                if (actor.onGround) {
+                    actor.changeState(0);
+                }
+                break;
+            case 10:
+                if (actor.isFrameDone()) {
+                    actor.changeState(0);
+                }
+                break;
+            case 11:
+                if (actor.isFrameDone()) {
+                    actor.changeState(0);
+                }
+                break;
+            case 12:
+                if (actor.stateTicks > 200 && actor.onGround) {
+                    actor.changeState(13);
+                }
+                break;
+            case 13:
+                // A dead unit outside phase 3 stays in state 13. State 14 also sends a dead unit
+                // back to 13 when the phase is not 3.
+                if (actor.stateTicks > 150 && (!actor.isDead() || BattleScreen.phase == 3)) {
+                    actor.changeState(14);
+                }
+                break;
+            case 14:
+                if (actor.isFrameDone()) {
+                    if (!actor.isDead()) {
+                        actor.changeState(0);
+                    } else if (BattleScreen.phase == 3) {
+                        actor.changeState(22);
+                    } else {
+                        actor.changeState(13);
+                    }
+                }
+                break;
+            case 15:
+                // The actor leaves state 15 when its animation ends. The exit is blocked only
+                // while the other unit is in state 30 with patternFrame above 0. A missing other
+                // unit also allows the exit.
+                if (actor.isFrameDone() && (BattleScreen.getOtherUnit(actor) == null || BattleScreen.getOtherUnit(actor).state != 30 || ((Actor) BattleScreen.getOtherUnit(actor)).patternFrame <= 0)) {
+                    actor.changeState(0);
+                }
+                break;
+            case 16:
+                if (actor.hasNoEnergy()) {
+                    actor.changeState(0);
+                }
+                break;
+            case 17:
+                // The helper is released on the frame the first threshold is passed, and only
+                // while it is still in state 18. It gets velocities from the thresholds and the
+                // pose of the last frame of animation 16. Moving it to state 19 here stops the
+                // per-state code below from snapping it back onto the actor's current frame in the
+                // same pass.
+                if (actor.isAboveFirstThreshold() && actor.helper.state == 18) {
+                    int[] thresholds = actor.getThresholds();
+                    actor.helper.moving = false;
+                    actor.helper.velocityX = -((thresholds[2] << 8) * actor.facing);
+                    actor.helper.velocityY = thresholds[3] << 8;
+                    actor.helper.velocityZ = thresholds[4];
+                    actor.helper.changeState(19);
+                    Actor helper = actor.helper;
+                    int lastFrame = actor.animations[16].getFrameCount() - 1;
+                    int x = actor.getX();
+                    int y = actor.getY();
+                    applyFrameData(helper, thresholds, lastFrame, x, y, -actor.facing);
+                    if (actor.kind == -1) {
+                        CameraController.shakeTime = 300;
+                    }
+                }
+
+                if (actor.isAboveSecondThreshold()) {
+                    actor.changeState(0);
+                }
+                break;
+            case 19:
+                if (actor.onGround) {
+                    actor.changeState(13);
+                }
+                break;
+            case 21:
+                if (actor.isReadyToAttack()) {
+                    if (actor.onGround) {
+                        actor.changeState(0);
+                    } else {
+                        actor.changeState(36);
+                    }
+                }
+                break;
+            case 22:
+                // The actor is held here until the battle phase is neither 3 nor 4 and the actor
+                // is alive. It must also have spent more than 1300 here, or the other unit must be
+                // airborne.
+                if (BattleScreen.phase != 3 && BattleScreen.phase != 4 && !actor.isDead() && (actor.stateTicks > 1300 || !BattleScreen.getOtherUnit(actor).onGround)) {
+                    actor.changeState(0);
+                }
+                break;
+            case 23:
+                if (actor.stateTicks > 3500) {
+                    if (actor.onGround) {
+                        actor.changeState(0);
+                    } else {
+                        actor.changeState(35);
+                    }
+                }
+                break;
+            case 24:
+                if (actor.stateTicks > 300) {
+                    actor.changeState(0);
+                }
+                break;
+            case 25:
+                if (actor.stateTicks > 300) {
+                    if (actor.isUnderwater()) {
+                        // After 300, a unit that is underwater returns to idle; any other unit
+                        // goes to state 3.
+                        actor.changeState(0);
+                    } else {
+                        actor.changeState(3);
+                    }
+                }
+                break;
+            case 26:
+                switch (actor.kind) {
+                    case 0:
+                        if (actor.onGround && actor.stateTicks > 500) {
+                            actor.changeState(0);
+                        }
+                        break;
+                    case 1:
+                        if (actor.stateTicks > 750) {
+                            actor.changeState(0);
+                        }
+                        break;
+                    case 2:
+                        if (actor.stateTicks > 3000 || BattleScreen.getOtherUnit(actor).state == 34 && BattleScreen.getOtherUnit(actor).stateTicks > 800) {
+                            actor.changeState(0);
+                        }
+                        break;
+                    case 4:
+                        if (actor.stateTicks > 800) {
+                            actor.onGround = true;
+                            actor.changeState(0);
+                        }
+                        break;
+                    case 5:
+                        if (actor.stateTicks > 700) {
+                            actor.changeState(0);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 27:
+                if (actor.stateTicks > 630) {
+                    if (actor.onGround) {
+                        actor.changeState(0);
+                    } else {
+                        actor.changeState(35);
+                    }
+                }
+                break;
+            case 30:
+                if (actor.isFrameDone() && actor.stateTicks >= 600) {
+                    actor.changeState(0);
+                }
+                break;
+            case 31:
+                if (actor.hasPrimaryInput() && actor.onHitType(actor.attackPatterns[0])) {
+                    actor.changeState(21);
+                } else if (actor.hasSecondaryInput() && actor.onHitType(actor.attackPatterns[1])) {
+                    actor.changeState(26);
+                } else if (actor.choiceMade) {
+                    // Re-entering state 31 and clearing choiceMade lets a new choice be made. The
+                    // wait is 250 when retreating and 400 otherwise.
+                    if (actor.retreating && actor.stateTicks >= 250 || !actor.retreating && actor.stateTicks >= 400) {
+                        actor.changeState(31);
+                        actor.choiceMade = false;
+                    }
+                } else if (actor.isFrameDone() && actor.stateTicks > 700) {
+                    actor.changeState(0);
+                }
+                break;
+            case 32:
+                if (actor.stateTicks > 2500) {
+                    if (actor.onGround) {
+                        actor.changeState(0);
+                    } else {
+                        actor.changeState(35);
+                    }
+                }
+                break;
+            case 34:
+                if (actor.stateTicks > 3000) {
+                    actor.changeState(35);
+                }
+                break;
+            case 35:
+                if (actor.onGround) {
+                    actor.onGround = true;
+                    // Landing snaps Y to 0, the ground line, so no leftover fall offset remains.
+                    actor.changeState(13);
+                    actor.setPosition(actor.getX(), 0);
+                }
+                break;
+            case 36:
+                if (actor.onGround) {
+                    actor.onGround = true;
+                    actor.changeState(0);
+                    actor.setPosition(actor.getX(), 0);
+                }
+                break;
+            case 100:
+                // Once the animation is done and the units are within 48, the actor goes idle, the
+                // host unit goes to state 22 and the sprite's status becomes 3.
+                if (actor.isFrameDone() && BattleScreen.unitDistance() <= 48) {
+                    actor.changeState(0);
+                    actor.target.host.changeState(22);
+                    actor.target.setStatus(3);
+                }
+                break;
+            case 101:
+                if (actor.stateTicks > 300) {
+                    actor.changeState(100);
+                }
+                break;
+            case 102:
+                if (BattleScreen.getOtherUnit(actor).state != 21 && BattleScreen.getOtherUnit(actor).state != 101 && BattleScreen.getOtherUnit(actor).state != 100 && actor.stateTicks > 300) {
+                    actor.changeState(0);
+                }
+                break;
+            default:
+                break;
+        }
+
+        // Per-state behaviour
+        switch (actor.state) {
+            case 0:
+                if (actor.animIndex == 1 && actor.isFrameDone()) {
+                    actor.startIdle(0);
+                }
+                break;
+            case 1:
+                // Speeds are per-second values scaled by frameTime / 1000. 21504 is 84 << 8, the
+                // same << 8 scale used for shiftPosition and the velocities. At frameTime 50 the
+                // step is 21504 * 50 / 1000 = 1075. Multiplying first keeps small frame times from
+                // truncating to 0.
+                Events.applyMotion(actor, 21504 * actor.facing * GameScreen.frameTime / 1000, 0);
+                break;
+            case 2:
+                Events.applyMotion(actor, -21504 * actor.facing * GameScreen.frameTime / 1000, 0);
+                break;
+            case 3:
+                if (actor.animIndex == 5 && actor.isFrameDone()) {
+                    actor.startWalkBack(4);
+                }
+                break;
+            case 6:
+                if (actor.animIndex == 17 && actor.stateTicks >= 100) {
+                    actor.startIdle(18);
+                }
+                break;
+            case 8:
+                if (actor.animIndex == 17 && actor.stateTicks >= 100) {
+                    actor.startRun(18);
+                }
+                break;
+            case 10:
+                if (actor.hitActive && actor.stateTicks < 1000) {
+                    // The frame is clamped to the animation's last frame. With 3 frames the pose
+                    // is frame 2; with 8 frames it is frame 5.
+                    int frame = Math.min(5, actor.animations[actor.animIndex].getFrameCount() - 1);
+                    actor.frameState = actor.currentFrame().getSurface(frame);
+                }
+                break;
+            case 12:
+                // stats[0] equal to 0 keeps the unit falling. Otherwise startIdle(3) runs while
+                // stateTicks is under a third of stats[3]; for example, stats[3] of 600 gives 200.
+                if (actor.stats[0] == 0) {
+                    Events.applyMotion(actor, 0, 5632 * GameScreen.frameTime / 1000);
+                } else if (actor.stateTicks < actor.stats[3] / 3) {
+                    actor.startIdle(3);
+                }
+                break;
+            case 16:
+                Events.applyMotion(actor, 43008 * actor.facing * GameScreen.frameTime / 1000, 0);
+                actor.adjustEnergy(-25600 * GameScreen.frameTime / 1000);
+                break;
+            case 17:
+                // While the helper stays in state 18, it is posed every frame from the actor's
+                // current frame index and faces opposite to the actor.
+                if (actor.helper.state == 18) {
+                    int[] thresholds = actor.getThresholds();
+                    int frame = FrameSet.unpackIndex(actor.frameState);
+                    applyFrameData(actor.helper, thresholds, frame, actor.getX(), actor.getY(), -actor.facing);
+                }
+                break;
+            case 21: {
+                short[] timings = actor.onGround ? actor.frameTimes : actor.frameFlags;
+                // Timing table: [0] action, [1] x offset mirrored by facing, [2] y offset, [3]
+                // delay in stateTicks. The ground and air tables are separate. Firing only while
+                // target is null gives at most one sprite per entry into this state.
+                if (actor.stateTicks > timings[3] && actor.target == null) {
+                    short action = timings[0];
+                    int x = actor.getX() + timings[1] * actor.facing;
+                    int y = actor.getY() + timings[2];
+                    int direction = actor.facing;
+                    int team = actor.speedClass;
+                    Sprite spawned = null;
+
+                    // Take the first free sprite slot
+                    for (int slot = 0; slot < 8; ++slot) {
+                        if (!Sprite.instances[slot].isComplete()) {
+                            spawned = Sprite.instances[slot];
+                            spawned.action = action;
+                            spawned.team = team;
+                            spawned.setPosition(x, y);
+                            spawned.direction = direction;
+                            spawned.sensor = actor;
+                            spawned.setStatus(2);
+                            break;
+                        }
+                    }
+
+                    // This is assigned even when no slot was free. target then stays null and the
+                    // next frame tries again. State 100 reads actor.target.host, so it relies on a
+                    // sprite having been stored here.
+                    actor.target = spawned;
+                }
+                break;
+            }
+            case 23:
+                // inWater is set during the first 1000 of the state. The helper is always
+                // released, but the target is released only for kind 0.
+                if (actor.stateTicks < 1000) {
+                    actor.inWater = true;
+                }
+
+                actor.setFrameAndRange(actor.animIndex, actor.rangeEnd);
+                if (actor.kind == 0) {
+                    actor.releaseTarget();
+                }
+
+                actor.releaseHelper();
+                break;
+            case 26:
+                switch (actor.kind) {
+                    case 0: {
+                        // hitSignal is checked when facing is -1 and hitSignal2 otherwise. At the
+                        // edge the actor is pushed back by the view width minus 48, shifted into
+                        // the << 8 scale.
+                        boolean atEdge = actor.facing == -1 ? actor.hitSignal : actor.hitSignal2;
+                        int edgeDistance = CameraController.viewRight - (CameraController.viewLeft - GameScreen.stageOffset) - 48;
+                        if (actor.flagged) {
+                            if (actor.animIndex != 18) {
+                                actor.moving = false;
+                                actor.startIdle(18);
+                                actor.stateTicks = 0;
+                            }
+                        } else if (actor.hitLanded) {
+                            actor.hitLanded = false;
+                            actor.knockedDown = true;
+                        } else if (atEdge) {
+                            actor.shiftPosition(-actor.facing * (edgeDistance << 8), 0);
+                        }
+                        break;
+                    }
+                    case 1:
+                        if (!actor.hitActive) {
+                            Events.applyMotion(actor, 67584 * actor.facing * GameScreen.frameTime / 1000, 0);
+                        }
+                        break;
+                    case 2:
+                        actor.jumpCount = effectTexture.advanceCursor(actor.jumpCount, GameScreen.frameTime);
+                        break;
+                    case 3:
+                        // While hitActive and no more than 200 past hitDamage, the actor is held
+                        // in place. After that, or once 800 has passed, it drops at 73728 per
+                        // second until Y reaches 0, the ground line, and then goes idle.
+                        if (actor.hitActive && actor.stateTicks - actor.hitDamage <= 200) {
+                            Events.applyMotion(actor, 0, 0);
+                        } else if (actor.stateTicks >= 800 || actor.hitActive) {
+                            if (actor.animIndex != 19) {
+                                actor.startRun(19);
+                            }
+
+                            Events.applyMotion(actor, 0, 73728 * GameScreen.frameTime / 1000);
+                            if (actor.getY() >= 0) {
+                                actor.setPosition(actor.getX(), 0);
+                                actor.onGround = true;
+                                actor.changeState(0);
+                            }
+                        } else if (actor.animIndex == 19) {
+                            actor.onGround = false;
+                            Events.applyMotion(actor, 0, -73728 * GameScreen.frameTime / 1000);
+                            if (actor.getY() <= -60) {
+                                actor.setPosition(actor.getX(), -60);
+                                actor.startIdle(26);
+                            }
+                        } else if (actor.animIndex == 26) {
+                            Events.applyMotion(actor, actor.facing * 98304 * GameScreen.frameTime / 1000, 0);
+                        }
+                        break;
+                    case 4:
+                        if (!actor.hitActive) {
+                            Events.applyMotion(actor, 73728 * actor.facing * GameScreen.frameTime / 1000, 0);
+                        }
+                        break;
+                    case 5:
+                        if (actor.stateTicks <= 400 && !actor.hitActive) {
+                            Events.applyMotion(actor, actor.facing * 36864 * GameScreen.frameTime / 1000, 0);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 27:
+                Events.applyMotion(actor, actor.facing * -15360 * GameScreen.frameTime / 1000, 0);
+                break;
+            case 28: {
+                // phase2 is copied here so the end of this case can tell whether a step advanced
+                // the cutscene during this frame.
+                int startPhase = phase2;
+                // The assets of both units and the cached stream are released on every frame that
+                // phase2 is still 0, not only on the first.
+                if (phase2 == 0) {
+                    GameScreen.clearResource((byte) 2);
+                    GameScreen.clearResource((byte) 3);
+                    Sprite.unloadLevel(Assets.attackTable[BattleScreen.getOtherUnit(actor).kind][0]);
+                    handleStopEvent(BattleScreen.getOtherUnit(actor).kind);
+                    Sprite.unloadLevel(Assets.attackTable[actor.kind][0]);
+                    handleStopEvent(actor.kind);
+                    PackedResourceStream.closeCachedStream();
+                    ResourceArchive.clearCache();
+                }
+
+                if (GameScreen.isFatalityEnabled()) {
+                    switch (actor.kind) {
+                        case 0 -> {
+                            switch (phase2) {
+                                case 0 -> {
+                                    actor.startIdle(28);
+                                    BattleScreen.getOtherUnit(actor).controllable = false;
+                                    actor.controllable = false;
+                                    loadSprite();
+                                    Effects.resetEffects();
+                                    ResourceArchive.clearCache();
+                                    Effects.showIntro();
+                                }
+                                case 1 -> {
+                                    Effects.showIntro();
+                                    loadSprite();
+                                }
+                                case 2 -> {
+                                    // Title frames are loaded only on this phase's first frame.
+                                    // The phase advances on that same frame.
+                                    if (phaseTimer == 0) {
+                                        loadFrames();
+                                    }
+
+                                    ResourceArchive.clearCache();
+                                    loadSprite();
+                                }
+                                case 3 -> {
+                                    actor.controllable = true;
+                                    if (actor.isFrameDone()) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 4 -> {
+                                    if (phaseTimer == 0) {
+                                        int startX = actor.getX() + 27 * actor.facing;
+                                        int startY = actor.getY() - 54;
+                                        int targetX = BattleScreen.getOtherUnit(actor).getX();
+                                        int targetY = BattleScreen.getOtherUnit(actor).getY();
+
+                                        for(int burst = 0; burst < 12; ++burst) {
+                                            Effects.spawnBurst20(startX, startY, targetX + (RandomSource.randomInRange(0, 36) - 18), 1500, burst * 80, 400);
+                                        }
+
+                                        CameraController.setTarget(targetX, targetY);
+                                        actor.mode = true;
+                                        phaseTimer = 0;
+                                    } else if (phaseTimer > 1500) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 5 -> {
+                                    if (phaseTimer == 0) {
+                                        BattleScreen.getOtherUnit(actor).receiveHit(13);
+                                        GameScreen.playTone(500);
+                                        Effects.showStage(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
+                                    } else if (phaseTimer > 300) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 6 -> {
+                                    if (phaseTimer == 0) {
+                                        BattleScreen.getOtherUnit(actor).setSprite(titleTexture, titleSprite);
+                                    } else if (phaseTimer > 1500) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 7 -> {
+                                    if (phaseTimer == 0) {
+                                        BattleScreen.getOtherUnit(actor).controllable = true;
+                                    } else if (BattleScreen.getOtherUnit(actor).isFrameDone()) {
+                                        levelDone = true;
+                                        BattleScreen.getOtherUnit(actor).sprite = null;
+                                        ResourceArchive.clearCache();
+                                    }
+                                }
+                            }
+                        }
+                        case 1 -> {
+                            switch (phase2) {
+                                case 0 -> {
+                                    if (phaseTimer == 0) {
+                                        Effects.resetEffects();
+                                        ResourceArchive.clearCache();
+                                        actor.mode = true;
+                                        actor.controllable = false;
+                                        Effects.showOutro();
+                                        Effects.showEnding();
+                                        ResourceArchive.clearCache();
+                                    } else if (phaseTimer > 1000) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 1 -> {
+                                    if (phaseTimer == 0) {
+                                        actor.startIdle(28);
+                                        actor.controllable = true;
+                                    } else if (actor.isFrameDone()) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 2 -> {
+                                    if (phaseTimer == 0) {
+                                        BattleScreen.autoCamera = false;
+                                        CameraController.setTarget(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
+                                        int startX = actor.getX() + actor.facing * 27;
+                                        int startY = actor.getY() - 67;
+                                        int targetX = BattleScreen.getOtherUnit(actor).getX();
+                                        int targetY = BattleScreen.getOtherUnit(actor).getY() - 67;
+                                        Effects.spawnBurst7(startX, startY, targetX, targetY, 1000, 0, 1000);
+                                        phaseTimer = 0;
+                                    } else if (phaseTimer > 400) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 3 -> {
+                                    if (phaseTimer == 0) {
+                                        BattleScreen.getOtherUnit(actor).controllable = false;
+                                        BattleScreen.getOtherUnit(actor).receiveHit(13);
+                                    } else if (phaseTimer > 1000) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 4 -> {
+                                    if (phaseTimer == 0) {
+                                        actor.startIdle(6);
+                                    } else if (BattleScreen.unitDistance() > 48 && phaseTimer < 3000) {
+                                        actor.shiftPosition(actor.facing * 21504 * GameScreen.frameTime / 1000, 0);
+                                    } else {
+                                        loadSprite();
+                                    }
+                                }
+                                case 5 -> {
+                                    if (phaseTimer == 0) {
+                                        actor.startIdle(4);
+                                    } else if (phaseTimer > 1000) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 6 -> {
+                                    if (phaseTimer == 0) {
+                                        GameScreen.playTone(500);
+                                        actor.startIdle(15);
+                                    } else if (phaseTimer > 200) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 7 -> {
+                                    if (phaseTimer == 0) {
+                                        Audio.playSound((byte) 53);
+                                        BattleScreen.getOtherUnit(actor).startIdle(-1);
+                                        Effects.showImpact(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
+                                        CameraController.shakeTime = 300;
+                                    } else if (phaseTimer > 1000) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 8 -> {
+                                    if (phaseTimer == 0) {
+                                        actor.startIdle(33);
+                                        BattleScreen.getOtherUnit(actor).sprite = null;
+                                        ResourceArchive.clearCache();
+                                    } else if (actor.isFrameDone()) {
+                                        levelDone = true;
+                                    }
+                                }
+                            }
+                        }
+                        case 2 -> {
+                            switch (phase2) {
+                                case 0 -> {
+                                    if (phaseTimer == 0) {
+                                        actor.mode = true;
+                                        BattleScreen.getOtherUnit(actor).controllable = false;
+                                        BattleScreen.getOtherUnit(actor).startIdle(22);
+                                    } else if (phaseTimer > 1000) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 1 -> {
+                                    if (phaseTimer == 0) {
+                                        actor.startIdle(6);
+                                        CameraController.setTarget(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
+                                    } else if (BattleScreen.unitDistance() > 40 && phaseTimer < 3000) {
+                                        actor.shiftPosition(actor.facing * 21504 * GameScreen.frameTime / 1000, 0);
+                                    } else {
+                                        loadSprite();
+                                    }
+                                }
+                                case 2 -> {
+                                    if (phaseTimer == 0) {
+                                        // The actor is placed 40 behind the other unit relative to
+                                        // its own facing. For example, facing 1 and the other unit
+                                        // at X 200 give 160.
+                                        actor.setPosition(BattleScreen.getOtherUnit(actor).getX() + -(actor.facing * 40), actor.getY());
+                                        actor.startIdle(4);
+                                    } else if (phaseTimer > 1000) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 3 -> {
+                                    if (phaseTimer == 0) {
+                                        phaseTimer = 0;
+                                        GameScreen.playTone(500);
+                                        actor.startIdle(24);
+                                    } else if (phaseTimer > 150) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 4 -> {
+                                    if (phaseTimer == 0) {
+                                        BattleScreen.getOtherUnit(actor).receiveHit(13);
+                                        BattleScreen.getOtherUnit(actor).startIdle(31);
+                                        int markerX = BattleScreen.getOtherUnit(actor).getX();
+                                        int markerY = BattleScreen.getOtherUnit(actor).getY() - 58;
+                                        Effects.spawnMarker(0, markerX, markerY, BattleScreen.getOtherUnit(actor).kind == -1 ? 1 : 0);
+                                        int burstX = BattleScreen.getOtherUnit(actor).getX();
+                                        int burstY = BattleScreen.getOtherUnit(actor).getY() - 58;
+                                        int burstSpeed = 24 * actor.facing;
+                                        AudioDecoder firstImage = BattleScreen.getOtherUnit(actor).getSpriteImage();
+                                        FrameSet firstFrames = BattleScreen.getOtherUnit(actor).animations[32];
+                                        AudioDecoder secondImage = BattleScreen.getOtherUnit(actor).getSpriteImage();
+                                        Effects.spawnBurst(burstX, burstY, burstSpeed, 84, 1000, 0, 5, 2, 0, (byte) 0, true, false, false, false, true, false, firstImage, firstFrames, secondImage, BattleScreen.getOtherUnit(actor).animations[32]);
+                                        CameraController.shakeTime = 300;
+                                    } else if (phaseTimer > 1500) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 5 -> {
+                                    if (phaseTimer == 0) {
+                                        int markerX = BattleScreen.getOtherUnit(actor).getX();
+                                        int markerY = BattleScreen.getOtherUnit(actor).getY() - 65;
+                                        Effects.spawnMarker(0, markerX, markerY, BattleScreen.getOtherUnit(actor).kind == -1 ? 1 : 0);
+                                        actor.startIdle(33);
+                                    } else if (actor.isFrameDone()) {
+                                        levelDone = true;
+                                    }
+                                }
+                            }
+                        }
+                        case 3 -> {
+                            switch (phase2) {
+                                case 0 -> {
+                                    if (phaseTimer == 0) {
+                                        Effects.resetEffects();
+                                        ResourceArchive.clearCache();
+                                        actor.startIdle(0);
+                                        BattleScreen.getOtherUnit(actor).controllable = false;
+                                        BattleScreen.getOtherUnit(actor).startIdle(22);
+                                        Effects.showIntro();
+                                        loadFrames();
+                                        ResourceArchive.clearCache();
+                                    } else if (phaseTimer > 1000) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 1 -> {
+                                    if (phaseTimer == 0) {
+                                        actor.startIdle(28);
+                                    } else if (actor.isFrameDone()) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 2 -> loadSprite();
+                                case 3 -> {
+                                    if (phaseTimer <= 1000) {
+                                        // cursorActive makes advancePattern draw the cursor effect
+                                        // instead of the target overlay. Phase 5 turns it off
+                                        // again.
+                                        cursorActive = true;
+                                        int baseX = actor.getX() + actor.facing * 14;
+                                        int baseY = actor.getY() - 52;
+                                        // The cursor follows an eased path from the base point for
+                                        // the first 1000 of this phase.
+                                        cursorX = RandomSource.easeInterpolate(baseX, baseX + actor.facing * -24, baseX + actor.facing * 60, phaseTimer, 1000);
+                                        cursorY = RandomSource.easeInterpolate(baseY, baseY - 75, baseY - 15, phaseTimer, 1000);
+                                    } else {
+                                        loadSprite();
+                                    }
+                                }
+                                case 4 -> {
+                                    if (phaseTimer == 0) {
+                                        // The start point is saved once, so the interpolation
+                                        // keeps fixed endpoints while cursorX changes.
+                                        savedCursorX = cursorX;
+                                        savedCursorY = cursorY;
+                                    } else if (phaseTimer > 400) {
+                                        loadSprite();
+                                    } else {
+                                        int deltaX = BattleScreen.getOtherUnit(actor).getX() - savedCursorX;
+                                        int deltaY = BattleScreen.getOtherUnit(actor).getY() - 24 - savedCursorY;
+                                        // The cursor moves in a straight line from the point saved
+                                        // on the phase's first frame to 24 above the other unit,
+                                        // over 400. For example, saved X 100, target X 180 and
+                                        // phaseTimer 200 give 100 + 80 * 200 / 400 = 140.
+                                        // Multiplying before dividing keeps the fraction.
+                                        cursorX = savedCursorX + deltaX * phaseTimer / 400;
+                                        cursorY = savedCursorY + deltaY * phaseTimer / 400;
+                                    }
+                                }
+                                case 5 -> {
+                                    if (phaseTimer == 0) {
+                                        GameScreen.playTone(500);
+                                        BattleScreen.getOtherUnit(actor).receiveHit(13);
+                                        Effects.showStage(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
+                                        cursorActive = false;
+                                    } else if (phaseTimer > 300) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 6 -> {
+                                    if (phaseTimer == 0) {
+                                        BattleScreen.getOtherUnit(actor).setSprite(titleTexture, titleSprite);
+                                    } else if (phaseTimer > 1500) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 7 -> {
+                                    if (phaseTimer == 0) {
+                                        BattleScreen.getOtherUnit(actor).sprite = null;
+                                        ResourceArchive.clearCache();
+                                        BattleScreen.getOtherUnit(actor).controllable = true;
+                                        actor.startIdle(33);
+                                    } else {
+                                        // levelDone is set on the frame right after this phase's
+                                        // first frame. It does not wait for animation 33 to
+                                        // finish.
+                                        levelDone = true;
+                                    }
+                                }
+                            }
+                        }
+                        case 4 -> {
+                            switch (phase2) {
+                                case 0 -> {
+                                    if (phaseTimer == 0) {
+                                        Effects.resetEffects();
+                                        ResourceArchive.clearCache();
+                                        Effects.showIntro();
+                                        actor.startIdle(33);
+                                    } else if (actor.isFrameDone()) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 1 -> {
+                                    if (phaseTimer == 0) {
+                                        BattleScreen.getOtherUnit(actor).controllable = false;
+                                        // Ball and title assets load on this phase's first frame.
+                                        // The next frame advances the phase.
+                                        loadBallAssets();
+                                        loadFrames();
+                                        ResourceArchive.clearCache();
+                                    } else {
+                                        loadSprite();
+                                    }
+                                }
+                                case 2 -> {
+                                    if (phaseTimer == 0) {
+                                        actor.setSprite(ballTexture, ballSprite);
+                                    } else if (actor.isFrameDone()) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 3 -> {
+                                    if (phaseTimer == 0) {
+                                        actor.startIdle(-1);
+                                        BattleScreen.autoCamera = false;
+                                        CameraController.setTarget(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
+                                    } else if (phaseTimer >= 1000) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 4 -> {
+                                    if (phaseTimer == 0) {
+                                        BattleScreen.selectedUnit = BattleScreen.getOtherUnit(actor);
+                                        actor.setPosition(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
+                                        actor.startIdle(28);
+                                        // hasTarget together with targetEntity makes
+                                        // advancePattern draw the overlay at this actor. Phases 5
+                                        // and 6 clear both once the actor's animation ends.
+                                        hasTarget = true;
+                                        targetEntity = actor;
+                                    } else if (phaseTimer >= 50) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 5 -> {
+                                    if (phaseTimer == 0) {
+                                        BattleScreen.getOtherUnit(actor).receiveHit(13);
+                                        Effects.showStage(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
+                                    } else if (phaseTimer >= 300) {
+                                        loadSprite();
+                                    } else if (actor.isFrameDone()) {
+                                        actor.startIdle(-1);
+                                        targetEntity = null;
+                                        hasTarget = false;
+                                    }
+                                }
+                                case 6 -> {
+                                    if (phaseTimer == 0) {
+                                        BattleScreen.getOtherUnit(actor).setSprite(titleTexture, titleSprite);
+                                    } else if (phaseTimer >= 1500) {
+                                        loadSprite();
+                                    } else if (actor.isFrameDone()) {
+                                        actor.startIdle(-1);
+                                        targetEntity = null;
+                                        hasTarget = false;
+                                    }
+                                }
+                                case 7 -> {
+                                    if (phaseTimer == 0) {
+                                        BattleScreen.getOtherUnit(actor).controllable = true;
+                                    } else if (phaseTimer > 1000) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 8 -> {
+                                    if (phaseTimer == 0) {
+                                        actor.setPosition(BattleScreen.getOtherUnit(actor).getX() - 48, actor.getY());
+                                        actor.playSprite(ballTexture, ballSprite);
+                                    } else if (actor.isFrameDone()) {
+                                        loadSprite();
+                                    }
+                                }
+                                case 9 -> {
+                                    if (phaseTimer == 0) {
+                                        actor.startIdle(33);
+                                        BattleScreen.getOtherUnit(actor).sprite = null;
+                                        ResourceArchive.clearCache();
+                                    } else if (actor.isFrameDone()) {
+                                        levelDone = true;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    // Without fatalities, every kind plays the same sequence: walk in, wind up,
+                    // strike, knock the other unit back, then set levelDone when the final
+                    // animation ends.
+                    switch (phase2) {
+                        case 0 -> loadSprite();
+                        case 1 -> {
+                            if (phaseTimer == 0) {
+                                actor.startIdle(6);
+                            } else if (BattleScreen.unitDistance() > 48 && phaseTimer < 3000) {
+                                actor.shiftPosition(actor.facing * 21504 * GameScreen.frameTime / 1000, 0);
+                            } else {
+                                loadSprite();
+                            }
+                        }
+                        case 2 -> {
+                            if (phaseTimer == 0) {
+                                actor.startIdle(4);
+                            } else if (phaseTimer > 1000) {
+                                loadSprite();
+                            }
+                        }
+                        case 3 -> {
+                            if (phaseTimer == 0) {
+                                actor.startIdle(15);
+                            } else if (phaseTimer > 200) {
+                                loadSprite();
+                            }
+                        }
+                        case 4 -> {
+                            if (phaseTimer == 0) {
+                                BattleScreen.getOtherUnit(actor).receiveHit(13);
+                                GameScreen.playTone(500);
+                                BattleScreen.getOtherUnit(actor).startIdle(3);
+                                Actor victim = BattleScreen.getOtherUnit(actor);
+                                // * binds tighter than <<, so the whole product facing *
+                                // kickParams[0] is shifted. The same holds for the velocities in
+                                // launchEntity.
+                                victim.velocityX = actor.facing * Assets.kickParams[0] << 8;
+                                BattleScreen.getOtherUnit(actor).velocityY = Assets.kickParams[1] << 8;
+                                BattleScreen.getOtherUnit(actor).velocityZ = Assets.kickParams[2];
+                                BattleScreen.getOtherUnit(actor).moving = false;
+                                int markerX = BattleScreen.getOtherUnit(actor).getX();
+                                int markerY = BattleScreen.getOtherUnit(actor).getY() - 65;
+                                Effects.spawnMarker(0, markerX, markerY, BattleScreen.getOtherUnit(actor).kind == -1 ? 1 : 0);
+                                CameraController.shakeTime = 300;
+                            } else if (phaseTimer > 400 && BattleScreen.getOtherUnit(actor).onGround) {
+                                loadSprite();
+                            }
+                        }
+                        case 5 -> {
+                            if (phaseTimer == 0) {
+                                actor.startIdle(33);
+                                BattleScreen.getOtherUnit(actor).startIdle(8);
+                                CameraController.shakeTime = 300;
+                            } else if (actor.isFrameDone()) {
+                                levelDone = true;
+                            }
+                        }
+                    }
+                }
+
+                // phaseTimer counts the time spent in the current phase2 value. If any branch
+                // above advanced phase2 this frame, the timer restarts at 0. So each phase's
+                // "phaseTimer == 0" branch runs on that phase's first frame, and the elapsed
+                // checks measure from that frame.
+                if (phase2 == startPhase) {
+                    phaseTimer += GameScreen.frameTime;
+                } else {
+                    phaseTimer = 0;
+                }
+                break;
+            }
+            case 30:
+                if (actor.hitActive) {
+                    // controllable reflects delayFrames before this frame's decrement, so control
+                    // returns one frame after the delay reaches 0. Math.max stops delayFrames from
+                    // going below 0.
+                    actor.controllable = actor.delayFrames == 0;
+                    actor.delayFrames = Math.max(0, actor.delayFrames - GameScreen.frameTime);
+                } else {
+                    Events.applyMotion(actor, 12288 * actor.facing * GameScreen.frameTime / 1000, 0);
+                }
+                break;
+            case 33: {
+                // This uses the same phase scheme as case 28. It unloads assets once, loads
+                // restore assets for the other unit's kind, plays a shake and stage effect, swaps
+                // the other unit's sprite, and sets levelDone after 2500 more.
+                int startPhase = phase2;
+                switch (phase2) {
+                    case 0:
+                        if (phaseTimer == 0) {
+                            if (phase2 == 0) {
+                                GameScreen.clearResource((byte) 2);
+                                GameScreen.clearResource((byte) 3);
+                                Sprite.unloadLevel(Assets.attackTable[BattleScreen.getOtherUnit(actor).kind][0]);
+                                handleStopEvent(BattleScreen.getOtherUnit(actor).kind);
+                                Sprite.unloadLevel(Assets.attackTable[actor.kind][0]);
+                                handleStopEvent(actor.kind);
+                                Effects.resetEffects();
+                                PackedResourceStream.closeCachedStream();
+                                ResourceArchive.clearCache();
+                            }
+
+                            BattleScreen.getOtherUnit(actor).controllable = false;
+                            actor.startIdle(33);
+                            break;
+                        }
+
+                        if (actor.isFrameDone()) {
+                            loadSprite();
+                        }
+                        break;
+                    case 1:
+                        if (phaseTimer == 0) {
+                            Effects.showIntro();
+                            ResourceArchive.clearCache();
+                            Actor other = BattleScreen.getOtherUnit(actor);
+                            int spriteId = Assets.restoreSpriteIds[other.kind];
+                            int frameId = Assets.restoreFrameIds[other.kind];
+                            // A spriteId of -1 means the kind has no restore assets, and both
+                            // fields are left as they were. If the sprite load throws,
+                            // restoreFrames is not assigned either. Phase 3 hands whatever the
+                            // fields hold to setSprite.
+                            if (spriteId != -1) {
+                                try {
+                                    other.restoreSprite = ResourceArchive.loadModelFlagged(spriteId, false);
+                                    other.restoreFrames = FrameSet.load(frameId, 0);
+                                } catch (IOException e) {
+                                }
+                            }
+
+                            ResourceArchive.clearCache();
+                            break;
+                        }
+
+                        loadSprite();
+                        break;
+                    case 2:
+                        if (phaseTimer == 0) {
+                            CameraController.shakeTime = 300;
+                            Effects.showStage(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
+                            break;
+                        }
+
+                        if (phaseTimer > 300) {
+                            loadSprite();
+                        }
+                        break;
+                    case 3:
+                        if (phaseTimer == 0) {
+                            Actor other = BattleScreen.getOtherUnit(actor);
+                            FrameSet restoreFrames = BattleScreen.getOtherUnit(actor).restoreFrames;
+                            other.setSprite(restoreFrames, BattleScreen.getOtherUnit(actor).restoreSprite);
+                            BattleScreen.getOtherUnit(actor).sprite = null;
+                            ResourceArchive.clearCache();
+                            break;
+                        }
+
+                        if (phaseTimer > 2500) {
+                            levelDone = true;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                if (phase2 == startPhase) {
+                    phaseTimer += GameScreen.frameTime;
+                } else {
+                    phaseTimer = 0;
+                }
+                break;
+            }
+            case 34:
+                actor.clearAccel();
+                actor.onGround = false;
+                // The actor rises until Y reaches -60, then drifts opposite to its facing.
+                // startIdle(3) is reapplied every frame. The transition to state 35 happens after
+                // 3000.
+                if (actor.getY() <= -60) {
+                    Events.applyMotion(actor, -actor.facing * (3072 * GameScreen.frameTime) / 1000, 0);
+                } else {
+                    Events.applyMotion(actor, 0, -12288 * GameScreen.frameTime / 1000);
+                }
+
+                actor.startIdle(3);
+                break;
+            case 35:
+                Events.applyMotion(actor, 0, 55296 * GameScreen.frameTime / 1000);
+                break;
+            case 36:
+                // unitType 9 hangs for 180 before falling. Every other type starts falling at
+                // once.
+                if (actor.unitType != 9 || actor.stateTicks >= 180) {
+                    Events.applyMotion(actor, 0, 55296 * GameScreen.frameTime / 1000);
+                }
+                break;
+            case 100: {
+                // This relies on actor.target being set in state 21. The sprite's host is pulled
+                // toward the actor while the units are farther apart than 48, and it is pinned to
+                // frame 3 every frame.
+                Actor host = actor.target.host;
+                if (BattleScreen.unitDistance() > 48) {
+                    Events.applyMotion(host, -actor.facing * 49152 * GameScreen.frameTime / 1000, 0);
+                }
+
+                host.setFrameAndRange(3, 0);
+                break;
+            }
+            case 102:
+                actor.setFrameAndRange(3, 0);
+                break;
+            default:
+                break;
+        }
+
+        // Facing is restored after all the state logic, so the motion above used the facing the
+        // state had.
+        if (actor.isInterruptible()) {
+            actor.facing = actor.defaultFacing;
+        }
+
+    }
+
+    private static void applyFrameData(Actor target, int[] frameData, int frame, int x, int y, int facing) {
+        // Layout of frameData: five header entries come first; state 17 uses entries 2 to 4 as
+        // throw velocities. Then there are five ints per frame: offsetX, offsetY, frame index,
+        // range, flags. For example, frame 2 reads entries 15 to 19.
+        int base = 5 + frame * 5;
+        int offsetX = frameData[base];
+        int offsetY = frameData[base + 1];
+        int frameIndex = frameData[base + 2];
+        int range = frameData[base + 3];
+        int flags = frameData[base + 4];
+        target.setFrameAndRange(frameIndex, range);
+        // offsetX is multiplied by facing and then subtracted, so with facing 1 it moves the
+        // target left and with facing -1 it moves it right.
+        target.setPosition(x + -(offsetX * facing), y + offsetY);
+        target.flagBits = flags;
+        target.facing = facing;
+    }
+
+    /**
+     * Does nothing while the actor is already in state 27 or 12. A grounded actor goes to 27 and
+     * slides back. An airborne one is launched with launchParams, with X opposite to its facing,
+     * and falls through state 12.
+     */
+    public static void launchEntity(Actor actor) {
+        if (actor.state != 27 && actor.state != 12) {
+            if (actor.onGround) {
+                actor.changeState(27);
+            } else {
+                actor.velocityZ = Assets.launchParams[2];
+                actor.velocityY = Assets.launchParams[1] << 8;
+                actor.velocityX = -1 * actor.facing * Assets.launchParams[0] << 8;
+                actor.moving = false;
+                actor.changeState(12);
+            }
+        }
+    }
+
+    /**
+     * Only kind 2 loads assets here; handleStopEvent(2) drops them again through clearSpriteRefs.
+     */
+    public static void handleLoadEvent(int kind) {
+        switch (kind) {
+            case -1:
+                Effects.showMenu();
+                return;
+            case 2:
+                try {
+                    effectSprite = ResourceArchive.loadModelFlagged(117440598, false);
+                    effectTexture = FrameSet.load(117440544, 1);
+                } catch (IOException e) {
+                }
+                return;
+            case 3:
+                Effects.showResult();
+                return;
+            // Kinds 4 and 5 show the menu and then fall through into the empty default.
+            case 4:
+            case 5:
+                Effects.showMenu();
+            default:
+        }
+    }
+
+    /**
+     * Called for both units at the start of the cutscenes in states 28 and 33, before the caches
+     * are cleared.
+     */
+    public static void handleStopEvent(int kind) {
+        switch (kind) {
+            case -1:
+                Effects.clearScreen();
+                return;
+            case 2:
+                clearSpriteRefs();
+                return;
+            case 3:
+                Effects.showTitle();
+                return;
+            case 4:
+                Effects.clearScreen();
+                return;
+            case 5:
+                Effects.clearScreen();
+                return;
+            default:
+        }
+    }
+
+    /**
+     * Returns true when no non-null pool entry has this kind, including when the pool is empty.
+     */
+    public static boolean isKindAbsent(int kind) {
+        int index = 0;
+
+        for(int count = pool.length; index < count; ++index) {
+            if (pool[index] != null && pool[index].kind == kind) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+}
