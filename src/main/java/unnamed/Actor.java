@@ -45,9 +45,9 @@ public class Actor implements Collider {
             // All later keys use the pressed mask and only register on the frame they are pressed.
             // The lowest matching key index wins.
             if(key != 0 && key != 1 && key != 2 && key != 3) {
-               mask = Input.pressedKeys;
+               mask = InputFlags.flags;
             } else {
-               mask = Input.heldKeys;
+               mask = InputFlags.flagsB;
             }
 
             if((keyFlags[key] & mask) != 0) {
@@ -108,7 +108,7 @@ public class Actor implements Collider {
     public int hitPoints;
     public int energy;
     private int idleTimer;
-    public Label label;
+    public CompactText label;
     protected Actor helper;
     protected int spriteDir;
     private int[] thresholds;
@@ -127,7 +127,7 @@ public class Actor implements Collider {
     protected boolean knockedDown;
     protected boolean inWater;
     public int delayFrames;
-    Label infoLabel;
+    CompactText infoLabel;
     private int thinkTimer;
     private int thinkInterval;
     private boolean threatened;
@@ -143,7 +143,7 @@ public class Actor implements Collider {
    public Actor() {
       this.stats = new int[11];
       this.inputHistory = new byte[128];
-      Input.clear(this.inputHistory);
+      InputFlags.fillWithNewline(this.inputHistory);
       this.setFacing(1);
    }
 
@@ -200,9 +200,9 @@ public class Actor implements Collider {
     * to DEFAULT_ENERGY.
     */
    protected final void regenerateEnergy() {
-        idleTimer += Platform.frameTime;
+        idleTimer += GameScreen.frameTime;
         if (idleTimer > IDLE_HP_DECAY_THRESHOLD) {
-            adjustEnergy((Platform.frameTime * IDLE_HP_DECAY_RATE) / 1000);
+            adjustEnergy((GameScreen.frameTime * IDLE_HP_DECAY_RATE) / 1000);
         }
     }
 
@@ -298,10 +298,10 @@ public class Actor implements Collider {
          break;
       case 3:
          Events.unregister(this, this.speedClass);
-         Rules.detach(this);
-         if(Rules.hasTarget(this.kind)) {
+         Rules.deactivateEntity(this);
+         if(Rules.isKindAbsent(this.kind)) {
             Sprite.unloadLevel(this.frameTimes[0]);
-            Rules.clearTarget(this.kind);
+            Rules.handleStopEvent(this.kind);
          }
          break;
       default:
@@ -441,24 +441,24 @@ public class Actor implements Collider {
                         byte[][][] sequences = actor.patternData;
                         int kindIndex = actor.kind;
 
-                        Label nameLabel = Labels.create(45, (Label) null);
+                        CompactText nameLabel = AppHost.getText(45, (CompactText) null);
 
-                        Label[] parts = new Label[8];
+                        CompactText[] parts = new CompactText[8];
 
-                        parts[0] = Labels.create(Assets.iconIds[kindIndex], (Label) null);
+                        parts[0] = AppHost.getText(Assets.iconIds[kindIndex], (CompactText) null);
 
-                        parts[1] = new Label(Rules.toText(patterns[0]));
+                        parts[1] = new CompactText(Rules.encodeBytes(patterns[0]));
 
-                        parts[2] = new Label(Rules.toText(patterns[1]));
+                        parts[2] = new CompactText(Rules.encodeBytes(patterns[1]));
 
                         if (sequences != null) {
-                           parts[3] = new Label(Rules.buildLabelText(sequences[0]));
-                           parts[4] = new Label(Rules.buildLabelText(sequences[1]));
-                           parts[5] = new Label(Rules.buildLabelText(sequences[2]));
+                           parts[3] = new CompactText(Rules.joinByteCodes(sequences[0]));
+                           parts[4] = new CompactText(Rules.joinByteCodes(sequences[1]));
+                           parts[5] = new CompactText(Rules.joinByteCodes(sequences[2]));
                         } else {
-                           parts[3] = new Label("---");
-                           parts[4] = new Label("---");
-                           parts[5] = new Label("---");
+                           parts[3] = new CompactText("---");
+                           parts[4] = new CompactText("---");
+                           parts[5] = new CompactText("---");
                         }
 
                         // parts[6..7] come from animPatterns[2..3] unless kind 5, else "---"
@@ -469,19 +469,19 @@ public class Actor implements Collider {
                            hasExtras = false;
                         }
                         if (patterns[2] != null && hasExtras) {
-                           parts[6] = new Label(Rules.toText(patterns[2]));
+                           parts[6] = new CompactText(Rules.encodeBytes(patterns[2]));
                         } else {
-                           parts[6] = new Label("---");
+                           parts[6] = new CompactText("---");
                         }
                         if (patterns[3] != null && hasExtras) {
-                           parts[7] = new Label(Rules.toText(patterns[3]));
+                           parts[7] = new CompactText(Rules.encodeBytes(patterns[3]));
                         } else {
-                           parts[7] = new Label("---");
+                           parts[7] = new CompactText("---");
                         }
 
                         actor.infoLabel = nameLabel.format(parts);
 
-                        actor.label = Labels.create(Assets.iconIds[actor.kind], (Label) null);
+                        actor.label = AppHost.getText(Assets.iconIds[actor.kind], (CompactText) null);
                      }
 
                      actor.thresholds = Assets.thresholdTable[actor.kind];
@@ -500,11 +500,11 @@ public class Actor implements Collider {
                if (actor.awake) {
                   FrameSet frameSet = actor.currentFrame();
                   if (frameSet != null && actor.state != 18 && actor.state != 19) {
-                     actor.frameState = frameSet.advanceCursor(actor.frameState, Platform.frameTime);
+                     actor.frameState = frameSet.advanceCursor(actor.frameState, GameScreen.frameTime);
                   }
                }
 
-               Rules.remove(actor);
+               Rules.updateEntity(actor);
                actor.hitSignal = false;
                actor.hitSignal2 = false;
                break;
@@ -528,14 +528,14 @@ public class Actor implements Collider {
       this.useCustomAnim = false;
       this.animIndex = index;
       FrameSet frames = this.currentFrame();
-      this.frameState = FrameSet.pack(frames.getTotal(), frames.getFrameCount() - 1, 2);
+      this.frameState = FrameSet.pack(frames.getTotalCount(), frames.getFrameCount() - 1, 2);
    }
 
    public final void startWalkBack(int index) {
       this.useCustomAnim = false;
       this.animIndex = index;
       FrameSet frames = this.currentFrame();
-      this.frameState = FrameSet.pack(frames.getTotal(), frames.getFrameCount() - 1, 1);
+      this.frameState = FrameSet.pack(frames.getTotalCount(), frames.getFrameCount() - 1, 1);
    }
 
    public final void setMovement(FrameSet frames, AudioDecoder image) {
@@ -550,7 +550,7 @@ public class Actor implements Collider {
       this.useCustomAnim = true;
       this.movementAnim = frames;
       this.movementSprite = image;
-      this.frameState = FrameSet.pack(this.movementAnim.getTotal(), this.movementAnim.getFrameCount() - 1, 2);
+      this.frameState = FrameSet.pack(this.movementAnim.getTotalCount(), this.movementAnim.getFrameCount() - 1, 2);
    }
 
    private boolean loadSprite() {
@@ -663,7 +663,7 @@ public class Actor implements Collider {
                 }
                 break;
             case 19: {
-                Actor opponent = BattleScreen.getOtherUnitNotMain(this);
+                Actor opponent = BattleScreen.getOtherUnit(this);
                 if (opponent.kind == 2 || opponent.kind == -1) {
                     this.playSound(5);
                 }
@@ -677,7 +677,7 @@ public class Actor implements Collider {
                 break;
             case 31:
                 if (BattleScreen.unitDistance() >= 48) {
-                    if (BattleScreen.getOtherUnitNotMain(this).state != 15) {
+                    if (BattleScreen.getOtherUnit(this).state != 15) {
                         this.playSound(0);
                     }
                 }
@@ -724,11 +724,11 @@ public class Actor implements Collider {
                 this.startIdle(10);
                 this.toggleLatched = false;
                 this.retreating = false;
-                Input.clear(this.inputHistory);
+                InputFlags.fillWithNewline(this.inputHistory);
                 break;
             case 5:
                 this.startIdle(14);
-                Input.clear(this.inputHistory);
+                InputFlags.fillWithNewline(this.inputHistory);
                 break;
             case 6:
             case 8:
@@ -739,22 +739,22 @@ public class Actor implements Collider {
                 break;
             case 9:
                 this.startIdle(20);
-                Input.clear(this.inputHistory);
+                InputFlags.fillWithNewline(this.inputHistory);
                 break;
             case 10:
                 this.startIdle(15);
-                Input.clear(this.inputHistory);
+                InputFlags.fillWithNewline(this.inputHistory);
                 break;
             case 11:
                 this.startIdle(13);
-                Input.clear(this.inputHistory);
+                InputFlags.fillWithNewline(this.inputHistory);
                 break;
             case 12:
                 this.startIdle(3);
                 break;
             case 13:
-                Platform.playTone(500);
-                Camera.shakeTime = 300;
+                GameScreen.setMusicTrack(500);
+                CameraController.shakeTime = 300;
                 this.startIdle(8);
                 break;
             case 14:
@@ -775,7 +775,7 @@ public class Actor implements Collider {
                 this.score += 2500;
                 this.startIdle(16);
                 this.helper.changeState(18);
-                Input.clear(this.inputHistory);
+                InputFlags.fillWithNewline(this.inputHistory);
                 BattleScreen.selectedUnit = this;
                 break;
             case 18:
@@ -853,13 +853,13 @@ public class Actor implements Collider {
             case 28:
             case 33:
                 BattleScreen.selectedUnit = this;
-                Rules.specialTicks = 0;
-                Rules.specialStep = 0;
-                Rules.specialActive = false;
+                Rules.phaseTimer = 0;
+                Rules.phase2 = 0;
+                Rules.cursorActive = false;
                 break;
             case 30:
                 this.delayFrames = 500;
-                Input.clear(this.inputHistory);
+                InputFlags.fillWithNewline(this.inputHistory);
                 // The animation index comes from byte 0 of the current data row, (patternFrame *
                 // 2) + 1. patternIndex and patternFrame must therefore be set before this state is
                 // entered, as think and handleInput do.
@@ -872,7 +872,7 @@ public class Actor implements Collider {
                     this.startIdle(11);
                 }
                 this.toggleLatched = false;
-                Input.clear(this.inputHistory);
+                InputFlags.fillWithNewline(this.inputHistory);
                 break;
             case 32:
                 this.clearAccel();
@@ -934,7 +934,7 @@ public class Actor implements Collider {
 
    public final boolean isFrameDone() {
       boolean done;
-      if(FrameSet.cursorPhase(this.frameState) == 0) {
+      if(FrameSet.unpackFlags(this.frameState) == 0) {
          done = true;
       } else {
          done = false;
@@ -965,7 +965,7 @@ public class Actor implements Collider {
 
    protected final void releaseTarget() {
       if(this.target != null && this.target.isComplete()) {
-         this.target.setState(3);
+         this.target.setStatus(3);
          this.target = null;
       }
    }
@@ -1003,7 +1003,7 @@ public class Actor implements Collider {
     */
    public final void setAnimFrame(int animIndex, int frame) {
       this.animIndex = animIndex;
-      this.frameState = this.currentFrame().frameStateAt(frame);
+      this.frameState = this.currentFrame().makeCursorBefore(frame);
    }
 
    final boolean isDead() {
@@ -1053,11 +1053,11 @@ public class Actor implements Collider {
     * of 700 to 2000.
     */
    protected final void think() {
-      Actor opponent = BattleScreen.getOtherUnitNotMain(this);
-      Actor partner = BattleScreen.findHelper(this);
-      this.thinkTimer += Platform.tickTime;
+      Actor opponent = BattleScreen.getOtherUnit(this);
+      Actor partner = BattleScreen.findTarget(this);
+      this.thinkTimer += GameScreen.frameDelta;
       int chance = 0;
-      switch(Platform.getDifficulty()) {
+      switch(GameScreen.getStage()) {
       case 0:
          chance += 5;
          break;
@@ -1071,7 +1071,7 @@ public class Actor implements Collider {
          break;
       }
 
-      switch(Settings.aiLevel) {
+      switch(GameFlow.phase) {
       case 0:
          chance += 5;
          break;
@@ -1085,15 +1085,15 @@ public class Actor implements Collider {
          break;
       }
 
-      switch(Platform.getDifficulty()) {
+      switch(GameScreen.getStage()) {
       case 0:
-         chance += Settings.round << 3;
+         chance += GameFlow.round << 3;
          break;
       case 1:
-         chance += Settings.round * 10;
+         chance += GameFlow.round * 10;
          break;
       case 2:
-         chance += Settings.round * 12;
+         chance += GameFlow.round * 12;
          break;
       default:
          break;
@@ -1101,13 +1101,13 @@ public class Actor implements Collider {
 
       int limit = Math.min(100, chance);
       if(this.thinkTimer > this.thinkInterval) {
-         this.thinkInterval = Rng.range(700, 2000);
+         this.thinkInterval = RandomSource.randomInRange(700, 2000);
          this.thinkTimer = 0;
-         this.threatened = Rng.range(0, 100) < limit;
+         this.threatened = RandomSource.randomInRange(0, 100) < limit;
       }
 
       if(this.kind == 5) {
-         Rules.thinkSpecial(this);
+         Rules.chooseAttackState(this);
          return;
       }
 
@@ -1120,7 +1120,7 @@ public class Actor implements Collider {
          case 2:
          case 3:
             if(this.thinkTimer > 1800) {
-               switch(Rng.range(0, 1)) {
+               switch(RandomSource.randomInRange(0, 1)) {
                case 0:
                   this.changeState(26);
                   break;
@@ -1220,7 +1220,7 @@ public class Actor implements Collider {
                   return;
                }
 
-               if(BattleScreen.unitDistance() > 69 && BattleScreen.unitDistance() < 79 && Rng.range(0, 100) <= 10 && this.canRetreat()) {
+               if(BattleScreen.unitDistance() > 69 && BattleScreen.unitDistance() < 79 && RandomSource.randomInRange(0, 100) <= 10 && this.canRetreat()) {
                   this.changeState(21);
                   return;
                }
@@ -1255,7 +1255,7 @@ public class Actor implements Collider {
                   return;
                }
 
-               if(partner != null && Rng.range(0, 100) <= 20) {
+               if(partner != null && RandomSource.randomInRange(0, 100) <= 20) {
                   this.helper = partner;
                   this.changeState(17);
                   return;
@@ -1301,12 +1301,12 @@ public class Actor implements Collider {
                            this.patternFrame = 0;
                            // patternIndex and patternFrame are set before state 30, which reads
                            // them at once.
-                           this.patternIndex = Rng.range(0, this.patternData.length - 1);
+                           this.patternIndex = RandomSource.randomInRange(0, this.patternData.length - 1);
                            this.changeState(30);
                            return;
                         }
 
-                        switch(Rng.range(0, 3)) {
+                        switch(RandomSource.randomInRange(0, 3)) {
                         case 0:
                            this.changeState(10);
                            break;
@@ -1369,7 +1369,7 @@ public class Actor implements Collider {
    private boolean canSpecial() {
        boolean canDo = !this.activeFlag && !this.isDead()
                && BattleScreen.phase == 3
-               && BattleScreen.getOtherUnitNotMain(this).state == 22;
+               && BattleScreen.getOtherUnit(this).state == 22;
        return canDo;
    }
 
@@ -1441,7 +1441,7 @@ public class Actor implements Collider {
     * leaves its keys available to later combos.
     */
    protected final void handleInput() {
-      if(Settings.isPaused() && this == BattleScreen.rightUnit) {
+      if(GameFlow.isPaused() && this == BattleScreen.rightUnit) {
          return;
       }
 
@@ -1483,8 +1483,8 @@ public class Actor implements Collider {
                break;
             }
 
-            if(BattleScreen.findHelper(this) != null && this.matchesInput(this.getAnimPattern(4))) {
-               this.helper = BattleScreen.findHelper(this);
+            if(BattleScreen.findTarget(this) != null && this.matchesInput(this.getAnimPattern(4))) {
+               this.helper = BattleScreen.findTarget(this);
                if(this.helper != null) {
                   next = 17;
                   clearHistory = true;
@@ -1526,7 +1526,7 @@ public class Actor implements Collider {
             }
             break;
          case 27:
-            if(BattleScreen.getOtherUnitNotMain(this).ammoCount > 0) {
+            if(BattleScreen.getOtherUnit(this).ammoCount > 0) {
                if(this.canAttackNow() && this.matchesInput(this.animPatterns[1])) {
                   next = 26;
                   clearHistory = true;
@@ -1696,7 +1696,7 @@ public class Actor implements Collider {
       }
 
       if(clearHistory) {
-         Input.clear(this.inputHistory);
+         InputFlags.fillWithNewline(this.inputHistory);
       }
 
       if(next != -1) {
@@ -1709,7 +1709,7 @@ public class Actor implements Collider {
     * ground. The method returns -1 when no pattern matches or when there is no pattern data.
     */
    private int findPattern() {
-      if(this.patternData != null && BattleScreen.getOtherUnitNotMain(this).onGround) {
+      if(this.patternData != null && BattleScreen.getOtherUnit(this).onGround) {
          for(int i = 0; i < this.patternData.length; i++) {
             if(this.matchesInput(this.patternData[i][0])) {
                return i;
@@ -1727,7 +1727,7 @@ public class Actor implements Collider {
    private boolean canDash() {
        boolean canDo = true;
        if (this.isDead() || BattleScreen.phase != 3
-               || BattleScreen.getOtherUnitNotMain(this).state != 22 || !this.canRetreat()) {
+               || BattleScreen.getOtherUnit(this).state != 22 || !this.canRetreat()) {
            canDo = false;
        }
        if (canDo) {
@@ -1743,7 +1743,7 @@ public class Actor implements Collider {
    }
 
    final void resetInput() {
-      Input.clear(this.inputHistory);
+      InputFlags.fillWithNewline(this.inputHistory);
    }
 
    protected final AudioDecoder currentSprite() {
@@ -1761,8 +1761,8 @@ public class Actor implements Collider {
     * to 3, which map to 4 to 7 when facing -1.
     */
    public final void render(Canvas2 g) {
-      int x1 = this.getX() - (Camera.viewLeft - Platform.viewOffset);
-      int x2 = this.getY() - Camera.getScreenY();
+      int x1 = this.getX() - (CameraController.viewLeft - GameScreen.viewX);
+      int x2 = this.getY() - CameraController.getScreenY();
       FrameSet frameSet = this.currentFrame();
       AudioDecoder sprite = this.currentSprite();
       if (sprite != null && frameSet != null) {
@@ -1783,8 +1783,8 @@ public class Actor implements Collider {
          // Line from this actor to its target
          if (this.state == 100 || this.state == 101) {
             g.setColor(9985856);
-            int targetX = (this.target.position[0] >> 8) - (Camera.viewLeft - Platform.viewOffset);
-            int targetY = (this.target.position[1] >> 8) - Camera.getScreenY();
+            int targetX = (this.target.position[0] >> 8) - (CameraController.viewLeft - GameScreen.viewX);
+            int targetY = (this.target.position[1] >> 8) - CameraController.getScreenY();
             g.drawLine(x1 + this.frameTimes[1] * this.facing, targetY - 1, targetX, targetY - 1);
             g.drawLine(x1 + this.frameTimes[1] * this.facing, targetY, targetX, targetY);
          }
@@ -1792,7 +1792,7 @@ public class Actor implements Collider {
          // inWater shifts the sprite 2 pixels for a single frame and is cleared right after, so it
          // must be set again on every frame it applies.
          if (this.inWater) {
-            x1 += 2 * (Platform.mirrored ? 1 : -1);
+            x1 += 2 * (GameScreen.blinkPhase ? 1 : -1);
          }
          this.inWater = false;
 
@@ -2219,7 +2219,7 @@ public class Actor implements Collider {
      * attacker's score, the camera shake and the facing change.
      */
     public final int resolve(Collider attacker, int[] animStats, int[] outCollision) {
-        BattleScreen.rightUnitHit = this;
+        BattleScreen.pendingTarget = this;
         if (attacker instanceof Actor) {
             Actor hitter = (Actor)attacker;
             hitter.fillAnimSet(animStats);
@@ -2286,8 +2286,8 @@ public class Actor implements Collider {
             }
             if (blocked) {
                 hitter.flagged = true;
-                if (BattleScreen.getOtherUnitNotMain(this).state == 26) {
-                    BattleScreen.getOtherUnitNotMain(this).playSound(12);
+                if (BattleScreen.getOtherUnit(this).state == 26) {
+                    BattleScreen.getOtherUnit(this).playSound(12);
                 } else {
                     this.playSound(1);
                 }
@@ -2306,19 +2306,19 @@ public class Actor implements Collider {
                     this.playSound(5);
                     break;
                 case 10:
-                    Platform.playTone(100);
+                    GameScreen.setMusicTrack(100);
                     this.playSound(6);
                     break;
                 case 26:
-                    if (BattleScreen.getOtherUnitNotMain(this).kind == 5) {
+                    if (BattleScreen.getOtherUnit(this).kind == 5) {
                         this.playSound(6);
                         break;
                     }
-                    if (BattleScreen.getOtherUnitNotMain(this).kind == 1) {
+                    if (BattleScreen.getOtherUnit(this).kind == 1) {
                         this.playSound(5);
                         break;
                     }
-                    BattleScreen.getOtherUnitNotMain(this).playSound(11);
+                    BattleScreen.getOtherUnit(this).playSound(11);
                     break;
                 case 30:
                     if (!knockUp && hitter.animIndex != 25) {
@@ -2357,7 +2357,7 @@ public class Actor implements Collider {
                     break;
             }
             if ((flags & 8192) != 0) {
-                Camera.shakeTime = 300;
+                CameraController.shakeTime = 300;
             }
             // The target turns to face the attacker, and the spark side is chosen from that new
             // facing.
@@ -2369,7 +2369,7 @@ public class Actor implements Collider {
                 effect = this.facing == 1 ? 2 : 1;
             }
             if (effect >= 0) {
-                Effects.playEffect(effect, this.getX(), -65, this.kind == -1 ? 1 : 0);
+                Effects.spawnMarker(effect, this.getX(), -65, this.kind == -1 ? 1 : 0);
             }
             return 0;
         }
@@ -2392,23 +2392,23 @@ public class Actor implements Collider {
             }
             if (damage > 0) {
                 BattleScreen.incrementHits(this);
-                Platform.playTone(100);
+                GameScreen.setMusicTrack(100);
             }
             // A projectile hit that is not blocked hands the projectile to this actor as host. The
             // owner's frameTimes[0] then picks the follow-up for the owner and the host.
             // setAction(1) runs before the action tests below, so those tests see the action after
             // the change.
             if (!blocking && !this.canCounter(false)) {
-                proj.owner.score += 2000;
+                proj.sensor.score += 2000;
                 this.applyDamage(damage);
-                if (proj.owner != null && proj.owner.kind == -1) {
+                if (proj.sensor != null && proj.sensor.kind == -1) {
                     this.playSound(14);
                 } else {
-                    proj.owner.playSound(8);
+                    proj.sensor.playSound(8);
                 }
                 if (!proj.done) {
                     proj.host = this;
-                    Actor owner = proj.owner;
+                    Actor owner = proj.sensor;
                     short ownerType = owner.frameTimes[0];
                     if (ownerType == 0) {
                         if (owner.state == 21) {
@@ -2476,14 +2476,14 @@ public class Actor implements Collider {
                         proj.setAction(2);
                     }
                 }
-                if (proj.owner == null) {
+                if (proj.sensor == null) {
                     this.playSound(1);
                 } else {
-                    proj.owner.playSound(9);
+                    proj.sensor.playSound(9);
                 }
             }
             if (effect >= 0) {
-                Effects.playEffect(effect, this.getX(), this.getY() - 65, this.kind == -1 ? 1 : 0);
+                Effects.spawnMarker(effect, this.getX(), this.getY() - 65, this.kind == -1 ? 1 : 0);
             }
             return 0;
         }
@@ -2497,7 +2497,7 @@ public class Actor implements Collider {
     public final boolean playSound(int i) {
         byte cmd = Assets.cmdBytes[this.kind][i];
         if (cmd == -1) return false;
-        Audio.play(cmd);
+        Audio.playSound(cmd);
         return true;
     }
 
@@ -2560,7 +2560,7 @@ public class Actor implements Collider {
       boolean result = false;
       if(this.isAirborne() && !this.isHitting(low)) {
          boolean allowed;
-         if(this.mode == 1 && this.facingPhase == 0 && (!Settings.isPaused() || this != BattleScreen.rightUnit)) {
+         if(this.mode == 1 && this.facingPhase == 0 && (!GameFlow.isPaused() || this != BattleScreen.rightUnit)) {
             allowed = true;
          } else {
             allowed = false;
@@ -2579,7 +2579,7 @@ public class Actor implements Collider {
     * down. Hit points stop at 0, while damageTaken keeps the full amount.
     */
    private void applyDamage(int amount) {
-      if (BattleScreen.getOtherUnitNotMain(this) != null && BattleScreen.getOtherUnitNotMain(this).hitPoints <= 0) {
+      if (BattleScreen.getOtherUnit(this) != null && BattleScreen.getOtherUnit(this).hitPoints <= 0) {
          return;
       }
 
@@ -2673,7 +2673,7 @@ public class Actor implements Collider {
     * calmTimer restarts whenever the actor is airborne or in state 13 or 14.
     */
    public final void tickCounter() {
-      this.calmTimer += Platform.frameTime;
+      this.calmTimer += GameScreen.frameTime;
       if(!this.onGround || this.state == 13 || this.state == 14) {
          this.calmTimer = 0;
       }
@@ -2729,10 +2729,10 @@ public class Actor implements Collider {
     * is also blocked in BattleScreen.phase 2 while the opponent is in state 22.
     */
    public final boolean canRetreat() {
-      boolean free = BattleScreen.getOtherUnitNotMain(this).state != 19 && (this.target == null || !this.target.isComplete());
+      boolean free = BattleScreen.getOtherUnit(this).state != 19 && (this.target == null || !this.target.isComplete());
       if(this.kind == 0) {
          if(free) {
-            if(BattleScreen.phase == 2 && BattleScreen.getOtherUnitNotMain(this).state == 22) {
+            if(BattleScreen.phase == 2 && BattleScreen.getOtherUnit(this).state == 22) {
                return false;
             }
             return true;
@@ -2756,7 +2756,7 @@ public class Actor implements Collider {
             result = false;
          }
       } else if(this.kind == 2) {
-         if(BattleScreen.getOtherUnitNotMain(this).hits <= 0) {
+         if(BattleScreen.getOtherUnit(this).hits <= 0) {
             result = true;
          } else {
             result = false;

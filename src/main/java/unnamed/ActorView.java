@@ -3,8 +3,8 @@ package unnamed;
 public final class ActorView {
 	public static byte currentFrame;
 
-	private static Image sprite;
-	private static Sprite anim;
+	private static AudioDecoder sprite;
+	private static FrameSet anim;
 	private static int animWidth;
 	private static int startY;
 	private static int offsetX;
@@ -44,25 +44,25 @@ public final class ActorView {
 		try {
 			// Displays taller than 220 pixels are letterboxed evenly, top and bottom, to a 220
 			// pixel viewport.
-			if (GameScreen.displayHeight > 220) {
-				int margin = (GameScreen.displayHeight - 220) / 2;
+			if (GameScreen.screenHeight > 220) {
+				int margin = (GameScreen.screenHeight - 220) / 2;
 				GameScreen.setViewport(0, margin, 0, margin);
 			}
 			switch (mode) {
 			case -1:
-				sprite = Ticker.getImage(ViewLayout.layouts[frame][1], -1, (byte) 0, false, false);
+				sprite = ResourceArchive.loadModelVariant(ViewLayout.layouts[frame][1], -1, (byte) 0, false, false);
 				frameValue = 0;
 				break;
 			case 0:
-				sprite = Ticker.getImage(ViewLayout.layouts[frame][1], -1, (byte) 0, true, false);
+				sprite = ResourceArchive.loadModelVariant(ViewLayout.layouts[frame][1], -1, (byte) 0, true, false);
 				frameValue = 0;
 				break;
 			case 1:
-				sprite = Ticker.getImage(ViewLayout.layouts[frame][1], -1, (byte) 1, true, false);
+				sprite = ResourceArchive.loadModelVariant(ViewLayout.layouts[frame][1], -1, (byte) 1, true, false);
 				frameValue = 1;
 				break;
 			}
-			anim = Sprite.load(ViewLayout.layouts[frame][0], 0);
+			anim = FrameSet.load(ViewLayout.layouts[frame][0], 0);
 			animWidth = anim.getWidth(sprite);
 			// Centres the animation horizontally on the origin. Example: a width of 50 gives x =
 			// -25 and halfWidth = 25.
@@ -73,7 +73,7 @@ public final class ActorView {
 			baseX = x + ViewLayout.layouts[frame][6];
 			labelX = halfWidth - ViewLayout.layouts[frame][6];
 			// Column 3 is a vertical offset from the middle of the display.
-			startY = ViewLayout.layouts[frame][3] + GameScreen.displayHeight / 2;
+			startY = ViewLayout.layouts[frame][3] + GameScreen.screenHeight / 2;
 			offsetY = startY;
 		} catch (Exception ee) {
 		}
@@ -84,8 +84,8 @@ public final class ActorView {
 	}
 
 	public static void draw() {
-		anim.draw(
-				0, sprite, GameScreen.originX + offsetX, GameScreen.originY + offsetY, 0);
+		anim.drawFrames(
+				0, sprite, GameScreen.viewX + offsetX, GameScreen.viewY + offsetY, 0);
 	}
 
 	static {

@@ -24,9 +24,9 @@ public final class Audio {
 
         try {
 
-            GameScreen.display.setLoopCount(1);
-            GameScreen.display.setMode(SoundTable.soundMode[sound]);
-            GameScreen.display.play(SoundTable.soundIds[sound]);
+            GameScreen.musicPlayer.setLoops(1);
+            GameScreen.musicPlayer.setPriority(SoundTable.soundMode[sound]);
+            GameScreen.musicPlayer.switchTrack(SoundTable.soundIds[sound]);
         }
         catch (Throwable unused) {
 
@@ -110,7 +110,7 @@ public final class Audio {
 
                 try {
 
-                    GameScreen.display.stop(SoundTable.musicIds[SoundTable.musicMap[i]]);
+                    GameScreen.musicPlayer.evictTrack(SoundTable.musicIds[SoundTable.musicMap[i]]);
                 }
                 catch (Exception unused) {
 
@@ -124,7 +124,7 @@ public final class Audio {
 
                 try {
 
-                    GameScreen.display.stop(SoundTable.soundIds[SoundTable.soundMap[i]]);
+                    GameScreen.musicPlayer.evictTrack(SoundTable.soundIds[SoundTable.soundMap[i]]);
                 }
                 catch (Exception unused) {
 
@@ -174,15 +174,15 @@ public final class Audio {
                 // Loop mode 0 repeats indefinitely (-1). Other modes play once.
                 if (SoundTable.musicLoopMode[mapped] == 0) {
 
-                    GameScreen.display.setLoopCount(-1);
+                    GameScreen.musicPlayer.setLoops(-1);
                 }
                 else {
 
-                    GameScreen.display.setLoopCount(1);
+                    GameScreen.musicPlayer.setLoops(1);
                 }
 
-                GameScreen.display.setMode(0);
-                GameScreen.display.play(SoundTable.musicIds[mapped]);
+                GameScreen.musicPlayer.setPriority(0);
+                GameScreen.musicPlayer.switchTrack(SoundTable.musicIds[mapped]);
             }
             catch (Throwable unused) {
 
@@ -194,7 +194,7 @@ public final class Audio {
 
         try {
 
-            GameScreen.display.stopPlayback();
+            GameScreen.musicPlayer.stop();
         }
         catch (Throwable unused) {
 

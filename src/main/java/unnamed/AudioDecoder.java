@@ -141,7 +141,7 @@ public final class AudioDecoder {
    */
   public final void draw(int slot, int gridOffset, int baseX, int baseY) {
     int transformed = SCAN_ORDER_ALT[this.transforms[slot]];
-    int x = LookupTable.values[(gridOffset << 3) + transformed];
+    int x = LookupTable.cubeRotations[(gridOffset << 3) + transformed];
     long packed;
     // The low 16 bits give the y argument, the next 16 srcY, then width, then height; only
     // images[0] is drawn.
@@ -149,11 +149,11 @@ public final class AudioDecoder {
     int srcY = (int)(packed >>> 16 & 65535L);
     int width = (int)(packed >>> 32 & 65535L);
     int height = (int)(packed >>> 48 & 65535L);
-    Canvas2 target = Platform.currentCanvas;
+    Canvas2 target = GameScreen.currentCanvas;
     int sourceX = x;
     gridOffset = baseX;
     baseX = baseY;
-    target.drawFrame(this.images[0], height, width, srcY, y, SCAN_ORDER[sourceX], gridOffset, baseX, 20);
+    target.drawRegion(this.images[0], y, srcY, width, height, SCAN_ORDER[sourceX], gridOffset, baseX, 20);
   }
 
 }  // end class AudioDecoder

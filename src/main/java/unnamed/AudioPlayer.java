@@ -9,6 +9,8 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class AudioPlayer extends MusicPlayer
 {
+    private boolean wavMono;
+    
     AudioPlayer()
     {
         String[] types = Manager.getSupportedContentTypes(null);

@@ -88,11 +88,11 @@ public final class BattleScreen {
     private static void setState(int i) {
         switch (i) {
         case 1:
-            Platform.clearResource((byte) 4);
-            Sound.stopAll();
+            GameScreen.clearResource((byte) 4);
+            Audio.stopAll();
             setupStep = 0;
-            iconTable = Assets.loadText(58, null);
-            stageTable = Assets.loadText(55, null);
+            iconTable = AppHost.getText(58, null);
+            stageTable = AppHost.getText(55, null);
             cueA = 0;
             cueB = 0;
             break;
@@ -138,14 +138,14 @@ public final class BattleScreen {
         phaseTimer = 0;
         switch (i) {
         case 1:
-            fightLabel = Assets.loadText(23, null);
-            Sound.playCue((byte) 14);
+            fightLabel = AppHost.getText(23, null);
+            Audio.playSound((byte) 14);
             break;
 
         case 0:
             resetFlags();
             Effects.reset();
-            Sprite.clearLayers();
+            Sprite.resetAll();
             // Both units go back to their mirrored start positions, -48 and +48, with full 100 hit
             // points. Energy is stored scaled by 256: 25600 >> 8 is 100 on the HUD.
             leftUnit.setPosition(-48, 0);
@@ -153,37 +153,37 @@ public final class BattleScreen {
             leftUnit.hitPoints = 100;
             leftUnit.energy = 6400 * 4;
             leftUnit.changeState(0);
-            leftUnit.clearFlag();
+            leftUnit.clearAttackFlag();
             leftUnit.resetInput();
             leftUnit.knockedDown = false;
-            leftUnit.velocityY = 0;
-            leftUnit.velocityX = 0;
+            leftUnit.damageTaken = 0;
+            leftUnit.ammoCount = 0;
             leftUnit.onGround = true;
             leftUnit.activeFlag = false;
             leftUnit.awake = true;
             // 99 * 1000 matches the starting round time of 99 seconds in milliseconds.
-            leftUnit.maxRange = 99 * 1000;
-            leftUnit.airTicks = 99 * 1000;
-            leftUnit.waterLevel = 0;
-            leftUnit.kills = 0;
+            leftUnit.chaseCounter = 99 * 1000;
+            leftUnit.waitTimer = 99 * 1000;
+            leftUnit.cleanHits = 0;
+            leftUnit.blockedHits = 0;
             leftUnit.hits = 0;
             rightUnit.setPosition(48, 0);
             rightUnit.setFacing(-1);
             rightUnit.hitPoints = 100;
             rightUnit.energy = 6400 * 4;
             rightUnit.changeState(0);
-            rightUnit.clearFlag();
+            rightUnit.clearAttackFlag();
             rightUnit.resetInput();
             rightUnit.knockedDown = false;
-            rightUnit.velocityY = 0;
-            rightUnit.velocityX = 0;
+            rightUnit.damageTaken = 0;
+            rightUnit.ammoCount = 0;
             rightUnit.onGround = true;
             rightUnit.activeFlag = false;
             rightUnit.awake = true;
-            rightUnit.maxRange = 99 * 1000;
-            rightUnit.airTicks = 99 * 1000;
-            rightUnit.waterLevel = 0;
-            rightUnit.kills = 0;
+            rightUnit.chaseCounter = 99 * 1000;
+            rightUnit.waitTimer = 99 * 1000;
+            rightUnit.cleanHits = 0;
+            rightUnit.blockedHits = 0;
             rightUnit.hits = 0;
             battleRunning = true;
             HudRenderer.reset();
@@ -193,19 +193,19 @@ public final class BattleScreen {
             // roundCount goes up here, so the first round is 1. Only rounds 1 to 3 get an
             // announcer cue.
             roundCount++;
-            Camera.setCamera(0, 0, true);
+            CameraController.setCamera(0, 0, true);
             if (!GameFlow.isPaused()) {
                 switch (roundCount) {
                 case 1:
-                    Sound.playCue((byte) 40);
+                    Audio.playSound((byte) 40);
                     break;
 
                 case 2:
-                    Sound.playCue((byte) 41);
+                    Audio.playSound((byte) 41);
                     break;
 
                 case 3:
-                    Sound.playCue((byte) 42);
+                    Audio.playSound((byte) 42);
                     break;
                 }
             }
@@ -214,32 +214,32 @@ public final class BattleScreen {
             // start, and tickCount restarts the opponent sequence.
             if (hasTargets()) {
                 tickCount = 0;
-                rightUnit.clearFlag();
-                rightUnit.spriteDirty = false;
+                rightUnit.clearAttackFlag();
+                rightUnit.flagOnEnter = false;
                 rightUnit.setKind(GameFlow.getCommandByte(0));
-                Rules.focusUnit(rightUnit.kind);
-                Sprite.loadLevel(Tables.spriteTable[rightUnit.kind][0]);
+                Rules.handleLoadEvent(rightUnit.kind);
+                Sprite.loadLevel(Assets.attackTable[rightUnit.kind][0]);
                 ResourceArchive.clearCache();
             }
             break;
 
         case 2:
-            leftUnit.activate();
-            rightUnit.activate();
+            leftUnit.setAttackFlag();
+            rightUnit.setAttackFlag();
             break;
 
         case 4:
-            leftUnit.clearFlag();
-            rightUnit.clearFlag();
+            leftUnit.clearAttackFlag();
+            rightUnit.clearAttackFlag();
             battleRunning = false;
             break;
 
         case 3:
-            leftUnit.clearFlag();
-            rightUnit.clearFlag();
+            leftUnit.clearAttackFlag();
+            rightUnit.clearAttackFlag();
             // Both flags are cleared first so that only the leader is activated for the finishing
             // phase.
-            getLeadingUnit().activate();
+            getLeadingUnit().setAttackFlag();
             Actor loser = getOtherUnit(getLeadingUnit());
             boolean defaultText = true;
             // Opponent kinds 2 and 3 get their own victory text and cue.
@@ -250,11 +250,11 @@ public final class BattleScreen {
                 break;
             }
             if (defaultText) {
-                victoryLabel = Assets.loadText(63, null);
-                Sound.playCue((byte) 16);
+                victoryLabel = AppHost.getText(63, null);
+                Audio.playSound((byte) 16);
             } else {
-                victoryLabel = Assets.loadText(64, null);
-                Sound.playCue((byte) 15);
+                victoryLabel = AppHost.getText(64, null);
+                Audio.playSound((byte) 15);
             }
             break;
 
@@ -264,12 +264,12 @@ public final class BattleScreen {
             leftUnit.sprite = null;
             cueA = 3;
             cueB = 0;
-            GameFlow.requestReplay();
-            Platform.drawResource((byte) 1);
-            titleLabel = iconTable.withLabel(getLeadingUnit().label);
-            introLines = Draw.wrapLines(introLabel = Assets.loadText(68, null), null, Platform.viewWidth - 12,
+            GameFlow.checkUnlock();
+            GameScreen.drawResource((byte) 1);
+            titleLabel = iconTable.joinWith(getLeadingUnit().label);
+            introLines = MediaRouter.readSamples(introLabel = AppHost.getText(68, null), null, GameScreen.viewWidth - 12,
                     (short) 124);
-            outroLines = Draw.wrapLines(outroLabel = Assets.loadText(69, null), null, Platform.viewWidth - 12,
+            outroLines = MediaRouter.readSamples(outroLabel = AppHost.getText(69, null), null, GameScreen.viewWidth - 12,
                     (short) 124);
             // Forcing two left wins makes isFinished and routeAfterDefeat treat the match as won
             // once the sequence ends.
@@ -278,9 +278,9 @@ public final class BattleScreen {
             bossStep = 0;
             bossTimer = 0;
             battleRunning = false;
-            leftUnit.clearFlag();
-            rightUnit.clearFlag();
-            Camera.setTarget(rightUnit.getX(), 0);
+            leftUnit.clearAttackFlag();
+            rightUnit.clearAttackFlag();
+            CameraController.setTarget(rightUnit.getX(), 0);
             try {
                 bossImage = ResourceArchive.loadModel(117440594);
                 bossSprite = FrameSet.load(117440539, 0);
@@ -297,7 +297,7 @@ public final class BattleScreen {
             switch (battleMode) {
             case 1:
                 try {
-                    tileImage = ResourceArchive.loadModelRecolored(134217739, Platform.isGreenModeEnabled() ? (byte) 0
+                    tileImage = ResourceArchive.loadModelRecolored(134217739, GameScreen.isGreenModeEnabled() ? (byte) 0
                             : (byte) 3);
                     tileLoader = FrameSet.load(134217730, 1);
                     tileStep = 1;
@@ -325,21 +325,21 @@ public final class BattleScreen {
             } else if (winner == leftUnit) {
                 leftWins++;
             }
-            leftUnit.clearFlag();
-            rightUnit.clearFlag();
+            leftUnit.clearAttackFlag();
+            rightUnit.clearAttackFlag();
             if (winner != null) {
-                Sound.playCue(Tables.soundIds[winner.kind]);
+                Audio.playSound(Assets.soundIds[winner.kind]);
             }
             if (winner != null)
-                titleLabel = iconTable.withLabel(winner.label);
+                titleLabel = iconTable.joinWith(winner.label);
             else {
-                titleLabel = Assets.loadText(56, null);
+                titleLabel = AppHost.getText(56, null);
             }
             break;
 
         case 7:
             if (getLeadingUnit() != null) {
-                Sound.playCue((byte) 54);
+                Audio.playSound((byte) 54);
             }
             break;
 
@@ -349,21 +349,21 @@ public final class BattleScreen {
             boolean perfect = getLeadingUnit() != null && getLeadingUnit().hitPoints == 100;
             bonusAmount = 1000 * (roundTimer / 1000);
             getLeadingUnit().score += bonusAmount;
-            bonusLabel = Assets.loadText(61, null);
+            bonusLabel = AppHost.getText(61, null);
             bonusAmountLabel = new CompactText(6, 0);
             bonusAmountLabel.appendInt(bonusAmount);
             if (perfect) {
-                Sound.playCue((byte) 17);
+                Audio.playSound((byte) 17);
                 // A perfect win in round 2, after a perfect round 1 set sideSwapped, pays 500000
                 // instead of 200000. sideSwapped is cleared only in start.
                 if (sideSwapped && roundCount == 2) {
                     bonusGold = 500000;
                     getLeadingUnit().score += bonusGold;
-                    rewardLabel = Assets.loadText(60, null);
+                    rewardLabel = AppHost.getText(60, null);
                 } else {
                     bonusGold = 200000;
                     getLeadingUnit().score += bonusGold;
-                    rewardLabel = Assets.loadText(59, null);
+                    rewardLabel = AppHost.getText(59, null);
                     if (roundCount == 1) {
                         sideSwapped = true;
                     }
@@ -373,19 +373,19 @@ public final class BattleScreen {
                 // 29600.
                 bonusGold = 800 * getLeadingUnit().hitPoints;
                 getLeadingUnit().score += bonusGold;
-                rewardLabel = Assets.loadText(62, null);
+                rewardLabel = AppHost.getText(62, null);
             }
             rewardAmountLabel = new CompactText(6, 0);
             rewardAmountLabel.appendInt(bonusGold);
             break;
 
         case 9:
-            Sound.playCueOnce((byte) 13, true);
+            Audio.playSound((byte) 13, true);
             // The fixed award is given only when the leader's facingPhase is 0; otherwise empty
             // labels are drawn.
             if (getLeadingUnit().facingPhase == 0) {
                 getLeadingUnit().score += 0x186a0;
-                scoreLabel = Assets.loadText(65, null);
+                scoreLabel = AppHost.getText(65, null);
                 scoreValueLabel = new CompactText(6, 0);
                 scoreValueLabel.appendInt(0x186a0);
             } else {
@@ -395,10 +395,10 @@ public final class BattleScreen {
             break;
 
         case 10:
-            Sound.playCueOnce((byte) 5, true);
+            Audio.playSound((byte) 5, true);
             if (getLeadingUnit().facingPhase == 0) {
                 getLeadingUnit().score += 0x186a0;
-                timeLabel = Assets.loadText(66, null);
+                timeLabel = AppHost.getText(66, null);
                 timeValueLabel = new CompactText(6, 0);
                 timeValueLabel.appendInt(0x186a0);
             } else {
@@ -408,12 +408,12 @@ public final class BattleScreen {
             break;
 
         case 11:
-            timeUpLabel = Assets.loadText(57, null);
+            timeUpLabel = AppHost.getText(57, null);
             break;
 
         // A double knockout gives both sides a win, so two draws can end the match.
         case 12:
-            defeatLabel = Assets.loadText(56, null);
+            defeatLabel = AppHost.getText(56, null);
             leftWins++;
             rightWins++;
             break;
@@ -422,25 +422,25 @@ public final class BattleScreen {
         // differs from the player's kind, because the player still uses a shared level.
         case 13:
             Effects.reset();
-            Sprite.clearLayers();
+            Sprite.resetAll();
             Effects.setFocus(rightUnit.getX(), rightUnit.getY());
             rightUnit.setState(3);
             if (rightUnit.kind != leftUnit.kind) {
-                Sprite.unloadLevel(Tables.spriteTable[rightUnit.kind][0]);
-                Rules.removeFocus(rightUnit.kind);
+                Sprite.unloadLevel(Assets.attackTable[rightUnit.kind][0]);
+                Rules.handleStopEvent(rightUnit.kind);
             }
             ResourceArchive.clearCache();
             tickCount++;
             break;
 
         case 14:
-            Sound.stopAll();
-            endLabel = Assets.loadText(84, null);
+            Audio.stopAll();
+            endLabel = AppHost.getText(84, null);
             // All three GameFlow positions are set to the target position, the score that is
             // pushed each frame from the left unit.
-            GameFlow.highestPosition = GameFlow.targetPosition;
-            GameFlow.currentPosition = GameFlow.targetPosition;
-            GameFlow.startPosition = GameFlow.targetPosition;
+            GameFlow.accumulator = GameFlow.currentScore;
+            GameFlow.currentScreenX = GameFlow.currentScore;
+            GameFlow.screenSpeed = GameFlow.currentScore;
             clearImages();
             ResourceArchive.clearCache();
             break;
@@ -470,7 +470,7 @@ public final class BattleScreen {
      * the round is not over, the flow falls back to routeAfterDefeat.
      */
     private static void chooseRestartPhase() {
-        if (Rules.roundOver)
+        if (Rules.levelDone)
             switch (battleMode) {
             case 1:
                 setPhase(9);
@@ -537,10 +537,10 @@ public final class BattleScreen {
      */
     public static void update() {
         if (state == 2) {
-            byte stage = ActorView.stageIndex;
+            byte stage = ActorView.currentFrame;
             int currentPhase = phase;
             // The announcer cue logic is skipped while the platform mode is 2.
-            if (Platform.getMode() != 2)
+            if (GameScreen.getMode() != 2)
                 switch (currentPhase) {
                 case 0:
                 case 1:
@@ -551,17 +551,17 @@ public final class BattleScreen {
                         introDone = true;
                         holdTimer = 0;
                     } else if (introDone && !introStarted) {
-                        holdTimer += Platform.frameTime;
+                        holdTimer += GameScreen.frameTime;
                     } else if (introStarted && !introCueSent) {
                         introCueSent = true;
-                        Sound.queueCue((byte) ActorTable.rows[stage][10]);
+                        Audio.playMusic((byte) ViewLayout.layouts[stage][10]);
                     }
                     break;
 
                 case 3:
                     if (!pauseHeld) {
                         pauseHeld = true;
-                        Sound.queueCue((byte) 15);
+                        Audio.playMusic((byte) 15);
                     }
                     break;
 
@@ -575,7 +575,7 @@ public final class BattleScreen {
                                 pauseLatched = true;
                         } else if (!retryLatched) {
                             retryLatched = true;
-                            Sound.queueCueOnce((byte) 11, true);
+                            Audio.playMusic((byte) 11, true);
                         }
                     }
                     break;
@@ -584,44 +584,44 @@ public final class BattleScreen {
                     if (pauseLatched) {
                         pauseLatched = false;
                         finishLatched = true;
-                        Sound.queueCue((byte) 14);
+                        Audio.playMusic((byte) 14);
                     } else if (!hintShown && !finishLatched && !retryLatched) {
                         hintShown = true;
-                        Sound.queueCue((byte) 12);
+                        Audio.playMusic((byte) 12);
                     }
                     break;
                 }
         }
-        stateTimer += Platform.frameTime;
+        stateTimer += GameScreen.frameTime;
         switch (state) {
         case 1:
             // The battle is loaded in small steps, one per frame
             if (setupStep >= 1 && setupStep < 5) {
                 if (leftUnit == null) {
-                    leftUnit = Actor.create(mapId, -48, 0, 1, 0, Platform.getRound() == 1 ? 0 : 1, false, 0, true);
-                    leftUnit.score = GameFlow.getScore();
+                    leftUnit = Actor.create(mapId, -48, 0, 1, 0, GameScreen.getRound() == 1 ? 0 : 1, false, 0, true);
+                    leftUnit.score = GameFlow.getAccumulator();
                     ResourceArchive.clearCache();
                 } else {
                     Actor.updateAll();
-                    setupStep = 1 + leftUnit.stepCount;
+                    setupStep = 1 + leftUnit.loadPhase;
                 }
             } else if (setupStep >= 5 && setupStep < 9) {
                 if (rightUnit == null) {
                     // The opponent's control argument is 0 in paused (training) mode and 2
                     // otherwise. Training records the starting hit points for the idle refill.
-                    rightUnit = Actor.create(opponentId, 48, 0, -1, GameFlow.isPaused() ? 0 : 2, Platform.getRound() == 1 ? 0 : 1, false, 1, true);
+                    rightUnit = Actor.create(opponentId, 48, 0, -1, GameFlow.isPaused() ? 0 : 2, GameScreen.getRound() == 1 ? 0 : 1, false, 1, true);
                     if (GameFlow.isPaused())
                         lastUnitCond = rightUnit.hitPoints;
                     ResourceArchive.clearCache();
                 } else {
                     Actor.updateAll();
-                    setupStep = 5 + rightUnit.stepCount;
+                    setupStep = 5 + rightUnit.loadPhase;
                 }
             } else {
             switch (setupStep) {
             case 0:
-                Platform.loadResource((byte) 2);
-                Platform.loadResource((byte) 3);
+                GameScreen.loadResource((byte) 2);
+                GameScreen.loadResource((byte) 3);
                 if (!GameFlow.isPaused()) {
                     Session.setActive(true);
                     Statistics.clear();
@@ -629,14 +629,14 @@ public final class BattleScreen {
                 Actor.initPool();
                 Sprite.initialize();
                 Events.reset();
-                Camera.reset();
-                Rules.roundOver = false;
-                Rules.firstCounter = 0;
-                Rules.secondCounter = 0;
+                CameraController.reset();
+                Rules.levelDone = false;
+                Rules.phaseTimer = 0;
+                Rules.phase2 = 0;
                 GameMenu.loadIntroResources();
                 if (hasTargets()) {
                     Effects.enterStage();
-                    highlightLabel = Assets.loadText(114, null);
+                    highlightLabel = AppHost.getText(114, null);
                 }
                 roundCount = 0;
                 setupStep++;
@@ -644,7 +644,7 @@ public final class BattleScreen {
                 break;
 
             case 9:
-                ActorView.load(levelKind);
+                ActorView.loadFrame(levelKind);
                 setupStep++;
                 ResourceArchive.clearCache();
                 break;
@@ -702,15 +702,15 @@ public final class BattleScreen {
                 break;
 
             case 22:
-                HudRenderer.init(Platform.viewX, 0, Platform.hudWidth, Platform.hudHeight, leftUnit.label, rightUnit.label, 99);
+                HudRenderer.init(GameScreen.viewX, 0, GameScreen.fullWidth, GameScreen.bottomLimit, leftUnit.label, rightUnit.label, 99);
                 ResourceArchive.clearCache();
                 setupStep++;
                 break;
 
             case 23:
-                Rules.focusUnit(leftUnit.kind);
+                Rules.handleLoadEvent(leftUnit.kind);
                 Sprite.loadLevel(leftUnit.frameTimes[0]);
-                Rules.focusUnit(rightUnit.kind);
+                Rules.handleLoadEvent(rightUnit.kind);
                 Sprite.loadLevel(rightUnit.frameTimes[0]);
                 setupStep++;
                 break;
@@ -724,9 +724,9 @@ public final class BattleScreen {
             }
             break;
         }
-        noticeTimer -= Platform.frameTime;
+        noticeTimer -= GameScreen.frameTime;
         // Debug cheats, matched against the player's input history
-        if (Platform.cheatsEnabled && leftUnit != null && leftUnit.inputHistory != null) {
+        if (GameScreen.cheatsEnabled && leftUnit != null && leftUnit.inputHistory != null) {
             if (toggleB)
                 leftUnit.hitPoints = 100;
             if (toggleC)
@@ -737,7 +737,7 @@ public final class BattleScreen {
             boolean restart = false;
             Actor player = leftUnit;
             for (int cheat = 0; cheat < CheatTables.TIMING_TABLE.length; cheat++) {
-                if (player.onHitType(CheatTables.TIMING_TABLE[cheat])) {
+                if (player.matchesInput(CheatTables.TIMING_TABLE[cheat])) {
                     boolean isToggle = false;
                     boolean toggledOn = false;
                     switch (cheat) {
@@ -772,12 +772,12 @@ public final class BattleScreen {
                         break;
 
                     case 10:
-                        nextLevel = (byte)((nextLevel + 1) % ActorTable.rows.length);
+                        nextLevel = (byte)((nextLevel + 1) % ViewLayout.layouts.length);
                         restart = true;
                         break;
 
                     case 6:
-                        rightUnit.setPhase(rightUnit.facingPhase != 0 ? 0 : 2);
+                        rightUnit.setFacingPhase(rightUnit.facingPhase != 0 ? 0 : 2);
                         isToggle = true;
                         toggledOn = rightUnit.facingPhase == 2;
                         break;
@@ -829,7 +829,7 @@ public final class BattleScreen {
         // No simulation or camera update happens once the round timer is out, so the actors freeze
         // while the time-up phases run.
         if (state == 2 && !isTimerExpired()) {
-            Camera.update();
+            CameraController.update();
             Events.beginFrame();
             Actor.updateAll();
             Events.update();
@@ -864,34 +864,34 @@ public final class BattleScreen {
             // where it is.
             if (battleRunning)
                 if (!leftUnit.isKnockedDown() && !rightUnit.isKnockedDown()) {
-                    focusY += 0 - (Platform.viewHeight / 2 - ActorView.rawWidth);
+                    focusY += 0 - (GameScreen.viewHeight / 2 - ActorView.rawWidth);
                     follow = true;
                 } else if (!leftUnit.isKnockedDown() && rightUnit.isKnockedDown()) {
                     focusX = leftUnit.getX();
-                    focusY += 0 - (Platform.viewHeight / 2 - ActorView.rawWidth);
+                    focusY += 0 - (GameScreen.viewHeight / 2 - ActorView.rawWidth);
                     follow = true;
                 } else if (leftUnit.isKnockedDown() && !rightUnit.isKnockedDown()) {
                     focusX = rightUnit.getX();
-                    focusY += 0 - (Platform.viewHeight / 2 - ActorView.rawWidth);
+                    focusY += 0 - (GameScreen.viewHeight / 2 - ActorView.rawWidth);
                     follow = true;
                 }
             if (follow)
-                Camera.setCamera(focusX, focusY, false);
+                CameraController.setCamera(focusX, focusY, false);
         }
         if (state == 2) {
             // Energy is shifted right by 8 to undo its 256 scale for the HUD.
-            HudRenderer.setLayout(leftUnit.hitPoints, rightUnit.hitPoints, leftUnit.energy >> 8, rightUnit.energy >> 8, leftWins, rightWins, roundTimer / 1000, GameFlow.getCurrentPosition());
+            HudRenderer.setLayout(leftUnit.hitPoints, rightUnit.hitPoints, leftUnit.energy >> 8, rightUnit.energy >> 8, leftWins, rightWins, roundTimer / 1000, GameFlow.getDisplayedScore());
             HudRenderer.setLabels(leftUnit.label, rightUnit.label);
-            GameFlow.setTargetPosition(leftUnit.score);
+            GameFlow.setScore(leftUnit.score);
             HudRenderer.update();
-            phaseTimer += Platform.frameTime;
+            phaseTimer += GameScreen.frameTime;
             Actor leader = getLeadingUnit();
             switch (phase) {
             case 0:
                 // The phases time their waits against the start of the current cue, so speech is
                 // not cut off. Paused mode skips the round intro.
-                if (phaseTimer - Sound.getCueStart() > 2500 || GameFlow.isPaused()) {
-                    Sound.clearCues();
+                if (phaseTimer - Audio.getPlayTicks() > 2500 || GameFlow.isPaused()) {
+                    Audio.resetPlayTicks();
                     setPhase(1);
                 }
                 break;
@@ -922,9 +922,9 @@ public final class BattleScreen {
                     else
                         finishMove = mapId != 5 && opponentId != 5 && (leftWins > 0 && rightUnit.isDead() || rightWins > 0 && leftUnit.isDead());
                     if (finishMove) {
-                        Rules.roundOver = false;
+                        Rules.levelDone = false;
                         setPhase(3);
-                    } else if (getLeadingUnit() == leftUnit && leftWins >= 1 && getOtherUnit(getLeadingUnit()).kind == 5 && GameFlow.isLastStep())
+                    } else if (getLeadingUnit() == leftUnit && leftWins >= 1 && getOtherUnit(getLeadingUnit()).kind == 5 && GameFlow.isFinalRound())
                         setPhase(5);
                     else
                         setPhase(6);
@@ -932,29 +932,29 @@ public final class BattleScreen {
                 break;
 
             case 6:
-                if (phaseTimer - Sound.getCueStart() > 1500) {
-                    Sound.clearCues();
+                if (phaseTimer - Audio.getPlayTicks() > 1500) {
+                    Audio.resetPlayTicks();
                     setPhase(7);
                 }
                 break;
 
             case 7:
-                if (phaseTimer - Sound.getCueStart() > 1000)
-                    if (GameFlow.isPaused() || getLeadingUnit().getPhase() == 2)
+                if (phaseTimer - Audio.getPlayTicks() > 1000)
+                    if (GameFlow.isPaused() || getLeadingUnit().getFacingPhase() == 2)
                         chooseRestartPhase();
                     else
                         setPhase(8);
                 break;
 
             case 8:
-                if (phaseTimer - Sound.getCueStart() > 2000) {
-                    Sound.clearCues();
+                if (phaseTimer - Audio.getPlayTicks() > 2000) {
+                    Audio.resetPlayTicks();
                     chooseRestartPhase();
                 }
                 break;
 
             case 4:
-                if (Rules.roundOver)
+                if (Rules.levelDone)
                     setPhase(6);
                 break;
 
@@ -962,7 +962,7 @@ public final class BattleScreen {
                 // With a stage and a selected index that are both non-zero, the wait is 3500 ms;
                 // otherwise it is 7000 ms. toggleA blocks the timeout, and the wait can also end
                 // early once both sides have been hit with a pending target set.
-                int waitTime = 3500 * (Platform.getStage() != 0 && GameFlow.selectedIndex != 0 ? 1 : 2);
+                int waitTime = 3500 * (GameScreen.getStage() != 0 && GameFlow.phase != 0 ? 1 : 2);
                 boolean firstFinisher = leftUnit.state == 28 || rightUnit.state == 28;
                 if (firstFinisher) {
                     battleMode = 1;
@@ -972,8 +972,8 @@ public final class BattleScreen {
                     if (secondFinisher) {
                         battleMode = 2;
                         setPhase(4);
-                    } else if (phaseTimer - Sound.getCueStart() >= waitTime && !toggleA || pendingTarget != null && leftHit && rightHit) {
-                        Sound.clearCues();
+                    } else if (phaseTimer - Audio.getPlayTicks() >= waitTime && !toggleA || pendingTarget != null && leftHit && rightHit) {
+                        Audio.resetPlayTicks();
                         Actor loser = getOtherUnit(leader);
                         // A loser left in state 22 is moved to state 12 so that it does not stay
                         // frozen during the result.
@@ -987,15 +987,15 @@ public final class BattleScreen {
                 break;
 
             case 9:
-                if (phaseTimer - Sound.getCueStart() > 3500) {
-                    Sound.clearCues();
+                if (phaseTimer - Audio.getPlayTicks() > 3500) {
+                    Audio.resetPlayTicks();
                     routeAfterDefeat();
                 }
                 break;
 
             case 10:
-                if (phaseTimer - Sound.getCueStart() > 3500) {
-                    Sound.clearCues();
+                if (phaseTimer - Audio.getPlayTicks() > 3500) {
+                    Audio.resetPlayTicks();
                     routeAfterDefeat();
                 }
                 break;
@@ -1003,8 +1003,8 @@ public final class BattleScreen {
             case 13:
                 // Wait until the new opponent's entry effect reaches step 2, then load its sprites
                 // and resume the round.
-                if (rightUnit.bossEffectStep == 2) {
-                    Rules.focusUnit(opponentId);
+                if (rightUnit.phase == 2) {
+                    Rules.handleLoadEvent(opponentId);
                     Sprite.loadLevel(rightUnit.frameTimes[0]);
                     ResourceArchive.clearCache();
                     rightUnit.changeState(6);
@@ -1014,9 +1014,9 @@ public final class BattleScreen {
 
             case 5:
                 // The special A input skips the ending sequence.
-                if (Input.hasSpecialA)
+                if (InputFlags.hasSpecialA)
                     setPhase(15);
-                bossTimer += Platform.frameTime;
+                bossTimer += GameScreen.frameTime;
                 switch (bossStep) {
                 case 0:
                     if (rightUnit.isFrameDone() && rightUnit.onGround || rightUnit.state == 22 || rightUnit.state == 102) {
@@ -1027,8 +1027,8 @@ public final class BattleScreen {
 
                 case 1:
                     if (bossTimer > 500) {
-                        Sound.playCue((byte) 47);
-                        Platform.playTone(2000);
+                        Audio.playSound((byte) 47);
+                        GameScreen.setMusicTrack(2000);
                         bossStep++;
                         bossTimer = 0;
                         bossEffectFrame = 1;
@@ -1117,11 +1117,11 @@ public final class BattleScreen {
             case 14:
                 // The end screen draws its own banner; the banner at the end of update is skipped
                 // for phase 14.
-                Hud.drawBanner((byte) 1, (byte) 2);
-                if (Input.hasSpecialA) {
-                    Rules.roundOver = false;
+                Hud.set((byte) 1, (byte) 2);
+                if (InputFlags.hasSpecialA) {
+                    Rules.levelDone = false;
                     GameFlow.setState(3);
-                } else if (Input.hasSpecialB)
+                } else if (InputFlags.hasSpecialB)
                     exitRequested = true;
                 break;
 
@@ -1138,7 +1138,7 @@ public final class BattleScreen {
             case 0:
                 leftUnit.setPosition(-48, 0);
                 rightUnit.setPosition(48, 0);
-                Camera.update();
+                CameraController.update();
                 Events.settle();
                 break;
 
@@ -1149,7 +1149,7 @@ public final class BattleScreen {
                         lastUnitCond = rightUnit.hitPoints;
                         idleTimer = 0;
                     }
-                    idleTimer += Platform.frameTime;
+                    idleTimer += GameScreen.frameTime;
                     if (idleTimer > 3500) {
                         idleTimer = 0;
                         rightUnit.hitPoints = 100;
@@ -1158,7 +1158,7 @@ public final class BattleScreen {
                 }
                 // The clock does not run in paused (training) mode.
                 if (!GameFlow.isPaused())
-                    roundTimer -= Platform.frameTime;
+                    roundTimer -= GameScreen.frameTime;
                 int side = 0;
                 do {
                     if (side >= 2)
@@ -1167,11 +1167,11 @@ public final class BattleScreen {
                     // Four hits or four water points in a row give the other unit an extra hit,
                     // unless it is in state 21, 26 or 30. Only the water counter is cleared here.
                     if (unit.hits >= 4 && getOtherUnit(unit).state != 21 && getOtherUnit(unit).state != 26 && getOtherUnit(unit).state != 30) {
-                        Rules.applyHit(getOtherUnit(unit));
+                        Rules.launchEntity(getOtherUnit(unit));
                     }
-                    if (unit.waterLevel >= 4 && getOtherUnit(unit).state != 21 && getOtherUnit(unit).state != 26 && getOtherUnit(unit).state != 30) {
-                        Rules.applyHit(getOtherUnit(unit));
-                        unit.waterLevel = 0;
+                    if (unit.cleanHits >= 4 && getOtherUnit(unit).state != 21 && getOtherUnit(unit).state != 26 && getOtherUnit(unit).state != 30) {
+                        Rules.launchEntity(getOtherUnit(unit));
+                        unit.cleanHits = 0;
                     }
                     side++;
                 } while (true);
@@ -1189,22 +1189,22 @@ public final class BattleScreen {
                 break;
 
             case 9:
-                tileStep = tileLoader.advanceCursor(tileStep, Platform.frameTime);
+                tileStep = tileLoader.advanceCursor(tileStep, GameScreen.frameTime);
                 break;
 
             case 10:
-                tileIndexB = tileLoaderB.advanceCursor(tileIndexB, Platform.frameTime);
+                tileIndexB = tileLoaderB.advanceCursor(tileIndexB, GameScreen.frameTime);
                 break;
 
             case 13:
                 // A new opponent is spawned at the event spawn point facing the player. The spawn
                 // side depends on the player's facing, and positions are stored scaled by 256.
-                if (rightUnit.bossEffectStep == 0 && phaseTimer >= 0) {
+                if (rightUnit.phase == 0 && phaseTimer >= 0) {
                     int nextKind = GameFlow.getCommandByte(tickCount);
                     int spawnX = leftUnit.facing != 1 ? Events.spawnX >> 8 : Events.spawnXAlt >> 8;
                     int spawnY = Events.spawnY >> 8;
                     int facing = -leftUnit.facing;
-                    Sound.playCue(Tables.soundIds[nextKind]);
+                    Audio.playSound(Assets.soundIds[nextKind]);
                     rightUnit = Actor.create(nextKind, spawnX, spawnY, facing, 2, 0, true, 1, true);
                     opponentId = nextKind;
                     ResourceArchive.clearCache();
@@ -1213,11 +1213,11 @@ public final class BattleScreen {
 
             case 5:
                 if (bossStep < 1)
-                    Camera.setTarget(rightUnit.getX(), 0);
+                    CameraController.setTarget(rightUnit.getX(), 0);
                 else
-                    Camera.setCamera(0, 0, true);
+                    CameraController.setCamera(0, 0, true);
                 if (bossStep < 7)
-                    Camera.shakeTime = 300;
+                    CameraController.shakeTime = 300;
                 switch (bossStep) {
                 case 0:
                 case 5:
@@ -1231,17 +1231,17 @@ public final class BattleScreen {
 
                 case 2:
                     flashOn = false;
-                    bossEffectFrame = bossEffectSprite.advanceCursor(bossEffectFrame, Platform.frameTime);
+                    bossEffectFrame = bossEffectSprite.advanceCursor(bossEffectFrame, GameScreen.frameTime);
                     break;
 
                 case 4:
                     flashOn = false;
-                    bossFrame = bossSprite.advanceCursor(bossFrame, Platform.frameTime);
+                    bossFrame = bossSprite.advanceCursor(bossFrame, GameScreen.frameTime);
                     break;
 
                 case 6:
                     flashOn = true;
-                    bossFrame = bossSprite.advanceCursor(bossFrame, Platform.frameTime);
+                    bossFrame = bossSprite.advanceCursor(bossFrame, GameScreen.frameTime);
                     break;
 
                 case 8:
@@ -1254,7 +1254,7 @@ public final class BattleScreen {
             pendingTarget = null;
         }
         if (phase != 14)
-            Hud.drawBanner(cueA, cueB);
+            Hud.set(cueA, cueB);
     }
 
     /**
@@ -1262,29 +1262,29 @@ public final class BattleScreen {
      * in phases 5 or 14, and while GameFlow is not active.
      */
     public static boolean isPlayerTurn() {
-        return state == 2 && GameFlow.state == 3 && !GameFlow.isOverlayOpen() && phase != 5 && phase != 14 && !GameFlow.isActive();
+        return state == 2 && GameFlow.gameState == 3 && !GameFlow.isPauseMenuOpen() && phase != 5 && phase != 14 && !GameFlow.isHelpOpen();
     }
 
     public static void render(Canvas2 canvas) {
         if (state == 1) {
-            int top = Platform.screenHeight / 2 - 3;
-            int width = Platform.screenWidth - 6;
+            int top = GameScreen.screenHeight / 2 - 3;
+            int width = GameScreen.screenWidth - 6;
             // While loading, the bar shows setupStep out of 24 steps.
             drawProgressBar(canvas, setupStep, 24, 3, top, width, 6);
         } else if (state == 2) {
-            Platform.paintViewport();
+            GameScreen.paintViewport();
             if (phase != 15) {
                 // In phase 0 the scene stays hidden until 300 ms have passed and the opponent's
                 // entry effect has finished.
-                if (phase != 14 && (phase != 0 || phaseTimer > 300 && rightUnit.bossEffectStep == 2)) {
-                    canvas.setColor(ActorTable.rows[ActorView.stageIndex][7 + ActorView.getFrameValue()]);
-                    canvas.fillRect(Platform.viewX, Platform.viewY, Platform.viewWidth, Platform.viewHeight);
+                if (phase != 14 && (phase != 0 || phaseTimer > 300 && rightUnit.phase == 2)) {
+                    canvas.setColor(ViewLayout.layouts[ActorView.currentFrame][7 + ActorView.getFrameValue()]);
+                    canvas.fillRect(GameScreen.viewX, GameScreen.viewY, GameScreen.viewWidth, GameScreen.viewHeight);
                     ActorView.draw();
                     if (phase != 5) {
                         if (leftUnit != null && leftUnit.isActive())
-                            Rules.prepareUnit(leftUnit);
+                            Rules.drawShadow(leftUnit);
                         if (rightUnit != null && rightUnit.isActive())
-                            Rules.prepareUnit(rightUnit);
+                            Rules.drawShadow(rightUnit);
                         Effects.drawBack();
                         // The selected unit is drawn last so that it appears in front.
                         if (selectedUnit == leftUnit) {
@@ -1305,30 +1305,30 @@ public final class BattleScreen {
                                 Sprite sprite = Sprite.instances[index];
                                 // Sprite positions are stored scaled by 256 and converted to
                                 // screen coordinates relative to the camera.
-                                int screenX = (sprite.position[0] >> 8) - (Camera.viewLeft - Platform.viewX);
-                                int screenY = (sprite.position[1] >> 8) - Camera.getScreenY();
+                                int screenX = (sprite.position[0] >> 8) - (CameraController.viewLeft - GameScreen.viewX);
+                                int screenY = (sprite.position[1] >> 8) - CameraController.getScreenY();
                                 FrameSet frameSet = sprite.currentFrame();
                                 AudioDecoder decoder = Sprite.layers[sprite.action];
                                 // Blinks when action is 0 and mode is 2
-                                sprite.ready = !sprite.ready;
-                                if (sprite.action != 0 || sprite.mode != 2 || sprite.ready)
+                                sprite.flagged = !sprite.flagged;
+                                if (sprite.action != 0 || sprite.mode != 2 || sprite.flagged)
                                     if (decoder != null && frameSet != null)
                                         frameSet.drawFrames(sprite.progress, decoder, screenX, screenY, sprite.direction != 1 ? 4 : 0);
                             }
                         Effects.drawFront();
-                        Rules.updateTiles();
-                        Platform.paintFullScreen();
+                        Rules.advancePattern();
+                        GameScreen.paintFullScreen();
                         HudRenderer.paint(canvas);
                     }
                 }
                 switch (phase) {
                 case 0:
                     if (phaseTimer > 300 && !GameFlow.isPaused()) {
-                        Platform.drawResource((byte) 1);
-                        Draw.writeEvent(roundLabel, Platform.centerX, HudRenderer.getTotalHeight(), 17);
+                        GameScreen.drawResource((byte) 1);
+                        MediaRouter.writeEvent(roundLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                         if (hasTargets()) {
-                            Platform.drawResource((byte) 1);
-                            Draw.writeEvent(highlightLabel, Platform.centerX, Math.min(Platform.screenHeight - Hud.getBottom(), Platform.hudHeight) - Draw.getAvailable(), 17);
+                            GameScreen.drawResource((byte) 1);
+                            MediaRouter.writeEvent(highlightLabel, GameScreen.centerX, Math.min(GameScreen.screenHeight - Hud.getHeight(), GameScreen.bottomLimit) - MediaRouter.getAvailable(), 17);
                         }
                     }
                     leftUnit.setPosition(-48, 0);
@@ -1336,19 +1336,19 @@ public final class BattleScreen {
                     break;
 
                 case 1:
-                    Platform.drawResource(Platform.altSkin ? (byte) 2 : (byte) 3);
-                    Draw.writeEvent(fightLabel, Platform.centerX, HudRenderer.getTotalHeight(), 17);
+                    GameScreen.drawResource(GameScreen.blinkFlag ? (byte) 2 : (byte) 3);
+                    MediaRouter.writeEvent(fightLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 3:
-                    Platform.drawResource(Platform.altSkin ? (byte) 2 : (byte) 3);
-                    Draw.writeEvent(victoryLabel, Platform.centerX, HudRenderer.getTotalHeight(), 17);
+                    GameScreen.drawResource(GameScreen.blinkFlag ? (byte) 2 : (byte) 3);
+                    MediaRouter.writeEvent(victoryLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 5:
                     if (flashOn) {
                         canvas.setColor(0xffffff);
-                        canvas.fillRect(Platform.viewX, Platform.viewY, Platform.viewWidth, Platform.viewHeight);
+                        canvas.fillRect(GameScreen.viewX, GameScreen.viewY, GameScreen.viewWidth, GameScreen.viewHeight);
                     }
                     switch (bossStep) {
                     case 0:
@@ -1362,93 +1362,93 @@ public final class BattleScreen {
                     case 6:
                         // The effect is drawn with the opponent's sprite image, offset only by the
                         // camera.
-                        bossEffectSprite.drawFrames(bossEffectFrame, rightUnit.sprite, -(Camera.viewLeft - Platform.viewX), -Camera.getScreenY(), 0);
+                        bossEffectSprite.drawFrames(bossEffectFrame, rightUnit.sprite, -(CameraController.viewLeft - GameScreen.viewX), -CameraController.getScreenY(), 0);
                         if (bossStep >= 4)
-                            bossSprite.drawFrames(bossFrame, bossImage, -(Camera.viewLeft - Platform.viewX), -Camera.getScreenY(), 0);
+                            bossSprite.drawFrames(bossFrame, bossImage, -(CameraController.viewLeft - GameScreen.viewX), -CameraController.getScreenY(), 0);
                         break;
 
                     case 8:
                     case 9:
                     case 10:
-                        Platform.drawResource((byte) 1);
+                        GameScreen.drawResource((byte) 1);
                         int textY = HudRenderer.getTotalHeight();
-                        Draw.writeEvent(titleLabel, Platform.centerX, textY, 17);
-                        textY += 2 * Draw.getAvailable();
+                        MediaRouter.writeEvent(titleLabel, GameScreen.centerX, textY, 17);
+                        textY += 2 * MediaRouter.getAvailable();
                         if (bossStep >= 9) {
-                            Draw.writeSamples(introLabel, introLines, 1, introLines[0], Platform.centerX, textY, 17);
+                            MediaRouter.writeSamples(introLabel, introLines, 1, introLines[0], GameScreen.centerX, textY, 17);
                             // introLines[0] holds the number of wrapped lines; one extra line of
                             // spacing follows the intro.
-                            textY += (introLines[0] + 1) * Draw.getAvailable();
+                            textY += (introLines[0] + 1) * MediaRouter.getAvailable();
                         }
                         if (bossStep == 10)
-                            Draw.writeSamples(outroLabel, outroLines, 1, outroLines[0], Platform.centerX, textY, 17);
+                            MediaRouter.writeSamples(outroLabel, outroLines, 1, outroLines[0], GameScreen.centerX, textY, 17);
                         break;
                     }
                     break;
 
                 case 6:
                 case 7:
-                    Platform.drawResource((byte) 1);
-                    Draw.writeEvent(titleLabel, Platform.centerX, HudRenderer.getTotalHeight(), 17);
+                    GameScreen.drawResource((byte) 1);
+                    MediaRouter.writeEvent(titleLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 8:
-                    Platform.drawResource((byte) 1);
+                    GameScreen.drawResource((byte) 1);
                     int bonusY = HudRenderer.getTotalHeight();
-                    Draw.writeEvent(rewardLabel, Platform.centerX, bonusY, 17);
-                    bonusY += Draw.getAvailable();
-                    Draw.writeEvent(rewardAmountLabel, Platform.centerX, bonusY, 17);
+                    MediaRouter.writeEvent(rewardLabel, GameScreen.centerX, bonusY, 17);
+                    bonusY += MediaRouter.getAvailable();
+                    MediaRouter.writeEvent(rewardAmountLabel, GameScreen.centerX, bonusY, 17);
                     if (phaseTimer > 1000) {
-                        bonusY += Draw.getAvailable();
-                        Draw.writeEvent(bonusLabel, Platform.centerX, bonusY, 17);
-                        bonusY += Draw.getAvailable();
-                        Draw.writeEvent(bonusAmountLabel, Platform.centerX, bonusY, 17);
+                        bonusY += MediaRouter.getAvailable();
+                        MediaRouter.writeEvent(bonusLabel, GameScreen.centerX, bonusY, 17);
+                        bonusY += MediaRouter.getAvailable();
+                        MediaRouter.writeEvent(bonusAmountLabel, GameScreen.centerX, bonusY, 17);
                     }
                     break;
 
                 case 9:
-                    Platform.drawResource((byte) 1);
+                    GameScreen.drawResource((byte) 1);
                     int scoreY = HudRenderer.getTotalHeight() + tileIndex;
                     if (!GameFlow.isPaused()) {
-                        Draw.writeEvent(scoreLabel, Platform.centerX, scoreY, 17);
-                        scoreY += Draw.getAvailable();
-                        Draw.writeEvent(scoreValueLabel, Platform.centerX, scoreY, 17);
+                        MediaRouter.writeEvent(scoreLabel, GameScreen.centerX, scoreY, 17);
+                        scoreY += MediaRouter.getAvailable();
+                        MediaRouter.writeEvent(scoreValueLabel, GameScreen.centerX, scoreY, 17);
                     }
                     break;
 
                 case 10:
-                    Platform.drawResource((byte) 1);
+                    GameScreen.drawResource((byte) 1);
                     int timeY = HudRenderer.getTotalHeight();
                     timeY += 30;
                     timeY += 18;
                     if (!GameFlow.isPaused()) {
-                        Draw.writeEvent(timeLabel, Platform.centerX, timeY, 17);
-                        timeY += Draw.getAvailable();
-                        Draw.writeEvent(timeValueLabel, Platform.centerX, timeY, 17);
+                        MediaRouter.writeEvent(timeLabel, GameScreen.centerX, timeY, 17);
+                        timeY += MediaRouter.getAvailable();
+                        MediaRouter.writeEvent(timeValueLabel, GameScreen.centerX, timeY, 17);
                     }
                     break;
 
                 case 11:
-                    Platform.drawResource((byte) 1);
-                    Draw.writeEvent(timeUpLabel, Platform.centerX, HudRenderer.getTotalHeight(), 17);
+                    GameScreen.drawResource((byte) 1);
+                    MediaRouter.writeEvent(timeUpLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 12:
-                    Platform.drawResource((byte) 1);
-                    Draw.writeEvent(defeatLabel, Platform.centerX, HudRenderer.getTotalHeight(), 17);
+                    GameScreen.drawResource((byte) 1);
+                    MediaRouter.writeEvent(defeatLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 14:
-                    Platform.drawResource((byte) 1);
-                    Draw.writeEvent(endLabel, Platform.screenWidth / 2, Platform.screenHeight / 2 - Hud.getBottom(), 17);
+                    GameScreen.drawResource((byte) 1);
+                    MediaRouter.writeEvent(endLabel, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - Hud.getHeight(), 17);
                     break;
                 }
             }
-            Platform.paintFullScreen();
+            GameScreen.paintFullScreen();
         }
         if (noticeTimer > 0) {
-            Platform.drawResource((byte) 1);
-            Draw.writeEvent(notice, Platform.centerX, HudRenderer.getTotalHeight() + 24, 17);
+            GameScreen.drawResource((byte) 1);
+            MediaRouter.writeEvent(notice, GameScreen.centerX, HudRenderer.getTotalHeight() + 24, 17);
         }
     }
 
@@ -1457,7 +1457,7 @@ public final class BattleScreen {
      * update runs.
      */
     public static void resetBattle() {
-        Sound.stopAll();
+        Audio.stopAll();
         leftUnit = null;
         rightUnit = null;
         selectedUnit = null;
@@ -1471,20 +1471,20 @@ public final class BattleScreen {
         Sprite.layers = null;
         Sprite.frames = null;
         clearImages();
-        HudRenderer.clear();
-        Platform.clearResource((byte) 2);
-        Platform.clearResource((byte) 3);
+        HudRenderer.show();
+        GameScreen.clearResource((byte) 2);
+        GameScreen.clearResource((byte) 3);
         GameMenu.releaseIntroResources();
-        Rules.resetTiles();
-        Rules.tilesDirty = false;
-        Rules.overlayA = null;
-        Rules.overlayB = null;
-        Camera.shakeTime = 0;
-        Rules.cacheImage = null;
-        Rules.cacheSprite = null;
-        Rules.cacheFrames = null;
-        Rules.cacheLabel = null;
-        Platform.clearResource((byte) 1);
+        Rules.clearSpriteRefs();
+        Rules.cursorActive = false;
+        Rules.shadowTexture = null;
+        Rules.shadowSprite = null;
+        CameraController.shakeTime = 0;
+        Rules.ballSprite = null;
+        Rules.titleSprite = null;
+        Rules.ballTexture = null;
+        Rules.titleTexture = null;
+        GameScreen.clearResource((byte) 1);
     }
 
     /**
@@ -1515,7 +1515,7 @@ public final class BattleScreen {
         // Within 36 of baseX while facing right, or within 36 of labelX while facing left, counts
         // as being at an edge.
         boolean atEdge = attacker.getX() < ActorView.baseX + 36 && attacker.facing == 1 || attacker.getX() > ActorView.labelX - 36 && attacker.facing == -1;
-        if (!atEdge && unitDistance() <= 48 && attacker.hasNoEnergyCheck()
+        if (!atEdge && unitDistance() <= 48 && attacker.isIdleLong()
                 && target.isLongIdle())
             return target;
         else
@@ -1554,37 +1554,37 @@ public final class BattleScreen {
     }
 
     /**
-     * Increments velocityX on the unit. resetUnitHits reads this field as a hit count that is
+     * Increments ammoCount on the unit. resetUnitHits reads this field as a hit count that is
      * reported to the HUD.
      */
     public static void incrementHits(Actor unit) {
-        unit.velocityX++;
+        unit.ammoCount++;
     }
 
     /**
      * Clears the unit's streak counters and marks that side as hit in this phase. A streak of two
-     * or more reaches the HUD only while phase is 2; velocityX and velocityY are then zeroed on
+     * or more reaches the HUD only while phase is 2; ammoCount and damageTaken are then zeroed on
      * every path.
      */
     public static void resetUnitHits(Actor unit) {
-        unit.waterLevel = 0;
+        unit.cleanHits = 0;
         unit.hits = 0;
         if (unit == leftUnit)
             leftHit = true;
         else if (unit == rightUnit)
             rightHit = true;
-        if (unit.velocityX >= 2) {
+        if (unit.ammoCount >= 2) {
             if (phase == 2) {
                 Actor other = unit != leftUnit ? leftUnit : rightUnit;
-                HudRenderer.setSlot(other == leftUnit ? 0 : 1, unit.velocityX, unit.velocityY);
+                HudRenderer.setSlot(other == leftUnit ? 0 : 1, unit.ammoCount, unit.damageTaken);
             } else {
-                unit.velocityX = 0;
-                unit.velocityY = 0;
+                unit.ammoCount = 0;
+                unit.damageTaken = 0;
             }
         }
         // This runs after either branch, so the zeroing in the else branch above changes nothing.
-        unit.velocityX = 0;
-        unit.velocityY = 0;
+        unit.ammoCount = 0;
+        unit.damageTaken = 0;
     }
 
     public static void refreshUnits() {

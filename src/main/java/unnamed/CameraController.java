@@ -19,15 +19,15 @@ public final class CameraController {
   private static int labelRight;
 
   public static void reset() {
-    cameraX = Platform.screenX;
-    cameraY = Platform.screenY;
-    viewWidth = Platform.screenWidth;
+    cameraX = GameScreen.viewX;
+    cameraY = GameScreen.viewY;
+    viewWidth = GameScreen.screenWidth;
     cameraHeight = 220;
     cameraOffset = 0;
   }
 
   public static int getScreenY() {
-    return viewTop + shakeOffset - Platform.screenY;
+    return viewTop + shakeOffset - GameScreen.viewY;
   }
 
   public static void setTarget(int tx, int ty) {
@@ -54,7 +54,7 @@ public final class CameraController {
     if (targetX != cameraX) {
       // The horizontal step is 72 units per second scaled by frame time, so a 16 ms frame moves 1
       // unit and a shorter frame can move 0.
-      int scroll = 72 * Platform.frameTime / 1000;
+      int scroll = 72 * GameScreen.frameTime / 1000;
       if (targetX > cameraX) {
         cameraX += scroll;
         if (targetX < cameraX) {
@@ -75,8 +75,8 @@ public final class CameraController {
     }
     // decay shake timer
     if (shakeTime > 0) {
-      shakeTime -= Platform.frameTime;
-      shakeOffset = Platform.shakeEnabled ? 4 : 0;
+      shakeTime -= GameScreen.frameTime;
+      shakeOffset = GameScreen.blinkPhase ? 4 : 0;
     } else {
       shakeOffset = 0;
     }
@@ -107,7 +107,7 @@ public final class CameraController {
     viewRight -= clampDelta;
     cameraX -= clampDelta;
     // set the actor view with final camera position
-    int drawY = cameraY + shakeOffset + Platform.menuOffset / 2;
+    int drawY = cameraY + shakeOffset + GameScreen.viewY / 2;
     // The drawn position adds the shake and half the menu offset after clamping, so shaking may
     // show past the bounds.
     ActorView.setOffset(cameraX, drawY - ActorView.rawWidth);
@@ -116,7 +116,7 @@ public final class CameraController {
     labelRight = viewRight - 27;
     // In phase 4 the clip's third value comes from the menu offset instead of the view top.
     if (BattleScreen.phase == 4) {
-      Events.setClipRect(Math.max(labelLeft, ActorView.baseX), 0, -Platform.menuOffset, Math.min(labelRight, ActorView.labelX));
+      Events.setClipRect(Math.max(labelLeft, ActorView.baseX), 0, -GameScreen.viewY, Math.min(labelRight, ActorView.labelX));
     } else {
       Events.setClipRect(Math.max(labelLeft, ActorView.baseX), 0, viewTop + 58, Math.min(labelRight, ActorView.labelX));
     }

@@ -56,4 +56,9 @@ public final class Canvas2 {
 	public final void drawImage(Resource resource, int x, int y, int anchor) {
 		graphics.drawImage(resource.image, x, y, anchor);
 	}
+	
+	public final void clear(int color) {
+		graphics.setColor(color);
+		graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+	}
 }

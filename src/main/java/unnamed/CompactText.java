@@ -22,9 +22,9 @@ public final class CompactText {
 			// converte de 1 byte para 2 bytes por caractere
 			for (int k = srcOff; k < srcOff + count; k++) {
 				short ch = (short) (src[k] & 0xFF);
-				// Codes above 127 are mapped through Assets.decodeChar when widened.
+				// Codes above 127 are mapped through AppHost.decodeChar when widened.
 				if (ch > 127)
-					ch = Assets.decodeChar(ch);
+					ch = AppHost.decodeChar(ch);
 				dst[dstOff++] = (byte) (ch >> 8);
 				dst[dstOff++] = (byte) ch;
 			}
@@ -141,9 +141,9 @@ public final class CompactText {
 		CompactText self = this;
 		byte enc = (byte) (encoding & 0x7f);
 		short ch;
-		// In a 1-byte text, characters above 127 are stored through Assets.encodeChar.
+		// In a 1-byte text, characters above 127 are stored through AppHost.encodeChar.
 		if ((ch = (short) c) > 127 && enc != 0) {
-			ch = Assets.encodeChar(ch);
+			ch = AppHost.encodeChar(ch);
 		}
 		int pos = offset + ((enc == 0) ? (i << 1) : i);
 		if (enc == 0) {
@@ -283,7 +283,7 @@ public final class CompactText {
 			if ((code = charAt(index)) > 127) {
 				CompactText unused = self;
 				if ((self.encoding & 0x7f) != 0) {
-					c = (char) Assets.decodeChar(code);
+					c = (char) AppHost.decodeChar(code);
 				} else {
 					c = (char) code;
 				}

@@ -173,8 +173,8 @@ public final class FrameSet {
             transformOffset(i, images, transform, scratchBounds, 0);
             final int x = 0 - scratchBounds[0];
             final int y = 0 - scratchBounds[1];
-            final int elementRight = x + images.getTransformedWidth(elementId, transform);
-            final int elementBottom = y + images.getTransformedHeight(elementId, transform);
+            final int elementRight = x + images.selectByMode(elementId, transform);
+            final int elementBottom = y + images.selectByModeAlt(elementId, transform);
 
             left = Math.min(left, x);
             top = Math.min(top, y);
@@ -204,21 +204,21 @@ public final class FrameSet {
         switch (transform) {
             case 1:
                 x = baseY;
-                y = images.getFrameWidth(elementKind(i)) - baseX;
+                y = images.getFirst(elementKind(i)) - baseX;
                 break;
 
             case 2:
-                x = images.getFrameWidth(elementKind(i)) - baseX;
-                y = images.getFrameHeight(elementKind(i)) - baseY;
+                x = images.getFirst(elementKind(i)) - baseX;
+                y = images.getSecond(elementKind(i)) - baseY;
                 break;
 
             case 3:
-                x = images.getFrameHeight(elementKind(i)) - baseY;
+                x = images.getSecond(elementKind(i)) - baseY;
                 y = baseX;
                 break;
 
             case 4:
-                x = images.getFrameWidth(elementKind(i)) - baseX;
+                x = images.getFirst(elementKind(i)) - baseX;
                 y = baseY;
                 break;
 
@@ -229,12 +229,12 @@ public final class FrameSet {
 
             case 6:
                 x = baseX;
-                y = images.getFrameHeight(elementKind(i)) - baseY;
+                y = images.getSecond(elementKind(i)) - baseY;
                 break;
 
             case 7:
-                x = images.getFrameHeight(elementKind(i)) - baseY;
-                y = images.getFrameWidth(elementKind(i)) - baseX;
+                x = images.getSecond(elementKind(i)) - baseY;
+                y = images.getFirst(elementKind(i)) - baseX;
                 break;
 
             default:
@@ -294,8 +294,8 @@ public final class FrameSet {
         int offs = curs >>> CURSOR_OFFSET_SHIFT;
 
         switch (type) {
-            case FCURSOR_BEFORE -> offs += incr;
-            case FCURSOR_END -> offs -= incr;
+            case FCURSOR_BEFORE: offs += incr; break;
+            case FCURSOR_END: offs -= incr; break;
         }
 
         switch (flags & FLAG_TYPE_MASK) {
@@ -331,16 +331,17 @@ public final class FrameSet {
 
         // move the frame index until it matches the new offset
         switch (type) {
-            case FCURSOR_BEFORE -> {
+            case FCURSOR_BEFORE: {
                 int last = offsets.length - 1;
                 // The index only moves forward from where it is, so an incr longer than one frame
                 // skips over several frames in one call.
                 while ((index < last) && (offs >= offsets[index])) {
                     index++;
                 }
+                break;
             }
 
-            case FCURSOR_END -> {
+            case FCURSOR_END: {
                 while ((index > 0) && (offs < offsets[index - 1])) {
                     index--;
                 }
@@ -376,7 +377,7 @@ public final class FrameSet {
      * element count is one byte, so index-map entries fit in a byte.
      */
     public static FrameSet load(final int resourceId, final int mode) throws IOException {
-        final DataInputStream stream = ResourceManager.openStream(resourceId);
+        final DataInputStream stream = ResourceArchive.getStream(resourceId);
         final int header = stream.readUnsignedByte();
         final int numFrames = stream.readUnsignedByte();
         final int numElems = stream.readUnsignedByte();

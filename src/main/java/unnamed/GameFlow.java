@@ -93,8 +93,8 @@ public final class GameFlow {
     }
 
     public static void checkUnlock() {
-        if (Save.getPhase() == 2 && !App.isUnlocked()) {
-            App.setUnlocked(true);
+        if (Session.getSelectedRow() == 2 && !GameScreen.isPaused()) {
+            GameScreen.setPaused(true);
             unlockMessagePending = true;
         }
     }
@@ -138,24 +138,24 @@ public final class GameFlow {
     }
 
     public static void openPauseMenu() {
-        if (!GameScene.canPause()) {
+        if (!BattleScreen.isPlayerTurn()) {
             return;
         }
-        Audio.stop();
+        Audio.stopMusic();
         pauseMenuOpen = true;
-        MainMenu.goToState(24);
+        GameMenu.goToState(24);
     }
 
         private static void drawHeader() {
-        App.drawImage((byte) 4);
+        GameScreen.drawResource((byte) 4);
 
-        int centerX = App.W / 2;
-        FontManager.drawText(titleText, centerX, 1, 0x11);
+        int centerX = GameScreen.screenWidth / 2;
+        MediaRouter.writeEvent(titleText, centerX, 1, 0x11);
     }
 
     public static void closePauseMenu() {
         pauseMenuOpen = false;
-        GameScene.resume();
+        BattleScreen.refreshUnits();
     }
 
     public static boolean isHelpOpen() {
@@ -173,18 +173,18 @@ public final class GameFlow {
      */
     public static void update() {
         if (pauseMenuOpen) {
-            MainMenu.updatePauseMenu();
+            GameMenu.update();
             return;
         }
         if (helpOpen) {
-            if (Keys.downPressed) {
+            if (InputFlags.hasShot) {
                 holdTime = 0;
                 elementIndex++;
                 downHighlighted = true;
             } else {
                 downHighlighted = false;
             }
-            if (Keys.upPressed) {
+            if (InputFlags.hasRapid) {
                 holdTime = 0;
                 elementIndex--;
                 upHighlighted = true;
@@ -192,23 +192,23 @@ public final class GameFlow {
                 upHighlighted = false;
             }
             // holding a key repeats the scroll every 150 ms
-            if (Keys.upHeld) {
-                if ((holdTime += App.frameTime) > 150) {
+            if (InputFlags.hasRapidB) {
+                if ((holdTime += GameScreen.frameTime) > 150) {
                     holdTime = 0;
                     elementIndex--;
                 }
                 upHighlighted = true;
             }
-            if (Keys.downHeld) {
-                if ((holdTime += App.frameTime) > 150) {
+            if (InputFlags.hasShotB) {
+                if ((holdTime += GameScreen.frameTime) > 150) {
                     holdTime = 0;
                     elementIndex++;
                 }
                 downHighlighted = true;
             }
-            if (Keys.pausePressed) {
+            if (InputFlags.hasSpecialB) {
                 helpOpen = false;
-                GameScene.resume();
+                BattleScreen.refreshUnits();
             }
             // visualEntries[0] is the line count. Clamp so the last window ends at the last line.
             // For example, with 20 lines and 8 visible, elementIndex stays within 1..13.
@@ -226,76 +226,76 @@ public final class GameFlow {
             }
             return;
         }
-        if (gameState == 3 && GameScene.state != 14 && Keys.pausePressed) {
+        if (gameState == 3 && BattleScreen.phase != 14 && InputFlags.hasSpecialB) {
             openPauseMenu();
             return;
         }
         // Select opens help only in the running scene and only when the scene allows a pause. The
         // outer return skips the state switch even when help does not open.
-        if (gameState == 3 && GameScene.state != 14 && GameScene.state != 5 && Keys.selectPressed) {
-            if (gameState == 3 && GameScene.canPause()) {
-                Audio.stop();
+        if (gameState == 3 && BattleScreen.phase != 14 && BattleScreen.phase != 5 && InputFlags.hasSpecialA) {
+            if (gameState == 3 && BattleScreen.isPlayerTurn()) {
+                Audio.stopMusic();
                 helpOpen = true;
-                App.drawImage(helpStyle);
+                GameScreen.drawResource(helpStyle);
                 // The help text is the scene's help followed by the controls text, separated by
                 // "||".
-                phaseText = new CompactText(500, 0).appendText(GameScene.info.helpText)
-                        .appendString(new StringBuffer().append("||").append(MainMenu.getControlsText()).toString());
-                visualEntries = FontManager.readSamples(phaseText, null, App.W - 12, (short) 124);
+                phaseText = new CompactText(500, 0).append2(BattleScreen.leftUnit.infoLabel)
+                        .appendString(new StringBuffer().append("||").append(GameMenu.buildSlotMenuLabel()).toString());
+                visualEntries = MediaRouter.readSamples(phaseText, null, GameScreen.screenWidth - 12, (short) 124);
                 elementIndex = 1;
                 // This is the first estimate of how many lines fit above the soft-key bar. It is
                 // only used to decide whether scrolling is needed.
-                helpVisibleLines = (App.H - Menu.getHeight()) / FontManager.getLineSpacing();
-                Menu.setSoftKeys((byte) 0, (byte) 4);
+                helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight()) / MediaRouter.getAvailable();
+                Hud.set((byte) 0, (byte) 4);
                 helpScrollable = visualEntries[0] > helpVisibleLines;
                 if (helpScrollable) {
                     // leave room for the scroll arrows
-                    helpVisibleLines = (App.H - Menu.getHeight() - 34) / FontManager.getLineSpacing() - 1;
+                    helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight() - 34) / MediaRouter.getAvailable() - 1;
                     holdTime = 0;
                 }
                 // This centres the visible block vertically. When scrolling, it is shifted to make
                 // room for the arrows drawn at the top and bottom.
-                helpTextY = (App.H - Menu.getHeight()) / 2 + (helpScrollable ? 17 - 7 * FontManager.getLineSpacing() / 4 : 0);
-                helpTextY = helpTextY - Math.min(visualEntries[0], helpVisibleLines) * FontManager.getLineSpacing() / 2;
+                helpTextY = (GameScreen.screenHeight - Hud.getHeight()) / 2 + (helpScrollable ? 17 - 7 * MediaRouter.getAvailable() / 4 : 0);
+                helpTextY = helpTextY - Math.min(visualEntries[0], helpVisibleLines) * MediaRouter.getAvailable() / 2;
             }
             return;
         }
         // This counts milliseconds spent in the current state. setState resets it, and state 9
         // uses it to leave after 3000 ms.
-        exitCount += App.frameTime;
+        exitCount += GameScreen.frameTime;
         switch (gameState) {
             case 0:
                 // A saved game is resumed only outside paused mode. It restores phase, round, map
                 // and mode, and marks the intro as seen so it is not shown again.
-                if (Save.hasSavedGame() && !paused) {
-                    phase = Save.getPhase();
-                    round = Save.getRound();
-                    mapState = Save.getMap();
+                if (Session.isActive() && !paused) {
+                    phase = Session.getSelectedRow();
+                    round = Session.getSelIdx();
+                    mapState = Session.getLevels();
                     introShown = true;
-                    qualifiedMode = Save.getGame();
+                    qualifiedMode = Session.getActiveFrameIdx();
                     setState(4);
                     break;
                 }
                 setState(1);
                 break;
             case 1:
-                if (GameLoop.isConfirmed()) {
-                    qualifiedMode = GameLoop.getSelection();
+                if (GameLoop.isDone()) {
+                    qualifiedMode = GameLoop.currentLevel();
                     if (paused) {
                         setState(3);
                     } else {
                         setState(2);
                     }
                 }
-                if (GameLoop.isCancelled()) {
+                if (GameLoop.isPaused()) {
                     setState(11);
                 }
                 break;
             case 2:
-                if (Save.isDone()) {
-                    phase = Save.getPhase();
-                    currentValue = Save.getValue();
-                    Menu.setSoftKeys((byte) 0, (byte) 0);
+                if (Session.isMoving()) {
+                    phase = Session.getSelectedRow();
+                    currentValue = Session.getNextCell();
+                    Hud.set((byte) 0, (byte) 0);
                     // The intro screen (state 10) is shown once per run and never for mode 5.
                     if (qualifiedMode == 5 || introShown) {
                         setState(3);
@@ -307,8 +307,8 @@ public final class GameFlow {
                 break;
             case 3:
                 // In paused mode a win replays the same round without advancing or saving.
-                if (GameScene.finished) {
-                    if (GameScene.playerWon()) {
+                if (BattleScreen.exitRequested) {
+                    if (BattleScreen.isFinished()) {
                         if (paused) {
                             pickAnimFrame();
                             setState(3);
@@ -318,7 +318,7 @@ public final class GameFlow {
                             // After the last round, the game shows the unlock message first if one
                             // is pending, then the ending or the mode-5 dialog. The save is then
                             // marked inactive so it will not be resumed.
-                            if (round >= Save.retDifficulty()) {
+                            if (round >= Session.getMaxIndex()) {
                                 if (unlockMessagePending) {
                                     unlockMessagePending = false;
                                     setState(7);
@@ -327,8 +327,8 @@ public final class GameFlow {
                                 } else {
                                     setState(5);
                                 }
-                                Save.setActive(false);
-                                Storage.save();
+                                Session.setActive(false);
+                                Statistics.save();
                             } else {
                                 setState(4);
                             }
@@ -339,24 +339,24 @@ public final class GameFlow {
                 }
                 break;
             case 4:
-                if (Save.isDone()) {
+                if (Session.isMoving()) {
                     // The command bytes depend on the saved mode. Triple mode gives {4,1,0} and
                     // double mode {3,2}, and the first byte becomes the starting value. In single
                     // mode no array is built.
                     commandBytes = null;
-                    if (Save.isTripleMode()) {
+                    if (Session.isNextExit()) {
                         commandBytes = new byte[3];
                         commandBytes[0] = 4;
                         commandBytes[1] = 1;
                         commandBytes[2] = 0;
                         currentValue = commandBytes[0];
-                    } else if (Save.isDoubleMode()) {
+                    } else if (Session.isNextBlocked()) {
                         commandBytes = new byte[2];
                         commandBytes[0] = 3;
                         commandBytes[1] = 2;
                         currentValue = commandBytes[0];
-                    } else if (Save.isSingleMode()) {
-                        currentValue = Save.getValue();
+                    } else if (Session.isNextOpen()) {
+                        currentValue = Session.getNextCell();
                     }
                     setState(3);
                 }
@@ -364,41 +364,41 @@ public final class GameFlow {
             case 5:
                 // When there is no ending text, the ending screen moves on without waiting for a
                 // key.
-                if (!Keys.selectPressed && !Keys.firePressed && phaseText != null) {
+                if (!InputFlags.hasSpecialA && !InputFlags.hasSlow && phaseText != null) {
                     break;
                 }
                 setState(6);
                 break;
             case 6:
-                if (!Keys.selectPressed && !Keys.firePressed) {
+                if (!InputFlags.hasSpecialA && !InputFlags.hasSlow) {
                     break;
                 }
                 checkResult();
                 break;
             case 7:
-                if (!Keys.selectPressed && !Keys.firePressed) {
+                if (!InputFlags.hasSpecialA && !InputFlags.hasSlow) {
                     break;
                 }
                 setState(5);
                 break;
             case 8:
-                MainMenu.updateHighScore();
-                if (MainMenu.isHighScoreEntered()) {
-                    highScoreRank = MainMenu.addHighScore(MainMenu.getEntry(), (int) currentScore);
+                GameMenu.handleInput();
+                if (GameMenu.isConfirmRequested()) {
+                    highScoreRank = GameMenu.insertScore(GameMenu.getSelectedSlots(), (int) currentScore);
                     setState(9);
                 }
                 break;
             case 9:
                 // The result screen closes on a key press or on its own after 3 seconds.
-                if (exitCount <= 3000 && !Keys.selectPressed && !Keys.firePressed) {
+                if (exitCount <= 3000 && !InputFlags.hasSpecialA && !InputFlags.hasSlow) {
                     break;
                 }
-                Save.setActive(false);
-                Storage.save();
+                Session.setActive(false);
+                Statistics.save();
                 setState(11);
                 break;
             case 10:
-                if (!Keys.selectPressed && !Keys.firePressed) {
+                if (!InputFlags.hasSpecialA && !InputFlags.hasSlow) {
                     break;
                 }
                 setState(3);
@@ -414,28 +414,28 @@ public final class GameFlow {
                 return;
             case 2:
             case 4:
-                Save.update();
+                Session.update();
                 return;
             case 3:
                 // Linear easing, clamped between the start and target values. For example, going
                 // from 200 to 500 shows 275 after 250 ms and 500 from 1000 ms on.
-                scoreAnimTime += (long) App.frameTime;
+                scoreAnimTime += (long) GameScreen.frameTime;
                 currentScreenX = Math.min(Math.max(screenSpeed + (currentScore - screenSpeed) * scoreAnimTime / 1000L, screenSpeed), currentScore);
-                GameScene.update();
+                BattleScreen.update();
                 return;
             case 5:
             case 10:
                 // Only the screens with an animation advance its cursor. They then share the
                 // scrolling text step with states 6 and 9.
-                frameIndex = frameSet.advanceCursor(frameIndex, App.frameTime);
+                frameIndex = frameSet.advanceCursor(frameIndex, GameScreen.frameTime);
                 // fall through
             case 6:
             case 9:
-                Menu.setSoftKeys((byte) 3, (byte) 0);
+                Hud.set((byte) 3, (byte) 0);
                 scrollText();
                 break;
             case 7:
-                Menu.setSoftKeys((byte) 3, (byte) 0);
+                Hud.set((byte) 3, (byte) 0);
                 return;
             case 8:
                 return;
@@ -449,13 +449,13 @@ public final class GameFlow {
      * thrown while drawing is swallowed, so a missing image or animation only leaves the frame
      * incomplete.
      */
-    public static void paint(Surface surface) {
+    public static void paint(Canvas2 surface) {
         if (pauseMenuOpen) {
-            MainMenu.paintPauseMenu();
+            GameMenu.render();
             return;
         }
         if (helpOpen) {
-            App.drawImage(helpStyle);
+            GameScreen.drawResource(helpStyle);
             int y = helpTextY;
             int last = Math.min(visualEntries[0], elementIndex + helpVisibleLines);
             // Line n occupies characters from visualEntries[n+1] to visualEntries[n+2]. Every line
@@ -463,34 +463,34 @@ public final class GameFlow {
             for (int line = elementIndex - 1; line < last; line++) {
                 short start = visualEntries[line + 1];
                 int length = visualEntries[line + 2] - visualEntries[line + 1] + (line == visualEntries[0] - 1 ? 0 : -1);
-                int x = App.W / 2;
-                if (FontManager.useNative) {
+                int x = GameScreen.screenWidth / 2;
+                if (MediaRouter.enabled) {
                     // Native font drawing needs a String, so the text is converted and cut.
                     // Otherwise the compact text is drawn directly.
-                    if (FontManager.nativeRenderer != null) {
-                        FontManager.nativeRenderer.drawString(FontManager.nativeFont, phaseText.toString().substring(start, start + length), x, y, 17);
+                    if (MediaRouter.delegate != null) {
+                        MediaRouter.delegate.drawString(MediaRouter.handle, phaseText.toString().substring(start, start + length), x, y, 17);
                     }
                 } else {
-                    Assets.drawSubstring(phaseText, start, length, x, y, 17);
+                    AppHost.drawSubstring(phaseText, start, length, x, y, 17);
                 }
-                y += FontManager.getLineSpacing();
+                y += MediaRouter.getAvailable();
             }
             if (helpScrollable) {
-                MainMenu.drawScrollArrows(showUpIndicator, upHighlighted, showDownIndicator, downHighlighted, App.W / 2 - 16, 0, App.W / 2 - 16, App.H - Menu.getHeight() - 17, true);
+                GameMenu.drawPanels(showUpIndicator, upHighlighted, showDownIndicator, downHighlighted, GameScreen.screenWidth / 2 - 16, 0, GameScreen.screenWidth / 2 - 16, GameScreen.screenHeight - Hud.getHeight() - 17, true);
             }
             return;
         }
         try {
             switch (gameState) {
                 case 1:
-                    GameLoop.paint();
+                    GameLoop.draw();
                     break;
                 case 2:
                 case 4:
-                    Save.paint();
+                    Session.render();
                     break;
                 case 3:
-                    GameScene.paint(surface);
+                    BattleScreen.render(surface);
                     break;
                 case 5:
                 case 10:
@@ -504,13 +504,13 @@ public final class GameFlow {
                     break;
                 case 7:
                 case 9:
-                    App.drawImage((byte) 4);
-                    FontManager.drawLines(phaseText, visualEntries, elementIndex, visualEntries[0], App.W / 2, App.H / 2 - visualEntries[0] * FontManager.getHeight() / 2, 17);
+                    GameScreen.drawResource((byte) 4);
+                    MediaRouter.writeSamples(phaseText, visualEntries, elementIndex, visualEntries[0], GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - visualEntries[0] * MediaRouter.getCapacity() / 2, 17);
                     return;
                 case 8:
-                    if (!MainMenu.isHighScoreEntered()) {
-                        MainMenu.paintHighScore();
-                        Menu.paint();
+                    if (!GameMenu.isConfirmRequested()) {
+                        GameMenu.drawEditor();
+                        Hud.draw();
                         break;
                     }
                     return;
@@ -529,31 +529,31 @@ public final class GameFlow {
      * about 0.8 pixel per frame.
      */
     private static void scrollText() {
-        App.drawImage((byte) 4);
+        GameScreen.drawResource((byte) 4);
 
         if (!ignoreScroll) {
-            scrollPosition -= 0x1000 * App.frameTime / SCROLL_SPEED_DIVISOR;
+            scrollPosition -= 0x1000 * GameScreen.frameTime / SCROLL_SPEED_DIVISOR;
 
             // Once the text has climbed to about two lines from the top, either the first line is
             // dropped (moving the text down by one line height), or scrolling stops if what
             // remains already fits.
-            if ((scrollPosition >> 8) < SCROLL_START_OFFSET + 2 * FontManager.getHeight()) {
+            if ((scrollPosition >> 8) < SCROLL_START_OFFSET + 2 * MediaRouter.getCapacity()) {
                 // stop once the remaining lines fit on screen, otherwise drop the top line
-                if ((scrollPosition >> 8) + (visualEntries[0] - elementIndex + 1) * FontManager.getHeight() < App.H - Menu.getHeight() - FontManager.getHeight()) {
+                if ((scrollPosition >> 8) + (visualEntries[0] - elementIndex + 1) * MediaRouter.getCapacity() < GameScreen.screenHeight - Hud.getHeight() - MediaRouter.getCapacity()) {
                     // This undoes the step just taken, so the text rests where it was, and
                     // ignoreScroll freezes it from then on.
-                    scrollPosition += 0x1000 * App.frameTime / SCROLL_SPEED_DIVISOR;
+                    scrollPosition += 0x1000 * GameScreen.frameTime / SCROLL_SPEED_DIVISOR;
                     ignoreScroll = true;
                 } else {
                     elementIndex++;
-                    scrollPosition += FontManager.getHeight() << 8;
+                    scrollPosition += MediaRouter.getCapacity() << 8;
                 }
             }
         }
 
         // textAreaWidth is a line count, not a width: it is how many lines fit between the text
         // top and the soft-key bar.
-        textAreaWidth = (App.H - Menu.getHeight() - (scrollPosition >> 8)) / FontManager.getHeight();
+        textAreaWidth = (GameScreen.screenHeight - Hud.getHeight() - (scrollPosition >> 8)) / MediaRouter.getCapacity();
     }
 
     /**
@@ -563,16 +563,16 @@ public final class GameFlow {
     private static void cleanupState(int state) {
         switch (state) {
             case 1:
-                GameLoop.close();
+                GameLoop.release();
                 return;
 
             case 2:
             case 4:
-                Save.close();
+                Session.releaseAssets();
                 return;
 
             case 3:
-                GameScene.close();
+                BattleScreen.resetBattle();
                 return;
 
             case 5:
@@ -587,7 +587,7 @@ public final class GameFlow {
                 break;
 
             case 8:
-                MainMenu.closeHighScore();
+                GameMenu.releaseCursor();
                 return;
 
             default:
@@ -604,10 +604,10 @@ public final class GameFlow {
      */
     private static byte pickAnimFrame() {
         if (paused) {
-            return (byte) RandomGenerator.range(0, 2);
+            return (byte) RandomSource.randomInRange(0, 2);
         }
 
-        if (round == Save.retDifficulty() - 1) {
+        if (round == Session.getMaxIndex() - 1) {
             return 2;
         }
 
@@ -626,7 +626,7 @@ public final class GameFlow {
     }
 
     public static boolean isFinalRound() {
-        return round == Save.retDifficulty() - 1;
+        return round == Session.getMaxIndex() - 1;
     }
 
     /**
@@ -651,13 +651,13 @@ public final class GameFlow {
      * loading that image failed.
      */
     private static void loadLevelText(int levelType) {
-        App.drawImage((byte) 4);
+        GameScreen.drawResource((byte) 4);
 
-        phaseText = Assets.getText(levelType, null);
-        visualEntries = FontManager.readSamples(phaseText, null,
-            App.W - imageWidth - 2, (short) 124);
+        phaseText = AppHost.getText(levelType, null);
+        visualEntries = MediaRouter.readSamples(phaseText, null,
+            GameScreen.screenWidth - imageWidth - 2, (short) 124);
 
-        scrollPosition = ((App.H - 24) << 8);
+        scrollPosition = ((GameScreen.screenHeight - 24) << 8);
         textOffset = imageWidth + 2;
 
         elementIndex = 1;
@@ -669,14 +669,14 @@ public final class GameFlow {
      * image column.
      */
     private static void loadDialog(int textId) {
-        App.drawImage((byte) 4);
+        GameScreen.drawResource((byte) 4);
 
-        phaseText = Assets.getText(textId, null);
+        phaseText = AppHost.getText(textId, null);
 
         final int DIALOG_MARGIN = 6;
-        visualEntries = FontManager.readSamples(phaseText, null, App.W - DIALOG_MARGIN * 2, (short) 124);
+        visualEntries = MediaRouter.readSamples(phaseText, null, GameScreen.screenWidth - DIALOG_MARGIN * 2, (short) 124);
 
-        scrollPosition = ((App.H - 24) << 8);
+        scrollPosition = ((GameScreen.screenHeight - 24) << 8);
         textOffset = DIALOG_MARGIN;
 
         elementIndex = 1;
@@ -684,9 +684,9 @@ public final class GameFlow {
     }
 
     private static void drawScrollText(boolean centered) {
-        App.drawImage((byte) 4);
-        FontManager.drawLines(phaseText, visualEntries, elementIndex, Math.min(visualEntries[0], textAreaWidth),
-            centered ? App.W / 2 : textOffset, scrollPosition >> 8, 0x10 | (centered ? 1 : 4));
+        GameScreen.drawResource((byte) 4);
+        MediaRouter.writeSamples(phaseText, visualEntries, elementIndex, Math.min(visualEntries[0], textAreaWidth),
+            centered ? GameScreen.screenWidth / 2 : textOffset, scrollPosition >> 8, 0x10 | (centered ? 1 : 4));
     }
 
     /**
@@ -694,7 +694,7 @@ public final class GameFlow {
      * that state 11 opens the menu's high-score view.
      */
     private static void checkResult() {
-        if (MainMenu.qualifiesForScore((int) currentScore)) {
+        if (GameMenu.qualifiesForScore((int) currentScore)) {
             hasState = true;
             setState(8);
         } else {
@@ -711,7 +711,7 @@ public final class GameFlow {
     public static void setState(int state) {
         cleanupState(gameState);
 
-        Menu.clear();
+        Hud.clear();
 
         switch (state) {
             case 0:
@@ -723,7 +723,7 @@ public final class GameFlow {
                 break;
 
             case 1:
-                GameLoop.open();
+                GameLoop.init();
                 break;
 
             case 2: {
@@ -743,7 +743,7 @@ public final class GameFlow {
                         } else {
                             digitValid = false;
                             while (!digitValid) {
-                                newMap[digitValue][i] = RandomGenerator.range(0, 5);
+                                newMap[digitValue][i] = RandomSource.randomInRange(0, 5);
 
                                 digitValid = true;
 
@@ -764,10 +764,10 @@ public final class GameFlow {
 
                 // The fresh map and mode are written to the save before the loader runs in state
                 // 2.
-                Save.saveState();
-                Save.saveMap(mapState);
-                Save.saveGame(qualifiedMode);
-                Save.setState(0);
+                Session.loadAssets();
+                Session.loadLevel(mapState);
+                Session.setActiveFrameIdx(qualifiedMode);
+                Session.setState(0);
                 break;
             }
 
@@ -779,7 +779,7 @@ public final class GameFlow {
                 }
 
                 // In paused mode the mode number is passed in place of the starting value.
-                GameScene.start(qualifiedMode, paused ? qualifiedMode : currentValue, pickAnimFrame());
+                BattleScreen.start(qualifiedMode, paused ? qualifiedMode : currentValue, pickAnimFrame());
                 if (!paused) {
                     currentScreenX = accumulator;
                     screenSpeed = accumulator;
@@ -787,24 +787,24 @@ public final class GameFlow {
                 break;
 
             case 4:
-                Save.saveState();
-                Save.saveMap(mapState);
-                Save.saveLevel(phase);
-                Save.saveRound(round);
-                Save.saveGame(qualifiedMode);
-                Save.setState(4);
+                Session.loadAssets();
+                Session.loadLevel(mapState);
+                Session.setSelectedRow(phase);
+                Session.setSelected(round);
+                Session.setActiveFrameIdx(qualifiedMode);
+                Session.setState(4);
                 break;
 
             case 5:
-                App.drawImage((byte) 4);
+                GameScreen.drawResource((byte) 4);
 
                 // If the image or animation fails to load, the ending screen still shows its text.
                 // In that case the image size stays as last measured, and drawing the animation
                 // fails silently in paint.
                 try {
-                    imageData = ResourceManager.loadModel(Scenario.imageSetIds[qualifiedMode]);
+                    imageData = ResourceArchive.loadModel(Assets.spriteIds[qualifiedMode]);
 
-                    frameSet = FrameSet.load(Scenario.animationIds[qualifiedMode][66], 0);
+                    frameSet = FrameSet.load(Assets.frameSeqTable[qualifiedMode][66], 0);
                     // Cursor value 1 means type "before", frame 0, offset 0: playback starts from
                     // the beginning.
                     frameIndex = 1;
@@ -815,20 +815,20 @@ public final class GameFlow {
                     imageCenterX = -imageLeft;
                     // This places the image's bottom edge so that it is vertically centred,
                     // together with one text line, above the soft-key bar.
-                    imageCenterY = App.H - Menu.getHeight() - (App.H - Menu.getHeight() - 1 - FontManager.getHeight() - imageHeight) / 2;
+                    imageCenterY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - MediaRouter.getCapacity() - imageHeight) / 2;
                 } catch (final Exception ignored) {}
 
-                titleText = GameScene.titles.getTitle();
+                titleText = BattleScreen.titleLabel;
 
-                loadLevelText(Scenario.endingTextIds[qualifiedMode]);
+                loadLevelText(Assets.endingTextIds[qualifiedMode]);
 
                 // Caches are cleared after the image and texts are loaded, so the loaded data
                 // stays referenced through the fields.
-                ResourceManager.clearCaches();
+                ResourceArchive.clearCache();
                 break;
 
             case 6:
-                titleText = Assets.getText(127, null);
+                titleText = AppHost.getText(127, null);
                 loadDialog(110);
                 break;
 
@@ -837,7 +837,7 @@ public final class GameFlow {
                 break;
 
             case 8:
-                MainMenu.openHighScore();
+                GameMenu.initEditor();
                 break;
 
             case 9:
@@ -845,39 +845,39 @@ public final class GameFlow {
                 break;
 
             case 10:
-                App.drawImage((byte) 4);
+                GameScreen.drawResource((byte) 4);
 
                 try {
-                    imageData = ResourceManager.loadModel(Scenario.imageSetIds[qualifiedMode]);
+                    imageData = ResourceArchive.loadModel(Assets.spriteIds[qualifiedMode]);
 
-                    frameSet = FrameSet.load(Scenario.animationIds[qualifiedMode][0], 1);
+                    frameSet = FrameSet.load(Assets.frameSeqTable[qualifiedMode][0], 1);
                     frameIndex = 1;
 
                     imageHeight = frameSet.getHeight(imageData);
                     imageWidth = frameSet.getWidth(imageData);
                     imageLeft = frameSet.getLeft(imageData);
                     imageCenterX = -imageLeft;
-                    imageCenterY = App.H - Menu.getHeight() - (App.H - Menu.getHeight() - 1 - FontManager.getHeight() - imageHeight) / 2;
+                    imageCenterY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - MediaRouter.getCapacity() - imageHeight) / 2;
                 } catch (final Exception ignored) {}
 
-                int textObjectId = Scenario.nameTextIds[qualifiedMode];
-                titleText = Assets.getText(textObjectId, null);
+                int textObjectId = Assets.levelTextIds[qualifiedMode];
+                titleText = AppHost.getText(textObjectId, null);
 
-                loadLevelText(Scenario.introTextIds[qualifiedMode]);
+                loadLevelText(Assets.introTextIds[qualifiedMode]);
 
-                ResourceManager.clearCaches();
+                ResourceArchive.clearCache();
                 break;
 
             // Leaving the game hands control back to App. A qualifying score additionally opens
             // menu state 7, and the flag is cleared.
             case 11:
                 if (hasState) {
-                    App.setState(9);
-                    MainMenu.goToState(7);
+                    GameScreen.setState(9);
+                    GameMenu.goToState(7);
                     hasState = false;
                     break;
                 }
-                App.setState(9);
+                GameScreen.setState(9);
                 break;
 
             default:

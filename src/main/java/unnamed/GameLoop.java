@@ -10,7 +10,7 @@ public final class GameLoop {
 	private static byte pendingChoice;
 	private static int timer;
 	/**
-	 * Passed to Hud.setSoftkeys together with cellState on every update; setMode and loadLevel
+	 * Passed to Hud.set together with cellState on every update; setMode and loadLevel
 	 * reset both values.
 	 */
 	private static byte highlightState;
@@ -21,19 +21,19 @@ public final class GameLoop {
 	private static int infoX;
 	private static int titleX;
 	private static int titleY;
-	private static Image currentSprite;
-	private static Sprite frameAnim;
-	private static Sprite nextAnim;
-	private static Sprite idleAnim;
+	private static AudioDecoder currentSprite;
+	private static FrameSet frameAnim;
+	private static FrameSet nextAnim;
+	private static FrameSet idleAnim;
 	private static int frameIndex;
 	private static int elapsed;
 	private static boolean loaded;
 	/**
-	 * The third entry is loaded with a second id through Ticker.getImage, and the other two
-	 * through Ticker.loadImage.
+	 * The third entry is loaded with a second id through ResourceArchive.loadModelVariant, and the other two
+	 * through ResourceArchive.loadModel.
 	 */
 	private static final int[] levelIds = {150995017, 150995014, 150995016};
-	private static Image[] spriteArray; // array de imagens
+	private static AudioDecoder[] spriteArray; // array de imagens
 	private static final int[] tileIds = {
 		150994968, 150994946, 150994947, 150994963
 	};
@@ -42,8 +42,8 @@ public final class GameLoop {
 	 * levelIds.length.
 	 */
 	private static final int[] tileRows = {0, 1, 1, 2};
-	private static Sprite[] tileAnims; // Array de objetos de animação
-	private static Sprite[] cellAnims; // ícones das fases
+	private static FrameSet[] tileAnims; // Array de objetos de animação
+	private static FrameSet[] cellAnims; // ícones das fases
 	private static int tileSize;
 	private static int tileMargin;
 	private static int[] cellFrames;
@@ -65,25 +65,25 @@ public final class GameLoop {
 	 */
 	public static void init() {
 		initialized = 1;
-		titleText = Assets.loadText(25, null);
+		titleText = AppHost.getText(25, null);
 		try {
-			spriteArray = new Image[levelIds.length]; // Cria array de imagens
+			spriteArray = new AudioDecoder[levelIds.length]; // Cria array de imagens
 			for (int idx = 0; idx < levelIds.length; idx++) {
 				if(idx==2){
-					spriteArray[idx] = Ticker.getImage(levelIds[idx],150995011,(byte)0,false,false);
+					spriteArray[idx] = ResourceArchive.loadModelVariant(levelIds[idx],150995011,(byte)0,false,false);
 				} else {
-					spriteArray[idx] = Ticker.loadImage(levelIds[idx]);
+					spriteArray[idx] = ResourceArchive.loadModel(levelIds[idx]);
 				}
 			}
 
-			tileAnims = new Sprite[tileIds.length];
+			tileAnims = new FrameSet[tileIds.length];
 			tileFrames = new int[tileIds.length];
 			tileStep = new int[tileIds.length];
 			tileOffsetY = new int[tileIds.length];
 
 			for (int idx = 0; idx < tileIds.length; idx++) {
 				// Cria animação de objeto
-				tileAnims[idx] = Sprite.load(tileIds[idx], 1);
+				tileAnims[idx] = FrameSet.load(tileIds[idx], 1);
 				tileFrames[idx] = 1;
 				tileStep[idx] =
 						tileAnims[idx].getWidth(spriteArray[tileRows[idx]]);
@@ -92,15 +92,15 @@ public final class GameLoop {
 								spriteArray[tileRows[idx]]);
 			}
 
-			cellAnims = new Sprite[Tables.levelIconIds.length];
-			cellFrames = new int[Tables.levelIconIds.length];
+			cellAnims = new FrameSet[Assets.levelIconIds.length];
+			cellFrames = new int[Assets.levelIconIds.length];
 			// The locked-cell tile gives the size of a cell; scale() depends on this, so it has to
 			// be set before the layout loop.
 			tileSize = tileStep[1];
 			tileMargin = 5;
-			for (int idx = 0; idx < Tables.levelIconIds.length; idx++) {
+			for (int idx = 0; idx < Assets.levelIconIds.length; idx++) {
 				// Cria animação de objeto
-				cellAnims[idx] = Sprite.load(Tables.levelIconIds[idx], 1);
+				cellAnims[idx] = FrameSet.load(Assets.levelIconIds[idx], 1);
 				cellFrames[idx] = 1;
 			}
 		} catch (Exception ee) {
@@ -115,11 +115,11 @@ public final class GameLoop {
 		int maxWidth = 0;
 		int maxHeight = 0;
 		int idx;
-		for (idx = 0; idx < LevelTable.levels.length; idx++) {
+		for (idx = 0; idx < LevelTable.transitionTable.length; idx++) {
 			// Columns 2 and 3 of a level row are its grid x and y. The largest of them, scaled,
 			// plus one tile gives the board extent.
-			maxWidth = Math.max(maxWidth, scale(LevelTable.levels[idx][2]));
-			maxHeight = Math.max(maxHeight, scale(LevelTable.levels[idx][3]));
+			maxWidth = Math.max(maxWidth, scale(LevelTable.transitionTable[idx][2]));
+			maxHeight = Math.max(maxHeight, scale(LevelTable.transitionTable[idx][3]));
 		}
 		cellWidth = maxWidth + tileSize;
 		cellHeight = maxHeight + tileSize;
@@ -129,10 +129,10 @@ public final class GameLoop {
 		boardTop = initialized + 
 			(GameScreen.screenHeight-Hud.getHeight()-initialized- cellHeight) / 2;
 		GameScreen.drawResource((byte) 4);
-		infoX = GameScreen.screenHeight-Hud.getHeight()-Draw.getFontHeight();
+		infoX = GameScreen.screenHeight-Hud.getHeight()-MediaRouter.getCapacity();
 		titleX = boardWidth / 2;
 		titleY = boardTop + cellHeight;
-		Ticker.finishLoading();
+		ResourceArchive.clearCache();
 	}
 
 	// sorteia uma fase liberada diferente da atual
@@ -140,7 +140,7 @@ public final class GameLoop {
 		byte candidate;
 		// The upper bound is levels.length - 1, and a candidate must be unlocked and different
 		// from the current choice.
-		while (!isUnlocked(candidate = (byte) RandomSource.nextInt(0, LevelTable.levels.length - 1))
+		while (!isUnlocked(candidate = (byte) RandomSource.randomInRange(0, LevelTable.transitionTable.length - 1))
 				|| selectedIndex == candidate) {
 		}
 		return candidate;
@@ -177,7 +177,7 @@ public final class GameLoop {
 	}
 
 	private static void drawTile(int i, int x, int y) {
-		tileAnims[i].draw(
+		tileAnims[i].drawFrames(
 				tileFrames[i], spriteArray[tileRows[i]], x, y, 0);
 	}
 
@@ -192,12 +192,12 @@ public final class GameLoop {
 		loaded = false;
 		elapsed = 0;
 		if (isUnlocked(selectedIndex)) {
-			message = Assets.loadText(Tables.levelTextIds[LevelTable.levels[selectedIndex][0]],
+			message = AppHost.getText(Assets.levelTextIds[LevelTable.transitionTable[selectedIndex][0]],
 						null);
 		} else {
 			message = new CompactText("");
 			// A locked level with state 1 sets highlightState to 0 for the softkeys.
-			if (LevelTable.levels[levelIndex][1] == 1) {
+			if (LevelTable.transitionTable[levelIndex][1] == 1) {
 				highlightState = 0;
 			}
 		}
@@ -224,16 +224,16 @@ public final class GameLoop {
 	private static void loadStage(int levelIndex) {
 		try {
 			elapsed = 0;
-			currentSprite = Ticker.loadImage(Tables.levelImageIds[levelIndex]);
+			currentSprite = ResourceArchive.loadModel(Assets.spriteIds[levelIndex]);
 			// Index 66 of the level's sprite row gives the animation used when entering the stage,
 			// and index 0 gives the preview animation.
-			idleAnim = Sprite.load(Tables.levelSpriteIds[levelIndex][66], 0);
-			nextAnim = Sprite.load(Tables.levelSpriteIds[levelIndex][0], 1);
+			idleAnim = FrameSet.load(Assets.frameSeqTable[levelIndex][66], 0);
+			nextAnim = FrameSet.load(Assets.frameSeqTable[levelIndex][0], 1);
 			loaded = true;
 		} catch (Exception e) {
 		}
 		// This runs even when loading fails; in that case loaded stays false and nothing is drawn.
-		Ticker.finishLoading();
+		ResourceArchive.clearCache();
 	}
 
 	private static void advanceAnim() {
@@ -244,8 +244,8 @@ public final class GameLoop {
 	private static boolean isUnlocked(byte cellIndex) {
 		boolean result = false;
 		// State 0 is always open. State 1 is open only while GameScreen.isPaused() is true.
-		if (LevelTable.levels[cellIndex][1] == 0
-				|| LevelTable.levels[cellIndex][1] == 1 && GameScreen.isPaused()) {
+		if (LevelTable.transitionTable[cellIndex][1] == 0
+				|| LevelTable.transitionTable[cellIndex][1] == 1 && GameScreen.isPaused()) {
 			result = true;
 		}
 		return result;
@@ -257,29 +257,29 @@ public final class GameLoop {
 			if (InputFlags.hasDouble) {
 				// Columns 4 to 7 are the neighbour indices for each direction. All four are
 				// checked, so several keys pressed in one frame apply in turn.
-				loadLevel(LevelTable.levels[selectedIndex][4]);
+				loadLevel(LevelTable.transitionTable[selectedIndex][4]);
 			}
 			if (InputFlags.hasPierce) {
-				loadLevel(LevelTable.levels[selectedIndex][5]);
+				loadLevel(LevelTable.transitionTable[selectedIndex][5]);
 			}
 			if (InputFlags.hasRapid) {
-				loadLevel(LevelTable.levels[selectedIndex][6]);
+				loadLevel(LevelTable.transitionTable[selectedIndex][6]);
 			}
 			if (InputFlags.hasShot) {
-				loadLevel(LevelTable.levels[selectedIndex][7]);
+				loadLevel(LevelTable.transitionTable[selectedIndex][7]);
 			}
 			if (InputFlags.hasSpecialB) {
 				paused = true;
 			}
 			if (InputFlags.hasSpecialA || InputFlags.hasSlow) {
-				switch (LevelTable.levels[selectedIndex][1]) {
+				switch (LevelTable.transitionTable[selectedIndex][1]) {
 				case 0:
 				case 1:
 					if (isUnlocked(selectedIndex)) {
-						Sound.play(Tables.levelSoundIds[currentLevel()]);
+						Audio.playSound(Assets.levelSoundIds[currentLevel()]);
 						setMode(2);
 						if (!loaded) {
-							loadStage(LevelTable.levels[selectedIndex][0]);
+							loadStage(LevelTable.transitionTable[selectedIndex][0]);
 						}
 						advanceAnim();
 						return;
@@ -295,7 +295,7 @@ public final class GameLoop {
 			// does not load each one. On a locked cell the timer simply restarts.
 			if (!loaded && elapsed > 700) {
 				if (isUnlocked(selectedIndex)) {
-					loadStage(LevelTable.levels[selectedIndex][0]);
+					loadStage(LevelTable.transitionTable[selectedIndex][0]);
 					frameAnim = nextAnim;
 					frameIndex = 1;
 				} else {
@@ -308,10 +308,10 @@ public final class GameLoop {
 			// Shows a new random level every frame for one second, then enters lastChoice.
 			if (timer > 1000) {
 				loadLevel(lastChoice);
-				Sound.play(Tables.levelSoundIds[currentLevel()]);
+				Audio.playSound(Assets.levelSoundIds[currentLevel()]);
 				setMode(2);
 				if (!loaded) {
-					loadStage(LevelTable.levels[selectedIndex][0]);
+					loadStage(LevelTable.transitionTable[selectedIndex][0]);
 				}
 				advanceAnim();
 				break;
@@ -323,17 +323,17 @@ public final class GameLoop {
 			// Flips the highlight between red and white every frame, which makes it blink.
 			color = color == 0xFF0000 ? 0xFFFFFF : 0xFF0000;
 			// Finishes one second after the sound's duration has passed.
-			if (menuCursor - Sound.getDuration() > 1000) {
-				Sound.stop();
+			if (menuCursor - Audio.getPlayTicks() > 1000) {
+				Audio.stopMusic();
 				finished = true;
 			}
 			break;
 		}
 		// Only advances once frameAnim has been set by advanceAnim or by the preview branch.
 		if (loaded) {
-			frameIndex = frameAnim.nextFrame(frameIndex, GameScreen.frameTime);
+			frameIndex = frameAnim.advanceCursor(frameIndex, GameScreen.frameTime);
 		}
-		Hud.setSoftkeys(highlightState, cellState);
+		Hud.set(highlightState, cellState);
 	}
 
 	public static void draw() {
@@ -348,42 +348,42 @@ public final class GameLoop {
 			drawTile(0, x, 0);
 		}
 		GameScreen.drawResource((byte) 4);
-		Draw.drawText(titleText, GameScreen.screenWidth / 2, initialized, 17);
+		MediaRouter.writeEvent(titleText, GameScreen.screenWidth / 2, initialized, 17);
 		byte selected = selectedIndex;
 		GameScreen.currentCanvas.setColor(color);
 		// The highlight frame is 2 pixels larger than the cell on each side.
 		GameScreen.currentCanvas.drawRect(
-				scale(LevelTable.levels[selected][2]) + boardWidth - 2,
-				scale(LevelTable.levels[selected][3]) + boardTop - 2,
+				scale(LevelTable.transitionTable[selected][2]) + boardWidth - 2,
+				scale(LevelTable.transitionTable[selected][3]) + boardTop - 2,
 				tileSize + 4,
 				tileSize + 4);
 
-		for (byte idx = 0; idx < LevelTable.levels.length; idx++) {
-			byte kind = LevelTable.levels[idx][0];
+		for (byte idx = 0; idx < LevelTable.transitionTable.length; idx++) {
+			byte kind = LevelTable.transitionTable[idx][0];
 			// Unlocked levels are drawn as state 0, which shows their own icon; locked ones show
 			// tile 1 or 2.
-			byte state = isUnlocked(idx) ? (byte) 0 : LevelTable.levels[idx][1];
-			int x = scale(LevelTable.levels[idx][2]) + boardWidth;
-			int y = scale(LevelTable.levels[idx][3]) + boardTop;
+			byte state = isUnlocked(idx) ? (byte) 0 : LevelTable.transitionTable[idx][1];
+			int x = scale(LevelTable.transitionTable[idx][2]) + boardWidth;
+			int y = scale(LevelTable.transitionTable[idx][3]) + boardTop;
 			switch (state) {
 			case 0:
-				cellAnims[kind].draw(cellFrames[kind], spriteArray[1], x, y, 0);
+				cellAnims[kind].drawFrames(cellFrames[kind], spriteArray[1], x, y, 0);
 				break;
 			case 1:
-				tileAnims[1].draw(
+				tileAnims[1].drawFrames(
 						cellFrames[1], spriteArray[1], x, y, 0);
 				break;
 			case 2:
-				tileAnims[2].draw(
+				tileAnims[2].drawFrames(
 						cellFrames[2], spriteArray[1], x, y, 0);
 				break;
 			}
 		}
 
 		GameScreen.drawResource((byte) 4);
-		Draw.drawText(message, GameScreen.screenWidth / 2, infoX, 17);
+		MediaRouter.writeEvent(message, GameScreen.screenWidth / 2, infoX, 17);
 		if (loaded) {
-			frameAnim.draw(
+			frameAnim.drawFrames(
 					frameIndex, currentSprite, titleX, titleY, 0);
 		}
 	}
@@ -397,6 +397,6 @@ public final class GameLoop {
 	}
 
 	public static int currentLevel() {
-		return LevelTable.levels[selectedIndex][0];
+		return LevelTable.transitionTable[selectedIndex][0];
 	}
 }

@@ -160,14 +160,14 @@ public final class GameMenu {
             row = row2;
         }
         GameScreen.drawResource((byte) 4);
-        rowHeightPx = Draw.getItemHeight();
+        rowHeightPx = MediaRouter.getAvailable();
         rowSpacing = -2;
         int availH;
         // Rows that fit between the top frame, the softkey bar and one item height, first using a
         // tight spacing of -2 and then capped at the 10 stored entries. Example: availH 200 and
         // rowHeightPx 16 give 200 / 14 = 14 rows, capped to 10.
-        if ((visibleSlotCount = (availH = GameScreen.screenHeight - (frameHeights[1] - 7) - Renderer.getSoftkeyBarHeight() -
-                Draw.getItemHeight()) / (rowHeightPx + rowSpacing)) > 10) {
+        if ((visibleSlotCount = (availH = GameScreen.screenHeight - (frameHeights[1] - 7) - Hud.getHeight() -
+                MediaRouter.getAvailable()) / (rowHeightPx + rowSpacing)) > 10) {
             visibleSlotCount = 10;
         }
         // Spreads the leftover height evenly as row spacing. With the numbers above, (200 - 10 *
@@ -338,8 +338,8 @@ public final class GameMenu {
                             frameStates[i4] = 1;
                             frameWidths[i4] = frames[i4].getWidth(sprites[spriteIndexMap[i4]]);
                             frameHeights[i4] = frames[i4].getHeight(sprites[spriteIndexMap[i4]]);
-                            frameOffsetX[i4] = frames[i4].getMinX(sprites[spriteIndexMap[i4]]);
-                            frameOffsetY[i4] = frames[i4].getMinY(sprites[spriteIndexMap[i4]]);
+                            frameOffsetX[i4] = frames[i4].getLeft(sprites[spriteIndexMap[i4]]);
+                            frameOffsetY[i4] = frames[i4].getTop(sprites[spriteIndexMap[i4]]);
                         }
                         // Frame 7 is the button frame; its width sets the width of every list row,
                         // and the horizontal margin centres that width on the screen.
@@ -358,7 +358,7 @@ public final class GameMenu {
                 Statistics.save();
                 GameScreen.showMoreGames();
                 hiddenItems[20] = !GameScreen.menu.isAvailable();
-                ResourceArchive.close();
+                ResourceArchive.clearCache();
             }
         }
         // Layout below is computed only after introFrame reaches 8, so a state requested during
@@ -372,13 +372,13 @@ public final class GameMenu {
         frameLeft = (GameScreen.screenWidth / 2) - 16;
         frameTop = frameHeights[1];
         frameRight = (GameScreen.screenWidth / 2) - 16;
-        frameBottom = (GameScreen.screenHeight - Renderer.getSoftkeyBarHeight()) - 17;
+        frameBottom = (GameScreen.screenHeight - Hud.getHeight()) - 17;
         GameScreen.drawResource((byte) 4);
         titleY = 1;
         // The list area sits between the top frame plus 17 px and the bottom arrow area, with half
         // a font height kept clear at each end.
-        listTop = frameTop + 17 + (Draw.getFontHeight() / 2);
-        listBottom = frameBottom - (Draw.getFontHeight() / 2);
+        listTop = frameTop + 17 + (MediaRouter.getCapacity() / 2);
+        listBottom = frameBottom - (MediaRouter.getCapacity() / 2);
         iconGap = 11;
         rowHeight[0] = frameHeights[7];
         rowGap[0] = 7;
@@ -451,14 +451,14 @@ public final class GameMenu {
                 openMenu(leaderboardAltIds, true, label2);
                 return;
             case 5:
-                CompactText label3 = AppHost.getText(inventoryMenuIds[2], null).appendIntCopy(GameScreen.gameVersion);
+                CompactText label3 = AppHost.getText(inventoryMenuIds[2], null).appendStringCopy(GameScreen.gameVersion);
                 openMenu(inventoryMenuIds, true, label3);
                 return;
             case 6:
                 initLayout(-1);
                 return;
             case 7:
-                initLayout(GameFlow.getResultCode());
+                initLayout(GameFlow.getHighScoreRank());
                 return;
             case 8:
                 openMenu(creditsMenuIds, true, null);
@@ -467,7 +467,7 @@ public final class GameMenu {
                 openMenu(restartMenuIds, true, null);
                 return;
             case 10:
-                // These option lists take their labels from GameScreen.optionCount instead of the
+                // These option lists take their labels from GameScreen.headerValue instead of the
                 // id table, and the cursor starts on the stored option.
                 openSimpleMenu(confirmMenuIds, true);
                 setSelection(GameScreen.getCursor());
@@ -520,7 +520,7 @@ public final class GameMenu {
                     openMenu(exitMenuIds, true, null);
                     return;
                 } else {
-                    GameFlow.setHighestPosition(0);
+                    GameFlow.setAccumulator(0);
                     GameScreen.setState(11);
                     return;
                 }
@@ -530,7 +530,7 @@ public final class GameMenu {
                 return;
             case 23:
                 Statistics.save();
-                GameFlow.closeOverlay();
+                GameFlow.closePauseMenu();
                 return;
             case 24:
                 clearHistory();
@@ -543,7 +543,7 @@ public final class GameMenu {
                 CompactText label4 = new CompactText(1500, 0)
                         .append2(GameScreen.getRound() == 1 ? buildEnabledLabel() : buildDisabledLabel())
                         .appendString("||")
-                        .append2(GameCanvas.instance.pauseMark)
+                        .append2(BattleScreen.leftUnit.infoLabel)
                         .appendString("||")
                         .append2(buildSlotMenuLabel());
                 openMenu(aboutMenuIds, false, label4);
@@ -625,23 +625,23 @@ public final class GameMenu {
         headerLabel = AppHost.getText(112, null);
         footerLabel = AppHost.getText(113, null);
         cursorLabel = new CompactText("_");
-        wrappedLines = Draw.wrapText(footerLabel, null, GameScreen.screenWidth - 24, (short) 124);
+        wrappedLines = MediaRouter.readSamples(footerLabel, null, GameScreen.screenWidth - 24, (short) 124);
         // Puts the wrapped footer text just above the middle of the usable height (wrappedLines[0]
         // is the line count), and puts the header halfway up the space above it, but always at
         // least one font height above the footer text.
-        titleX = (GameScreen.screenHeight - Renderer.getSoftkeyBarHeight()) / 2;
-        titleX -= wrappedLines[0] * Draw.getFontHeight();
+        titleX = (GameScreen.screenHeight - Hud.getHeight()) / 2;
+        titleX -= wrappedLines[0] * MediaRouter.getCapacity();
         titleYPos = titleX;
         titleX /= 2;
-        if (titleX > titleYPos - Draw.getFontHeight()) {
-            titleX = titleYPos - Draw.getFontHeight();
+        if (titleX > titleYPos - MediaRouter.getCapacity()) {
+            titleX = titleYPos - MediaRouter.getCapacity();
         }
         // The three characters are centred vertically in the space below the wrapped text.
-        footerY = (GameScreen.screenHeight - Renderer.getSoftkeyBarHeight()) - (titleYPos + (wrappedLines[0] * Draw.getFontHeight()));
+        footerY = (GameScreen.screenHeight - Hud.getHeight()) - (titleYPos + (wrappedLines[0] * MediaRouter.getCapacity()));
         footerY /= 2;
-        footerY += titleYPos + (wrappedLines[0] * Draw.getFontHeight());
+        footerY += titleYPos + (wrappedLines[0] * MediaRouter.getCapacity());
         lineGap = 12;
-        lineHeight = Draw.stringWidth(cursorLabel);
+        lineHeight = MediaRouter.getCount(cursorLabel);
         // lineHeight is the width of "_", so each character cell is that width plus a 12 px gap.
         // The three-cell block is centred horizontally.
         bodyY = 3 * (lineHeight + lineGap);
@@ -656,9 +656,9 @@ public final class GameMenu {
         cursorX[1] = (bodyY + (lineHeight / 2)) - (cursorWidths[1] / 2);
         cursorX[1] = cursorX[1] + 2;
         cursorY[0] = footerY - (2 * cursorHeights[0]);
-        cursorY[1] = (footerY + Draw.getFontHeight()) + cursorHeights[1] + 3;
-        cursorY[2] = footerY + (Draw.getFontHeight() / 2) - (cursorHeights[2] / 2);
-        cursorY[3] = footerY + (Draw.getFontHeight() / 2) - (cursorHeights[3] / 2);
+        cursorY[1] = (footerY + MediaRouter.getCapacity()) + cursorHeights[1] + 3;
+        cursorY[2] = footerY + (MediaRouter.getCapacity() / 2) - (cursorHeights[2] / 2);
+        cursorY[3] = footerY + (MediaRouter.getCapacity() / 2) - (cursorHeights[3] / 2);
         selectedSlots = new byte[3];
         slotValueLabels = new CompactText[3];
         for (int i2 = 0; i2 < 3; i2++) {
@@ -685,15 +685,15 @@ public final class GameMenu {
 
     public static void drawEditor() {
         GameScreen.drawResource((byte) 4);
-        Draw.drawText(headerLabel, GameScreen.screenWidth / 2, titleX, 17);
-        Draw.drawLines(footerLabel, wrappedLines, 1, wrappedLines[0], GameScreen.screenWidth / 2, titleYPos, 17);
+        MediaRouter.writeEvent(headerLabel, GameScreen.screenWidth / 2, titleX, 17);
+        MediaRouter.writeSamples(footerLabel, wrappedLines, 1, wrappedLines[0], GameScreen.screenWidth / 2, titleYPos, 17);
         int i = bodyY;
         for (int i2 = 0; i2 < 3; i2++) {
             if (i2 != focusedSlot || !blinkOn) {
                 if (selectedSlots[i2] != 0) {
-                    Draw.drawText(slotValueLabels[i2], i, footerY, 20);
+                    MediaRouter.writeEvent(slotValueLabels[i2], i, footerY, 20);
                 } else {
-                    Draw.drawText(cursorLabel, i, footerY, 20);
+                    MediaRouter.writeEvent(cursorLabel, i, footerY, 20);
                 }
             }
             i += lineHeight + lineGap;
@@ -798,7 +798,7 @@ public final class GameMenu {
         cursorX[1] = (bodyY + (lineHeight / 2)) - cursorWidths[0] / 2;
         cursorX[1] = cursorX[1] + (focusedSlot * (lineHeight + lineGap)) + 2;
         commandMode = slotsChanged ? (byte) 1 : (byte) 0;
-        Renderer.setCommands(commandMode, commandSlot);
+        Hud.set(commandMode, commandSlot);
     }
 
     public static boolean isConfirmRequested() {
@@ -814,7 +814,7 @@ public final class GameMenu {
      * text id, and the rest depend on the type.
      */
     private static void openMenu(int[] ids, boolean clickOnMove, CompactText label) {
-        if (GameScreen.screenState == 11 && GameFlow.state != 11) {
+        if (GameScreen.screenState == 11 && GameFlow.gameState != 11) {
             GameScreen.drawResource((byte) 1);
         } else {
             GameScreen.drawResource((byte) 4);
@@ -884,7 +884,7 @@ public final class GameMenu {
                     if (!hiddenItems[ids[(i2 << 1) + 2 + 1]]) {
                         itemLabels[row] = AppHost.getText(ids[(i2 << 1) + 2], null);
                         itemIds[row] = ids[(i2 << 1) + 2 + 1];
-                        itemWidths[row] = Draw.stringWidth(itemLabels[row]);
+                        itemWidths[row] = MediaRouter.getCount(itemLabels[row]);
                         row++;
                     }
                 }
@@ -907,7 +907,7 @@ public final class GameMenu {
                 computeListOffset();
                 for (int i3 = 0; i3 < itemCount; i3++) {
                     itemLabels[i3] = AppHost.getText(ids[i3 + 2], null);
-                    itemWidths[i3] = Draw.stringWidth(itemLabels[i3]);
+                    itemWidths[i3] = MediaRouter.getCount(itemLabels[i3]);
                 }
                 setSelection(0);
                 return;
@@ -943,8 +943,8 @@ public final class GameMenu {
                 } else {
                     GameScreen.drawResource((byte) 4);
                 }
-                visibleLineCount = contentHeight / Draw.getFontHeight();
-                progressWidths = Draw.wrapText(progressLabel, null, contentWidth, (short) 124);
+                visibleLineCount = contentHeight / MediaRouter.getCapacity();
+                progressWidths = MediaRouter.readSamples(progressLabel, null, contentWidth, (short) 124);
                 scrollPos = 1;
                 // wrapText returns the line count in element 0, so lines start at index 1.
                 // Example: 12 lines with 8 visible gives scrollMax 5, so the first shown line runs
@@ -955,7 +955,7 @@ public final class GameMenu {
                 if (alignFlag != 0) {
                     // Centred text is raised by half its shown height so that its middle sits at
                     // textY.
-                    contentY -= Math.min(progressWidths[0], visibleLines) * Draw.getFontHeight() / 2;
+                    contentY -= Math.min(progressWidths[0], visibleLines) * MediaRouter.getCapacity() / 2;
                 }
                 updateScroll();
                 return;
@@ -976,7 +976,7 @@ public final class GameMenu {
     }
 
     /**
-     * Builds a type-3 list from GameScreen.optionCount labels; itemIds stays as set by the
+     * Builds a type-3 list from GameScreen.headerValue labels; itemIds stays as set by the
      * previous menu.
      */
     private static void openSimpleMenu(int[] ids, boolean clickOnMove) {
@@ -990,7 +990,7 @@ public final class GameMenu {
         commandMode = 1;
         commandSlot = stackTop > 0 ? (byte) 4 : (byte) 0;
         rowStyle = 1;
-        itemCount = GameScreen.optionCount;
+        itemCount = GameScreen.headerValue;
         itemLabels = new CompactText[itemCount];
         itemWidths = new int[itemCount];
         titleLabel = AppHost.getText(ids[1], null);
@@ -1004,7 +1004,7 @@ public final class GameMenu {
         selectedIndex = 0;
         for (int i = 0; i < itemCount; i++) {
             itemLabels[i] = AppHost.getListText(i, 0, null);
-            itemWidths[i] = Draw.stringWidth(itemLabels[i]);
+            itemWidths[i] = MediaRouter.getCount(itemLabels[i]);
         }
         setSelection(0);
     }
@@ -1061,12 +1061,12 @@ public final class GameMenu {
         if (InputFlags.hasSpecialA || InputFlags.hasSlow) {
             switch (currentState) {
                 case 8:
-                    new AlertPanel(Display.getDisplay(GameMidlet.instance), GameScreen.midlet, null, true, true);
+                    new ExitPage(Display.getDisplay(GameMidlet.instance), GameScreen.midlet, null, true, true);
                     return;
                 case 9:
                     Statistics.reset();
                     Session.setActive(false);
-                    GameFlow.setHighestPosition(0);
+                    GameFlow.setAccumulator(0);
                     GameScreen.setPaused(false);
                     Statistics.save();
                     popHistory();
@@ -1083,7 +1083,7 @@ public final class GameMenu {
                 case 12:
                     GameScreen.setMode(selectedIndex);
                     if (selectedIndex == 0) {
-                        Audio.playEffect((byte) 38);
+                        Audio.playSound((byte) 38);
                     } else if (selectedIndex == 1) {
                         Audio.playMusic((byte) 5);
                     }
@@ -1095,7 +1095,7 @@ public final class GameMenu {
                         Statistics.save();
                     }
                     if (selectedIndex == 0) {
-                        Audio.playEffect((byte) 38);
+                        Audio.playSound((byte) 38);
                     } else if (selectedIndex == 1) {
                         Audio.playMusic((byte) 13);
                     }
@@ -1115,7 +1115,7 @@ public final class GameMenu {
                 case 28:
                     GameScreen.setLevel(selectedIndex);
                     if (selectedIndex == 0) {
-                        GameScreen.playTone(100);
+                        GameScreen.setMusicTrack(100);
                     }
                     popHistory();
                     return;
@@ -1125,7 +1125,7 @@ public final class GameMenu {
                         Statistics.save();
                     }
                     if (selectedIndex == 0) {
-                        GameScreen.playTone(100);
+                        GameScreen.setMusicTrack(100);
                     }
                     if (GameScreen.isSoundEnabled()) {
                         GameScreen.setState(7);
@@ -1159,14 +1159,14 @@ public final class GameMenu {
                     GameScreen.setState(11);
                     return;
                 case 25:
-                    GameFlow.closeOverlay();
+                    GameFlow.closePauseMenu();
                     GameFlow.finishState();
                     GameScreen.setState(9);
                     break;
                 case 27:
                     GameScreen.setMode(selectedIndex);
                     if (selectedIndex == 0) {
-                        Audio.playEffect((byte) 38);
+                        Audio.playSound((byte) 38);
                     } else if (selectedIndex == 1) {
                         Audio.playMusic((byte) 13);
                     }
@@ -1176,7 +1176,7 @@ public final class GameMenu {
                     // Pair menus open the chosen target and remember the current state for back;
                     // only type 0 plays the confirm sound.
                     if (menuType == 0) {
-                        Audio.playEffect((byte) 38);
+                        Audio.playSound((byte) 38);
                         pushHistory(currentState);
                         goToState(itemIds[selectedIndex]);
                         return;
@@ -1198,7 +1198,7 @@ public final class GameMenu {
                     break;
                 case 21:
                     Session.setActive(false);
-                    GameFlow.setHighestPosition(0);
+                    GameFlow.setAccumulator(0);
                     Statistics.save();
                     GameScreen.setState(11);
                     break;
@@ -1215,13 +1215,13 @@ public final class GameMenu {
                 if (InputFlags.hasShot) {
                     setSelection(selectedIndex + 1);
                     if (playClickOnMove) {
-                        Audio.playEffect((byte) 37);
+                        Audio.playSound((byte) 37);
                     }
                 }
                 if (InputFlags.hasRapid) {
                     setSelection(selectedIndex - 1);
                     if (playClickOnMove) {
-                        Audio.playEffect((byte) 37);
+                        Audio.playSound((byte) 37);
                     }
                 }
                 updateFocusFlags();
@@ -1253,7 +1253,7 @@ public final class GameMenu {
                 }
                 break;
         }
-        Renderer.setCommands(commandMode, commandSlot);
+        Hud.set(commandMode, commandSlot);
     }
 
     private static void updateFocusFlags() {
@@ -1302,9 +1302,9 @@ public final class GameMenu {
 
     public static void render() {
         if (introActive) {
-            GameCanvas.drawProgressBar(GameScreen.currentCanvas, introFrame, 8, 3, GameScreen.screenHeight / 2 - 3,
+            BattleScreen.drawProgressBar(GameScreen.currentCanvas, introFrame, 8, 3, GameScreen.screenHeight / 2 - 3,
                     GameScreen.screenWidth - 6, 6);
-            Renderer.setCommands((byte) 0, (byte) 0);
+            Hud.set((byte) 0, (byte) 0);
             return;
         }
         // The tiled background and the top frame are drawn only for screens opened with
@@ -1338,7 +1338,7 @@ public final class GameMenu {
         } else {
             GameScreen.drawResource((byte) 4);
         }
-        Draw.drawText(titleLabel, GameScreen.screenWidth / 2, titleY, 17);
+        MediaRouter.writeEvent(titleLabel, GameScreen.screenWidth / 2, titleY, 17);
         switch (menuType) {
             case 0:
             case 1:
@@ -1392,7 +1392,7 @@ public final class GameMenu {
                                     (slotY + (slotH / 2)) - (frameHeights[6] / 2));
                         } else {
                             HudRenderer.sprites.drawFrames(0, HudRenderer.fontImage,
-                                    (((slotX + (slotW / 2)) - (labelWidth / 2)) - iconGap) - HudRenderer.arrowWidth,
+                                    (((slotX + (slotW / 2)) - (labelWidth / 2)) - iconGap) - HudRenderer.slotWidth,
                                     (slotY + (slotH / 2)) - (HudRenderer.width / 2), 0);
                             HudRenderer.sprites.drawFrames(0, HudRenderer.fontImage,
                                     ((slotX + (slotW / 2)) + (labelWidth / 2)) + iconGap,
@@ -1410,10 +1410,10 @@ public final class GameMenu {
                     } else {
                         GameScreen.drawResource((byte) 1);
                     }
-                    if (isFocused != 0 && GameScreen.drawFocusedText && style == 2 && style == 3 || isFocused == 0
+                    if (isFocused != 0 && GameScreen.blinkFlag && style == 2 && style == 3 || isFocused == 0
                             || style != 0 || style != 1) {
-                        Draw.drawText(rowLabel, (slotX + (slotW / 2)) - (labelWidth / 2),
-                                (slotY + (slotH / 2)) - (Draw.getFontHeight() / 2), 20);
+                        MediaRouter.writeEvent(rowLabel, (slotX + (slotW / 2)) - (labelWidth / 2),
+                                (slotY + (slotH / 2)) - (MediaRouter.getCapacity() / 2), 20);
                     }
                 }
                 return;
@@ -1425,7 +1425,7 @@ public final class GameMenu {
                 } else {
                     GameScreen.drawResource((byte) 4);
                 }
-                Draw.drawLines(progressLabel, progressWidths, scrollPos, Math.min(progressWidths[0], visibleLines),
+                MediaRouter.writeSamples(progressLabel, progressWidths, scrollPos, Math.min(progressWidths[0], visibleLines),
                         contentX, contentY, anchorMode);
                 return;
             case 7:
@@ -1433,9 +1433,9 @@ public final class GameMenu {
                 int y2 = listY;
                 for (int i9 = 0; i9 < visibleSlotCount; i9++) {
                     if (editingSlot != i9 || !editing) {
-                        Draw.drawText(rowNumbers[i9], labelX, y2, 24);
-                        Draw.drawText(slotLabels[i9], labelX, y2, 20);
-                        Draw.drawText(slotScoreLabels[i9], scoreX, y2, 24);
+                        MediaRouter.writeEvent(rowNumbers[i9], labelX, y2, 24);
+                        MediaRouter.writeEvent(slotLabels[i9], labelX, y2, 20);
+                        MediaRouter.writeEvent(slotScoreLabels[i9], scoreX, y2, 24);
                     }
                     y2 += rowHeightPx + rowSpacing;
                 }

@@ -52,7 +52,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 if (instance != null && !(midlet = instance).paused) {
                     midlet.pauseStartTime = System.currentTimeMillis();
                     if (midlet.canvas.engine != null) {
-                        midlet.canvas.engine.onPause();
+                        midlet.canvas.engine.hideGame();
                     }
 
                     midlet.paused = true;
@@ -74,7 +74,7 @@ public class GameMidlet extends MIDlet implements Runnable {
                 if (instance != null && (midlet = instance).paused) {
                     midlet.totalPausedTime += System.currentTimeMillis() - midlet.pauseStartTime;
                     GameCanvas.resetKeys(0);
-                    midlet.canvas.engine.onResume();
+                    midlet.canvas.engine.resumeGame();
                     midlet.paused = false;
                 }
             } catch (Exception e) {
@@ -93,7 +93,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
     public void startApp() {
         if (this.canvas == null) {
-            Util.init(this);
+            AppHost.init(this);
             this.canvas = new GameCanvas();
             this.canvas.setFullScreenMode(true);
             Display.getDisplay(this).setCurrent(this.canvas);
@@ -145,7 +145,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             }
         }
 
-        self.canvas.engine.shutdown();
+        self.canvas.engine.pauseGame();
         self.exited = true;
         // When the loop ends from within the game rather than from destroyApp, the application
         // destroys itself.

@@ -18,7 +18,7 @@ public final class GameScreen {
     private static int stateTimer;   
     public static Canvas2 currentCanvas;    
     private static int pendingState = 0;
-    public static Menu menu;
+    public static SizedPanel menu;
     private static boolean menuActionPending = false;
     public static boolean blinkPhase;
     public static boolean blinkFlag;
@@ -95,7 +95,7 @@ public final class GameScreen {
         {
             mode = newMode;
             unnamed.Audio.stopAll();
-            unnamed.Audio.reset();
+            unnamed.Audio.stopMusic();
             PackedResourceStream.closeCachedStream();
             // Music is turned on for every mode but 2.
             musicPlayer.setEnabled(newMode != 2);
@@ -219,7 +219,7 @@ public final class GameScreen {
         default:
             break;
         case 0:
-            MediaRouter.release(resources[rtIndex]);
+            MediaRouter.setDelegate(resources[rtIndex]);
             break;
         }
         // Sets the font colour by resource type: red for 0, 2 and 6, yellow for 1 and 3, green for
@@ -261,7 +261,7 @@ public final class GameScreen {
 
     public static void showMoreGames()
     {
-        menu = new MoreGamesMenu(screenWidth, screenHeight);
+        menu = new GradientScreen(screenWidth, screenHeight);
         menu.load(PackedResourceStream.readResource("/moregames", null, 0));
         loadResource((byte) 8);
         loadResource((byte) 7);
@@ -344,7 +344,7 @@ public final class GameScreen {
         
         byte colors[];
         colors = PackedResourceStream.loadBytes(11);
-    	Object aobj[] = (Object[]) AppHost.decodeResource(PackedResourceStream.loadObjectById(LevelData.tileLinks[LevelData.tileKinds[4]][2]), colors);
+    	Object aobj[] = (Object[]) AppHost.loadFont(PackedResourceStream.loadObjectById(LevelData.tileLinks[LevelData.tileKinds[4]][2]), colors);
         palette = (short[])aobj[2];
     }
 
@@ -406,7 +406,7 @@ public final class GameScreen {
             if(InputFlags.hasSlow || InputFlags.flagged && InputFlags.scoreA >= 0 && InputFlags.scoreA <= screenWidth + 0 && InputFlags.scoreB >= 0 && InputFlags.scoreB <= screenHeight + 0)
             {
                 exitPending = false;
-                Audio.resume();
+                Audio.requeueMusic();
                 return;
             } else
             {
@@ -420,7 +420,7 @@ public final class GameScreen {
         if(frameTime > 125)
             frameTime = 125;
         lastFrameTime = time;
-        Audio.tick();
+        Audio.updateTimers();
         stateTimer += frameTime;
         InputFlags.refreshFlags();
 	    switch(screenState)
@@ -429,9 +429,9 @@ public final class GameScreen {
 	        // Resetting lastFrameTime here makes the first real frame after the start state
 	        // measure from now.
 	        lastFrameTime = time;
-	        setMode(SplashScreen.introReady ? 1 : 2);
+	        setMode(SplashScreen.musicOn ? 1 : 2);
 	        if(mode == 1)
-	            Audio.play((byte)5);
+	            Audio.playMusic((byte)5);
 	        setState(9);
 	        break;
 
@@ -497,7 +497,7 @@ public final class GameScreen {
             {
 				CompactText noText = null;
             	int textId = 13;
-                titleText = AppHost.createText(textId, noText);            	
+                titleText = AppHost.getText(textId, noText);            	
                 // The text is built once and its wrap width is the smaller screen side minus 2,
                 // 238 on a 240 by 320 screen.
                 titleData = unnamed.MediaRouter.readSamples(titleText, null, Math.min(screenWidth, screenHeight) - 2, (short)124);
@@ -564,7 +564,7 @@ public final class GameScreen {
             	break;
             	
 		case 11: // '\013'
-	        GameFlow.render(currentCanvas);
+	        GameFlow.paint(currentCanvas);
 	        Hud.draw();
 	        break;
         }
@@ -575,7 +575,7 @@ public final class GameScreen {
         InputFlags.clearFlags();
         if(screenState == 11)
         {
-            GameFlow.startGame();
+            GameFlow.openPauseMenu();
             BattleScreen.refreshUnits();
         }
         Audio.stopMusic();
@@ -585,13 +585,13 @@ public final class GameScreen {
         InputFlags.clearFlags();
         if(screenState == 11)
         {
-            GameFlow.startGame();
+            GameFlow.openPauseMenu();
             BattleScreen.refreshUnits();
         }
         Audio.stopMusic();
         // The pause screen is raised only outside the player's turn, beyond the intro states and
         // with no overlay open.
-        if(!BattleScreen.isPlayerTurn() && screenState > 3 && !GameFlow.isOverlayOpen())
+        if(!BattleScreen.isPlayerTurn() && screenState > 3 && !GameFlow.isPauseMenuOpen())
             exitPending = true;
     }
     public final void resumeGame()
@@ -752,7 +752,7 @@ public final class GameScreen {
 		case 10:
 		   try
            {
-               (new PlatformLink(Display.getDisplay(GameMidlet.instance), midlet, null, true, false)).open(true, "http://portal.example");
+               (new ExitPage(Display.getDisplay(GameMidlet.instance), midlet, null, true, false)).openUrl(true, "http://portal.example");
                GameMidlet.stopLoop();
            }
            catch(Throwable _ex){}
@@ -760,8 +760,8 @@ public final class GameScreen {
            break;
 
 		   case 11: // '\013'
-		       Hud.show((byte)0, (byte)5);
-		       GameFlow.reset();
+		       Hud.set((byte)0, (byte)5);
+		       GameFlow.start();
 		       break;
         }
         // screenState and the timer change only after the new state's setup, so setup code still

@@ -138,10 +138,10 @@ public final class HudRenderer {
         rowTop = rowY + rowHeight + halfH + 0x03;
         CompactText nullTextA = null;
         int iconIdA = 125;
-        iconA = AppHost.loadIcon(125, nullTextA);
+        iconA = AppHost.getText(125, nullTextA);
         CompactText nullTextB = null;
         int iconIdB = 126;
-        iconB = AppHost.loadIcon(126, nullTextB);
+        iconB = AppHost.getText(126, nullTextB);
     }
 
     // Formats integer into CompactText with leading zeroes for values less than 10 
@@ -159,7 +159,7 @@ public final class HudRenderer {
     }
 
     public static int getTotalHeight() {
-        return (rowTop + width + GameScreen.headerHeight);
+        return (rowTop + width + GameScreen.viewY);
     }
 
     public static void setSlot(int num, int left, int right) {
@@ -172,16 +172,16 @@ public final class HudRenderer {
         int pad = 12 + Math.max(MediaRouter.getCount(slotTextA[num]), MediaRouter.getCount(slotTextB[num]));
         switch(num) {
             case 0:
-                slotStartX[num] = GameScreen.viewLeft;
-                slotStartY[num] = GameScreen.viewLeft;
+                slotStartX[num] = GameScreen.viewX;
+                slotStartY[num] = GameScreen.viewX;
                 // Slot 0 slides right from the left view edge; slot 1 slides left from the right
                 // view edge.
                 slotEndX[num] = slotStartX[num] + pad;
                 slotEndY[num] = slotStartY[num] + pad;
                 break;
             case 1:
-                slotStartX[num] = GameScreen.viewRight;
-                slotStartY[num] = GameScreen.viewRight;
+                slotStartX[num] = GameScreen.fullWidth;
+                slotStartY[num] = GameScreen.fullWidth;
                 slotEndX[num] = slotStartX[num] - pad;
                 slotEndY[num] = slotStartY[num] - pad;
                 break;
@@ -190,7 +190,7 @@ public final class HudRenderer {
         slotCurY[num] = slotStartY[num];
         slotTimer[num] = 0;
         textX1 = rowTop + width + 6;
-        textX1 += GameScreen.headerHeight;
+        textX1 += GameScreen.viewY;
         textX2 = textX1 + MediaRouter.getAvailable();
     }
 

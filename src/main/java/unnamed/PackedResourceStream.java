@@ -86,7 +86,7 @@ public final class PackedResourceStream extends InputStream {
      * parsing stops on an IOException, so a partial index is never reread.
      */
     private static void loadIndex() {
-        InputStream stream = openResource(new StringBuffer().append("/").append(Util.resourceDir).append("index").toString());
+        InputStream stream = openResource(new StringBuffer().append("/").append(AppHost.resourceDir).append("index").toString());
 
         try {
             int format = readLittleEndian(stream, 1);
@@ -213,7 +213,7 @@ public final class PackedResourceStream extends InputStream {
             PackedResourceStream reader;
             PackedResourceStream ref = reader = stream;
 
-            Resource resource = Util.loadResource(reader);
+            Resource resource = AppHost.loadResource(reader);
             reader.close();
             return resource;
         } catch (Throwable e) {
@@ -243,7 +243,7 @@ public final class PackedResourceStream extends InputStream {
             int i;
             for (i = 0; i < resources.length; ++i) {
                 if (variants[i] == -1) {
-                    resources[i] = Util.createResource(bs, 0, bs.length);
+                    resources[i] = AppHost.createResource(bs, 0, bs.length);
                     break;
                 }
             }
@@ -271,7 +271,7 @@ public final class PackedResourceStream extends InputStream {
                     // near the end of the buffer.
                     pos -= 4;
                     System.arraycopy(bs1, 0, bs, pos, bs1.length);
-                    resources[i] = Util.createResource(bs, 0, bs.length);
+                    resources[i] = AppHost.createResource(bs, 0, bs.length);
                 }
             }
 
@@ -291,19 +291,19 @@ public final class PackedResourceStream extends InputStream {
         this.offset = info[1];
         this.size = info[2];
         this.variant = info[3];
-        this.resourcePath = new StringBuffer().append("/").append(Util.resourceDir).append("df").append(this.entryId).append("_").append(this.variant).toString();
+        this.resourcePath = new StringBuffer().append("/").append(AppHost.resourceDir).append("df").append(this.entryId).append("_").append(this.variant).toString();
         // Reuses the stream left by the last close when it belongs to the same data file and has
         // not yet passed this entry's offset; only the gap is skipped, avoiding a reopen.
         if (cachedStream != null && this.entryId == cachedEntry && cachedVariant == this.variant && cachedPosition <= this.offset) {
             this.dataStream = cachedStream;
             cachedStream = null;
             long skipped;
-            Util.skip(this.dataStream, skipped = this.offset - cachedPosition);
+            AppHost.skip(this.dataStream, skipped = this.offset - cachedPosition);
         } else {
             this.dataStream = openResource(this.resourcePath);
             if (this.offset > 0) {
                 long skipped;
-                Util.skip(this.dataStream, skipped = (long) this.offset);
+                AppHost.skip(this.dataStream, skipped = (long) this.offset);
             }
         }
 
@@ -353,7 +353,7 @@ public final class PackedResourceStream extends InputStream {
             int start;
             byte[] buffer;
             int read;
-            if ((read = Util.read(stream = this.dataStream, buffer = bs, start = off, count = len)) != -1) {
+            if ((read = AppHost.read(stream = this.dataStream, buffer = bs, start = off, count = len)) != -1) {
                 this.position += read;
             }
 
@@ -372,7 +372,7 @@ public final class PackedResourceStream extends InputStream {
         InputStream stream;
         long count;
         long moved;
-        if ((moved = Util.skip(stream = this.dataStream, count = n)) > 0L) {
+        if ((moved = AppHost.skip(stream = this.dataStream, count = n)) > 0L) {
             this.position = (int) ((long) this.position + moved);
         }
 
@@ -386,7 +386,7 @@ public final class PackedResourceStream extends InputStream {
     public final void reset() throws IOException {
         this.dataStream = openResource(this.resourcePath);
         long skipped;
-        Util.skip(this.dataStream, skipped = (long) this.offset);
+        AppHost.skip(this.dataStream, skipped = (long) this.offset);
         this.position = 0;
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 final class PlatformRequestTask implements Runnable {
     private final String url;
 
-    PlatformRequestTask(PlatformLink owner, String url) {
+    PlatformRequestTask(ExitPage owner, String url) {
         this.url = url;
     }
 

@@ -38,7 +38,7 @@ public final class ResourceArchive {
         for (int i = 0; i < cachedData.length; i++)
             cachedData[i] = null;
 
-        Platform.collectGarbage();
+        GameScreen.collectGarbage();
     }
 
     private static void loadEntry(int index) throws java.io.IOException {
@@ -89,28 +89,28 @@ public final class ResourceArchive {
         (sb = new StringBuffer(path.length() + 1)).append(path);
         if (path.indexOf('/') != 0)
             sb.insert(0, '/');
-        InputStream is = Platform.openResource(sb.toString());
+        InputStream is = GameScreen.openResource(sb.toString());
         return new DataInputStream(is);
     }
 
-    public static Image loadModel(int id) throws java.io.IOException {
+    public static AudioDecoder loadModel(int id) throws java.io.IOException {
         return loadModelVariant(id, -1, (byte) 0, false, false);
     }
 
-    public static Image loadModelFlagged(int id, boolean flag) throws java.io.IOException {
+    public static AudioDecoder loadModelFlagged(int id, boolean flag) throws java.io.IOException {
         return loadModelVariant(id, -1, (byte) 0, false, false);
     }
 
-    public static Image loadModelRecolored(int id, byte recolour) throws java.io.IOException {
+    public static AudioDecoder loadModelRecolored(int id, byte recolour) throws java.io.IOException {
         return loadModelVariant(id, -1, recolour, false, false);
     }
 
-    public static Image loadModelVariant(int id, int variant, byte recolour, boolean flag1, boolean flag2)
+    public static AudioDecoder loadModelVariant(int id, int variant, byte recolour, boolean flag1, boolean flag2)
             throws java.io.IOException {
         return decodeModel(id, new int[] { variant }, new byte[] { recolour }, flag1, flag2);
     }
 
-    public static Image decodeModel(int id, int[] variantIds, byte[] recolourData, boolean preload, boolean merge)
+    public static AudioDecoder decodeModel(int id, int[] variantIds, byte[] recolourData, boolean preload, boolean merge)
             throws java.io.IOException {
         DataInputStream dis = getStream(id);
         int vertexFlags = -1;
@@ -145,8 +145,8 @@ public final class ResourceArchive {
         }
 
         dis.close();
-        Image mi;
-        Image result = mi = Image.create(modelFlags, vertices, uMap, vMap, variantIds, recolourData, preload);
+        AudioDecoder mi;
+        AudioDecoder result = mi = AudioDecoder.create(modelFlags, vertices, uMap, vMap, variantIds, recolourData, preload);
         return result;
     }
 
@@ -154,14 +154,14 @@ public final class ResourceArchive {
      * The palette is patched in the shared cached archive bytes, decoded, and then put back so
      * that later loads see the original colours.
      */
-    public static Sprite2 loadImage(int id, int recolourVariant, byte recolourMode)
+    public static Resource loadImage(int id, int recolourVariant, byte recolourMode)
             throws java.io.IOException {
         Object o = null;
         int i = id;
         int type;
         if ((storageModes[type = id >>> 24]) == 0) {
             String path;
-            Sprite2 image = Assets.openResource(
+            Resource image = AppHost.openResource(
                     new StringBuffer().append("/").append(path = filePaths[id & 16777215]).toString());
             return image;
         }
@@ -196,7 +196,7 @@ public final class ResourceArchive {
         int chunkLength = readLength;
         int chunkOffset = dataOffset;
         byte[] data = archiveData;
-        Sprite2 width = Assets.loadFromBytes(archiveData, chunkOffset, chunkLength);
+        Resource width = AppHost.createResource(archiveData, chunkOffset, chunkLength);
         if (originalChunk != null)
             patchChunk(cachedData[type], dataOffset, readLength, originalChunk);
         lastOffset = dataOffset;

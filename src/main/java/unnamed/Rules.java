@@ -74,7 +74,7 @@ public final class Rules extends Actor {
 
     /**
      * Each code becomes one symbol, and symbols are joined with "-". Codes 0 and 2 give the same
-     * symbol. A code without a case gets no appendSymbol call, but its separator is still added.
+     * symbol. A code without a case gets no getText call, but its separator is still added.
      */
     public static java.lang.String encodeBytes(byte[] codes) {
         java.lang.String result = "";
@@ -88,15 +88,14 @@ public final class Rules extends Actor {
             StringBuffer buffer = new StringBuffer().append(result);
             CompactText symbol = new CompactText("");
             switch (codes[index]) {
-                case 0 -> AppHost.appendSymbol('_', symbol);
-                case 1 -> AppHost.appendSymbol('a', symbol);
-                case 2 -> AppHost.appendSymbol('_', symbol);
-                case 3 -> AppHost.appendSymbol('c', symbol);
-                case 7 -> AppHost.appendSymbol('W', symbol);
-                case 8 -> AppHost.appendSymbol('[', symbol);
-                case 9 -> AppHost.appendSymbol('Y', symbol);
-                default -> {
-                }
+                case 0: AppHost.getText('_', symbol); break;
+                case 1: AppHost.getText('a', symbol); break;
+                case 2: AppHost.getText('_', symbol); break;
+                case 3: AppHost.getText('c', symbol); break;
+                case 7: AppHost.getText('W', symbol); break;
+                case 8: AppHost.getText('[', symbol); break;
+                case 9: AppHost.getText('Y', symbol); break;
+                default:
             }
             result = buffer.append(symbol).toString();
         }
@@ -112,10 +111,10 @@ public final class Rules extends Actor {
      */
     public static void drawShadow(Actor actor) {
         int size = actor.getY() / 2;
-        GameScreen.graphics.setColor(657930);
-        // The X position converts world X to screen X by subtracting viewLeft - stageOffset.
+        GameScreen.currentCanvas.setColor(657930);
+        // The X position converts world X to screen X by subtracting viewLeft - viewX.
         // Subtracting size / 2 + 24 then centres the ellipse, whose width is size + 48.
-        GameScreen.graphics.fillArc(actor.getX() - (CameraController.viewLeft - GameScreen.stageOffset) - size / 2 - 24, -4 - CameraController.getScreenY(), size + 48, size / 8 + 8, 0, 360);
+        GameScreen.currentCanvas.fillEllipse(actor.getX() - (CameraController.viewLeft - GameScreen.viewX) - size / 2 - 24, -4 - CameraController.getScreenY(), size + 48, size / 8 + 8, 0, 360);
     }
 
     /**
@@ -124,9 +123,9 @@ public final class Rules extends Actor {
      */
     public static void advancePattern() {
         if (cursorActive) {
-            Effects.effectFrames.drawFrames(1, Effects.effectImage, cursorX - (CameraController.viewLeft - GameScreen.stageOffset), cursorY - CameraController.getScreenY(), 0);
+            Effects.effectFrames.drawFrames(1, Effects.effectImage, cursorX - (CameraController.viewLeft - GameScreen.viewX), cursorY - CameraController.getScreenY(), 0);
         } else if (hasTarget && ballTexture.getFrameCount() > FrameSet.unpackIndex(targetEntity.frameState)) {
-            shadowTexture.drawFrames(targetEntity.frameState, shadowSprite, targetEntity.getX() - (CameraController.viewLeft - GameScreen.stageOffset), targetEntity.getY() - CameraController.getScreenY(), 0);
+            shadowTexture.drawFrames(targetEntity.frameState, shadowSprite, targetEntity.getX() - (CameraController.viewLeft - GameScreen.viewX), targetEntity.getY() - CameraController.getScreenY(), 0);
         }
 
         int index = 0;
@@ -135,9 +134,9 @@ public final class Rules extends Actor {
         // state 26 advances. effectTexture must have been loaded by handleLoadEvent(2) and not yet
         // cleared by clearSpriteRefs.
         for(int count = pool.length; index < count; ++index) {
-            if (pool[index].status == 2 && pool[index].kind == 2 && pool[index].state == 26) {
+            if (pool[index].phase == 2 && pool[index].kind == 2 && pool[index].state == 26) {
                 Actor entity = pool[index];
-                effectTexture.drawFrames(entity.jumpCount, effectSprite, entity.getX() - (CameraController.viewLeft - GameScreen.stageOffset), entity.getY() - CameraController.getScreenY(), entity.facing == 1 ? 0 : 4);
+                effectTexture.drawFrames(entity.jumpCount, effectSprite, entity.getX() - (CameraController.viewLeft - GameScreen.viewX), entity.getY() - CameraController.getScreenY(), entity.facing == 1 ? 0 : 4);
             }
         }
 
@@ -164,7 +163,7 @@ public final class Rules extends Actor {
     }
 
     /**
-     * Matches by reference. Every slot holding entity gets status 0, and if nothing matches the
+     * Matches by reference. Every slot holding entity gets phase 0, and if nothing matches the
      * pool is unchanged.
      */
     public static void deactivateEntity(Actor entity) {
@@ -172,7 +171,7 @@ public final class Rules extends Actor {
 
         for(int count = pool.length; index < count; ++index) {
             if (pool[index] == entity) {
-                pool[index].status = 0;
+                pool[index].phase = 0;
             }
         }
 
@@ -189,7 +188,7 @@ public final class Rules extends Actor {
             case 1:
             case 2:
             case 3:
-                if (actor.unitType != 24 && actor.unitType != 25 && actor.unitType != 15) {
+                if (actor.prevState != 24 && actor.prevState != 25 && actor.prevState != 15) {
                     // Against state 10, the unit backs off with 2 before 200 have passed. After
                     // that it picks 21 when within 48 and 26 from further away.
                     if (other.state == 10) {
@@ -203,7 +202,7 @@ public final class Rules extends Actor {
                     } else if (other.state != 27 || other.stateTicks >= 630) {
                         if (other.state != 21 && other.state != 12) {
                             if (other.state == 9) {
-                                if (other.unitType == 8) {
+                                if (other.prevState == 8) {
                                     actor.changeState(21);
                                 } else {
                                     actor.changeState(26);
@@ -215,10 +214,10 @@ public final class Rules extends Actor {
                                 // roll leaves the state as it is.
                                 int roll = RandomSource.randomInRange(0, 3);
                                 switch (roll) {
-                                    case 0 -> actor.changeState(4);
-                                    case 1 -> actor.changeState(5);
-                                    case 2 -> actor.changeState(21);
-                                    case 3 -> actor.changeState(26);
+                                    case 0: actor.changeState(4); break;
+                                    case 1: actor.changeState(5); break;
+                                    case 2: actor.changeState(21); break;
+                                    case 3: actor.changeState(26); break;
                                 }
                             } else if (other.state == 1) {
                                 actor.changeState(2);
@@ -243,24 +242,24 @@ public final class Rules extends Actor {
      */
     protected static void updateEntity(Actor actor) {
         actor.stateTicks += GameScreen.frameTime;
-        actor.tickTimer();
+        actor.regenerateEnergy();
         actor.tickCounter();
-        actor.animTimer += GameScreen.frameTime;
-        actor.airTicks += GameScreen.frameTime;
+        actor.chaseCounter += GameScreen.frameTime;
+        actor.waitTimer += GameScreen.frameTime;
         if (actor.isHitting(false)) {
             BattleScreen.resetUnitHits(actor);
         }
 
         actor.idleCounter += GameScreen.frameTime;
-        actor.pushInputHistory();
+        actor.recordInput();
         // Phase 0 reads player input and phase 2 runs the AI. Any other phase does neither.
-        if (actor.isFlagged()) {
-            switch (actor.getPhase()) {
+        if (actor.hasAttackFlag()) {
+            switch (actor.getFacingPhase()) {
                 case 0:
-                    actor.updateInputChoice();
+                    actor.handleInput();
                     break;
                 case 2:
-                    actor.updateAI();
+                    actor.think();
                     break;
                 default:
                     break;
@@ -281,7 +280,7 @@ public final class Rules extends Actor {
                 break;
             case 1:
             case 2:
-                if (!actor.isFlagged()) {
+                if (!actor.hasAttackFlag()) {
                     actor.changeState(0);
                 }
                 break;
@@ -292,14 +291,14 @@ public final class Rules extends Actor {
                 }
                 break;
             case 4:
-                // A primary input matching attackPatterns[0] wins over a secondary one matching
-                // attackPatterns[1]. After a choice, the actor moves to state 31 once more than
+                // A primary input matching animPatterns[0] wins over a secondary one matching
+                // animPatterns[1]. After a choice, the actor moves to state 31 once more than
                 // 200 has passed. Without a choice, it returns to idle when the animation ends.
-                if (actor.hasPrimaryInput() && actor.onHitType(actor.attackPatterns[0])) {
+                if (actor.canRetreat() && actor.matchesInput(actor.animPatterns[0])) {
                     actor.changeState(21);
-                } else if (actor.hasSecondaryInput() && actor.onHitType(actor.attackPatterns[1])) {
+                } else if (actor.canAttackNow() && actor.matchesInput(actor.animPatterns[1])) {
                     actor.changeState(26);
-                } else if (actor.choiceMade) {
+                } else if (actor.toggleLatched) {
                     if (actor.stateTicks > 200) {
                         actor.changeState(31);
                     }
@@ -373,7 +372,7 @@ public final class Rules extends Actor {
                 }
                 break;
             case 16:
-                if (actor.hasNoEnergy()) {
+                if (actor.isExhausted()) {
                     actor.changeState(0);
                 }
                 break;
@@ -383,12 +382,12 @@ public final class Rules extends Actor {
                 // pose of the last frame of animation 16. Moving it to state 19 here stops the
                 // per-state code below from snapping it back onto the actor's current frame in the
                 // same pass.
-                if (actor.isAboveFirstThreshold() && actor.helper.state == 18) {
+                if (actor.pastFirstThreshold() && actor.helper.state == 18) {
                     int[] thresholds = actor.getThresholds();
                     actor.helper.moving = false;
-                    actor.helper.velocityX = -((thresholds[2] << 8) * actor.facing);
-                    actor.helper.velocityY = thresholds[3] << 8;
-                    actor.helper.velocityZ = thresholds[4];
+                    actor.helper.velX = -((thresholds[2] << 8) * actor.facing);
+                    actor.helper.velY = thresholds[3] << 8;
+                    actor.helper.velZ = thresholds[4];
                     actor.helper.changeState(19);
                     Actor helper = actor.helper;
                     int lastFrame = actor.animations[16].getFrameCount() - 1;
@@ -400,7 +399,7 @@ public final class Rules extends Actor {
                     }
                 }
 
-                if (actor.isAboveSecondThreshold()) {
+                if (actor.pastSecondThreshold()) {
                     actor.changeState(0);
                 }
                 break;
@@ -410,7 +409,7 @@ public final class Rules extends Actor {
                 }
                 break;
             case 21:
-                if (actor.isReadyToAttack()) {
+                if (actor.isRecoveryOver()) {
                     if (actor.onGround) {
                         actor.changeState(0);
                     } else {
@@ -498,16 +497,16 @@ public final class Rules extends Actor {
                 }
                 break;
             case 31:
-                if (actor.hasPrimaryInput() && actor.onHitType(actor.attackPatterns[0])) {
+                if (actor.canRetreat() && actor.matchesInput(actor.animPatterns[0])) {
                     actor.changeState(21);
-                } else if (actor.hasSecondaryInput() && actor.onHitType(actor.attackPatterns[1])) {
+                } else if (actor.canAttackNow() && actor.matchesInput(actor.animPatterns[1])) {
                     actor.changeState(26);
-                } else if (actor.choiceMade) {
-                    // Re-entering state 31 and clearing choiceMade lets a new choice be made. The
+                } else if (actor.toggleLatched) {
+                    // Re-entering state 31 and clearing toggleLatched lets a new choice be made. The
                     // wait is 250 when retreating and 400 otherwise.
                     if (actor.retreating && actor.stateTicks >= 250 || !actor.retreating && actor.stateTicks >= 400) {
                         actor.changeState(31);
-                        actor.choiceMade = false;
+                        actor.toggleLatched = false;
                     }
                 } else if (actor.isFrameDone() && actor.stateTicks > 700) {
                     actor.changeState(0);
@@ -574,7 +573,7 @@ public final class Rules extends Actor {
                 break;
             case 1:
                 // Speeds are per-second values scaled by frameTime / 1000. 21504 is 84 << 8, the
-                // same << 8 scale used for shiftPosition and the velocities. At frameTime 50 the
+                // same << 8 scale used for move and the velocities. At frameTime 50 the
                 // step is 21504 * 50 / 1000 = 1075. Multiplying first keeps small frame times from
                 // truncating to 0.
                 Events.applyMotion(actor, 21504 * actor.facing * GameScreen.frameTime / 1000, 0);
@@ -602,7 +601,7 @@ public final class Rules extends Actor {
                     // The frame is clamped to the animation's last frame. With 3 frames the pose
                     // is frame 2; with 8 frames it is frame 5.
                     int frame = Math.min(5, actor.animations[actor.animIndex].getFrameCount() - 1);
-                    actor.frameState = actor.currentFrame().getSurface(frame);
+                    actor.frameState = actor.currentFrame().makeCursorBefore(frame);
                 }
                 break;
             case 12:
@@ -628,7 +627,7 @@ public final class Rules extends Actor {
                 }
                 break;
             case 21: {
-                short[] timings = actor.onGround ? actor.frameTimes : actor.frameFlags;
+                short[] timings = actor.onGround ? actor.frameTimes : actor.altFrameTimes;
                 // Timing table: [0] action, [1] x offset mirrored by facing, [2] y offset, [3]
                 // delay in stateTicks. The ground and air tables are separate. Firing only while
                 // target is null gives at most one sprite per entry into this state.
@@ -668,7 +667,7 @@ public final class Rules extends Actor {
                     actor.inWater = true;
                 }
 
-                actor.setFrameAndRange(actor.animIndex, actor.rangeEnd);
+                actor.setAnimFrame(actor.animIndex, actor.savedFrameIndex);
                 if (actor.kind == 0) {
                     actor.releaseTarget();
                 }
@@ -682,7 +681,7 @@ public final class Rules extends Actor {
                         // edge the actor is pushed back by the view width minus 48, shifted into
                         // the << 8 scale.
                         boolean atEdge = actor.facing == -1 ? actor.hitSignal : actor.hitSignal2;
-                        int edgeDistance = CameraController.viewRight - (CameraController.viewLeft - GameScreen.stageOffset) - 48;
+                        int edgeDistance = CameraController.viewRight - (CameraController.viewLeft - GameScreen.viewX) - 48;
                         if (actor.flagged) {
                             if (actor.animIndex != 18) {
                                 actor.moving = false;
@@ -693,7 +692,7 @@ public final class Rules extends Actor {
                             actor.hitLanded = false;
                             actor.knockedDown = true;
                         } else if (atEdge) {
-                            actor.shiftPosition(-actor.facing * (edgeDistance << 8), 0);
+                            actor.move(-actor.facing * (edgeDistance << 8), 0);
                         }
                         break;
                     }
@@ -706,10 +705,10 @@ public final class Rules extends Actor {
                         actor.jumpCount = effectTexture.advanceCursor(actor.jumpCount, GameScreen.frameTime);
                         break;
                     case 3:
-                        // While hitActive and no more than 200 past hitDamage, the actor is held
+                        // While hitActive and no more than 200 past lastHit, the actor is held
                         // in place. After that, or once 800 has passed, it drops at 73728 per
                         // second until Y reaches 0, the ground line, and then goes idle.
-                        if (actor.hitActive && actor.stateTicks - actor.hitDamage <= 200) {
+                        if (actor.hitActive && actor.stateTicks - actor.lastHit <= 200) {
                             Events.applyMotion(actor, 0, 0);
                         } else if (actor.stateTicks >= 800 || actor.hitActive) {
                             if (actor.animIndex != 19) {
@@ -769,22 +768,22 @@ public final class Rules extends Actor {
 
                 if (GameScreen.isFatalityEnabled()) {
                     switch (actor.kind) {
-                        case 0 -> {
+                        case 0: {
                             switch (phase2) {
-                                case 0 -> {
+                                case 0: {
                                     actor.startIdle(28);
-                                    BattleScreen.getOtherUnit(actor).controllable = false;
-                                    actor.controllable = false;
+                                    BattleScreen.getOtherUnit(actor).awake = false;
+                                    actor.awake = false;
                                     loadSprite();
                                     Effects.resetEffects();
                                     ResourceArchive.clearCache();
                                     Effects.showIntro();
-                                }
-                                case 1 -> {
+                                } break;
+                                case 1: {
                                     Effects.showIntro();
                                     loadSprite();
-                                }
-                                case 2 -> {
+                                } break;
+                                case 2: {
                                     // Title frames are loaded only on this phase's first frame.
                                     // The phase advances on that same frame.
                                     if (phaseTimer == 0) {
@@ -793,14 +792,14 @@ public final class Rules extends Actor {
 
                                     ResourceArchive.clearCache();
                                     loadSprite();
-                                }
-                                case 3 -> {
-                                    actor.controllable = true;
+                                } break;
+                                case 3: {
+                                    actor.awake = true;
                                     if (actor.isFrameDone()) {
                                         loadSprite();
                                     }
-                                }
-                                case 4 -> {
+                                } break;
+                                case 4: {
                                     if (phaseTimer == 0) {
                                         int startX = actor.getX() + 27 * actor.facing;
                                         int startY = actor.getY() - 54;
@@ -812,65 +811,65 @@ public final class Rules extends Actor {
                                         }
 
                                         CameraController.setTarget(targetX, targetY);
-                                        actor.mode = true;
+                                        actor.knockedDown = true;
                                         phaseTimer = 0;
                                     } else if (phaseTimer > 1500) {
                                         loadSprite();
                                     }
-                                }
-                                case 5 -> {
+                                } break;
+                                case 5: {
                                     if (phaseTimer == 0) {
-                                        BattleScreen.getOtherUnit(actor).receiveHit(13);
-                                        GameScreen.playTone(500);
+                                        BattleScreen.getOtherUnit(actor).playSound(13);
+                                        GameScreen.setMusicTrack(500);
                                         Effects.showStage(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
                                     } else if (phaseTimer > 300) {
                                         loadSprite();
                                     }
-                                }
-                                case 6 -> {
+                                } break;
+                                case 6: {
                                     if (phaseTimer == 0) {
-                                        BattleScreen.getOtherUnit(actor).setSprite(titleTexture, titleSprite);
+                                        BattleScreen.getOtherUnit(actor).setMovement(titleTexture, titleSprite);
                                     } else if (phaseTimer > 1500) {
                                         loadSprite();
                                     }
-                                }
-                                case 7 -> {
+                                } break;
+                                case 7: {
                                     if (phaseTimer == 0) {
-                                        BattleScreen.getOtherUnit(actor).controllable = true;
+                                        BattleScreen.getOtherUnit(actor).awake = true;
                                     } else if (BattleScreen.getOtherUnit(actor).isFrameDone()) {
                                         levelDone = true;
                                         BattleScreen.getOtherUnit(actor).sprite = null;
                                         ResourceArchive.clearCache();
                                     }
-                                }
+                                } break;
                             }
-                        }
-                        case 1 -> {
+                        } break;
+                        case 1: {
                             switch (phase2) {
-                                case 0 -> {
+                                case 0: {
                                     if (phaseTimer == 0) {
                                         Effects.resetEffects();
                                         ResourceArchive.clearCache();
-                                        actor.mode = true;
-                                        actor.controllable = false;
+                                        actor.knockedDown = true;
+                                        actor.awake = false;
                                         Effects.showOutro();
                                         Effects.showEnding();
                                         ResourceArchive.clearCache();
                                     } else if (phaseTimer > 1000) {
                                         loadSprite();
                                     }
-                                }
-                                case 1 -> {
+                                } break;
+                                case 1: {
                                     if (phaseTimer == 0) {
                                         actor.startIdle(28);
-                                        actor.controllable = true;
+                                        actor.awake = true;
                                     } else if (actor.isFrameDone()) {
                                         loadSprite();
                                     }
-                                }
-                                case 2 -> {
+                                } break;
+                                case 2: {
                                     if (phaseTimer == 0) {
-                                        BattleScreen.autoCamera = false;
+                                        BattleScreen.battleRunning = false;
                                         CameraController.setTarget(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
                                         int startX = actor.getX() + actor.facing * 27;
                                         int startY = actor.getY() - 67;
@@ -881,40 +880,40 @@ public final class Rules extends Actor {
                                     } else if (phaseTimer > 400) {
                                         loadSprite();
                                     }
-                                }
-                                case 3 -> {
+                                } break;
+                                case 3: {
                                     if (phaseTimer == 0) {
-                                        BattleScreen.getOtherUnit(actor).controllable = false;
-                                        BattleScreen.getOtherUnit(actor).receiveHit(13);
+                                        BattleScreen.getOtherUnit(actor).awake = false;
+                                        BattleScreen.getOtherUnit(actor).playSound(13);
                                     } else if (phaseTimer > 1000) {
                                         loadSprite();
                                     }
-                                }
-                                case 4 -> {
+                                } break;
+                                case 4: {
                                     if (phaseTimer == 0) {
                                         actor.startIdle(6);
                                     } else if (BattleScreen.unitDistance() > 48 && phaseTimer < 3000) {
-                                        actor.shiftPosition(actor.facing * 21504 * GameScreen.frameTime / 1000, 0);
+                                        actor.move(actor.facing * 21504 * GameScreen.frameTime / 1000, 0);
                                     } else {
                                         loadSprite();
                                     }
-                                }
-                                case 5 -> {
+                                } break;
+                                case 5: {
                                     if (phaseTimer == 0) {
                                         actor.startIdle(4);
                                     } else if (phaseTimer > 1000) {
                                         loadSprite();
                                     }
-                                }
-                                case 6 -> {
+                                } break;
+                                case 6: {
                                     if (phaseTimer == 0) {
-                                        GameScreen.playTone(500);
+                                        GameScreen.setMusicTrack(500);
                                         actor.startIdle(15);
                                     } else if (phaseTimer > 200) {
                                         loadSprite();
                                     }
-                                }
-                                case 7 -> {
+                                } break;
+                                case 7: {
                                     if (phaseTimer == 0) {
                                         Audio.playSound((byte) 53);
                                         BattleScreen.getOtherUnit(actor).startIdle(-1);
@@ -923,8 +922,8 @@ public final class Rules extends Actor {
                                     } else if (phaseTimer > 1000) {
                                         loadSprite();
                                     }
-                                }
-                                case 8 -> {
+                                } break;
+                                case 8: {
                                     if (phaseTimer == 0) {
                                         actor.startIdle(33);
                                         BattleScreen.getOtherUnit(actor).sprite = null;
@@ -932,31 +931,31 @@ public final class Rules extends Actor {
                                     } else if (actor.isFrameDone()) {
                                         levelDone = true;
                                     }
-                                }
+                                } break;
                             }
-                        }
-                        case 2 -> {
+                        } break;
+                        case 2: {
                             switch (phase2) {
-                                case 0 -> {
+                                case 0: {
                                     if (phaseTimer == 0) {
-                                        actor.mode = true;
-                                        BattleScreen.getOtherUnit(actor).controllable = false;
+                                        actor.knockedDown = true;
+                                        BattleScreen.getOtherUnit(actor).awake = false;
                                         BattleScreen.getOtherUnit(actor).startIdle(22);
                                     } else if (phaseTimer > 1000) {
                                         loadSprite();
                                     }
-                                }
-                                case 1 -> {
+                                } break;
+                                case 1: {
                                     if (phaseTimer == 0) {
                                         actor.startIdle(6);
                                         CameraController.setTarget(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
                                     } else if (BattleScreen.unitDistance() > 40 && phaseTimer < 3000) {
-                                        actor.shiftPosition(actor.facing * 21504 * GameScreen.frameTime / 1000, 0);
+                                        actor.move(actor.facing * 21504 * GameScreen.frameTime / 1000, 0);
                                     } else {
                                         loadSprite();
                                     }
-                                }
-                                case 2 -> {
+                                } break;
+                                case 2: {
                                     if (phaseTimer == 0) {
                                         // The actor is placed 40 behind the other unit relative to
                                         // its own facing. For example, facing 1 and the other unit
@@ -966,19 +965,19 @@ public final class Rules extends Actor {
                                     } else if (phaseTimer > 1000) {
                                         loadSprite();
                                     }
-                                }
-                                case 3 -> {
+                                } break;
+                                case 3: {
                                     if (phaseTimer == 0) {
                                         phaseTimer = 0;
-                                        GameScreen.playTone(500);
+                                        GameScreen.setMusicTrack(500);
                                         actor.startIdle(24);
                                     } else if (phaseTimer > 150) {
                                         loadSprite();
                                     }
-                                }
-                                case 4 -> {
+                                } break;
+                                case 4: {
                                     if (phaseTimer == 0) {
-                                        BattleScreen.getOtherUnit(actor).receiveHit(13);
+                                        BattleScreen.getOtherUnit(actor).playSound(13);
                                         BattleScreen.getOtherUnit(actor).startIdle(31);
                                         int markerX = BattleScreen.getOtherUnit(actor).getX();
                                         int markerY = BattleScreen.getOtherUnit(actor).getY() - 58;
@@ -986,16 +985,16 @@ public final class Rules extends Actor {
                                         int burstX = BattleScreen.getOtherUnit(actor).getX();
                                         int burstY = BattleScreen.getOtherUnit(actor).getY() - 58;
                                         int burstSpeed = 24 * actor.facing;
-                                        AudioDecoder firstImage = BattleScreen.getOtherUnit(actor).getSpriteImage();
+                                        AudioDecoder firstImage = BattleScreen.getOtherUnit(actor).currentSprite();
                                         FrameSet firstFrames = BattleScreen.getOtherUnit(actor).animations[32];
-                                        AudioDecoder secondImage = BattleScreen.getOtherUnit(actor).getSpriteImage();
+                                        AudioDecoder secondImage = BattleScreen.getOtherUnit(actor).currentSprite();
                                         Effects.spawnBurst(burstX, burstY, burstSpeed, 84, 1000, 0, 5, 2, 0, (byte) 0, true, false, false, false, true, false, firstImage, firstFrames, secondImage, BattleScreen.getOtherUnit(actor).animations[32]);
                                         CameraController.shakeTime = 300;
                                     } else if (phaseTimer > 1500) {
                                         loadSprite();
                                     }
-                                }
-                                case 5 -> {
+                                } break;
+                                case 5: {
                                     if (phaseTimer == 0) {
                                         int markerX = BattleScreen.getOtherUnit(actor).getX();
                                         int markerY = BattleScreen.getOtherUnit(actor).getY() - 65;
@@ -1004,17 +1003,17 @@ public final class Rules extends Actor {
                                     } else if (actor.isFrameDone()) {
                                         levelDone = true;
                                     }
-                                }
+                                } break;
                             }
-                        }
-                        case 3 -> {
+                        } break;
+                        case 3: {
                             switch (phase2) {
-                                case 0 -> {
+                                case 0: {
                                     if (phaseTimer == 0) {
                                         Effects.resetEffects();
                                         ResourceArchive.clearCache();
                                         actor.startIdle(0);
-                                        BattleScreen.getOtherUnit(actor).controllable = false;
+                                        BattleScreen.getOtherUnit(actor).awake = false;
                                         BattleScreen.getOtherUnit(actor).startIdle(22);
                                         Effects.showIntro();
                                         loadFrames();
@@ -1022,16 +1021,16 @@ public final class Rules extends Actor {
                                     } else if (phaseTimer > 1000) {
                                         loadSprite();
                                     }
-                                }
-                                case 1 -> {
+                                } break;
+                                case 1: {
                                     if (phaseTimer == 0) {
                                         actor.startIdle(28);
                                     } else if (actor.isFrameDone()) {
                                         loadSprite();
                                     }
-                                }
-                                case 2 -> loadSprite();
-                                case 3 -> {
+                                } break;
+                                case 2: loadSprite(); break;
+                                case 3: {
                                     if (phaseTimer <= 1000) {
                                         // cursorActive makes advancePattern draw the cursor effect
                                         // instead of the target overlay. Phase 5 turns it off
@@ -1046,8 +1045,8 @@ public final class Rules extends Actor {
                                     } else {
                                         loadSprite();
                                     }
-                                }
-                                case 4 -> {
+                                } break;
+                                case 4: {
                                     if (phaseTimer == 0) {
                                         // The start point is saved once, so the interpolation
                                         // keeps fixed endpoints while cursorX changes.
@@ -1066,29 +1065,29 @@ public final class Rules extends Actor {
                                         cursorX = savedCursorX + deltaX * phaseTimer / 400;
                                         cursorY = savedCursorY + deltaY * phaseTimer / 400;
                                     }
-                                }
-                                case 5 -> {
+                                } break;
+                                case 5: {
                                     if (phaseTimer == 0) {
-                                        GameScreen.playTone(500);
-                                        BattleScreen.getOtherUnit(actor).receiveHit(13);
+                                        GameScreen.setMusicTrack(500);
+                                        BattleScreen.getOtherUnit(actor).playSound(13);
                                         Effects.showStage(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
                                         cursorActive = false;
                                     } else if (phaseTimer > 300) {
                                         loadSprite();
                                     }
-                                }
-                                case 6 -> {
+                                } break;
+                                case 6: {
                                     if (phaseTimer == 0) {
-                                        BattleScreen.getOtherUnit(actor).setSprite(titleTexture, titleSprite);
+                                        BattleScreen.getOtherUnit(actor).setMovement(titleTexture, titleSprite);
                                     } else if (phaseTimer > 1500) {
                                         loadSprite();
                                     }
-                                }
-                                case 7 -> {
+                                } break;
+                                case 7: {
                                     if (phaseTimer == 0) {
                                         BattleScreen.getOtherUnit(actor).sprite = null;
                                         ResourceArchive.clearCache();
-                                        BattleScreen.getOtherUnit(actor).controllable = true;
+                                        BattleScreen.getOtherUnit(actor).awake = true;
                                         actor.startIdle(33);
                                     } else {
                                         // levelDone is set on the frame right after this phase's
@@ -1096,12 +1095,12 @@ public final class Rules extends Actor {
                                         // finish.
                                         levelDone = true;
                                     }
-                                }
+                                } break;
                             }
-                        }
-                        case 4 -> {
+                        } break;
+                        case 4: {
                             switch (phase2) {
-                                case 0 -> {
+                                case 0: {
                                     if (phaseTimer == 0) {
                                         Effects.resetEffects();
                                         ResourceArchive.clearCache();
@@ -1110,10 +1109,10 @@ public final class Rules extends Actor {
                                     } else if (actor.isFrameDone()) {
                                         loadSprite();
                                     }
-                                }
-                                case 1 -> {
+                                } break;
+                                case 1: {
                                     if (phaseTimer == 0) {
-                                        BattleScreen.getOtherUnit(actor).controllable = false;
+                                        BattleScreen.getOtherUnit(actor).awake = false;
                                         // Ball and title assets load on this phase's first frame.
                                         // The next frame advances the phase.
                                         loadBallAssets();
@@ -1122,24 +1121,24 @@ public final class Rules extends Actor {
                                     } else {
                                         loadSprite();
                                     }
-                                }
-                                case 2 -> {
+                                } break;
+                                case 2: {
                                     if (phaseTimer == 0) {
-                                        actor.setSprite(ballTexture, ballSprite);
+                                        actor.setMovement(ballTexture, ballSprite);
                                     } else if (actor.isFrameDone()) {
                                         loadSprite();
                                     }
-                                }
-                                case 3 -> {
+                                } break;
+                                case 3: {
                                     if (phaseTimer == 0) {
                                         actor.startIdle(-1);
-                                        BattleScreen.autoCamera = false;
+                                        BattleScreen.battleRunning = false;
                                         CameraController.setTarget(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
                                     } else if (phaseTimer >= 1000) {
                                         loadSprite();
                                     }
-                                }
-                                case 4 -> {
+                                } break;
+                                case 4: {
                                     if (phaseTimer == 0) {
                                         BattleScreen.selectedUnit = BattleScreen.getOtherUnit(actor);
                                         actor.setPosition(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
@@ -1152,10 +1151,10 @@ public final class Rules extends Actor {
                                     } else if (phaseTimer >= 50) {
                                         loadSprite();
                                     }
-                                }
-                                case 5 -> {
+                                } break;
+                                case 5: {
                                     if (phaseTimer == 0) {
-                                        BattleScreen.getOtherUnit(actor).receiveHit(13);
+                                        BattleScreen.getOtherUnit(actor).playSound(13);
                                         Effects.showStage(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
                                     } else if (phaseTimer >= 300) {
                                         loadSprite();
@@ -1164,10 +1163,10 @@ public final class Rules extends Actor {
                                         targetEntity = null;
                                         hasTarget = false;
                                     }
-                                }
-                                case 6 -> {
+                                } break;
+                                case 6: {
                                     if (phaseTimer == 0) {
-                                        BattleScreen.getOtherUnit(actor).setSprite(titleTexture, titleSprite);
+                                        BattleScreen.getOtherUnit(actor).setMovement(titleTexture, titleSprite);
                                     } else if (phaseTimer >= 1500) {
                                         loadSprite();
                                     } else if (actor.isFrameDone()) {
@@ -1175,23 +1174,23 @@ public final class Rules extends Actor {
                                         targetEntity = null;
                                         hasTarget = false;
                                     }
-                                }
-                                case 7 -> {
+                                } break;
+                                case 7: {
                                     if (phaseTimer == 0) {
-                                        BattleScreen.getOtherUnit(actor).controllable = true;
+                                        BattleScreen.getOtherUnit(actor).awake = true;
                                     } else if (phaseTimer > 1000) {
                                         loadSprite();
                                     }
-                                }
-                                case 8 -> {
+                                } break;
+                                case 8: {
                                     if (phaseTimer == 0) {
                                         actor.setPosition(BattleScreen.getOtherUnit(actor).getX() - 48, actor.getY());
-                                        actor.playSprite(ballTexture, ballSprite);
+                                        actor.startMovement(ballTexture, ballSprite);
                                     } else if (actor.isFrameDone()) {
                                         loadSprite();
                                     }
-                                }
-                                case 9 -> {
+                                } break;
+                                case 9: {
                                     if (phaseTimer == 0) {
                                         actor.startIdle(33);
                                         BattleScreen.getOtherUnit(actor).sprite = null;
@@ -1199,51 +1198,51 @@ public final class Rules extends Actor {
                                     } else if (actor.isFrameDone()) {
                                         levelDone = true;
                                     }
-                                }
+                                } break;
                             }
-                        }
+                        } break;
                     }
                 } else {
                     // Without fatalities, every kind plays the same sequence: walk in, wind up,
                     // strike, knock the other unit back, then set levelDone when the final
                     // animation ends.
                     switch (phase2) {
-                        case 0 -> loadSprite();
-                        case 1 -> {
+                        case 0: loadSprite(); break;
+                        case 1: {
                             if (phaseTimer == 0) {
                                 actor.startIdle(6);
                             } else if (BattleScreen.unitDistance() > 48 && phaseTimer < 3000) {
-                                actor.shiftPosition(actor.facing * 21504 * GameScreen.frameTime / 1000, 0);
+                                actor.move(actor.facing * 21504 * GameScreen.frameTime / 1000, 0);
                             } else {
                                 loadSprite();
                             }
-                        }
-                        case 2 -> {
+                        } break;
+                        case 2: {
                             if (phaseTimer == 0) {
                                 actor.startIdle(4);
                             } else if (phaseTimer > 1000) {
                                 loadSprite();
                             }
-                        }
-                        case 3 -> {
+                        } break;
+                        case 3: {
                             if (phaseTimer == 0) {
                                 actor.startIdle(15);
                             } else if (phaseTimer > 200) {
                                 loadSprite();
                             }
-                        }
-                        case 4 -> {
+                        } break;
+                        case 4: {
                             if (phaseTimer == 0) {
-                                BattleScreen.getOtherUnit(actor).receiveHit(13);
-                                GameScreen.playTone(500);
+                                BattleScreen.getOtherUnit(actor).playSound(13);
+                                GameScreen.setMusicTrack(500);
                                 BattleScreen.getOtherUnit(actor).startIdle(3);
                                 Actor victim = BattleScreen.getOtherUnit(actor);
                                 // * binds tighter than <<, so the whole product facing *
                                 // kickParams[0] is shifted. The same holds for the velocities in
                                 // launchEntity.
-                                victim.velocityX = actor.facing * Assets.kickParams[0] << 8;
-                                BattleScreen.getOtherUnit(actor).velocityY = Assets.kickParams[1] << 8;
-                                BattleScreen.getOtherUnit(actor).velocityZ = Assets.kickParams[2];
+                                victim.velX = actor.facing * Assets.kickParams[0] << 8;
+                                BattleScreen.getOtherUnit(actor).velY = Assets.kickParams[1] << 8;
+                                BattleScreen.getOtherUnit(actor).velZ = Assets.kickParams[2];
                                 BattleScreen.getOtherUnit(actor).moving = false;
                                 int markerX = BattleScreen.getOtherUnit(actor).getX();
                                 int markerY = BattleScreen.getOtherUnit(actor).getY() - 65;
@@ -1252,8 +1251,8 @@ public final class Rules extends Actor {
                             } else if (phaseTimer > 400 && BattleScreen.getOtherUnit(actor).onGround) {
                                 loadSprite();
                             }
-                        }
-                        case 5 -> {
+                        } break;
+                        case 5: {
                             if (phaseTimer == 0) {
                                 actor.startIdle(33);
                                 BattleScreen.getOtherUnit(actor).startIdle(8);
@@ -1261,7 +1260,7 @@ public final class Rules extends Actor {
                             } else if (actor.isFrameDone()) {
                                 levelDone = true;
                             }
-                        }
+                        } break;
                     }
                 }
 
@@ -1278,10 +1277,10 @@ public final class Rules extends Actor {
             }
             case 30:
                 if (actor.hitActive) {
-                    // controllable reflects delayFrames before this frame's decrement, so control
+                    // awake reflects delayFrames before this frame's decrement, so control
                     // returns one frame after the delay reaches 0. Math.max stops delayFrames from
                     // going below 0.
-                    actor.controllable = actor.delayFrames == 0;
+                    actor.awake = actor.delayFrames == 0;
                     actor.delayFrames = Math.max(0, actor.delayFrames - GameScreen.frameTime);
                 } else {
                     Events.applyMotion(actor, 12288 * actor.facing * GameScreen.frameTime / 1000, 0);
@@ -1307,7 +1306,7 @@ public final class Rules extends Actor {
                                 ResourceArchive.clearCache();
                             }
 
-                            BattleScreen.getOtherUnit(actor).controllable = false;
+                            BattleScreen.getOtherUnit(actor).awake = false;
                             actor.startIdle(33);
                             break;
                         }
@@ -1325,12 +1324,12 @@ public final class Rules extends Actor {
                             int frameId = Assets.restoreFrameIds[other.kind];
                             // A spriteId of -1 means the kind has no restore assets, and both
                             // fields are left as they were. If the sprite load throws,
-                            // restoreFrames is not assigned either. Phase 3 hands whatever the
-                            // fields hold to setSprite.
+                            // spriteSet is not assigned either. Phase 3 hands whatever the
+                            // fields hold to setMovement.
                             if (spriteId != -1) {
                                 try {
-                                    other.restoreSprite = ResourceArchive.loadModelFlagged(spriteId, false);
-                                    other.restoreFrames = FrameSet.load(frameId, 0);
+                                    other.image = ResourceArchive.loadModelFlagged(spriteId, false);
+                                    other.spriteSet = FrameSet.load(frameId, 0);
                                 } catch (IOException e) {
                                 }
                             }
@@ -1355,8 +1354,8 @@ public final class Rules extends Actor {
                     case 3:
                         if (phaseTimer == 0) {
                             Actor other = BattleScreen.getOtherUnit(actor);
-                            FrameSet restoreFrames = BattleScreen.getOtherUnit(actor).restoreFrames;
-                            other.setSprite(restoreFrames, BattleScreen.getOtherUnit(actor).restoreSprite);
+                            FrameSet restoreFrames = BattleScreen.getOtherUnit(actor).spriteSet;
+                            other.setMovement(restoreFrames, BattleScreen.getOtherUnit(actor).image);
                             BattleScreen.getOtherUnit(actor).sprite = null;
                             ResourceArchive.clearCache();
                             break;
@@ -1395,9 +1394,9 @@ public final class Rules extends Actor {
                 Events.applyMotion(actor, 0, 55296 * GameScreen.frameTime / 1000);
                 break;
             case 36:
-                // unitType 9 hangs for 180 before falling. Every other type starts falling at
+                // prevState 9 hangs for 180 before falling. Every other type starts falling at
                 // once.
-                if (actor.unitType != 9 || actor.stateTicks >= 180) {
+                if (actor.prevState != 9 || actor.stateTicks >= 180) {
                     Events.applyMotion(actor, 0, 55296 * GameScreen.frameTime / 1000);
                 }
                 break;
@@ -1410,11 +1409,11 @@ public final class Rules extends Actor {
                     Events.applyMotion(host, -actor.facing * 49152 * GameScreen.frameTime / 1000, 0);
                 }
 
-                host.setFrameAndRange(3, 0);
+                host.setAnimFrame(3, 0);
                 break;
             }
             case 102:
-                actor.setFrameAndRange(3, 0);
+                actor.setAnimFrame(3, 0);
                 break;
             default:
                 break;
@@ -1422,8 +1421,8 @@ public final class Rules extends Actor {
 
         // Facing is restored after all the state logic, so the motion above used the facing the
         // state had.
-        if (actor.isInterruptible()) {
-            actor.facing = actor.defaultFacing;
+        if (actor.canTurn()) {
+            actor.facing = actor.facingTimer;
         }
 
     }
@@ -1438,11 +1437,11 @@ public final class Rules extends Actor {
         int frameIndex = frameData[base + 2];
         int range = frameData[base + 3];
         int flags = frameData[base + 4];
-        target.setFrameAndRange(frameIndex, range);
+        target.setAnimFrame(frameIndex, range);
         // offsetX is multiplied by facing and then subtracted, so with facing 1 it moves the
         // target left and with facing -1 it moves it right.
         target.setPosition(x + -(offsetX * facing), y + offsetY);
-        target.flagBits = flags;
+        target.spriteDir = flags;
         target.facing = facing;
     }
 
@@ -1456,9 +1455,9 @@ public final class Rules extends Actor {
             if (actor.onGround) {
                 actor.changeState(27);
             } else {
-                actor.velocityZ = Assets.launchParams[2];
-                actor.velocityY = Assets.launchParams[1] << 8;
-                actor.velocityX = -1 * actor.facing * Assets.launchParams[0] << 8;
+                actor.velZ = Assets.launchParams[2];
+                actor.velY = Assets.launchParams[1] << 8;
+                actor.velX = -1 * actor.facing * Assets.launchParams[0] << 8;
                 actor.moving = false;
                 actor.changeState(12);
             }

@@ -182,7 +182,7 @@ public final class Session {
             	loadLevel(pendingLevelRows);
             	levelPending = false;
             }else {
-            	loadLevel(GameFlow.grid);
+            	loadLevel(GameFlow.mapState);
             }
             
             if(pendingLevelSelFlag) {
@@ -310,9 +310,9 @@ public final class Session {
 		listHeights = new int[rows.length];
 		progW = new int[rows.length];
 		maxY = 0;
-		// Gap for n columns of width w8 with n + 1 equal gaps: areaWidth 240, w8 40 and 3 rows
+		// Gap for n columns of width w8 with n + 1 equal gaps: viewWidth 240, w8 40 and 3 rows
 		// give (240 - 120) / 4 = 30.
-		progX = (GameScreen.areaWidth - spriteWidthArr[8] * levelRows.length) / (levelRows.length + 1);
+		progX = (GameScreen.viewWidth - spriteWidthArr[8] * levelRows.length) / (levelRows.length + 1);
 		for(int i = 0; i < rows.length; i++) {
 			// One bubble per cell, leaving out the header entry at index 0.
 			columnHeights[i] = (rows[i].length - 1) * spriteHeightArr[8];
@@ -324,8 +324,8 @@ public final class Session {
 			listHeights[i] = (rows[i].length - 1) * spriteHeightArr[6];
 		}
 		// Bottom of the columns: low enough for the tallest column under the top strip, and at
-		// least areaHeight - barHeight.
-		top = Math.max(spriteHeightArr[0] + maxY, GameScreen.areaHeight - ActorView.barHeight);
+		// least viewHeight - rawWidth.
+		top = Math.max(spriteHeightArr[0] + maxY, GameScreen.viewHeight - ActorView.rawWidth);
 		// Every load resets the row to 1, so the table needs at least two rows.
 		levelSel = 1;
 		init();
@@ -348,8 +348,8 @@ public final class Session {
 	private static void renderLevelLayout(int data[], int levelId, int score, int offset, boolean exitAnim) {
 	
 		// 选关条x
-		int arrowX = (GameScreen.areaWidth - spriteWidthArr[5]) / 2;
-		int arrowY = GameScreen.areaHeight - spriteHeightArr[6];
+		int arrowX = (GameScreen.viewWidth - spriteWidthArr[5]) / 2;
+		int arrowY = GameScreen.viewHeight - spriteHeightArr[6];
 		
 		// exit演出
 		if(exitAnim) {
@@ -359,7 +359,7 @@ public final class Session {
 		}
 		
 		// 可见行数与起始行
-		int visibleCount = (GameScreen.areaHeight - spriteHeightArr[0]) / spriteHeightArr[5] + 1;
+		int visibleCount = (GameScreen.viewHeight - spriteHeightArr[0]) / spriteHeightArr[5] + 1;
 		int firstRow = score - visibleCount / 2;
 		if(exitAnim) {
 			firstRow += offset / spriteHeightArr[5];
@@ -369,11 +369,11 @@ public final class Session {
         for (int row = firstRow; row <= lastRow; ++row) {
 			// Row -1 is the slot before the first cell and shows indicator 5.
 			if(row==-1) {
-				drawIndicator(5, arrowX + GameScreen.originX, arrowY + GameScreen.originY);
+				drawIndicator(5, arrowX + GameScreen.viewX, arrowY + GameScreen.viewY);
 			}else if(row>=-1&&row<(data.length-1)) {
 				int idx = data[row + 1];
-				int cellX = arrowX + GameScreen.originX;
-				int cellY = arrowY + GameScreen.originY;
+				int cellX = arrowX + GameScreen.viewX;
+				int cellY = arrowY + GameScreen.viewY;
 				drawIndicator(6, cellX, cellY);
 				switch (idx) {
 				case -2:
@@ -391,7 +391,7 @@ public final class Session {
 				//  选关框
 				if(row==score) {
 					// Outside exit mode the offset moves only this marker, not the list.
-					renderTile(levelId, arrowX + spriteWidthArr[6] - 56 - tileOffset + GameScreen.originX, arrowY + 10 + (exitAnim?0:offset) + GameScreen.originY);
+					renderTile(levelId, arrowX + spriteWidthArr[6] - 56 - tileOffset + GameScreen.viewX, arrowY + 10 + (exitAnim?0:offset) + GameScreen.viewY);
 				}
 			} 
 		    // Steps up one slot for every row, drawn or not, so spacing stays fixed.
@@ -402,7 +402,7 @@ public final class Session {
 	// 载入当前关卡列的标题
 	private static void init() {
 		// Reads the header text id stored at index 0 of the selected row.
-		levelText = AppHost.loadText(levelRows[levelSel][0], null);
+		levelText = AppHost.getText(levelRows[levelSel][0], null);
 	}
 	
 	/* 设置选中索引并重置滚动
@@ -465,7 +465,7 @@ public final class Session {
         case 0:
             animMajor = 3;
             animMinor = 4;
-            headerText = AppHost.loadText(26, null);
+            headerText = AppHost.getText(26, null);
             // One flag per row entry: index 0 is the end point, j + 1 the body cell j.
             ready = new boolean[levelRows.length][1];
             for (int i = 0; i < levelRows.length; ++i) {
@@ -493,7 +493,7 @@ public final class Session {
             innerPhase = 0;
             // Shift that centres the selected column; zero skips the slide but still waits out the
             // 1500 ms hold.
-            scrollTailX = (GameScreen.areaWidth - spriteWidthArr[8]) / 2 - progW[levelSel];
+            scrollTailX = (GameScreen.viewWidth - spriteWidthArr[8]) / 2 - progW[levelSel];
             slideElapsed = 0;
             if (scrollTailX == 0) {
             	slideElapsed = 1000;
@@ -507,15 +507,15 @@ public final class Session {
             scrollStart = 0;
             // Distance scrolled in state 3: tallest column, plus the space below top, plus one
             // bubble.
-            phaseDuration = maxY + (GameScreen.areaHeight - top) + spriteHeightArr[8];
+            phaseDuration = maxY + (GameScreen.viewHeight - top) + spriteHeightArr[8];
             break;
             
         // 手动控制索引
         case 4:
-            Audio.playMusicOnce((byte) 5);
+            Audio.playMusic((byte) 5);
             animMajor = 3;
             animMinor = 0;
-            headerText = AppHost.loadText(levelRows[levelSel][0], null);
+            headerText = AppHost.getText(levelRows[levelSel][0], null);
 
             setSelected(selIdx);
             nextPhase = 3;
@@ -526,13 +526,13 @@ public final class Session {
             animMajor = 3;
             animMinor = 0;
 
-            headerText = AppHost.loadText(levelRows[levelSel][0], null);
+            headerText = AppHost.getText(levelRows[levelSel][0], null);
 
             selIdx = 0;
             // setSelected resets cameraY to 0, so startY must be assigned after it.
             setSelected(0);
             
-            startY = GameScreen.areaHeight / 2 + (levelRows[levelSel].length - 1) * spriteHeightArr[6];
+            startY = GameScreen.viewHeight / 2 + (levelRows[levelSel].length - 1) * spriteHeightArr[6];
             endY = spriteHeightArr[6];
             cameraY = startY;
             introTick = 0;
@@ -715,7 +715,7 @@ public final class Session {
 
         }
         
-        Renderer.drawScreen(animMajor, animMinor);
+        Hud.set(animMajor, animMinor);
             
     }
     
@@ -723,8 +723,8 @@ public final class Session {
     public static void render() {
     	if(asyncLoading) {
 	           // Progress is loadState out of introTotal.
-	           ProgressBar.draw(GameScreen.currentCanvas, loadState, introTotal, 3, (GameScreen.screenHeight / 2) - 3, GameScreen.screenWidth - 6, 6);
-	           Renderer.drawScreen((byte) 0, (byte) 0);
+	           BattleScreen.drawProgressBar(GameScreen.currentCanvas, loadState, introTotal, 3, (GameScreen.screenHeight / 2) - 3, GameScreen.screenWidth - 6, 6);
+	           Hud.set((byte) 0, (byte) 0);
 	           return;
 		}
         
@@ -745,8 +745,8 @@ public final class Session {
         		int row[] = levelRows[i];
         		// rowY is the column's x and rowX the vertical scroll; bubbleY starts at the end
         		// point and steps up one bubble per cell.
-        		int rowY = progW[i] + xx2 + GameScreen.originX;
-        		int rowX = startX + GameScreen.originY;
+        		int rowY = progW[i] + xx2 + GameScreen.viewX;
+        		int rowX = startX + GameScreen.viewY;
         		boolean readyItems[] = ready[i];
         		int bubbleY = top - spriteHeightArr[8] + rowX;
         		
@@ -772,11 +772,11 @@ public final class Session {
         	startX = curScroll;
 
         	// top-most
-        	drawIndicator(nextPhase, progW[levelSel] + xx2 + spriteWidthArr[7] / 2 - spriteWidthArr[3] / 2 + GameScreen.originX, 
-        			top - spriteHeightArr[7] / 2 - MediaRouter.getAvailable() / 2 - spriteHeightArr[3] + startX + GameScreen.originY);
+        	drawIndicator(nextPhase, progW[levelSel] + xx2 + spriteWidthArr[7] / 2 - spriteWidthArr[3] / 2 + GameScreen.viewX, 
+        			top - spriteHeightArr[7] / 2 - MediaRouter.getAvailable() / 2 - spriteHeightArr[3] + startX + GameScreen.viewY);
         	GameScreen.drawResource((byte) 1);
-        	MediaRouter.writeEvent(levelText, progW[levelSel] + xx2 + spriteWidthArr[7] / 2 + GameScreen.originX, 
-        			top - spriteHeightArr[7] / 2 - MediaRouter.getAvailable() / 2 + startX + GameScreen.originY, 0x11);
+        	MediaRouter.writeEvent(levelText, progW[levelSel] + xx2 + spriteWidthArr[7] / 2 + GameScreen.viewX, 
+        			top - spriteHeightArr[7] / 2 - MediaRouter.getAvailable() / 2 + startX + GameScreen.viewY, 0x11);
         	break;
         	
         case 4:

@@ -100,12 +100,12 @@ public final class Sprite implements Collider
 			this.done = false;
 			// Registration happens on entering status 2 and is undone only by status 3, so a
 			// sprite must pass through 3 before it can be activated again.
-			Collisions.register(this, this.team);
+			Events.register(this, this.team);
 			break;
 
 		case 3:
 			this.done = true;
-			Collisions.unregister(this, this.team);
+			Events.unregister(this, this.team);
 			this.sensor = null;
 			break;
 		}
@@ -451,7 +451,7 @@ public final class Sprite implements Collider
 
 		FrameSet frame = this.currentFrame();
 		// Starts on the last frame with the full total, so isDone reports per the encoded flags.
-		this.progress = FrameSet.pack(frame.getTotal(),
+		this.progress = FrameSet.pack(frame.getTotalCount(),
 				frame.getFrameCount() - 1, 1);
 	}
 
@@ -480,7 +480,7 @@ public final class Sprite implements Collider
 		int y = this.getCenterY();
 		int x = this.getX();
 		Actor host = this.host;
-		Effects.spawn(effect, x, y, host.kind == -1 ? 1 : 0);
+		Effects.spawnMarker(effect, x, y, host.kind == -1 ? 1 : 0);
 	}
 
 	private void move(int dx, int dy)

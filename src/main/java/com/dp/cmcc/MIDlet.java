@@ -21,8 +21,8 @@ public class MIDlet extends GameMidlet {
 		}
 		else
 		{
-			// Later calls start the game base only while SplashScreen.introDone is false.
-			if(!SplashScreen.introDone)
+			// Later calls start the game base only while SplashScreen.appActive is false.
+			if(!SplashScreen.appActive)
 				startAppBase();			
 		}
 		
