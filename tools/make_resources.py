@@ -140,6 +140,14 @@ def packed(blobs):
 P = png(64, 64, [(0, 0, 0), (128, 128, 128)], transparent0=True)
 L = bytes([0, 0, 0, 128, 128, 128])
 F = bytes([0, 2, 2]) + 2 * (struct.pack(">hB", 100, 1) + struct.pack(">Bhh", 0, 0, 0))
+# FIGHTER (a#0x00, every fighter animation): 2 frames of 250 ms, each two slot-0 boxes
+#   stacked into a 32x64 figure standing on its anchor (x centred, bottom at the feet).
+# ARENA (b#0x00, every arena backdrop): 1 frame, 15 boxes in a 480-wide floor strip below
+#   the anchor; ActorView draws the anchor at world x -120, so the strip covers -240..240.
+FIGHTER = bytes([0, 2, 4]) + 2 * (struct.pack(">hB", 250, 2) + struct.pack(">Bhh", 0, 16, 64)
+                                  + struct.pack(">Bhh", 0, 16, 32))
+ARENA = bytes([0, 1, 15]) + struct.pack(">hB", 100, 15) + b"".join(
+    struct.pack(">Bhh", 0, 120 - 32 * k, 0) for k in range(15))
 
 
 def model(image_id):
@@ -196,7 +204,8 @@ def main():
     # Archives: type index = position in ResourceNames.FILE_NAMES (no f.mbf).
     k_image = 9 << 24 | 0x51
     for t, name in enumerate("abcde"):  # free for the fighter/arena/effect tables
-        archive(name + ".mbf", fill(F, [(0x40, 0x4F, model(t << 24 | 0x51)),
+        archive(name + ".mbf", fill(F, [(0x00, 0x00, [FIGHTER, ARENA, F, F, F][t]),
+                                        (0x40, 0x4F, model(t << 24 | 0x51)),
                                         (0x50, 0x50, L), (0x51, 0x51, P)]))
     archive("g.mbf", fill(F, []))                           # g#0x0f F
     archive("h.mbf", fill(F, []))

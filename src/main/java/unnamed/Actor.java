@@ -41,13 +41,13 @@ public class Actor implements Collider {
 
          for(byte key = 0; key < keyFlags.length; ++key) {
             int mask;
-            // Keys 0 to 3 are tested against the held-key mask, so they keep matching while held.
-            // All later keys use the pressed mask and only register on the frame they are pressed.
-            // The lowest matching key index wins.
+            // Keys 0 to 3 (the attack keys) use the pressed mask and only register on the frame
+            // they are pressed. All later keys (the directions) are tested against the held-key
+            // mask, so they keep matching while held. The lowest matching key index wins.
             if(key != 0 && key != 1 && key != 2 && key != 3) {
-               mask = InputFlags.flags;
-            } else {
                mask = InputFlags.flagsB;
+            } else {
+               mask = InputFlags.flags;
             }
 
             if((keyFlags[key] & mask) != 0) {
@@ -2776,4 +2776,14 @@ public class Actor implements Collider {
 
       return result;
    }
+
+   // The Collider names of the methods above, for Events.
+   public final boolean isComplete() { return this.isActive(); }
+   public final boolean isBlocked() { return this.isInvulnerable(); }
+   public final int[] getPosition() { return this.getStats(); }
+   public final boolean fillBounds(int space, int[] out, int offset) { return this.fillSpriteOffsets(space, out, offset); }
+   public final int getSurface(int space) { return this.getFrameOffset(space); }
+   public final boolean checkHit(int[] out, int offset) { return this.fillAnimParams(out, offset); }
+   public final void onEvent(int event) { this.onHitType(event); }
+   public final void reset() { this.onTouched(); }
 }

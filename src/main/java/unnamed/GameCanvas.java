@@ -32,8 +32,9 @@ public final class GameCanvas extends Canvas {
      */
     private Vector timedKeys = new Vector(); // each element is a pair - second element is a timestamp
 
+    /** The game's 240x320 screen; MicroEmulator draws a canvas of another size clipped, below a bar. */
     public final int getWidth() {
-        return 176;
+        return 240;
     }
 
     public final int getHeight() {

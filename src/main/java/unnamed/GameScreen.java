@@ -601,12 +601,12 @@ public final class GameScreen {
     
     public static void paintFullScreen()
     {
-        currentCanvas.fillRect(0, 0, screenWidth, screenHeight);
+        currentCanvas.setClip(0, 0, screenWidth, screenHeight);
     }
 
     public static void paintViewport()
     {
-        currentCanvas.fillRect(viewX, viewY, viewWidth, viewHeight);
+        currentCanvas.setClip(viewX, viewY, viewWidth, viewHeight);
     }
     
     public final void keyDown(int keycode)
@@ -772,8 +772,8 @@ public final class GameScreen {
 
     public static void setMusicTrack(int trackId)
     {
-        // Music starts only while the cursor is 0.
-        if(cursor == 0)
+        // Vibrates for trackId ms only while the vibration option (level) is 0, on.
+        if(level == 0)
             musicPlayer.onPlay(trackId);
     }
 

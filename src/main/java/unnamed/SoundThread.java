@@ -8,5 +8,20 @@ final class SoundThread extends Thread {
         this.mapped = mapped;
     }
 
-    public void run() { }
+    /**
+     * Audio counts playTicks until clearPlaying, so the battle's waits run from the end of the
+     * cue. The wait ends when the player stops, or after 1000 ms for a player that never reports
+     * its end (MicroEmulator's MIDI player with no sound device stays started).
+     */
+    public void run() {
+        Audio.playDirectPackage(mapped);
+        try {
+            for (int waited = 0; waited < 1000 && GameScreen.musicPlayer.canPlay(); waited += 50) {
+                Thread.sleep(50);
+            }
+        }
+        catch (Throwable unused) {
+        }
+        Audio.clearPlaying(false);
+    }
 }

@@ -1,0 +1,254 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Effects on the game's art: first driven as Actor, Sprite and Rules drive it, with the game's
+ * frame loop held in the main menu so that each frame's time is the test's; then in a ladder
+ * fight played by its keys, to its finisher and to the boss's ending.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EffectsTest {
+    static Actor me, foe;
+
+    @BeforeClass
+    public static void startTheGame() {
+        Phone.startToMenu(false);
+        GameMidlet.instance.paused = true;
+        Phone.sleep(100);
+    }
+
+    private static int live() {
+        int count = 0;
+        for (Object frames : (Object[]) Phone.field(Effects.class, "frames")) {
+            count += frames == null ? 0 : 1;
+        }
+        return count;
+    }
+
+    /** Runs frames of 50 ms until no effect is left; returns the ms that took. */
+    private static int playOut() {
+        int time = 0;
+        while (live() > 0 && time < 10000) {
+            GameScreen.frameTime = 50;
+            Effects.update();
+            time += 50;
+        }
+        return time;
+    }
+
+    /** Draws the effects on a blank screen, as the fight does: is the art at world (x, y)? */
+    private static boolean drawnAt(int x, int y) {
+        Image screen = Image.createImage(240, 320);
+        Canvas2 canvas = new Canvas2(), game = GameScreen.currentCanvas;
+        canvas.graphics = screen.getGraphics();
+        GameScreen.currentCanvas = canvas;
+        Effects.drawBack();
+        Effects.drawFront();
+        GameScreen.currentCanvas = game;
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, x - (CameraController.viewLeft - GameScreen.viewX) + 1, y - CameraController.getScreenY() + 1, 1, 1);
+        return (pixel[0] & 0xffffff) == 0x808080; // the placeholder art's grey
+    }
+
+    @Test
+    public void a_aHitSparkAndABurstPlayTheirAnimationOnceAndGo() {
+        Effects.clearScene();
+        Effects.showIntro();
+        Effects.spawnMarker(0, 10, -65, 0);
+        Effects.spawnMarker(2, 20, -65, 0);
+        Effects.burstAt(40, -30, false, false);
+        Effects.spawnAt(40, -58);
+        assertEquals(4, live());
+        // The placeholder art is two frames of 100 ms.
+        assertEquals(200, playOut());
+    }
+
+    @Test
+    public void b_aSparkOnAKindMinusOneVictimNeedsThatKindsArt() {
+        Effects.clearScene();
+        Effects.showIntro();
+        Effects.clearScreen();
+        Effects.spawnMarker(1, 10, -65, 1);
+        assertEquals(0, live());
+        Effects.showMenu();
+        Effects.spawnMarker(1, 10, -65, 1);
+        assertEquals(1, live());
+        Effects.reset();
+        assertEquals(0, live());
+    }
+
+    @Test
+    public void c_aFinisherDropsTheFightsEffectsAndArtThenLoadsItsOwn() {
+        Effects.clearScene();
+        Effects.showIntro();
+        Effects.spawnMarker(0, 10, -65, 0);
+        Effects.resetEffects();
+        assertEquals(0, live());
+        assertNull(Effects.effectFrames);
+        Effects.showImpact(0, 0);
+        assertEquals(0, live());
+        Effects.showEnding();
+        Effects.showImpact(0, 0);
+        assertEquals(1, live());
+        Effects.showIntro();
+        assertNotNull(Effects.effectFrames);
+        Effects.release();
+        Effects.clear();
+        assertEquals(0, live());
+    }
+
+    @Test
+    public void d_staggeredShotsWaitTheirDelayThenFlyToTheirTargetAndGo() {
+        Effects.clearScene();
+        Effects.showOutro();
+        Effects.spawnBurst7(0, -67, 100, -67, 1000, 200, 300);
+        int[] x = (int[]) Phone.field(Effects.class, "x"), y = (int[]) Phone.field(Effects.class, "y");
+        int top = 0;
+        for (int time = 50; time <= 1150; time += 50) {
+            GameScreen.frameTime = 50;
+            Effects.update();
+            top = Math.min(top, y[0] >> 8);
+            if (time == 200) {
+                assertEquals(0, x[0] >> 8);
+            }
+        }
+        // 950 of its 1000 ms of flight: near its target, after rising 75 px above the line.
+        assertEquals(95, x[0] >> 8);
+        assertEquals(-67 - 75, top);
+        assertEquals(1200, 1150 + playOut());
+    }
+
+    @Test
+    public void e_theVictimBurstsIntoPartsOfItsSprite() throws Exception {
+        Effects.clearScene();
+        FrameSet parts = FrameSet.load(4 << 24 | 0x20, 0);
+        AudioDecoder sprite = ResourceArchive.loadModel(4 << 24 | 0x43);
+        Effects.spawnBurst(0, -58, 24, 84, 1000, 0, 5, 2, 0, (byte) 0, true, false, false, false, true, false,
+                sprite, parts, sprite, parts);
+        assertEquals(7, live());
+        GameScreen.frameTime = 50;
+        Effects.update();
+        // Part n flies off at 24 * (n + 1) px/s and shows frame n of the set.
+        int[] x = (int[]) Phone.field(Effects.class, "x"), cursor = (int[]) Phone.field(Effects.class, "cursor");
+        assertEquals(24 * 5 * 50 / 1000, x[4] >> 8);
+        assertEquals(1, FrameSet.unpackIndex(cursor[1]));
+        assertEquals(1000, 50 + playOut());
+    }
+
+    @Test
+    public void f_inAFightAHitShowsASparkWhereItLandsThatPlaysOutAndGoes() {
+        GameMidlet.instance.paused = false;
+        Phone.press(Phone.FIRE); // Play; a ladder kept from an earlier run is dropped
+        Phone.sleep(500);
+        if (GameFlow.gameState != 1) {
+            Phone.press(Phone.RSK);
+        }
+        Phone.waitFor("the fighter select", () -> GameFlow.gameState == 1, 5000);
+        while (LevelTable.transitionTable[(Byte) Phone.field(GameLoop.class, "selectedIndex")][0] != 3) {
+            Phone.press(Phone.RIGHT); // to the fighter whose projectile bursts
+        }
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the ladder", () -> GameFlow.gameState == 2, 5000);
+        Phone.sleep(1000);
+        Phone.press(Phone.LSK);
+        Phone.waitFor("the fighter's intro", () -> GameFlow.gameState == 10, 10000);
+        Phone.press(Phone.FIRE);
+        waitPhase(2);
+        place(-20, 20);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("a spark", () -> live() == 1, 1500);
+        GameMidlet.instance.paused = true;
+        Phone.sleep(100);
+        assertEquals(foe.getX(), ((int[]) Phone.field(Effects.class, "x"))[0] >> 8);
+        assertEquals(-65, ((int[]) Phone.field(Effects.class, "y"))[0] >> 8);
+        assertTrue(drawnAt(foe.getX(), -65));
+        GameMidlet.instance.paused = false;
+        Phone.waitFor("the spark's end", () -> live() == 0, 1000);
+    }
+
+    @Test
+    public void g_aProjectileDestroyedOnTheOpponentBursts() {
+        assertEquals(4, Assets.attackTable[me.kind][0]);
+        place(-48, 48);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        final Object burst = ((Object[]) Phone.field(Effects.class, "art"))[3];
+        Phone.waitFor("the burst", () -> ((Object[]) Phone.field(Effects.class, "frames"))[0] == burst, 3000);
+        assertTrue(foe.hitPoints < 100);
+        Phone.waitFor("the burst's end", () -> live() == 0, 1000);
+    }
+
+    @Test
+    public void h_afterAWonRoundTheFinishWindowRunsAFinisherToItsEndAndItsBonus() {
+        Phone.waitFor("the opponent's recovery", () -> foe.state == 0, 3000);
+        place(-20, 20);
+        foe.hitPoints = 1;
+        Phone.press(Phone.FIRE);
+        waitPhase(6);
+        waitPhase(2); // the next round
+        GameFlow.round = Session.getMaxIndex() - 2; // the next match is the ladder's last
+        place(-20, 20);
+        foe.hitPoints = 1;
+        Phone.press(Phone.FIRE);
+        waitPhase(3);
+        Phone.waitFor("the beaten opponent reeling", () -> foe.state == 22, 5000);
+        for (int key : new int[] {Phone.LEFT, Phone.RIGHT, Phone.LEFT, Phone.FIRE}) {
+            Phone.press(key);
+        }
+        waitPhase(4);
+        Phone.waitFor("the finishing blow", () -> live() == 1, 5000);
+        waitPhase(10);
+        assertEquals("66", Phone.field(BattleScreen.class, "timeLabel").toString());
+        assertEquals("100000", Phone.field(BattleScreen.class, "timeValueLabel").toString());
+    }
+
+    @Test
+    public void i_beatingTheBossPlaysTheBosssEnding() {
+        waitPhase(0);
+        assertEquals(5, foe.kind);
+        for (int round = 0; round < 2; round++) {
+            waitPhase(2);
+            place(-20, 20);
+            foe.hitPoints = 1;
+            Phone.press(Phone.FIRE);
+            waitPhase(round == 0 ? 6 : 5);
+        }
+        Phone.waitFor("the ending's last words", () -> Integer.valueOf(10).equals(Phone.field(BattleScreen.class, "bossStep")), 20000);
+        assertEquals("69", Phone.field(BattleScreen.class, "outroLabel").toString());
+        Phone.waitFor("the game's ending", () -> GameFlow.gameState == 5, 10000);
+    }
+
+    /** Waits for a round phase of the running fight and takes its fighters, the opponent's AI off. */
+    static void waitPhase(final int phase) {
+        Phone.waitFor("fight phase " + phase, () -> Integer.valueOf(2).equals(Phone.field(BattleScreen.class, "state"))
+                && BattleScreen.phase == phase, 30000);
+        me = BattleScreen.leftUnit;
+        foe = BattleScreen.rightUnit;
+        foe.setFacingPhase(1);
+    }
+
+    /** Stands both fighters at fresh health at x and foeX. */
+    static void place(int x, int foeX) {
+        for (Actor a : new Actor[] {me, foe}) {
+            a.changeState(0);
+            a.onGround = true;
+        }
+        me.setPosition(x, 0);
+        foe.setPosition(foeX, 0);
+        me.hitPoints = 100;
+        foe.hitPoints = 100;
+        Phone.sleep(100);
+    }
+}

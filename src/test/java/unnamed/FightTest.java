@@ -1,0 +1,182 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** A ladder match played by its keys, from the main menu to the continue screen. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FightTest {
+    static Actor me, foe;
+
+    @BeforeClass
+    public static void playToTheFight() {
+        Phone.startToMenu(false);
+        Phone.press(Phone.FIRE); // Play; a ladder kept from an earlier run is dropped
+        Phone.sleep(500);
+        if (GameFlow.gameState != 1) {
+            Phone.press(Phone.RSK);
+        }
+        Phone.waitFor("the fighter select", () -> GameFlow.gameState == 1, 5000);
+        Phone.press(Phone.FIRE); // the fighter of the first cell
+        Phone.waitFor("the ladder", () -> GameFlow.gameState == 2, 5000);
+        Phone.sleep(1000);
+        Phone.press(Phone.LSK); // the first column
+        Phone.waitFor("the fighter's intro", () -> GameFlow.gameState == 10, 10000);
+        Phone.press(Phone.FIRE);
+        waitPhase(0);
+    }
+
+    @Test
+    public void a_theFightLoadsToTheEndOfItsBarAndAnnouncesRoundAndFight() {
+        assertEquals(24, Phone.field(BattleScreen.class, "setupStep"));
+        assertTrue(text("roundLabel").startsWith("55"));
+        waitPhase(1);
+        assertEquals("23", text("fightLabel"));
+        waitPhase(2);
+    }
+
+    @Test
+    public void b_theFighterWalksJumpsAndAttacksByTheKeys() {
+        place(-48, 48);
+        hold(Phone.RIGHT, 400);
+        assertTrue(me.getX() > -30);
+        Phone.press(Phone.UP);
+        Phone.waitFor("the jump's top", () -> me.getY() < -60, 1000);
+        Phone.waitFor("the landing", () -> me.getY() == 0 && me.state == 0, 1500);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("a punch", () -> me.state == 4, 500);
+    }
+
+    @Test
+    public void ba_aProjectileFliesAndASpecialMoveRunsByTheirKeySequences() {
+        place(-48, 48);
+        Phone.press(Phone.DOWN); // down, forward, fire: the first fighter's spear
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the thrown spear", () -> {
+            for (Sprite s : Sprite.instances) {
+                if (s.status == 2 && s.sensor == me && s.position[0] > me.stats[0]) return true;
+            }
+            return false;
+        }, 1000);
+        Phone.waitFor("the spear's hit", () -> foe.hitPoints < 100, 1000);
+        place(-48, 48);
+        Phone.press(Phone.LEFT); // back, forward, fire: its special move
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the special move", () -> me.state == 26, 500);
+    }
+
+    @Test
+    public void c_hitsLandOnlyWithinReachCutTheHudAndCountCombos() {
+        place(-48, 48);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the missed punch", () -> me.state == 0, 1500);
+        assertEquals(100, foe.hitPoints);
+        place(-20, 20);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the combo on the HUD", () -> ((int[]) Phone.field(HudRenderer.class, "slotState"))[0] != 0, 3000);
+        assertTrue(foe.hitPoints < 90);
+        assertEquals(foe.hitPoints << 8, Phone.field(HudRenderer.class, "targetY"));
+    }
+
+    @Test
+    public void d_holdingBackBlocks() {
+        place(-12, 12);
+        foe.changeState(4); // a punch, that lands from its 200th ms
+        Phone.sleep(120);
+        ((GameCanvas) Phone.current()).keyPressed(Phone.LEFT);
+        try {
+            Phone.waitFor("the block", () -> me.state == 24, 1000);
+        } finally {
+            ((GameCanvas) Phone.current()).keyReleased(Phone.LEFT);
+        }
+        assertEquals(99, me.hitPoints); // a third of the punch
+    }
+
+    @Test
+    public void e_theOpponentMovesAndFightsBack() {
+        place(-48, 48);
+        foe.setFacingPhase(2);
+        Phone.waitFor("the opponent's move", () -> foe.state != 0 && foe.state != 3, 20000);
+        foe.setFacingPhase(1);
+    }
+
+    @Test
+    public void f_aRoundEndsByKnockOutAnotherByTimeUpAndTwoWinsAdvanceTheLadder() {
+        place(-20, 20);
+        foe.hitPoints = 1;
+        Phone.press(Phone.FIRE);
+        waitPhase(6);
+        assertEquals(1, Phone.field(BattleScreen.class, "leftWins"));
+        waitPhase(8);
+        assertEquals("61", text("bonusLabel"));
+        waitPhase(2);
+        foe.hitPoints = 50;
+        setClock(100);
+        waitPhase(11);
+        assertEquals("57", text("timeUpLabel"));
+        Phone.waitFor("the ladder", () -> GameFlow.gameState == 4, 15000);
+        assertEquals(1, GameFlow.round);
+    }
+
+    @Test
+    public void g_aLostMatchReachesTheContinueScreen() {
+        for (int round = 0; round < 2; round++) {
+            waitPhase(2);
+            me.hitPoints = 50;
+            setClock(100);
+            waitPhase(11);
+        }
+        waitPhase(14);
+        assertEquals("84", text("endLabel"));
+    }
+
+    /** Waits for a round phase of the running fight and takes its fighters, the opponent's AI off. */
+    static void waitPhase(final int phase) {
+        Phone.waitFor("fight phase " + phase, () -> Integer.valueOf(2).equals(Phone.field(BattleScreen.class, "state"))
+                && BattleScreen.phase == phase, 30000);
+        me = BattleScreen.leftUnit;
+        foe = BattleScreen.rightUnit;
+        foe.setFacingPhase(1);
+    }
+
+    /** Stands both fighters at fresh health at x and foeX. */
+    static void place(int x, int foeX) {
+        for (Actor a : new Actor[] {me, foe}) {
+            a.changeState(0);
+            a.onGround = true;
+        }
+        me.setPosition(x, 0);
+        foe.setPosition(foeX, 0);
+        me.hitPoints = 100;
+        foe.hitPoints = 100;
+        Phone.sleep(100);
+    }
+
+    static void hold(int key, long millis) {
+        ((GameCanvas) Phone.current()).keyPressed(key);
+        Phone.sleep(millis);
+        ((GameCanvas) Phone.current()).keyReleased(key);
+    }
+
+    static void setClock(int millis) {
+        try {
+            java.lang.reflect.Field f = BattleScreen.class.getDeclaredField("roundTimer");
+            f.setAccessible(true);
+            f.set(null, millis);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static String text(String label) {
+        return Phone.field(BattleScreen.class, label).toString();
+    }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Test helper: starts the game in MicroEmulator's Headless host with the README's descriptor and
+ * screen, in this class loader so that a test sees the game's state, and plays it by its keys.
+ * Each test class runs in a JVM of its own (see the pom), so each starts a fresh phone.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void start(String jad) {
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system",
+                "--resizableDevice", "240", "320", "com.dp.cmcc.MIDlet", "--propertiesjad", jad});
+    }
+
+    /** Starts the game and answers the sound question; returns once the main menu stands. */
+    static void startToMenu(boolean sound) {
+        start("game.jad");
+        waitFor("the sound question", new Condition() {
+            public boolean holds() {
+                return current() instanceof SplashScreen && GameMidlet.instance != null;
+            }
+        }, 10000);
+        sleep(2500);
+        ((SplashScreen) current()).keyPressed(sound ? LSK : RSK);
+        waitForMenu();
+    }
+
+    static void waitForMenu() {
+        waitFor("the main menu", new Condition() {
+            public boolean holds() {
+                return GameScreen.screenState == 9 && Boolean.FALSE.equals(field(GameMenu.class, "introActive"));
+            }
+        }, 20000);
+    }
+
+    static Displayable current() {
+        return GameMidlet.instance == null ? null : Display.getDisplay(GameMidlet.instance).getCurrent();
+    }
+
+    static void waitFor(String what, Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    /** Presses and releases a key as the player does, a few frames apart. */
+    static void press(int key) {
+        GameCanvas canvas = (GameCanvas) current();
+        canvas.keyPressed(key);
+        sleep(80);
+        canvas.keyReleased(key);
+        sleep(80);
+    }
+
+    /** Reads a private static field of the game, to see the state a player sees on the screen. */
+    static Object field(Class<?> owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
