@@ -196,6 +196,7 @@ def main():
     glyphs, met = glyph_png(ascii_chars), metrics(ascii_chars)
     alphabet = "".join(chr(c) for c in range(ord("A"), ord("Z") + 1)) + "0123456789"
     texts = [str(i).encode("ascii") for i in range(256)]  # text i = its own id number
+    texts[111] += b" \\0"  # About: the version goes in its slot \0
     bank = struct.pack(">H", len(texts)) + b"".join(struct.pack(">H", len(t)) + t for t in texts)
     packed([glyphs, met, glyphs, met, glyphs, plte([(0, 0, 0), (192, 192, 192)]), met,
             glyphs, plte([(0, 0, 0), (160, 160, 160)]), plte([(0, 0, 0), (224, 224, 224)]),

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The soft-key bar at the bottom of the screen: a label over each soft key. Value 0 shows no
- * label; 1 select, 2 exit, 3 continue, 4 back, 5 menu show text 1..5 of the text bank.
+ * label; 1 select, 2 exit, 3 continue, 4 back, 5 menu, 6 help show text 1..6 of the text bank.
  */
 final class Hud {
     private static CompactText[] labels;
@@ -12,8 +12,8 @@ final class Hud {
 
     /** Needs the text bank (AppHost.init) and the font. */
     static void init() {
-        labels = new CompactText[6];
-        for (int i = 1; i < 6; i++) {
+        labels = new CompactText[7];
+        for (int i = 1; i < 7; i++) {
             labels[i] = AppHost.getText(i, null);
         }
         height = MediaRouter.getCapacity() + 4;

@@ -22,7 +22,12 @@ final class Phone {
 
     /** Starts the game and answers the sound question; returns once the main menu stands. */
     static void startToMenu(boolean sound) {
-        start("game.jad");
+        startToMenu(sound, "game.jad");
+    }
+
+    /** The same, with the descriptor at the path jad. */
+    static void startToMenu(boolean sound, String jad) {
+        start(jad);
         waitFor("the sound question", new Condition() {
             public boolean holds() {
                 return current() instanceof SplashScreen && GameMidlet.instance != null;
@@ -36,7 +41,8 @@ final class Phone {
     static void waitForMenu() {
         waitFor("the main menu", new Condition() {
             public boolean holds() {
-                return GameScreen.screenState == 9 && Boolean.FALSE.equals(field(GameMenu.class, "introActive"));
+                return GameScreen.screenState == 9 && Boolean.FALSE.equals(field(GameMenu.class, "introActive"))
+                        && ((Byte) field(Hud.class, "left")).byteValue() != 0;
             }
         }, 20000);
     }
@@ -62,6 +68,63 @@ final class Phone {
         sleep(80);
         canvas.keyReleased(key);
         sleep(80);
+    }
+
+    /** Notes the addresses the game asks the phone to open (MicroEmulator only reports them). */
+    static java.util.Vector<String> watchPlatformRequests() {
+        final java.util.Vector<String> urls = new java.util.Vector<String>();
+        final String report = "MIDlet requests that the device handle the following URL: ";
+        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable e) {
+                if (text.startsWith(report)) {
+                    urls.add(text.substring(report.length()));
+                }
+            }
+        });
+        return urls;
+    }
+
+    /** Waits until the game's loop has ended and the game has closed itself. */
+    static void waitForEnd() {
+        waitFor("the game's end", new Condition() {
+            public boolean holds() {
+                try {
+                    java.lang.reflect.Field f = GameMidlet.class.getDeclaredField("exited");
+                    f.setAccessible(true);
+                    return f.getBoolean(GameMidlet.instance) && !((Boolean) field(GameMidlet.class, "running"));
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }, 5000);
+    }
+
+    static void waitState(final int state) {
+        waitFor("game state " + state, new Condition() {
+            public boolean holds() {
+                return GameFlow.gameState == state;
+            }
+        }, 30000);
+    }
+
+    /** Waits for a round phase of the running fight. */
+    static void waitPhase(final int phase) {
+        waitFor("fight phase " + phase, new Condition() {
+            public boolean holds() {
+                return Integer.valueOf(2).equals(field(BattleScreen.class, "state")) && BattleScreen.phase == phase;
+            }
+        }, 30000);
+    }
+
+    /** Moves down the open menu to the item that leads to state target, and selects it. */
+    static void choose(int target) {
+        for (int i = 0; ((int[]) field(GameMenu.class, "itemIds"))[(Integer) field(GameMenu.class, "selectedIndex")] != target; i++) {
+            if (i > 10) {
+                throw new AssertionError("no menu item leads to state " + target);
+            }
+            press(DOWN);
+        }
+        press(FIRE);
     }
 
     /** Reads a private static field of the game, to see the state a player sees on the screen. */
