@@ -23,18 +23,7 @@ public class CheatsTest {
         Files.write(jad.toPath(), new String(Files.readAllBytes(new File("game.jad").toPath()), "UTF-8")
                 .replaceAll("(?m)^Cheats: off", "Cheats: on").getBytes("UTF-8"));
         Phone.startToMenu(false, jad.getPath());
-        Phone.press(Phone.FIRE); // Play; a ladder kept from an earlier run is dropped
-        Phone.sleep(500);
-        if (GameFlow.gameState != 1) {
-            Phone.press(Phone.RSK);
-        }
-        Phone.waitFor("the fighter select", () -> GameFlow.gameState == 1, 5000);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the ladder", () -> GameFlow.gameState == 2, 5000);
-        Phone.sleep(1000);
-        Phone.press(Phone.LSK);
-        Phone.waitFor("the fighter's intro", () -> GameFlow.gameState == 10, 10000);
-        Phone.press(Phone.FIRE);
+        Phone.playLadderFight(0);
         waitPhase(2);
     }
 
@@ -46,8 +35,7 @@ public class CheatsTest {
     }
 
     static void waitPhase(int phase) {
-        Phone.waitFor("fight phase " + phase, () -> Integer.valueOf(2).equals(Phone.field(BattleScreen.class, "state"))
-                && BattleScreen.phase == phase, 30000);
+        Phone.waitPhase(phase);
         me = BattleScreen.leftUnit;
         foe = BattleScreen.rightUnit;
     }

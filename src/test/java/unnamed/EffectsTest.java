@@ -149,23 +149,9 @@ public class EffectsTest {
     @Test
     public void f_inAFightAHitShowsASparkWhereItLandsThatPlaysOutAndGoes() {
         GameMidlet.instance.paused = false;
-        Phone.press(Phone.FIRE); // Play; a ladder kept from an earlier run is dropped
-        Phone.sleep(500);
-        if (GameFlow.gameState != 1) {
-            Phone.press(Phone.RSK);
-        }
-        Phone.waitFor("the fighter select", () -> GameFlow.gameState == 1, 5000);
-        while (LevelTable.transitionTable[(Byte) Phone.field(GameLoop.class, "selectedIndex")][0] != 3) {
-            Phone.press(Phone.RIGHT); // to the fighter whose projectile bursts
-        }
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the ladder", () -> GameFlow.gameState == 2, 5000);
-        Phone.sleep(1000);
-        Phone.press(Phone.LSK);
-        Phone.waitFor("the fighter's intro", () -> GameFlow.gameState == 10, 10000);
-        Phone.press(Phone.FIRE);
+        Phone.playLadderFight(3); // the fighter whose projectile bursts
         waitPhase(2);
-        place(-20, 20);
+        Phone.place(-20, 20);
         Phone.press(Phone.FIRE);
         Phone.waitFor("a spark", () -> live() == 1, 1500);
         GameMidlet.instance.paused = true;
@@ -180,7 +166,7 @@ public class EffectsTest {
     @Test
     public void g_aProjectileDestroyedOnTheOpponentBursts() {
         assertEquals(4, Assets.attackTable[me.kind][0]);
-        place(-48, 48);
+        Phone.place(-48, 48);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
@@ -193,13 +179,13 @@ public class EffectsTest {
     @Test
     public void h_afterAWonRoundTheFinishWindowRunsAFinisherToItsEndAndItsBonus() {
         Phone.waitFor("the opponent's recovery", () -> foe.state == 0, 3000);
-        place(-20, 20);
+        Phone.place(-20, 20);
         foe.hitPoints = 1;
         Phone.press(Phone.FIRE);
         waitPhase(6);
         waitPhase(2); // the next round
         GameFlow.round = Session.getMaxIndex() - 2; // the next match is the ladder's last
-        place(-20, 20);
+        Phone.place(-20, 20);
         foe.hitPoints = 1;
         Phone.press(Phone.FIRE);
         waitPhase(3);
@@ -220,7 +206,7 @@ public class EffectsTest {
         assertEquals(5, foe.kind);
         for (int round = 0; round < 2; round++) {
             waitPhase(2);
-            place(-20, 20);
+            Phone.place(-20, 20);
             foe.hitPoints = 1;
             Phone.press(Phone.FIRE);
             waitPhase(round == 0 ? 6 : 5);
@@ -232,23 +218,9 @@ public class EffectsTest {
 
     /** Waits for a round phase of the running fight and takes its fighters, the opponent's AI off. */
     static void waitPhase(final int phase) {
-        Phone.waitFor("fight phase " + phase, () -> Integer.valueOf(2).equals(Phone.field(BattleScreen.class, "state"))
-                && BattleScreen.phase == phase, 30000);
+        Phone.waitPhase(phase);
         me = BattleScreen.leftUnit;
         foe = BattleScreen.rightUnit;
         foe.setFacingPhase(1);
-    }
-
-    /** Stands both fighters at fresh health at x and foeX. */
-    static void place(int x, int foeX) {
-        for (Actor a : new Actor[] {me, foe}) {
-            a.changeState(0);
-            a.onGround = true;
-        }
-        me.setPosition(x, 0);
-        foe.setPosition(foeX, 0);
-        me.hitPoints = 100;
-        foe.hitPoints = 100;
-        Phone.sleep(100);
     }
 }

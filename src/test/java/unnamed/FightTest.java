@@ -16,18 +16,7 @@ public class FightTest {
     @BeforeClass
     public static void playToTheFight() {
         Phone.startToMenu(false);
-        Phone.press(Phone.FIRE); // Play; a ladder kept from an earlier run is dropped
-        Phone.sleep(500);
-        if (GameFlow.gameState != 1) {
-            Phone.press(Phone.RSK);
-        }
-        Phone.waitFor("the fighter select", () -> GameFlow.gameState == 1, 5000);
-        Phone.press(Phone.FIRE); // the fighter of the first cell
-        Phone.waitFor("the ladder", () -> GameFlow.gameState == 2, 5000);
-        Phone.sleep(1000);
-        Phone.press(Phone.LSK); // the first column
-        Phone.waitFor("the fighter's intro", () -> GameFlow.gameState == 10, 10000);
-        Phone.press(Phone.FIRE);
+        Phone.playLadderFight(0);
         waitPhase(0);
     }
 
@@ -42,7 +31,7 @@ public class FightTest {
 
     @Test
     public void b_theFighterWalksJumpsAndAttacksByTheKeys() {
-        place(-48, 48);
+        Phone.place(-48, 48);
         hold(Phone.RIGHT, 400);
         assertTrue(me.getX() > -30);
         Phone.press(Phone.UP);
@@ -54,7 +43,7 @@ public class FightTest {
 
     @Test
     public void ba_aProjectileFliesAndASpecialMoveRunsByTheirKeySequences() {
-        place(-48, 48);
+        Phone.place(-48, 48);
         Phone.press(Phone.DOWN); // down, forward, fire: the first fighter's spear
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
@@ -65,7 +54,7 @@ public class FightTest {
             return false;
         }, 1000);
         Phone.waitFor("the spear's hit", () -> foe.hitPoints < 100, 1000);
-        place(-48, 48);
+        Phone.place(-48, 48);
         Phone.press(Phone.LEFT); // back, forward, fire: its special move
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
@@ -74,11 +63,11 @@ public class FightTest {
 
     @Test
     public void c_hitsLandOnlyWithinReachCutTheHudAndCountCombos() {
-        place(-48, 48);
+        Phone.place(-48, 48);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the missed punch", () -> me.state == 0, 1500);
         assertEquals(100, foe.hitPoints);
-        place(-20, 20);
+        Phone.place(-20, 20);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the combo on the HUD", () -> ((int[]) Phone.field(HudRenderer.class, "slotState"))[0] != 0, 3000);
@@ -88,7 +77,7 @@ public class FightTest {
 
     @Test
     public void d_holdingBackBlocks() {
-        place(-12, 12);
+        Phone.place(-12, 12);
         foe.changeState(4); // a punch, that lands from its 200th ms
         Phone.sleep(120);
         ((GameCanvas) Phone.current()).keyPressed(Phone.LEFT);
@@ -102,7 +91,7 @@ public class FightTest {
 
     @Test
     public void e_theOpponentMovesAndFightsBack() {
-        place(-48, 48);
+        Phone.place(-48, 48);
         foe.setFacingPhase(2);
         Phone.waitFor("the opponent's move", () -> foe.state != 0 && foe.state != 3, 20000);
         foe.setFacingPhase(1);
@@ -110,7 +99,7 @@ public class FightTest {
 
     @Test
     public void f_aRoundEndsByKnockOutAnotherByTimeUpAndTwoWinsAdvanceTheLadder() {
-        place(-20, 20);
+        Phone.place(-20, 20);
         foe.hitPoints = 1;
         Phone.press(Phone.FIRE);
         waitPhase(6);
@@ -140,24 +129,10 @@ public class FightTest {
 
     /** Waits for a round phase of the running fight and takes its fighters, the opponent's AI off. */
     static void waitPhase(final int phase) {
-        Phone.waitFor("fight phase " + phase, () -> Integer.valueOf(2).equals(Phone.field(BattleScreen.class, "state"))
-                && BattleScreen.phase == phase, 30000);
+        Phone.waitPhase(phase);
         me = BattleScreen.leftUnit;
         foe = BattleScreen.rightUnit;
         foe.setFacingPhase(1);
-    }
-
-    /** Stands both fighters at fresh health at x and foeX. */
-    static void place(int x, int foeX) {
-        for (Actor a : new Actor[] {me, foe}) {
-            a.changeState(0);
-            a.onGround = true;
-        }
-        me.setPosition(x, 0);
-        foe.setPosition(foeX, 0);
-        me.hitPoints = 100;
-        foe.hitPoints = 100;
-        Phone.sleep(100);
     }
 
     static void hold(int key, long millis) {

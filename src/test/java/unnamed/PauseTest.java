@@ -16,10 +16,7 @@ public class PauseTest {
     @BeforeClass
     public static void playToTheFight() {
         Phone.startToMenu(false);
-        while (((int[]) Phone.field(GameMenu.class, "itemIds"))[(Integer) Phone.field(GameMenu.class, "selectedIndex")] != 22) {
-            Phone.press(Phone.DOWN); // to Practice
-        }
-        Phone.press(Phone.FIRE);
+        Phone.choose(22); // Practice
         Phone.waitFor("the fighter select", () -> GameFlow.gameState == 1, 5000);
         Phone.press(Phone.FIRE);
         waitFight();

@@ -116,6 +116,42 @@ final class Phone {
         }, 30000);
     }
 
+    /**
+     * From the main menu: Play (a ladder kept from an earlier run is dropped), the fighter of the
+     * given kind, the first column and its intro; returns as the fight loads.
+     */
+    static void playLadderFight(int kind) {
+        press(FIRE);
+        sleep(500);
+        if (GameFlow.gameState != 1) {
+            press(RSK);
+        }
+        waitState(1);
+        while (LevelTable.transitionTable[(Byte) field(GameLoop.class, "selectedIndex")][0] != kind) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        waitState(2);
+        sleep(1000);
+        press(LSK);
+        waitState(10);
+        press(FIRE);
+    }
+
+    /** Stands both fighters at fresh health at x and foeX. */
+    static void place(int x, int foeX) {
+        Actor me = BattleScreen.leftUnit, foe = BattleScreen.rightUnit;
+        for (Actor a : new Actor[] {me, foe}) {
+            a.changeState(0);
+            a.onGround = true;
+        }
+        me.setPosition(x, 0);
+        foe.setPosition(foeX, 0);
+        me.hitPoints = 100;
+        foe.hitPoints = 100;
+        sleep(100);
+    }
+
     /** Moves down the open menu to the item that leads to state target, and selects it. */
     static void choose(int target) {
         for (int i = 0; ((int[]) field(GameMenu.class, "itemIds"))[(Integer) field(GameMenu.class, "selectedIndex")] != target; i++) {

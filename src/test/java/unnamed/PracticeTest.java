@@ -9,10 +9,7 @@ public class PracticeTest {
     @Test
     public void practiceRunsAFightWhoseOpponentRefillsAndWhoseClockStands() {
         Phone.startToMenu(false);
-        while (((int[]) Phone.field(GameMenu.class, "itemIds"))[(Integer) Phone.field(GameMenu.class, "selectedIndex")] != 22) {
-            Phone.press(Phone.DOWN); // to Practice
-        }
-        Phone.press(Phone.FIRE);
+        Phone.choose(22); // Practice
         Phone.waitFor("the fighter select", () -> GameFlow.gameState == 1, 5000);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the fight", () -> Integer.valueOf(2).equals(Phone.field(BattleScreen.class, "state"))
