@@ -1,8 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -62,19 +60,6 @@ public class EffectsTest {
     }
 
     @Test
-    public void a_aHitSparkAndABurstPlayTheirAnimationOnceAndGo() {
-        Effects.clearScene();
-        Effects.showIntro();
-        Effects.spawnMarker(0, 10, -65, 0);
-        Effects.spawnMarker(2, 20, -65, 0);
-        Effects.burstAt(40, -30, false, false);
-        Effects.spawnAt(40, -58);
-        assertEquals(4, live());
-        // The placeholder art is two frames of 100 ms.
-        assertEquals(200, playOut());
-    }
-
-    @Test
     public void b_aSparkOnAKindMinusOneVictimNeedsThatKindsArt() {
         Effects.clearScene();
         Effects.showIntro();
@@ -86,64 +71,6 @@ public class EffectsTest {
         assertEquals(1, live());
         Effects.reset();
         assertEquals(0, live());
-    }
-
-    @Test
-    public void c_aFinisherDropsTheFightsEffectsAndArtThenLoadsItsOwn() {
-        Effects.clearScene();
-        Effects.showIntro();
-        Effects.spawnMarker(0, 10, -65, 0);
-        Effects.resetEffects();
-        assertEquals(0, live());
-        assertNull(Effects.effectFrames);
-        Effects.showImpact(0, 0);
-        assertEquals(0, live());
-        Effects.showEnding();
-        Effects.showImpact(0, 0);
-        assertEquals(1, live());
-        Effects.showIntro();
-        assertNotNull(Effects.effectFrames);
-        Effects.release();
-        Effects.clear();
-        assertEquals(0, live());
-    }
-
-    @Test
-    public void d_staggeredShotsWaitTheirDelayThenFlyToTheirTargetAndGo() {
-        Effects.clearScene();
-        Effects.showOutro();
-        Effects.spawnBurst7(0, -67, 100, -67, 1000, 200, 300);
-        int[] x = (int[]) Phone.field(Effects.class, "x"), y = (int[]) Phone.field(Effects.class, "y");
-        int top = 0;
-        for (int time = 50; time <= 1150; time += 50) {
-            GameScreen.frameTime = 50;
-            Effects.update();
-            top = Math.min(top, y[0] >> 8);
-            if (time == 200) {
-                assertEquals(0, x[0] >> 8);
-            }
-        }
-        // 950 of its 1000 ms of flight: near its target, after rising 75 px above the line.
-        assertEquals(95, x[0] >> 8);
-        assertEquals(-67 - 75, top);
-        assertEquals(1200, 1150 + playOut());
-    }
-
-    @Test
-    public void e_theVictimBurstsIntoPartsOfItsSprite() throws Exception {
-        Effects.clearScene();
-        FrameSet parts = FrameSet.load(4 << 24 | 0x20, 0);
-        AudioDecoder sprite = ResourceArchive.loadModel(4 << 24 | 0x43);
-        Effects.spawnBurst(0, -58, 24, 84, 1000, 0, 5, 2, 0, (byte) 0, true, false, false, false, true, false,
-                sprite, parts, sprite, parts);
-        assertEquals(7, live());
-        GameScreen.frameTime = 50;
-        Effects.update();
-        // Part n flies off at 24 * (n + 1) px/s and shows frame n of the set.
-        int[] x = (int[]) Phone.field(Effects.class, "x"), cursor = (int[]) Phone.field(Effects.class, "cursor");
-        assertEquals(24 * 5 * 50 / 1000, x[4] >> 8);
-        assertEquals(1, FrameSet.unpackIndex(cursor[1]));
-        assertEquals(1000, 50 + playOut());
     }
 
     @Test

@@ -1,21 +1,42 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 /** A ladder match played by its keys, from the main menu to the continue screen. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest {
     static Actor me, foe;
+    /** The lengths MicroEmulator's device was asked to vibrate. */
+    static final Vector<Integer> vibrations = new Vector<Integer>();
 
     @BeforeClass
     public static void playToTheFight() {
         Phone.startToMenu(false);
+        final Device device = DeviceFactory.getDevice();
+        // Every call goes on to MicroEmulator's device; vibrate is also written down.
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+                new Class<?>[] {Device.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                        if (m.getName().equals("vibrate")) {
+                            vibrations.add((Integer) args[0]);
+                        }
+                        return m.invoke(device, args);
+                    }
+                }));
         Phone.playLadderFight(0);
         waitPhase(0);
     }
@@ -76,6 +97,36 @@ public class FightTest {
     }
 
     @Test
+    public void ca_theFightersCannotWalkThroughEachOther() {
+        Phone.place(-20, 20);
+        hold(Phone.RIGHT, 1000);
+        assertTrue(me.getX() < foe.getX());
+    }
+
+    @Test
+    public void cb_aHitVibratesThePhoneOnlyWhileVibrationIsOnInThePauseMenu() {
+        setVibration(0); // on
+        throwSpear();
+        Phone.waitFor("the hit's vibration", () -> vibrations.contains(100), 1500);
+
+        setVibration(1); // off
+        throwSpear();
+        Phone.sleep(200);
+        assertTrue(vibrations.isEmpty());
+    }
+
+    @Test
+    public void cc_aCheatSequenceDoesNothingWithTheShippedDescriptor() {
+        Phone.place(-48, 48);
+        for (int key : new int[] {Phone.LEFT, Phone.LEFT, Phone.RIGHT, Phone.RIGHT}) {
+            Phone.press(key); // with cheats on: instant kill P2
+        }
+        Phone.sleep(200);
+        assertEquals(100, foe.hitPoints);
+        assertNull(Phone.field(BattleScreen.class, "notice"));
+    }
+
+    @Test
     public void d_holdingBackBlocks() {
         Phone.place(-12, 12);
         foe.changeState(4); // a punch, that lands from its 200th ms
@@ -133,6 +184,29 @@ public class FightTest {
         me = BattleScreen.leftUnit;
         foe = BattleScreen.rightUnit;
         foe.setFacingPhase(1);
+    }
+
+    /** Throws the first fighter's spear (down, forward, fire) at the opponent; returns when it hits. */
+    static void throwSpear() {
+        Phone.place(-48, 48);
+        vibrations.clear();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the spear's hit", () -> foe.hitPoints < 100, 1500);
+        Phone.waitFor("the opponent's recovery", () -> foe.state == 0, 3000);
+    }
+
+    /** Sets vibration (0 on, 1 off) in the pause menu and goes back to the fight. */
+    static void setVibration(int choice) {
+        Phone.press(Phone.RSK);
+        PauseTest.waitMenu(24);
+        PauseTest.choose(28);
+        SoundTest.choose(choice);
+        PauseTest.waitMenu(24);
+        PauseTest.choose(23);
+        PauseTest.waitPause(false);
+        waitPhase(2);
     }
 
     static void hold(int key, long millis) {

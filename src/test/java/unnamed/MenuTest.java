@@ -54,23 +54,15 @@ public class MenuTest {
     }
 
     @Test
-    public void theDifficultyChosenInOptionsIsSavedByBack() {
-        SoundTest.open(1);
-        SoundTest.open(16);
-        assertEquals(GameScreen.getStage(), ((Integer) menu("selectedIndex")).intValue());
-        SoundTest.choose(2);
-        assertEquals(2, GameScreen.getStage());
-        assertEquals(1, menu("currentState"));
-        Phone.press(Phone.RSK);
-        GameScreen.setStage(0);
-        Statistics.start();
-        assertEquals(2, GameScreen.getStage());
-    }
-
-    @Test
-    public void resetProgressAsksFirstThenClearsTheHighScoresAndTheUnlock() {
+    public void resetProgressAsksFirstThenClearsTheHighScoresTheUnlockAndTheLadder() {
         GameMenu.insertScore(new byte[] {1, 2, 3}, 500);
         GameScreen.setPaused(true);
+        Phone.playLadderFight(0); // the ladder is saved as its fight starts
+        Phone.waitPhase(2);
+        Phone.press(Phone.RSK); // pause
+        Phone.choose(25); // Main menu
+        Phone.press(Phone.LSK);
+        Phone.waitForMenu();
         SoundTest.open(6);
         assertEquals("500", ((CompactText[]) menu("slotScoreLabels"))[0].toString());
         SoundTest.backToMainMenu();
@@ -87,6 +79,10 @@ public class MenuTest {
         assertEquals(0, GameMenu.getSlotValue(0));
         assertFalse(GameScreen.isPaused());
         SoundTest.backToMainMenu();
+        Phone.choose(21); // Play: no ladder to continue, the select
+        Phone.waitState(1);
+        Phone.press(Phone.RSK);
+        Phone.waitForMenu();
     }
 
     @Test

@@ -15,9 +15,59 @@ final class Phone {
         boolean holds();
     }
 
+    /** The home of this JVM's phone: its record stores are files there, kept across a restart. */
+    static String home;
+
     static void start(String jad) {
-        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system",
+        if (home == null) {
+            try {
+                home = java.nio.file.Files.createTempDirectory("phone").toString();
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            System.setProperty("user.home", home);
+        }
+        org.microemu.app.Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
                 "--resizableDevice", "240", "320", "com.dp.cmcc.MIDlet", "--propertiesjad", jad});
+    }
+
+    /**
+     * Switches the phone off (MicroEmulator destroys the MIDlet) and on again with game.jad, on the
+     * same record stores: the game starts in MicroEmulator's own MIDlet class loader, as the play
+     * command starts it, so none of its classes keep this run's state. Answers the sound question
+     * with no and returns the new game's class loader once its main menu stands.
+     */
+    static ClassLoader restart() throws Exception {
+        org.microemu.MIDletBridge.getMIDletAccess(GameMidlet.instance).destroyApp(true);
+        waitForEnd();
+        org.microemu.app.Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320",
+                "com.dp.cmcc.MIDlet", "--propertiesjad", "game.jad"});
+        final javax.microedition.midlet.MIDlet midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
+        final Class<?> screen = midlet.getClass().getClassLoader().loadClass("unnamed.GameScreen");
+        waitFor("the sound question", new Condition() {
+            public boolean holds() {
+                Object shown = Display.getDisplay(midlet).getCurrent();
+                return shown != null && shown.getClass().getName().equals("unnamed.SplashScreen");
+            }
+        }, 10000);
+        sleep(2500);
+        key(RSK);
+        waitFor("the main menu", new Condition() {
+            public boolean holds() {
+                return Integer.valueOf(9).equals(field(screen, "screenState"));
+            }
+        }, 20000);
+        sleep(500);
+        return screen.getClassLoader();
+    }
+
+    /** Presses and releases a key on the running MIDlet through MicroEmulator's display, as its window does. */
+    static void key(int key) {
+        org.microemu.DisplayAccess display = org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        sleep(80);
+        display.keyReleased(key);
+        sleep(80);
     }
 
     /** Starts the game and answers the sound question; returns once the main menu stands. */
@@ -121,7 +171,7 @@ final class Phone {
      * given kind, the first column and its intro; returns as the fight loads.
      */
     static void playLadderFight(int kind) {
-        press(FIRE);
+        choose(21);
         sleep(500);
         if (GameFlow.gameState != 1) {
             press(RSK);

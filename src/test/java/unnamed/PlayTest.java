@@ -12,18 +12,27 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Play from the main menu by its keys: the fighter select, the ladder and its scenes, the intro,
- * a ladder left and taken up again, the end of the last column, and the unlocked boss.
+ * a ladder left and taken up again, the end of the last column, the unlocked boss, and all of it
+ * found again when the phone is switched off and on.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
+    /** The name and score that the end of the ladder enters into the table. */
+    static byte[] name;
+    static int score;
+
     @BeforeClass
     public static void startTheGame() {
         Phone.startToMenu(false); // a fresh phone: nothing saved, the boss locked
+        SoundTest.open(1); // Options > Difficulty: the last, kept by Back
+        SoundTest.open(16);
+        SoundTest.choose(2);
+        Phone.press(Phone.RSK);
     }
 
     @Test
     public void a_theSelectKeepsTheBossCellLockedAndTheRandomCellDrawsAnOpenFighter() {
-        Phone.press(Phone.FIRE); // Play
+        Phone.choose(21); // Play
         Phone.waitState(1);
         Phone.waitFor("the first fighter's preview", () -> (Boolean) Phone.field(GameLoop.class, "loaded"), 2000);
         assertEquals("150", text(GameLoop.class, "message"));
@@ -82,23 +91,18 @@ public class PlayTest {
     public void c_aLadderLeftBetweenFightsIsOfferedAgain() {
         Phone.waitPhase(2);
         assertEquals((byte) 6, Phone.field(Hud.class, "left")); // the fight's soft keys: help, menu
-        GameMidlet.instance.paused = true;
-        Phone.sleep(100);
-        Hud.draw();
-        GameMidlet.instance.paused = false;
-        Phone.sleep(600); // the game's loop wakes
+        GameFlow.round = Session.getMaxIndex() - 2; // the next match is the ladder's last
+        winRound();
+        Phone.waitPhase(6);
+        winRound();
+        Phone.waitState(4);
+        Phone.waitPhase(2); // the boss's fight
+        assertEquals(5, BattleScreen.rightUnit.kind);
         int[][] map = GameFlow.mapState;
         Phone.press(Phone.RSK); // pause
         Phone.choose(25); // Main menu
         Phone.press(Phone.LSK);
         Phone.waitForMenu();
-        // As saved by a ladder left before its last fight.
-        Session.setIdx(Session.getMaxIndex() - 1);
-        Statistics.clear();
-        // A table kept from earlier runs that this run's score does not reach.
-        for (int i = 0; i < 10; i++) {
-            GameMenu.setSlotValue(i, 99999999);
-        }
         Phone.press(Phone.FIRE); // Play
         assertEquals(21, Phone.field(GameMenu.class, "currentState"));
         assertEquals("52", text(GameMenu.class, "progressLabel"));
@@ -133,10 +137,18 @@ public class PlayTest {
         assertEquals("127", text(GameFlow.class, "titleText"));
         assertEquals("110", text(GameFlow.class, "phaseText"));
         Phone.press(Phone.FIRE);
-        Phone.waitState(9); // no name entry: the score is below the table
-        assertEquals("67", text(GameFlow.class, "phaseText"));
+        Phone.waitState(8); // the empty table takes the score: a name for it
+        for (int i = 0; i < 3; i++) {
+            Phone.press(Phone.FIRE); // the last Select, past the last letter, confirms
+        }
+        Phone.waitState(9);
         Phone.press(Phone.FIRE);
         Phone.waitForMenu();
+        assertEquals(7, Phone.field(GameMenu.class, "currentState")); // the table, the new row first
+        name = GameMenu.getSlotEntry(0);
+        score = GameMenu.getSlotValue(0);
+        assertEquals((int) GameFlow.currentScore, score);
+        Phone.press(Phone.FIRE);
         assertEquals(0, Phone.field(GameMenu.class, "currentState"));
     }
 
@@ -156,6 +168,25 @@ public class PlayTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the fight", () -> GameFlow.gameState != 2, 5000);
         assertEquals(3, GameFlow.gameState);
+    }
+
+    @Test
+    public void f_theSwitchedOffPhoneStartsWithTheOptionTheScoreTheUnlockAndTheLadderItKept() throws Exception {
+        Phone.waitPhase(2); // the boss's ladder, saved as its first fight started
+        ClassLoader game = Phone.restart();
+        Class<?> screen = game.loadClass("unnamed.GameScreen"), menu = game.loadClass("unnamed.GameMenu");
+        assertEquals(2, Phone.field(screen, "stage"));
+        assertArrayEquals(name, ((byte[][]) Phone.field(menu, "slotEntries"))[0]);
+        assertEquals(score, ((int[]) Phone.field(menu, "slotValues"))[0]);
+        Phone.key(Phone.FIRE); // Play
+        assertEquals(21, Phone.field(menu, "currentState"));
+        assertEquals("52", String.valueOf(Phone.field(menu, "progressLabel")));
+        Phone.key(Phone.RSK); // a new ladder: the select, where the boss stays open
+        Class<?> select = game.loadClass("unnamed.GameLoop");
+        Phone.waitFor("the select", () -> Boolean.TRUE.equals(Phone.field(select, "loaded")), 5000);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.RIGHT);
+        assertEquals("155", Phone.field(select, "message").toString());
     }
 
     /** Knocks out the opponent, its AI off, with one punch. */

@@ -4,35 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.Vector;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.device.Device;
-import org.microemu.device.DeviceFactory;
 
-/** Sound, music and vibration, on one phone started with sound off. */
+/** Sound and music, on one phone started with sound off. */
 public class SoundTest {
-    /** The lengths MicroEmulator's device was asked to vibrate. */
-    static final Vector<Integer> vibrations = new Vector<Integer>();
-
     @BeforeClass
     public static void startWithSoundOff() {
         Phone.startToMenu(false);
-        final Device device = DeviceFactory.getDevice();
-        // Every call goes on to MicroEmulator's device; vibrate is also written down.
-        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
-                new Class<?>[] {Device.class}, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
-                        if (m.getName().equals("vibrate")) {
-                            vibrations.add((Integer) args[0]);
-                        }
-                        return m.invoke(device, args);
-                    }
-                }));
     }
 
     /** Opens the item of the current list that leads to the given menu state. */
@@ -132,31 +111,5 @@ public class SoundTest {
         Phone.sleep(200);
         assertEquals(ticks, Audio.getPlayTicks());
         assertTrue(ticks > 0);
-    }
-
-    @Test
-    public void vibrationOnInOptionsMakesHitsVibrateAndOffDoesNot() {
-        open(1);
-        open(14);
-        choose(0);
-        Phone.waitFor("the vibration", new Phone.Condition() {
-            public boolean holds() {
-                return vibrations.contains(100);
-            }
-        }, 2000);
-        GameScreen.setMusicTrack(500);
-        assertEquals(Integer.valueOf(500), vibrations.lastElement());
-
-        vibrations.clear();
-        open(14);
-        choose(1);
-        Phone.waitFor("vibration off", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.getLevel() == 1;
-            }
-        }, 2000);
-        GameScreen.setMusicTrack(500);
-        assertTrue(vibrations.isEmpty());
-        backToMainMenu();
     }
 }

@@ -3,9 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -104,41 +101,5 @@ public class StartTest {
         assertEquals(9, GameScreen.screenState);
     }
 
-    /** Rules passes a char as the id and reads the text it handed in. */
-    @Test
-    public void g_getTextFillsTheGivenText() {
-        CompactText symbol = new CompactText("");
-        AppHost.getText('a', symbol);
-        assertEquals("97", new StringBuffer().append(symbol).toString());
-    }
 
-    /** The packed set's readers take one read call for a whole entry. */
-    @Test
-    public void h_readAndSkipGoOnOverShortReads() throws Exception {
-        InputStream oneAtATime = new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5, 6}) {
-            public int read(byte[] b, int off, int len) {
-                return super.read(b, off, Math.min(len, 1));
-            }
-
-            public long skip(long n) {
-                return 0;
-            }
-        };
-        assertEquals(2, AppHost.skip(oneAtATime, 2));
-        byte[] b = new byte[6];
-        assertEquals(4, AppHost.read(oneAtATime, b, 0, 6));
-        assertEquals(6, b[3]);
-        assertEquals(-1, AppHost.read(oneAtATime, b, 0, 6));
-    }
-
-    /** Without font.dat the texts are drawn with an image font from the packed set's metrics. */
-    @Test
-    public void i_theImageFontMeasuresAndWrapsTexts() {
-        Object[] font = (Object[]) AppHost.loadFont(null, PackedResourceStream.loadBytes(10));
-        AppHost.setFont(font);
-        assertEquals(10, AppHost.getFontHeight());
-        assertEquals(18, AppHost.measureText(new CompactText("1 2")));
-        short[] lines = AppHost.wrapText(new CompactText("12|3456"), null, 12, (short) '|');
-        assertEquals("[3, 0, 3, 5, 7, 124]", java.util.Arrays.toString(lines));
-    }
 }

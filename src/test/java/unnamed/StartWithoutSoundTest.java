@@ -12,6 +12,7 @@ public class StartWithoutSoundTest {
         Phone.startToMenu(false);
         assertFalse(SplashScreen.musicOn);
         assertEquals(2, GameScreen.getMode());
-        assertEquals(9, GameScreen.screenState);
+        assertEquals((byte) -1, Phone.field(Audio.class, "currentTrack")); // no title music
+        assertFalse(GameScreen.musicPlayer.canPlay());
     }
 }
