@@ -34,17 +34,6 @@ public class EffectsTest {
         return count;
     }
 
-    /** Runs frames of 50 ms until no effect is left; returns the ms that took. */
-    private static int playOut() {
-        int time = 0;
-        while (live() > 0 && time < 10000) {
-            GameScreen.frameTime = 50;
-            Effects.update();
-            time += 50;
-        }
-        return time;
-    }
-
     /** Draws the effects on a blank screen, as the fight does: is the art at world (x, y)? */
     private static boolean drawnAt(int x, int y) {
         Image screen = Image.createImage(240, 320);
