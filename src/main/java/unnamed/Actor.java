@@ -2369,7 +2369,7 @@ public class Actor implements Collider {
                 effect = this.facing == 1 ? 2 : 1;
             }
             if (effect >= 0) {
-                Effects.spawnMarker(effect, this.getX(), -65, this.kind == -1 ? 1 : 0);
+                Effects.spawnMarker(effect, this.getX(), this.getY() - 65, this.kind == -1 ? 1 : 0);
             }
             return 0;
         }

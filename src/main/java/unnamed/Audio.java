@@ -216,10 +216,17 @@ public final class Audio {
         if (currentTrack != -1) {
 
             // The track is saved first because stopMusic clears both currentTrack and
-            // pendingTrack.
+            // pendingTrack. currentTrack is the mapped entry; the queue takes the music id that
+            // maps to it, as playMusic maps it again.
             byte track = currentTrack;
             stopMusic();
-            pendingTrack = track;
+            for (byte i = 0; i < SoundTable.musicMap.length; i++) {
+
+                if (pendingTrack == -1 && SoundTable.musicMap[i] == track) {
+
+                    pendingTrack = i;
+                }
+            }
             pendingDelay = 1000;
         }
     }

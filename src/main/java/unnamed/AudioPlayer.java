@@ -37,7 +37,7 @@ public final class AudioPlayer extends MusicPlayer
         
         VolumeControl control = (VolumeControl)player.getControl("VolumeControl");
         
-        control.setLevel(this.volume);
+        if (control != null) control.setLevel(this.volume);
     }
     
     protected final Object decode(byte[] data)

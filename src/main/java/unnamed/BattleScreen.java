@@ -729,7 +729,7 @@ public final class BattleScreen {
         if (GameScreen.cheatsEnabled && leftUnit != null && leftUnit.inputHistory != null) {
             if (toggleB)
                 leftUnit.hitPoints = 100;
-            if (toggleC)
+            if (toggleC && rightUnit != null)
                 rightUnit.hitPoints = 100;
             int nextMap = mapId;
             int nextOpponent = opponentId;
@@ -911,6 +911,11 @@ public final class BattleScreen {
                     // until the last command byte is used.
                     if (rightUnit.hitPoints <= 0 && hasTargets() && hasTargets() && tickCount < GameFlow.commandBytes.length - 1) {
                         setPhase(13);
+                        break;
+                    }
+                    // A double knock-out leaves no leader: a draw, as when time runs out.
+                    if (getLeadingUnit() == null) {
+                        setPhase(12);
                         break;
                     }
                     boolean finishMove;

@@ -273,8 +273,8 @@ public final class BitmapFont {
                 } else {
                     String piece = text.substring(start, end);
                     // When a prefix overflows, its last character moves to the next line; a single
-                    // character wider than the limit produces an empty line and the loop moves on.
-                    if (font.measureWidth(piece) > limit) {
+                    // character wider than the limit stays on a line of its own.
+                    if (piece.length() > 1 && font.measureWidth(piece) > limit) {
                         vector.addElement(piece.substring(0, piece.length() - 1));
                         --end;
                         start = end;

@@ -60,9 +60,9 @@ public final class ExitPage extends Canvas implements Runnable {
 		
 		
 		lines = wrapText(message, getWidth() - 10);
-		// Centres the text assuming font height plus 10 per line: height 208 and four lines of a
-		// 12-pixel font give (208 - 88) / 2 = 60.
-		textTop = (getHeight() - (lines.size() * (font.getHeight() + 10))) >> 1;
+		// Centres the text at font height plus 5 per line, as paint draws it: height 208 and four
+		// lines of a 12-pixel font give (208 - 68) / 2 = 70.
+		textTop = (getHeight() - (lines.size() * (font.getHeight() + 5))) >> 1;
 		
 		confirmLabel = "确定";
 		if (promoMode) {

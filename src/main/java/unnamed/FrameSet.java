@@ -394,18 +394,16 @@ public final class FrameSet {
                 frameSet.elements[pos++] = (short) kind;
                 frameSet.elements[pos++] = x;
                 frameSet.elements[pos] = y;
-                // This is overwritten for each element, so it ends up holding the frame's last
-                // element index.
-                if (frameSet.indexMap != null) {
-                    frameSet.indexMap[frame] = (byte) element;
-                }
-                // frame offsets are cumulative durations
-                if (frameSet.offsets[frame] == 0) {
-                    frameSet.offsets[frame] = (short) (frame == 0 ? (int) duration : frameSet.offsets[frame - 1] + duration);
-                    frameSet.totalCount += duration;
-                }
                 element++;
             }
+            // This holds the frame's last element index; a frame with no elements holds the one
+            // before, so it draws nothing.
+            if (frameSet.indexMap != null) {
+                frameSet.indexMap[frame] = (byte) (element - 1);
+            }
+            // frame offsets are cumulative durations
+            frameSet.offsets[frame] = (short) (frame == 0 ? (int) duration : frameSet.offsets[frame - 1] + duration);
+            frameSet.totalCount += duration;
         }
         stream.close();
         return frameSet;

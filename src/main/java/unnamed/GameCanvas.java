@@ -107,8 +107,8 @@ public final class GameCanvas extends Canvas {
     }
 
     public static void resetKeys(int ignoredFrames) {
-        // The argument is not used; the frame counter is always cleared to 0 here.
-        ignoreFrames = 0;
+        // Keys are ignored for the given number of frames.
+        ignoreFrames = ignoredFrames;
         heldFlags = pressedFlags = repeatedFlags = releasedFlags = 0;
         // Moving head onto tail empties the queue without touching the arrays.
         instance.queueHead = instance.queueTail;

@@ -427,7 +427,8 @@ public final class GameFlow {
             case 10:
                 // Only the screens with an animation advance its cursor. They then share the
                 // scrolling text step with states 6 and 9.
-                frameIndex = frameSet.advanceCursor(frameIndex, GameScreen.frameTime);
+                // An image or animation that failed to load leaves frameSet null.
+                if (frameSet != null) frameIndex = frameSet.advanceCursor(frameIndex, GameScreen.frameTime);
                 // fall through
             case 6:
             case 9:
@@ -457,7 +458,7 @@ public final class GameFlow {
         if (helpOpen) {
             GameScreen.drawResource(helpStyle);
             int y = helpTextY;
-            int last = Math.min(visualEntries[0], elementIndex + helpVisibleLines);
+            int last = Math.min(visualEntries[0], elementIndex + helpVisibleLines - 1);
             // Line n occupies characters from visualEntries[n+1] to visualEntries[n+2]. Every line
             // except the last drops one character, which is the break between lines.
             for (int line = elementIndex - 1; line < last; line++) {

@@ -795,7 +795,7 @@ public final class GameMenu {
         }
         cursorX[0] = (bodyY + (lineHeight / 2)) - cursorWidths[0] / 2;
         cursorX[0] = cursorX[0] + (focusedSlot * (lineHeight + lineGap)) + 2;
-        cursorX[1] = (bodyY + (lineHeight / 2)) - cursorWidths[0] / 2;
+        cursorX[1] = (bodyY + (lineHeight / 2)) - cursorWidths[1] / 2;
         cursorX[1] = cursorX[1] + (focusedSlot * (lineHeight + lineGap)) + 2;
         commandMode = slotsChanged ? (byte) 1 : (byte) 0;
         Hud.set(commandMode, commandSlot);

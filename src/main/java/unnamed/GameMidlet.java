@@ -5,9 +5,9 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMidlet extends MIDlet implements Runnable {
     public static GameMidlet instance;
-    private static boolean running = false;
+    private static volatile boolean running = false;
     private static String cachedName = null;
-    private boolean exited = false;
+    private volatile boolean exited = false;
     private boolean destroyRequested = false;
     private GameCanvas canvas = null;
     private long startTime = System.currentTimeMillis();

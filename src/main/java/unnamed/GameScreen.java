@@ -213,7 +213,7 @@ public final class GameScreen {
     {
     	int rtIndex = LevelData.tileKinds[resourceType];
         if(resources[rtIndex] == null)
-            loadResource(LevelData.tileKinds[resourceType]);
+            loadResource(resourceType);
         switch(LevelData.tileLinks[rtIndex][0])
         {
         default:

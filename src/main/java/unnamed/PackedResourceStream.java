@@ -57,6 +57,7 @@ public final class PackedResourceStream extends InputStream {
                     for (i = 0; i < length; i += stream1.read(data, i, 1)) {
                         ;
                     }
+                    stream1.close();
                 }
             }
         } catch (IOException ignored) {
@@ -145,6 +146,11 @@ public final class PackedResourceStream extends InputStream {
         } catch (IOException ignored) {
         }
 
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
+
         indexLoaded = true;
     }
 
@@ -222,7 +228,9 @@ public final class PackedResourceStream extends InputStream {
     }
 
     public static Resource loadVariant(int id, int variant) {
-        return loadObjects(id, new int[]{variant})[0];
+        // A failed load gives null, as loadObjectById does.
+        Resource[] resources = loadObjects(id, new int[]{variant});
+        return resources == null ? null : resources[0];
     }
 
     /**
@@ -381,9 +389,10 @@ public final class PackedResourceStream extends InputStream {
 
     /**
      * Reopens the file and seeks back to the entry start instead of using mark/reset; the old
-     * stream is not closed.
+     * stream is closed first.
      */
     public final void reset() throws IOException {
+        this.dataStream.close();
         this.dataStream = openResource(this.resourcePath);
         long skipped;
         AppHost.skip(this.dataStream, skipped = (long) this.offset);

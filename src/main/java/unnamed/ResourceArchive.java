@@ -98,7 +98,7 @@ public final class ResourceArchive {
     }
 
     public static AudioDecoder loadModelFlagged(int id, boolean flag) throws java.io.IOException {
-        return loadModelVariant(id, -1, (byte) 0, false, false);
+        return loadModelVariant(id, -1, (byte) 0, flag, false);
     }
 
     public static AudioDecoder loadModelRecolored(int id, byte recolour) throws java.io.IOException {

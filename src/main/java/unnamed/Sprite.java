@@ -273,7 +273,7 @@ public final class Sprite implements Collider
 
 				case 3:
 					// A mode-3 sprite lives only while its sensor exists and stays in state 21;
-					// when its animation ends it starts over.
+					// when its animation ends it goes on in mode 0, flying off (setAction(0)).
 					if (s.sensor != null && s.sensor.state == 21)
 					{
 						if (s.isDone()) s.setAction(0);
@@ -365,7 +365,7 @@ public final class Sprite implements Collider
 		}
 		catch (Exception e)
 		{
-			return false;
+			return true;
 		}
 	}
 

@@ -167,13 +167,22 @@ public class FightTest {
     }
 
     @Test
+    public void fa_aDoubleKnockOutIsADrawAndTheRoundIsFoughtAgain() {
+        waitPhase(1);
+        me.hitPoints = foe.hitPoints = 0; // both down as the round starts
+        waitPhase(12);
+        waitPhase(1);
+        assertEquals(100, me.hitPoints);
+        assertEquals(1, Phone.field(BattleScreen.class, "leftWins")); // one win each
+        assertEquals(1, Phone.field(BattleScreen.class, "rightWins"));
+    }
+
+    @Test
     public void g_aLostMatchReachesTheContinueScreen() {
-        for (int round = 0; round < 2; round++) {
-            waitPhase(2);
-            me.hitPoints = 50;
-            setClock(100);
-            waitPhase(11);
-        }
+        waitPhase(2); // after the draw, the next round lost ends the match
+        me.hitPoints = 50;
+        setClock(100);
+        waitPhase(11);
         waitPhase(14);
         assertEquals("84", text("endLabel"));
     }
