@@ -222,9 +222,10 @@ public final class Audio {
             stopMusic();
             for (byte i = 0; i < SoundTable.musicMap.length; i++) {
 
-                if (pendingTrack == -1 && SoundTable.musicMap[i] == track) {
+                if (SoundTable.musicMap[i] == track) {
 
                     pendingTrack = i;
+                    break;
                 }
             }
             pendingDelay = 1000;
