@@ -24,7 +24,7 @@ public final class BattleScreen {
     private static CompactText stageTable;
     private static CompactText iconTable;
     private static CompactText highlightLabel;
-    private static AudioDecoder tileImage;
+    private static SpriteSheet tileImage;
     private static FrameSet tileLoader;
     private static FrameSet tileLoaderB;
     private static int tileIndex;
@@ -54,7 +54,7 @@ public final class BattleScreen {
     private static int bossStep;
     private static boolean flashOn;
     private static int bossTimer;
-    private static AudioDecoder bossImage;
+    private static SpriteSheet bossImage;
     private static FrameSet bossSprite;
     private static int bossFrame;
     private static FrameSet bossEffectSprite;
@@ -267,9 +267,9 @@ public final class BattleScreen {
             GameFlow.checkUnlock();
             GameScreen.drawResource((byte) 1);
             titleLabel = iconTable.joinWith(getLeadingUnit().label);
-            introLines = MediaRouter.readSamples(introLabel = AppHost.getText(68, null), null, GameScreen.viewWidth - 12,
+            introLines = FontRouter.readSamples(introLabel = AppHost.getText(68, null), null, GameScreen.viewWidth - 12,
                     (short) 124);
-            outroLines = MediaRouter.readSamples(outroLabel = AppHost.getText(69, null), null, GameScreen.viewWidth - 12,
+            outroLines = FontRouter.readSamples(outroLabel = AppHost.getText(69, null), null, GameScreen.viewWidth - 12,
                     (short) 124);
             // Forcing two left wins makes isFinished and routeAfterDefeat treat the match as won
             // once the sequence ends.
@@ -1270,7 +1270,7 @@ public final class BattleScreen {
         return state == 2 && GameFlow.gameState == 3 && !GameFlow.isPauseMenuOpen() && phase != 5 && phase != 14 && !GameFlow.isHelpOpen();
     }
 
-    public static void render(Canvas2 canvas) {
+    public static void render(GraphicsWrapper canvas) {
         if (state == 1) {
             int top = GameScreen.screenHeight / 2 - 3;
             int width = GameScreen.screenWidth - 6;
@@ -1313,7 +1313,7 @@ public final class BattleScreen {
                                 int screenX = (sprite.position[0] >> 8) - (CameraController.viewLeft - GameScreen.viewX);
                                 int screenY = (sprite.position[1] >> 8) - CameraController.getScreenY();
                                 FrameSet frameSet = sprite.currentFrame();
-                                AudioDecoder decoder = Sprite.layers[sprite.action];
+                                SpriteSheet decoder = Sprite.layers[sprite.action];
                                 // Blinks when action is 0 and mode is 2
                                 sprite.flagged = !sprite.flagged;
                                 if (sprite.action != 0 || sprite.mode != 2 || sprite.flagged)
@@ -1330,10 +1330,10 @@ public final class BattleScreen {
                 case 0:
                     if (phaseTimer > 300 && !GameFlow.isPaused()) {
                         GameScreen.drawResource((byte) 1);
-                        MediaRouter.writeEvent(roundLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                        FontRouter.writeEvent(roundLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                         if (hasTargets()) {
                             GameScreen.drawResource((byte) 1);
-                            MediaRouter.writeEvent(highlightLabel, GameScreen.centerX, Math.min(GameScreen.screenHeight - Hud.getHeight(), GameScreen.bottomLimit) - MediaRouter.getAvailable(), 17);
+                            FontRouter.writeEvent(highlightLabel, GameScreen.centerX, Math.min(GameScreen.screenHeight - Hud.getHeight(), GameScreen.bottomLimit) - FontRouter.getAvailable(), 17);
                         }
                     }
                     leftUnit.setPosition(-48, 0);
@@ -1342,12 +1342,12 @@ public final class BattleScreen {
 
                 case 1:
                     GameScreen.drawResource(GameScreen.blinkFlag ? (byte) 2 : (byte) 3);
-                    MediaRouter.writeEvent(fightLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                    FontRouter.writeEvent(fightLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 3:
                     GameScreen.drawResource(GameScreen.blinkFlag ? (byte) 2 : (byte) 3);
-                    MediaRouter.writeEvent(victoryLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                    FontRouter.writeEvent(victoryLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 5:
@@ -1377,16 +1377,16 @@ public final class BattleScreen {
                     case 10:
                         GameScreen.drawResource((byte) 1);
                         int textY = HudRenderer.getTotalHeight();
-                        MediaRouter.writeEvent(titleLabel, GameScreen.centerX, textY, 17);
-                        textY += 2 * MediaRouter.getAvailable();
+                        FontRouter.writeEvent(titleLabel, GameScreen.centerX, textY, 17);
+                        textY += 2 * FontRouter.getAvailable();
                         if (bossStep >= 9) {
-                            MediaRouter.writeSamples(introLabel, introLines, 1, introLines[0], GameScreen.centerX, textY, 17);
+                            FontRouter.writeSamples(introLabel, introLines, 1, introLines[0], GameScreen.centerX, textY, 17);
                             // introLines[0] holds the number of wrapped lines; one extra line of
                             // spacing follows the intro.
-                            textY += (introLines[0] + 1) * MediaRouter.getAvailable();
+                            textY += (introLines[0] + 1) * FontRouter.getAvailable();
                         }
                         if (bossStep == 10)
-                            MediaRouter.writeSamples(outroLabel, outroLines, 1, outroLines[0], GameScreen.centerX, textY, 17);
+                            FontRouter.writeSamples(outroLabel, outroLines, 1, outroLines[0], GameScreen.centerX, textY, 17);
                         break;
                     }
                     break;
@@ -1394,20 +1394,20 @@ public final class BattleScreen {
                 case 6:
                 case 7:
                     GameScreen.drawResource((byte) 1);
-                    MediaRouter.writeEvent(titleLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                    FontRouter.writeEvent(titleLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 8:
                     GameScreen.drawResource((byte) 1);
                     int bonusY = HudRenderer.getTotalHeight();
-                    MediaRouter.writeEvent(rewardLabel, GameScreen.centerX, bonusY, 17);
-                    bonusY += MediaRouter.getAvailable();
-                    MediaRouter.writeEvent(rewardAmountLabel, GameScreen.centerX, bonusY, 17);
+                    FontRouter.writeEvent(rewardLabel, GameScreen.centerX, bonusY, 17);
+                    bonusY += FontRouter.getAvailable();
+                    FontRouter.writeEvent(rewardAmountLabel, GameScreen.centerX, bonusY, 17);
                     if (phaseTimer > 1000) {
-                        bonusY += MediaRouter.getAvailable();
-                        MediaRouter.writeEvent(bonusLabel, GameScreen.centerX, bonusY, 17);
-                        bonusY += MediaRouter.getAvailable();
-                        MediaRouter.writeEvent(bonusAmountLabel, GameScreen.centerX, bonusY, 17);
+                        bonusY += FontRouter.getAvailable();
+                        FontRouter.writeEvent(bonusLabel, GameScreen.centerX, bonusY, 17);
+                        bonusY += FontRouter.getAvailable();
+                        FontRouter.writeEvent(bonusAmountLabel, GameScreen.centerX, bonusY, 17);
                     }
                     break;
 
@@ -1415,9 +1415,9 @@ public final class BattleScreen {
                     GameScreen.drawResource((byte) 1);
                     int scoreY = HudRenderer.getTotalHeight() + tileIndex;
                     if (!GameFlow.isPaused()) {
-                        MediaRouter.writeEvent(scoreLabel, GameScreen.centerX, scoreY, 17);
-                        scoreY += MediaRouter.getAvailable();
-                        MediaRouter.writeEvent(scoreValueLabel, GameScreen.centerX, scoreY, 17);
+                        FontRouter.writeEvent(scoreLabel, GameScreen.centerX, scoreY, 17);
+                        scoreY += FontRouter.getAvailable();
+                        FontRouter.writeEvent(scoreValueLabel, GameScreen.centerX, scoreY, 17);
                     }
                     break;
 
@@ -1427,25 +1427,25 @@ public final class BattleScreen {
                     timeY += 30;
                     timeY += 18;
                     if (!GameFlow.isPaused()) {
-                        MediaRouter.writeEvent(timeLabel, GameScreen.centerX, timeY, 17);
-                        timeY += MediaRouter.getAvailable();
-                        MediaRouter.writeEvent(timeValueLabel, GameScreen.centerX, timeY, 17);
+                        FontRouter.writeEvent(timeLabel, GameScreen.centerX, timeY, 17);
+                        timeY += FontRouter.getAvailable();
+                        FontRouter.writeEvent(timeValueLabel, GameScreen.centerX, timeY, 17);
                     }
                     break;
 
                 case 11:
                     GameScreen.drawResource((byte) 1);
-                    MediaRouter.writeEvent(timeUpLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                    FontRouter.writeEvent(timeUpLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 12:
                     GameScreen.drawResource((byte) 1);
-                    MediaRouter.writeEvent(defeatLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                    FontRouter.writeEvent(defeatLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 14:
                     GameScreen.drawResource((byte) 1);
-                    MediaRouter.writeEvent(endLabel, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - Hud.getHeight(), 17);
+                    FontRouter.writeEvent(endLabel, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - Hud.getHeight(), 17);
                     break;
                 }
             }
@@ -1453,7 +1453,7 @@ public final class BattleScreen {
         }
         if (noticeTimer > 0) {
             GameScreen.drawResource((byte) 1);
-            MediaRouter.writeEvent(notice, GameScreen.centerX, HudRenderer.getTotalHeight() + 24, 17);
+            FontRouter.writeEvent(notice, GameScreen.centerX, HudRenderer.getTotalHeight() + 24, 17);
         }
     }
 
@@ -1497,7 +1497,7 @@ public final class BattleScreen {
      * 11 and steps 24, filled is 114 * 12 / 24 = 57. The left edge is always 3 and the height
      * always 6, whatever left and height are passed.
      */
-    public static void drawProgressBar(Canvas2 canvas, int step, int steps,
+    public static void drawProgressBar(GraphicsWrapper canvas, int step, int steps,
             int left, int top, int width, int height) {
         // step + 1 makes the first step show some fill, so the bar is full once step reaches steps
         // - 1.

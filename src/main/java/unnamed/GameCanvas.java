@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 // Main game screen
 public final class GameCanvas extends Canvas {
-    private Canvas2 surface;
+    private GraphicsWrapper surface;
 
     GameScreen engine;
 

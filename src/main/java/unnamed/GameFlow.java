@@ -56,7 +56,7 @@ public final class GameFlow {
 
     private static int highScoreRank;
 
-    private static AudioDecoder imageData;
+    private static SpriteSheet imageData;
 
     private static FrameSet      frameSet;
     private static int           frameIndex;
@@ -150,7 +150,7 @@ public final class GameFlow {
         GameScreen.drawResource((byte) 4);
 
         int centerX = GameScreen.screenWidth / 2;
-        MediaRouter.writeEvent(titleText, centerX, 1, 0x11);
+        FontRouter.writeEvent(titleText, centerX, 1, 0x11);
     }
 
     public static void closePauseMenu() {
@@ -241,22 +241,22 @@ public final class GameFlow {
                 // "||".
                 phaseText = new CompactText(500, 0).append2(BattleScreen.leftUnit.infoLabel)
                         .appendString(new StringBuffer().append("||").append(GameMenu.buildSlotMenuLabel()).toString());
-                visualEntries = MediaRouter.readSamples(phaseText, null, GameScreen.screenWidth - 12, (short) 124);
+                visualEntries = FontRouter.readSamples(phaseText, null, GameScreen.screenWidth - 12, (short) 124);
                 elementIndex = 1;
                 // This is the first estimate of how many lines fit above the soft-key bar. It is
                 // only used to decide whether scrolling is needed.
-                helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight()) / MediaRouter.getAvailable();
+                helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight()) / FontRouter.getAvailable();
                 Hud.set((byte) 0, (byte) 4);
                 helpScrollable = visualEntries[0] > helpVisibleLines;
                 if (helpScrollable) {
                     // leave room for the scroll arrows
-                    helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight() - 34) / MediaRouter.getAvailable() - 1;
+                    helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight() - 34) / FontRouter.getAvailable() - 1;
                     holdTime = 0;
                 }
                 // This centres the visible block vertically. When scrolling, it is shifted to make
                 // room for the arrows drawn at the top and bottom.
-                helpTextY = (GameScreen.screenHeight - Hud.getHeight()) / 2 + (helpScrollable ? 17 - 7 * MediaRouter.getAvailable() / 4 : 0);
-                helpTextY = helpTextY - Math.min(visualEntries[0], helpVisibleLines) * MediaRouter.getAvailable() / 2;
+                helpTextY = (GameScreen.screenHeight - Hud.getHeight()) / 2 + (helpScrollable ? 17 - 7 * FontRouter.getAvailable() / 4 : 0);
+                helpTextY = helpTextY - Math.min(visualEntries[0], helpVisibleLines) * FontRouter.getAvailable() / 2;
             }
             return;
         }
@@ -450,7 +450,7 @@ public final class GameFlow {
      * thrown while drawing is swallowed, so a missing image or animation only leaves the frame
      * incomplete.
      */
-    public static void paint(Canvas2 surface) {
+    public static void paint(GraphicsWrapper surface) {
         if (pauseMenuOpen) {
             GameMenu.render();
             return;
@@ -465,16 +465,16 @@ public final class GameFlow {
                 short start = visualEntries[line + 1];
                 int length = visualEntries[line + 2] - visualEntries[line + 1] + (line == visualEntries[0] - 1 ? 0 : -1);
                 int x = GameScreen.screenWidth / 2;
-                if (MediaRouter.enabled) {
+                if (FontRouter.enabled) {
                     // Native font drawing needs a String, so the text is converted and cut.
                     // Otherwise the compact text is drawn directly.
-                    if (MediaRouter.delegate != null) {
-                        MediaRouter.delegate.drawString(MediaRouter.handle, phaseText.toString().substring(start, start + length), x, y, 17);
+                    if (FontRouter.delegate != null) {
+                        FontRouter.delegate.drawString(FontRouter.handle, phaseText.toString().substring(start, start + length), x, y, 17);
                     }
                 } else {
                     AppHost.drawSubstring(phaseText, start, length, x, y, 17);
                 }
-                y += MediaRouter.getAvailable();
+                y += FontRouter.getAvailable();
             }
             if (helpScrollable) {
                 GameMenu.drawPanels(showUpIndicator, upHighlighted, showDownIndicator, downHighlighted, GameScreen.screenWidth / 2 - 16, 0, GameScreen.screenWidth / 2 - 16, GameScreen.screenHeight - Hud.getHeight() - 17, true);
@@ -506,7 +506,7 @@ public final class GameFlow {
                 case 7:
                 case 9:
                     GameScreen.drawResource((byte) 4);
-                    MediaRouter.writeSamples(phaseText, visualEntries, elementIndex, visualEntries[0], GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - visualEntries[0] * MediaRouter.getCapacity() / 2, 17);
+                    FontRouter.writeSamples(phaseText, visualEntries, elementIndex, visualEntries[0], GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - visualEntries[0] * FontRouter.getCapacity() / 2, 17);
                     return;
                 case 8:
                     if (!GameMenu.isConfirmRequested()) {
@@ -538,23 +538,23 @@ public final class GameFlow {
             // Once the text has climbed to about two lines from the top, either the first line is
             // dropped (moving the text down by one line height), or scrolling stops if what
             // remains already fits.
-            if ((scrollPosition >> 8) < SCROLL_START_OFFSET + 2 * MediaRouter.getCapacity()) {
+            if ((scrollPosition >> 8) < SCROLL_START_OFFSET + 2 * FontRouter.getCapacity()) {
                 // stop once the remaining lines fit on screen, otherwise drop the top line
-                if ((scrollPosition >> 8) + (visualEntries[0] - elementIndex + 1) * MediaRouter.getCapacity() < GameScreen.screenHeight - Hud.getHeight() - MediaRouter.getCapacity()) {
+                if ((scrollPosition >> 8) + (visualEntries[0] - elementIndex + 1) * FontRouter.getCapacity() < GameScreen.screenHeight - Hud.getHeight() - FontRouter.getCapacity()) {
                     // This undoes the step just taken, so the text rests where it was, and
                     // ignoreScroll freezes it from then on.
                     scrollPosition += 0x1000 * GameScreen.frameTime / SCROLL_SPEED_DIVISOR;
                     ignoreScroll = true;
                 } else {
                     elementIndex++;
-                    scrollPosition += MediaRouter.getCapacity() << 8;
+                    scrollPosition += FontRouter.getCapacity() << 8;
                 }
             }
         }
 
         // textAreaWidth is a line count, not a width: it is how many lines fit between the text
         // top and the soft-key bar.
-        textAreaWidth = (GameScreen.screenHeight - Hud.getHeight() - (scrollPosition >> 8)) / MediaRouter.getCapacity();
+        textAreaWidth = (GameScreen.screenHeight - Hud.getHeight() - (scrollPosition >> 8)) / FontRouter.getCapacity();
     }
 
     /**
@@ -655,7 +655,7 @@ public final class GameFlow {
         GameScreen.drawResource((byte) 4);
 
         phaseText = AppHost.getText(levelType, null);
-        visualEntries = MediaRouter.readSamples(phaseText, null,
+        visualEntries = FontRouter.readSamples(phaseText, null,
             GameScreen.screenWidth - imageWidth - 2, (short) 124);
 
         scrollPosition = ((GameScreen.screenHeight - 24) << 8);
@@ -675,7 +675,7 @@ public final class GameFlow {
         phaseText = AppHost.getText(textId, null);
 
         final int DIALOG_MARGIN = 6;
-        visualEntries = MediaRouter.readSamples(phaseText, null, GameScreen.screenWidth - DIALOG_MARGIN * 2, (short) 124);
+        visualEntries = FontRouter.readSamples(phaseText, null, GameScreen.screenWidth - DIALOG_MARGIN * 2, (short) 124);
 
         scrollPosition = ((GameScreen.screenHeight - 24) << 8);
         textOffset = DIALOG_MARGIN;
@@ -686,7 +686,7 @@ public final class GameFlow {
 
     private static void drawScrollText(boolean centered) {
         GameScreen.drawResource((byte) 4);
-        MediaRouter.writeSamples(phaseText, visualEntries, elementIndex, Math.min(visualEntries[0], textAreaWidth),
+        FontRouter.writeSamples(phaseText, visualEntries, elementIndex, Math.min(visualEntries[0], textAreaWidth),
             centered ? GameScreen.screenWidth / 2 : textOffset, scrollPosition >> 8, 0x10 | (centered ? 1 : 4));
     }
 
@@ -816,7 +816,7 @@ public final class GameFlow {
                     imageCenterX = -imageLeft;
                     // This places the image's bottom edge so that it is vertically centred,
                     // together with one text line, above the soft-key bar.
-                    imageCenterY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - MediaRouter.getCapacity() - imageHeight) / 2;
+                    imageCenterY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - FontRouter.getCapacity() - imageHeight) / 2;
                 } catch (final Exception ignored) {}
 
                 titleText = BattleScreen.titleLabel;
@@ -858,7 +858,7 @@ public final class GameFlow {
                     imageWidth = frameSet.getWidth(imageData);
                     imageLeft = frameSet.getLeft(imageData);
                     imageCenterX = -imageLeft;
-                    imageCenterY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - MediaRouter.getCapacity() - imageHeight) / 2;
+                    imageCenterY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - FontRouter.getCapacity() - imageHeight) / 2;
                 } catch (final Exception ignored) {}
 
                 int textObjectId = Assets.levelTextIds[qualifiedMode];

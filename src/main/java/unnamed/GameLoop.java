@@ -21,7 +21,7 @@ public final class GameLoop {
 	private static int infoX;
 	private static int titleX;
 	private static int titleY;
-	private static AudioDecoder currentSprite;
+	private static SpriteSheet currentSprite;
 	private static FrameSet frameAnim;
 	private static FrameSet nextAnim;
 	private static FrameSet idleAnim;
@@ -33,7 +33,7 @@ public final class GameLoop {
 	 * through ResourceArchive.loadModel.
 	 */
 	private static final int[] levelIds = {150995017, 150995014, 150995016};
-	private static AudioDecoder[] spriteArray; // array de imagens
+	private static SpriteSheet[] spriteArray; // array de imagens
 	private static final int[] tileIds = {
 		150994968, 150994946, 150994947, 150994963
 	};
@@ -67,7 +67,7 @@ public final class GameLoop {
 		initialized = 1;
 		titleText = AppHost.getText(25, null);
 		try {
-			spriteArray = new AudioDecoder[levelIds.length]; // Cria array de imagens
+			spriteArray = new SpriteSheet[levelIds.length]; // Cria array de imagens
 			for (int idx = 0; idx < levelIds.length; idx++) {
 				if(idx==2){
 					spriteArray[idx] = ResourceArchive.loadModelVariant(levelIds[idx],150995011,(byte)0,false,false);
@@ -129,7 +129,7 @@ public final class GameLoop {
 		boardTop = initialized + 
 			(GameScreen.screenHeight-Hud.getHeight()-initialized- cellHeight) / 2;
 		GameScreen.drawResource((byte) 4);
-		infoX = GameScreen.screenHeight-Hud.getHeight()-MediaRouter.getCapacity();
+		infoX = GameScreen.screenHeight-Hud.getHeight()-FontRouter.getCapacity();
 		titleX = boardWidth / 2;
 		titleY = boardTop + cellHeight;
 		ResourceArchive.clearCache();
@@ -348,7 +348,7 @@ public final class GameLoop {
 			drawTile(0, x, 0);
 		}
 		GameScreen.drawResource((byte) 4);
-		MediaRouter.writeEvent(titleText, GameScreen.screenWidth / 2, initialized, 17);
+		FontRouter.writeEvent(titleText, GameScreen.screenWidth / 2, initialized, 17);
 		byte selected = selectedIndex;
 		GameScreen.currentCanvas.setColor(color);
 		// The highlight frame is 2 pixels larger than the cell on each side.
@@ -381,7 +381,7 @@ public final class GameLoop {
 		}
 
 		GameScreen.drawResource((byte) 4);
-		MediaRouter.writeEvent(message, GameScreen.screenWidth / 2, infoX, 17);
+		FontRouter.writeEvent(message, GameScreen.screenWidth / 2, infoX, 17);
 		if (loaded) {
 			frameAnim.drawFrames(
 					frameIndex, currentSprite, titleX, titleY, 0);

@@ -68,8 +68,8 @@ public final class GameMenu {
     private static boolean nextPressed;
     private static final int[] spriteIds = {150995016, 150995017, 150995019, 150995021};
     private static final int[] extraSpriteIds = new int[0];
-    private static AudioDecoder[] sprites;
-    private static AudioDecoder[] extraSprites;
+    private static SpriteSheet[] sprites;
+    private static SpriteSheet[] extraSprites;
     private static final int[] frameIds = {150994963, 150994968, 150994955, 150994954, 150994957, 150994956,
             150994958, 150994969};
     private static final int[] extraFrameIds = new int[0];
@@ -125,7 +125,7 @@ public final class GameMenu {
     private static int editingSlot;
     private static int cursorSpriteId = 150995020;
     private static final int[] cursorFrameIds = {150994967, 150994964, 150994965, 150994966};
-    private static AudioDecoder cursorSprite;
+    private static SpriteSheet cursorSprite;
     private static FrameSet[] cursorFrames;
     private static int[] cursorFrameStates;
     private static int[] cursorX = new int[4];
@@ -160,14 +160,14 @@ public final class GameMenu {
             row = row2;
         }
         GameScreen.drawResource((byte) 4);
-        rowHeightPx = MediaRouter.getAvailable();
+        rowHeightPx = FontRouter.getAvailable();
         rowSpacing = -2;
         int availH;
         // Rows that fit between the top frame, the softkey bar and one item height, first using a
         // tight spacing of -2 and then capped at the 10 stored entries. Example: availH 200 and
         // rowHeightPx 16 give 200 / 14 = 14 rows, capped to 10.
         if ((visibleSlotCount = (availH = GameScreen.screenHeight - (frameHeights[1] - 7) - Hud.getHeight() -
-                MediaRouter.getAvailable()) / (rowHeightPx + rowSpacing)) > 10) {
+                FontRouter.getAvailable()) / (rowHeightPx + rowSpacing)) > 10) {
             visibleSlotCount = 10;
         }
         // Spreads the leftover height evenly as row spacing. With the numbers above, (200 - 10 *
@@ -255,7 +255,7 @@ public final class GameMenu {
             return;
         }
         try {
-            extraSprites = new AudioDecoder[extraSpriteIds.length];
+            extraSprites = new SpriteSheet[extraSpriteIds.length];
             for (int i = 0; i < extraSpriteIds.length; i++) {
                 extraSprites[i] = ResourceArchive.loadModel(extraSpriteIds[i]);
             }
@@ -309,7 +309,7 @@ public final class GameMenu {
             boolean stepDone = false;
             try {
                 if (introFrame == 0) {
-                    sprites = new AudioDecoder[spriteIds.length];
+                    sprites = new SpriteSheet[spriteIds.length];
                     stepDone = true;
                 } else {
                     int i = 0;
@@ -377,8 +377,8 @@ public final class GameMenu {
         titleY = 1;
         // The list area sits between the top frame plus 17 px and the bottom arrow area, with half
         // a font height kept clear at each end.
-        listTop = frameTop + 17 + (MediaRouter.getCapacity() / 2);
-        listBottom = frameBottom - (MediaRouter.getCapacity() / 2);
+        listTop = frameTop + 17 + (FontRouter.getCapacity() / 2);
+        listBottom = frameBottom - (FontRouter.getCapacity() / 2);
         iconGap = 11;
         rowHeight[0] = frameHeights[7];
         rowGap[0] = 7;
@@ -625,23 +625,23 @@ public final class GameMenu {
         headerLabel = AppHost.getText(112, null);
         footerLabel = AppHost.getText(113, null);
         cursorLabel = new CompactText("_");
-        wrappedLines = MediaRouter.readSamples(footerLabel, null, GameScreen.screenWidth - 24, (short) 124);
+        wrappedLines = FontRouter.readSamples(footerLabel, null, GameScreen.screenWidth - 24, (short) 124);
         // Puts the wrapped footer text just above the middle of the usable height (wrappedLines[0]
         // is the line count), and puts the header halfway up the space above it, but always at
         // least one font height above the footer text.
         titleX = (GameScreen.screenHeight - Hud.getHeight()) / 2;
-        titleX -= wrappedLines[0] * MediaRouter.getCapacity();
+        titleX -= wrappedLines[0] * FontRouter.getCapacity();
         titleYPos = titleX;
         titleX /= 2;
-        if (titleX > titleYPos - MediaRouter.getCapacity()) {
-            titleX = titleYPos - MediaRouter.getCapacity();
+        if (titleX > titleYPos - FontRouter.getCapacity()) {
+            titleX = titleYPos - FontRouter.getCapacity();
         }
         // The three characters are centred vertically in the space below the wrapped text.
-        footerY = (GameScreen.screenHeight - Hud.getHeight()) - (titleYPos + (wrappedLines[0] * MediaRouter.getCapacity()));
+        footerY = (GameScreen.screenHeight - Hud.getHeight()) - (titleYPos + (wrappedLines[0] * FontRouter.getCapacity()));
         footerY /= 2;
-        footerY += titleYPos + (wrappedLines[0] * MediaRouter.getCapacity());
+        footerY += titleYPos + (wrappedLines[0] * FontRouter.getCapacity());
         lineGap = 12;
-        lineHeight = MediaRouter.getCount(cursorLabel);
+        lineHeight = FontRouter.getCount(cursorLabel);
         // lineHeight is the width of "_", so each character cell is that width plus a 12 px gap.
         // The three-cell block is centred horizontally.
         bodyY = 3 * (lineHeight + lineGap);
@@ -656,9 +656,9 @@ public final class GameMenu {
         cursorX[1] = (bodyY + (lineHeight / 2)) - (cursorWidths[1] / 2);
         cursorX[1] = cursorX[1] + 2;
         cursorY[0] = footerY - (2 * cursorHeights[0]);
-        cursorY[1] = (footerY + MediaRouter.getCapacity()) + cursorHeights[1] + 3;
-        cursorY[2] = footerY + (MediaRouter.getCapacity() / 2) - (cursorHeights[2] / 2);
-        cursorY[3] = footerY + (MediaRouter.getCapacity() / 2) - (cursorHeights[3] / 2);
+        cursorY[1] = (footerY + FontRouter.getCapacity()) + cursorHeights[1] + 3;
+        cursorY[2] = footerY + (FontRouter.getCapacity() / 2) - (cursorHeights[2] / 2);
+        cursorY[3] = footerY + (FontRouter.getCapacity() / 2) - (cursorHeights[3] / 2);
         selectedSlots = new byte[3];
         slotValueLabels = new CompactText[3];
         for (int i2 = 0; i2 < 3; i2++) {
@@ -685,15 +685,15 @@ public final class GameMenu {
 
     public static void drawEditor() {
         GameScreen.drawResource((byte) 4);
-        MediaRouter.writeEvent(headerLabel, GameScreen.screenWidth / 2, titleX, 17);
-        MediaRouter.writeSamples(footerLabel, wrappedLines, 1, wrappedLines[0], GameScreen.screenWidth / 2, titleYPos, 17);
+        FontRouter.writeEvent(headerLabel, GameScreen.screenWidth / 2, titleX, 17);
+        FontRouter.writeSamples(footerLabel, wrappedLines, 1, wrappedLines[0], GameScreen.screenWidth / 2, titleYPos, 17);
         int i = bodyY;
         for (int i2 = 0; i2 < 3; i2++) {
             if (i2 != focusedSlot || !blinkOn) {
                 if (selectedSlots[i2] != 0) {
-                    MediaRouter.writeEvent(slotValueLabels[i2], i, footerY, 20);
+                    FontRouter.writeEvent(slotValueLabels[i2], i, footerY, 20);
                 } else {
-                    MediaRouter.writeEvent(cursorLabel, i, footerY, 20);
+                    FontRouter.writeEvent(cursorLabel, i, footerY, 20);
                 }
             }
             i += lineHeight + lineGap;
@@ -884,7 +884,7 @@ public final class GameMenu {
                     if (!hiddenItems[ids[(i2 << 1) + 2 + 1]]) {
                         itemLabels[row] = AppHost.getText(ids[(i2 << 1) + 2], null);
                         itemIds[row] = ids[(i2 << 1) + 2 + 1];
-                        itemWidths[row] = MediaRouter.getCount(itemLabels[row]);
+                        itemWidths[row] = FontRouter.getCount(itemLabels[row]);
                         row++;
                     }
                 }
@@ -907,7 +907,7 @@ public final class GameMenu {
                 computeListOffset();
                 for (int i3 = 0; i3 < itemCount; i3++) {
                     itemLabels[i3] = AppHost.getText(ids[i3 + 2], null);
-                    itemWidths[i3] = MediaRouter.getCount(itemLabels[i3]);
+                    itemWidths[i3] = FontRouter.getCount(itemLabels[i3]);
                 }
                 setSelection(0);
                 return;
@@ -943,8 +943,8 @@ public final class GameMenu {
                 } else {
                     GameScreen.drawResource((byte) 4);
                 }
-                visibleLineCount = contentHeight / MediaRouter.getCapacity();
-                progressWidths = MediaRouter.readSamples(progressLabel, null, contentWidth, (short) 124);
+                visibleLineCount = contentHeight / FontRouter.getCapacity();
+                progressWidths = FontRouter.readSamples(progressLabel, null, contentWidth, (short) 124);
                 scrollPos = 1;
                 // wrapText returns the line count in element 0, so lines start at index 1.
                 // Example: 12 lines with 8 visible gives scrollMax 5, so the first shown line runs
@@ -955,7 +955,7 @@ public final class GameMenu {
                 if (alignFlag != 0) {
                     // Centred text is raised by half its shown height so that its middle sits at
                     // textY.
-                    contentY -= Math.min(progressWidths[0], visibleLines) * MediaRouter.getCapacity() / 2;
+                    contentY -= Math.min(progressWidths[0], visibleLines) * FontRouter.getCapacity() / 2;
                 }
                 updateScroll();
                 return;
@@ -1004,7 +1004,7 @@ public final class GameMenu {
         selectedIndex = 0;
         for (int i = 0; i < itemCount; i++) {
             itemLabels[i] = AppHost.getListText(i, 0, null);
-            itemWidths[i] = MediaRouter.getCount(itemLabels[i]);
+            itemWidths[i] = FontRouter.getCount(itemLabels[i]);
         }
         setSelection(0);
     }
@@ -1338,7 +1338,7 @@ public final class GameMenu {
         } else {
             GameScreen.drawResource((byte) 4);
         }
-        MediaRouter.writeEvent(titleLabel, GameScreen.screenWidth / 2, titleY, 17);
+        FontRouter.writeEvent(titleLabel, GameScreen.screenWidth / 2, titleY, 17);
         switch (menuType) {
             case 0:
             case 1:
@@ -1412,8 +1412,8 @@ public final class GameMenu {
                     }
                     if (isFocused != 0 && GameScreen.blinkFlag && style == 2 && style == 3 || isFocused == 0
                             || style != 0 || style != 1) {
-                        MediaRouter.writeEvent(rowLabel, (slotX + (slotW / 2)) - (labelWidth / 2),
-                                (slotY + (slotH / 2)) - (MediaRouter.getCapacity() / 2), 20);
+                        FontRouter.writeEvent(rowLabel, (slotX + (slotW / 2)) - (labelWidth / 2),
+                                (slotY + (slotH / 2)) - (FontRouter.getCapacity() / 2), 20);
                     }
                 }
                 return;
@@ -1425,7 +1425,7 @@ public final class GameMenu {
                 } else {
                     GameScreen.drawResource((byte) 4);
                 }
-                MediaRouter.writeSamples(progressLabel, progressWidths, scrollPos, Math.min(progressWidths[0], visibleLines),
+                FontRouter.writeSamples(progressLabel, progressWidths, scrollPos, Math.min(progressWidths[0], visibleLines),
                         contentX, contentY, anchorMode);
                 return;
             case 7:
@@ -1433,9 +1433,9 @@ public final class GameMenu {
                 int y2 = listY;
                 for (int i9 = 0; i9 < visibleSlotCount; i9++) {
                     if (editingSlot != i9 || !editing) {
-                        MediaRouter.writeEvent(rowNumbers[i9], labelX, y2, 24);
-                        MediaRouter.writeEvent(slotLabels[i9], labelX, y2, 20);
-                        MediaRouter.writeEvent(slotScoreLabels[i9], scoreX, y2, 24);
+                        FontRouter.writeEvent(rowNumbers[i9], labelX, y2, 24);
+                        FontRouter.writeEvent(slotLabels[i9], labelX, y2, 20);
+                        FontRouter.writeEvent(slotScoreLabels[i9], scoreX, y2, 24);
                     }
                     y2 += rowHeightPx + rowSpacing;
                 }

@@ -16,7 +16,7 @@ public final class GameScreen {
     public static int frameDelta;
     public static int screenState = -1;
     private static int stateTimer;   
-    public static Canvas2 currentCanvas;    
+    public static GraphicsWrapper currentCanvas;    
     private static int pendingState = 0;
     public static SizedPanel menu;
     private static boolean menuActionPending = false;
@@ -24,10 +24,10 @@ public final class GameScreen {
     public static boolean blinkFlag;
     public static MusicPlayer musicPlayer;
     private static int requestedState;
-    private static AudioDecoder imageC;
-    private static AudioDecoder imageD;
-    private static AudioDecoder imageA;
-    private static AudioDecoder imageB;
+    private static SpriteSheet imageC;
+    private static SpriteSheet imageD;
+    private static SpriteSheet imageA;
+    private static SpriteSheet imageB;
     private static FrameSet frameSetC;
     private static FrameSet frameSetD;
     private static FrameSet frameSetA;
@@ -133,7 +133,7 @@ public final class GameScreen {
 	    		font.load(inputstream);
 	    		inputstream.close();
 	    		font.setLineBreak('\\');
-	    		MediaRouter.setDelegate(font);
+	    		FontRouter.setDelegate(font);
     		} catch(Exception exception) {
     			exception.printStackTrace();
     		}    		
@@ -202,9 +202,9 @@ public final class GameScreen {
             case 0:
                 byte abyte0[] = PackedResourceStream.loadBytes(LevelData.tileLinks[rtIndex][1]);
                 if(LevelData.tileLinks[rtIndex][3] == -1)
-                    resources[rtIndex] = MediaRouter.openResource(PackedResourceStream.loadObjectById(LevelData.tileLinks[rtIndex][2]), abyte0);
+                    resources[rtIndex] = FontRouter.openResource(PackedResourceStream.loadObjectById(LevelData.tileLinks[rtIndex][2]), abyte0);
                 else
-                    resources[rtIndex] = MediaRouter.openResource(PackedResourceStream.loadVariant(LevelData.tileLinks[rtIndex][2], LevelData.tileLinks[rtIndex][3]), abyte0);
+                    resources[rtIndex] = FontRouter.openResource(PackedResourceStream.loadVariant(LevelData.tileLinks[rtIndex][2], LevelData.tileLinks[rtIndex][3]), abyte0);
                 break;
             }
     }
@@ -219,7 +219,7 @@ public final class GameScreen {
         default:
             break;
         case 0:
-            MediaRouter.setDelegate(resources[rtIndex]);
+            FontRouter.setDelegate(resources[rtIndex]);
             break;
         }
         // Sets the font colour by resource type: red for 0, 2 and 6, yellow for 1 and 3, green for
@@ -487,9 +487,9 @@ public final class GameScreen {
 	    }
     }
  
-    public final void render(Canvas2 g)
+    public final void render(GraphicsWrapper g)
     {
-    	Canvas2 canvas;
+    	GraphicsWrapper canvas;
         if(exitPending)
         {
         	canvas = g;
@@ -500,25 +500,25 @@ public final class GameScreen {
                 titleText = AppHost.getText(textId, noText);            	
                 // The text is built once and its wrap width is the smaller screen side minus 2,
                 // 238 on a 240 by 320 screen.
-                titleData = unnamed.MediaRouter.readSamples(titleText, null, Math.min(screenWidth, screenHeight) - 2, (short)124);
+                titleData = unnamed.FontRouter.readSamples(titleText, null, Math.min(screenWidth, screenHeight) - 2, (short)124);
             }            
             canvas.clear(0);
             canvas.setClip(0, 0, screenWidth, screenHeight);
             drawResource((byte)4);
 	        // Centres the text block vertically: line count times line height, halved, above the
 	        // screen middle.
-	        unnamed.MediaRouter.writeSamples(titleText, titleData, 1, ((int) (titleData[0])), screenWidth / 2, (screenHeight / 2 - (titleData[0] * unnamed.MediaRouter.getAvailable()) / 2), 17);            	
+	        unnamed.FontRouter.writeSamples(titleText, titleData, 1, ((int) (titleData[0])), screenWidth / 2, (screenHeight / 2 - (titleData[0] * unnamed.FontRouter.getAvailable()) / 2), 17);            	
             return;
         }
         currentCanvas = g;
         canvas = g;
         canvas.clear(0);
         g.setClip(0, 0, screenWidth, screenHeight);
-        Canvas2 canvas1;
-		if(MediaRouter.enabled)    	
+        GraphicsWrapper canvas1;
+		if(FontRouter.enabled)    	
     	{
 			canvas1 = currentCanvas;
-    	    MediaRouter.handle = canvas1;
+    	    FontRouter.handle = canvas1;
         }
     	else
     	{

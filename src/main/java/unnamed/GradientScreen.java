@@ -6,7 +6,7 @@ final class GradientScreen extends SizedPanel {
         super(x, y);
     }
 
-    protected final void paintGradient(Canvas2 graphics) {
+    protected final void paintGradient(GraphicsWrapper graphics) {
 
         graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 

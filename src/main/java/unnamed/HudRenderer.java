@@ -47,7 +47,7 @@ public final class HudRenderer {
     public static int slotWidth;
     private static CompactText labelA;
     private static CompactText labelB;
-    public static AudioDecoder fontImage;
+    public static SpriteSheet fontImage;
     public static FrameSet sprites;
     public static int loaded;
     private static int[] slotState = new int[2];
@@ -84,8 +84,8 @@ public final class HudRenderer {
         fontId = 99; fontResource = formatNumber(99);
         numberKey = 0; countItems = 0; countItems2 = 0;
         GameScreen.drawResource((byte) 0);
-        barWidth = MediaRouter.getCount(fontResource);
-        lineHeight = MediaRouter.getAvailable();
+        barWidth = FontRouter.getCount(fontResource);
+        lineHeight = FontRouter.getAvailable();
         // Centres the bar text horizontally between the left and right insets.
         barX = ((screenLeft + ((screenRight - screenLeft) / 0x02)) - (barWidth / 0x02));
         barY = screenTop + 0x03;
@@ -98,10 +98,10 @@ public final class HudRenderer {
         counter = new CompactText(0x0A, 0x00);
         counter.appendInt(numberKey);
         GameScreen.drawResource((byte) 1);
-        countH = MediaRouter.getCapacity();
+        countH = FontRouter.getCapacity();
         countY = (rowY - countH) - 1;
         GameScreen.drawResource((byte) 1);
-        rowHeight = (MediaRouter.getAvailable() + 0x02) - 0x04;
+        rowHeight = (FontRouter.getAvailable() + 0x02) - 0x04;
         iconX = leftX + 0x03;
         iconX2 = (rightX + barLength) - 0x03;
         labelY = (rowY + 1) - 0x03;
@@ -169,7 +169,7 @@ public final class HudRenderer {
         slotTextA[num] = iconA.appendIntCopy(left);
         slotTextB[num] = iconB.appendIntCopy(right);
         // The slide distance is 12 pixels plus the wider of the two text widths.
-        int pad = 12 + Math.max(MediaRouter.getCount(slotTextA[num]), MediaRouter.getCount(slotTextB[num]));
+        int pad = 12 + Math.max(FontRouter.getCount(slotTextA[num]), FontRouter.getCount(slotTextB[num]));
         switch(num) {
             case 0:
                 slotStartX[num] = GameScreen.viewX;
@@ -191,7 +191,7 @@ public final class HudRenderer {
         slotTimer[num] = 0;
         textX1 = rowTop + width + 6;
         textX1 += GameScreen.viewY;
-        textX2 = textX1 + MediaRouter.getAvailable();
+        textX2 = textX1 + FontRouter.getAvailable();
     }
 
     // Sets labels - text for corresponding HUD bars.
@@ -289,18 +289,18 @@ public final class HudRenderer {
         }
     }
 
-    private static void drawBar(Canvas2 g, int x, int y, int w, int h) {
+    private static void drawBar(GraphicsWrapper g, int x, int y, int w, int h) {
         g.setColor(0x880000);
         g.fillRect(x, y, w, h);
     }
 
-    public static void paint(Canvas2 g) {
+    public static void paint(GraphicsWrapper g) {
         GameScreen.drawResource((byte) 0);
-        MediaRouter.writeEvent(fontResource, barX, barY-5, 20);
+        FontRouter.writeEvent(fontResource, barX, barY-5, 20);
 
         if (!GameFlow.isPaused()) {
             GameScreen.drawResource((byte) 1);
-            MediaRouter.writeEvent(counter, leftX, countY-5, 20);
+            FontRouter.writeEvent(counter, leftX, countY-5, 20);
         }
 
         g.setColor(0xff);
@@ -318,8 +318,8 @@ public final class HudRenderer {
         g.drawRect(rightX, rowY-5, barLength, rowHeight-1);
 
         GameScreen.drawResource((byte) 1);
-        MediaRouter.writeEvent(labelA, iconX, labelY+40, 20);
-        MediaRouter.writeEvent(labelB, iconX2, labelY+40, 24);
+        FontRouter.writeEvent(labelA, iconX, labelY+40, 20);
+        FontRouter.writeEvent(labelB, iconX2, labelY+40, 24);
 
         g.setColor(0xff00);
         g.fillRect(leftX, rowY+rowHeight, fillA, halfH);
@@ -348,11 +348,11 @@ public final class HudRenderer {
 
             // The anchor differs by slot so each text stays aligned to its sliding edge.
             if (i==0) {
-                MediaRouter.writeEvent(slotTextA[i], slotCurX[i], textX1, 24);
-                MediaRouter.writeEvent(slotTextB[i], slotCurY[i], textX2, 24);
+                FontRouter.writeEvent(slotTextA[i], slotCurX[i], textX1, 24);
+                FontRouter.writeEvent(slotTextB[i], slotCurY[i], textX2, 24);
             } else {
-                MediaRouter.writeEvent(slotTextA[i], slotCurX[i], textX1, 20);
-                MediaRouter.writeEvent(slotTextB[i], slotCurY[i], textX2, 20);
+                FontRouter.writeEvent(slotTextA[i], slotCurX[i], textX1, 20);
+                FontRouter.writeEvent(slotTextB[i], slotCurY[i], textX2, 20);
             }
         }
 

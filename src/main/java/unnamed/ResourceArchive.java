@@ -93,24 +93,24 @@ public final class ResourceArchive {
         return new DataInputStream(is);
     }
 
-    public static AudioDecoder loadModel(int id) throws java.io.IOException {
+    public static SpriteSheet loadModel(int id) throws java.io.IOException {
         return loadModelVariant(id, -1, (byte) 0, false, false);
     }
 
-    public static AudioDecoder loadModelFlagged(int id, boolean flag) throws java.io.IOException {
+    public static SpriteSheet loadModelFlagged(int id, boolean flag) throws java.io.IOException {
         return loadModelVariant(id, -1, (byte) 0, flag, false);
     }
 
-    public static AudioDecoder loadModelRecolored(int id, byte recolour) throws java.io.IOException {
+    public static SpriteSheet loadModelRecolored(int id, byte recolour) throws java.io.IOException {
         return loadModelVariant(id, -1, recolour, false, false);
     }
 
-    public static AudioDecoder loadModelVariant(int id, int variant, byte recolour, boolean flag1, boolean flag2)
+    public static SpriteSheet loadModelVariant(int id, int variant, byte recolour, boolean flag1, boolean flag2)
             throws java.io.IOException {
         return decodeModel(id, new int[] { variant }, new byte[] { recolour }, flag1, flag2);
     }
 
-    public static AudioDecoder decodeModel(int id, int[] variantIds, byte[] recolourData, boolean preload, boolean merge)
+    public static SpriteSheet decodeModel(int id, int[] variantIds, byte[] recolourData, boolean preload, boolean merge)
             throws java.io.IOException {
         DataInputStream dis = getStream(id);
         int vertexFlags = -1;
@@ -145,8 +145,8 @@ public final class ResourceArchive {
         }
 
         dis.close();
-        AudioDecoder mi;
-        AudioDecoder result = mi = AudioDecoder.create(modelFlags, vertices, uMap, vMap, variantIds, recolourData, preload);
+        SpriteSheet mi;
+        SpriteSheet result = mi = SpriteSheet.create(modelFlags, vertices, uMap, vMap, variantIds, recolourData, preload);
         return result;
     }
 

@@ -9,11 +9,11 @@ import java.io.IOException;
 public final class Rules extends Actor {
 
     static FrameSet ballTexture;
-    static AudioDecoder ballSprite;
+    static SpriteSheet ballSprite;
     private static int savedCursorX;
-    private static AudioDecoder effectSprite;
+    private static SpriteSheet effectSprite;
     static int phaseTimer;
-    static AudioDecoder titleSprite;
+    static SpriteSheet titleSprite;
     /**
      * levelDone is set true at the last step of each cutscene. This class never clears it.
      */
@@ -24,7 +24,7 @@ public final class Rules extends Actor {
     private static Actor targetEntity;
     static FrameSet shadowTexture;
     static boolean cursorActive = false;
-    static AudioDecoder shadowSprite;
+    static SpriteSheet shadowSprite;
     static FrameSet titleTexture;
     private static int savedCursorY;
     private static FrameSet effectTexture;
@@ -985,9 +985,9 @@ public final class Rules extends Actor {
                                         int burstX = BattleScreen.getOtherUnit(actor).getX();
                                         int burstY = BattleScreen.getOtherUnit(actor).getY() - 58;
                                         int burstSpeed = 24 * actor.facing;
-                                        AudioDecoder firstImage = BattleScreen.getOtherUnit(actor).currentSprite();
+                                        SpriteSheet firstImage = BattleScreen.getOtherUnit(actor).currentSprite();
                                         FrameSet firstFrames = BattleScreen.getOtherUnit(actor).animations[32];
-                                        AudioDecoder secondImage = BattleScreen.getOtherUnit(actor).currentSprite();
+                                        SpriteSheet secondImage = BattleScreen.getOtherUnit(actor).currentSprite();
                                         Effects.spawnBurst(burstX, burstY, burstSpeed, 84, 1000, 0, 5, 2, 0, (byte) 0, true, false, false, false, true, false, firstImage, firstFrames, secondImage, BattleScreen.getOtherUnit(actor).animations[32]);
                                         CameraController.shakeTime = 300;
                                     } else if (phaseTimer > 1500) {

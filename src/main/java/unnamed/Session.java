@@ -7,7 +7,7 @@ package unnamed;
 public final class Session {
 	
     // 精灵图像数组
-	private static AudioDecoder sprites[];
+	private static SpriteSheet sprites[];
 	/**
 	 * Model ids loaded by loader steps 3 to 9, one per frame; index 4 goes through the recoloring
 	 * loader.
@@ -124,7 +124,7 @@ public final class Session {
             try {
                 // 加载精灵图像
                 if (loadState == 2) { 
-                	sprites = new AudioDecoder[spriteIdTable.length];
+                	sprites = new SpriteSheet[spriteIdTable.length];
                 	// Each return here skips the tail below, so the cache clear and the replay of
                 	// deferred calls run only in the final step.
                 	return;
@@ -773,10 +773,10 @@ public final class Session {
 
         	// top-most
         	drawIndicator(nextPhase, progW[levelSel] + xx2 + spriteWidthArr[7] / 2 - spriteWidthArr[3] / 2 + GameScreen.viewX, 
-        			top - spriteHeightArr[7] / 2 - MediaRouter.getAvailable() / 2 - spriteHeightArr[3] + startX + GameScreen.viewY);
+        			top - spriteHeightArr[7] / 2 - FontRouter.getAvailable() / 2 - spriteHeightArr[3] + startX + GameScreen.viewY);
         	GameScreen.drawResource((byte) 1);
-        	MediaRouter.writeEvent(levelText, progW[levelSel] + xx2 + spriteWidthArr[7] / 2 + GameScreen.viewX, 
-        			top - spriteHeightArr[7] / 2 - MediaRouter.getAvailable() / 2 + startX + GameScreen.viewY, 0x11);
+        	FontRouter.writeEvent(levelText, progW[levelSel] + xx2 + spriteWidthArr[7] / 2 + GameScreen.viewX, 
+        			top - spriteHeightArr[7] / 2 - FontRouter.getAvailable() / 2 + startX + GameScreen.viewY, 0x11);
         	break;
         	
         case 4:
@@ -795,7 +795,7 @@ public final class Session {
         	drawIndicator(0, x, 0);
         }
         GameScreen.drawResource((byte) 4);
-        MediaRouter.writeEvent(headerText, GameScreen.screenWidth / 2, loaderY, 0x11);
+        FontRouter.writeEvent(headerText, GameScreen.screenWidth / 2, loaderY, 0x11);
     	
     }
 

@@ -15,7 +15,7 @@ public final class Sprite implements Collider
 
 	static Sprite[] instances;
 	static FrameSet[][] frames;
-	static AudioDecoder[] layers;
+	static SpriteSheet[] layers;
 	public int[] position;
 	/** Selected animation bank index within {@link #frames}. */
 	int action;
@@ -75,7 +75,7 @@ public final class Sprite implements Collider
 	{
 		instances = new Sprite[8];
 		frames = new FrameSet[7][4];
-		layers = new AudioDecoder[7];
+		layers = new SpriteSheet[7];
 
 		for (int i = 0; i < instances.length; i++)
 		{

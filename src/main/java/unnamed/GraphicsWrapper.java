@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Every method forwards to graphics, so it must be set before any draw call.
  */
-public final class Canvas2 {
+public final class GraphicsWrapper {
 	
 	/**
      * 功能: 包装graphics
     */
     Graphics graphics;
     
-	Canvas2() {
+	GraphicsWrapper() {
 	}
 	
 	public final void drawLine(int x1, int y1, int x2, int y2) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class AudioDecoder {
+public final class SpriteSheet {
 
   private byte[] rawData;
   private byte[][] idx;
@@ -25,9 +25,9 @@ public final class AudioDecoder {
    * Every entry of transformCodes must be 0..7 to index SCAN_ORDER; resourceIds and ceil must have
    * at least one entry and equal length.
    */
-  public static AudioDecoder create(int resFlag, long[] table, byte[] frameIndices, byte[] transformCodes, int[] resourceIds, byte[] ceil, boolean useHistory) throws IOException {
-    AudioDecoder decoder = new AudioDecoder();
-    AudioDecoder self = decoder;
+  public static SpriteSheet create(int resFlag, long[] table, byte[] frameIndices, byte[] transformCodes, int[] resourceIds, byte[] ceil, boolean useHistory) throws IOException {
+    SpriteSheet decoder = new SpriteSheet();
+    SpriteSheet self = decoder;
     decoder.count = resourceIds.length;
     self.active = false;
     self.images = new Resource[decoder.count];
@@ -149,11 +149,11 @@ public final class AudioDecoder {
     int srcY = (int)(packed >>> 16 & 65535L);
     int width = (int)(packed >>> 32 & 65535L);
     int height = (int)(packed >>> 48 & 65535L);
-    Canvas2 target = GameScreen.currentCanvas;
+    GraphicsWrapper target = GameScreen.currentCanvas;
     int sourceX = x;
     gridOffset = baseX;
     baseX = baseY;
     target.drawRegion(this.images[0], y, srcY, width, height, SCAN_ORDER[sourceX], gridOffset, baseX, 20);
   }
 
-}  // end class AudioDecoder
+}  // end class SpriteSheet

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class MediaRouter
+public final class FontRouter
 {
     public static boolean enabled;
     
-    public static Canvas2 handle;
+    public static GraphicsWrapper handle;
     public static BitmapFont delegate;
     
     /**
