@@ -59,8 +59,8 @@ public class Actor implements Collider {
       return 10;
    }
 
-    private static final int IDLE_HP_DECAY_THRESHOLD = 3000;
-    private static final int IDLE_HP_DECAY_RATE = 19200;
+    private static final int ENERGY_REGEN_DELAY = 3000;
+    private static final int ENERGY_REGEN_RATE = 19200;
     public static final int DEFAULT_ENERGY = 25600;
 
     public int[] stats;
@@ -201,8 +201,8 @@ public class Actor implements Collider {
     */
    protected final void regenerateEnergy() {
         idleTimer += GameScreen.frameTime;
-        if (idleTimer > IDLE_HP_DECAY_THRESHOLD) {
-            adjustEnergy((GameScreen.frameTime * IDLE_HP_DECAY_RATE) / 1000);
+        if (idleTimer > ENERGY_REGEN_DELAY) {
+            adjustEnergy((GameScreen.frameTime * ENERGY_REGEN_RATE) / 1000);
         }
     }
 
@@ -441,11 +441,11 @@ public class Actor implements Collider {
                         byte[][][] sequences = actor.patternData;
                         int kindIndex = actor.kind;
 
-                        CompactText nameLabel = AppHost.getText(45, (CompactText) null);
+                        CompactText nameLabel = AppHost.getText(45, null);
 
                         CompactText[] parts = new CompactText[8];
 
-                        parts[0] = AppHost.getText(Assets.iconIds[kindIndex], (CompactText) null);
+                        parts[0] = AppHost.getText(Assets.iconIds[kindIndex], null);
 
                         parts[1] = new CompactText(Rules.encodeBytes(patterns[0]));
 
@@ -481,7 +481,7 @@ public class Actor implements Collider {
 
                         actor.infoLabel = nameLabel.format(parts);
 
-                        actor.label = AppHost.getText(Assets.iconIds[actor.kind], (CompactText) null);
+                        actor.label = AppHost.getText(Assets.iconIds[actor.kind], null);
                      }
 
                      actor.thresholds = Assets.thresholdTable[actor.kind];
@@ -496,7 +496,6 @@ public class Actor implements Collider {
             // is held. The hit signals are cleared once per tick after Rules.remove, so onHitType
             // must set them again on every tick they apply.
             case 2:  // active
-               actor = pool[i];
                if (actor.awake) {
                   FrameSet frameSet = actor.currentFrame();
                   if (frameSet != null && actor.state != 18 && actor.state != 19) {
@@ -554,8 +553,7 @@ public class Actor implements Collider {
    }
 
    private boolean loadSprite() {
-      int kindIndex = this.kind;
-      int spriteId = Assets.spriteIds[kindIndex];
+      int spriteId = Assets.spriteIds[this.kind];
 
       try {
          int[] altIds = new int[1];
@@ -582,8 +580,7 @@ public class Actor implements Collider {
    }
 
    private boolean loadFrames() {
-      int kindIndex = this.kind;
-      int[] sequence = Assets.frameSeqTable[kindIndex];
+      int[] sequence = Assets.frameSeqTable[this.kind];
 
       try {
          this.animations = new FrameSet[sequence.length / 2];
@@ -895,7 +892,7 @@ public class Actor implements Collider {
             case 102:
                 this.startIdle(3);
                 this.onGround = true;
-                // Clears the y position, and knockbackPending makes the next fillAnimParams call
+                // Clears the y position, and knockbackPending makes the next fillPush call
                 // apply a small upward push.
                 this.stats[1] = 0;
                 this.knockbackPending = true;
@@ -1367,10 +1364,9 @@ public class Actor implements Collider {
    }
 
    private boolean canSpecial() {
-       boolean canDo = !this.activeFlag && !this.isDead()
+       return !this.activeFlag && !this.isDead()
                && BattleScreen.phase == 3
                && BattleScreen.getOtherUnit(this).state == 22;
-       return canDo;
    }
 
    private void advancePattern() {
@@ -1483,7 +1479,7 @@ public class Actor implements Collider {
                break;
             }
 
-            if(BattleScreen.findTarget(this) != null && this.matchesInput(this.getAnimPattern(4))) {
+            if(BattleScreen.findTarget(this) != null && this.matchesInput(this.getMoveSequence(4))) {
                this.helper = BattleScreen.findTarget(this);
                if(this.helper != null) {
                   next = 17;
@@ -1506,7 +1502,7 @@ public class Actor implements Collider {
                break;
             }
 
-            if(this.matchesInput(this.getAnimPattern(0)) && !this.isExhausted()) {
+            if(this.matchesInput(this.getMoveSequence(0)) && !this.isExhausted()) {
                // A repeat of state 16 is ignored for 1200 ticks after it was left.
                if(this.prevState == 16 && this.stateTicks <= 1200) {
                   break;
@@ -1516,12 +1512,12 @@ public class Actor implements Collider {
                break;
             }
 
-            if(this.matchesInput(this.getAnimPattern(3))) {
+            if(this.matchesInput(this.getMoveSequence(3))) {
                next = 11;
                break;
             }
 
-            if(this.matchesInput(this.getAnimPattern(2))) {
+            if(this.matchesInput(this.getMoveSequence(2))) {
                next = 5;
             }
             break;
@@ -1547,7 +1543,7 @@ public class Actor implements Collider {
       if(next == -1) {
          switch(this.state) {
          case 0:
-            if(this.matchesInput(this.getAnimPattern(1))) {
+            if(this.matchesInput(this.getMoveSequence(1))) {
                next = 4;
             }
 
@@ -1591,7 +1587,7 @@ public class Actor implements Collider {
             next = 0;
             break;
          case 3:
-            if(this.matchesInput(this.getAnimPattern(1))) {
+            if(this.matchesInput(this.getMoveSequence(1))) {
                next = 10;
             }
 
@@ -1618,7 +1614,7 @@ public class Actor implements Collider {
             }
             break;
          case 4:
-            if(this.matchesInput(this.getAnimPattern(1)) && this.stateTicks > 200 && !this.isUnderwater()) {
+            if(this.matchesInput(this.getMoveSequence(1)) && this.stateTicks > 200 && !this.isUnderwater()) {
                next = 31;
             }
             break;
@@ -1685,7 +1681,7 @@ public class Actor implements Collider {
          case 31:
             // toggleLatched lets one match flip retreating only once per entry into state 31;
             // changeState(31) resets the latch.
-            if(this.matchesInput(this.getAnimPattern(1)) && !this.toggleLatched) {
+            if(this.matchesInput(this.getMoveSequence(1)) && !this.toggleLatched) {
                this.retreating = !this.retreating;
                this.toggleLatched = true;
             }
@@ -1761,8 +1757,8 @@ public class Actor implements Collider {
     * to 3, which map to 4 to 7 when facing -1.
     */
    public final void render(GraphicsWrapper g) {
-      int x1 = this.getX() - (CameraController.viewLeft - GameScreen.viewX);
-      int x2 = this.getY() - CameraController.getScreenY();
+      int screenX = this.getX() - (CameraController.viewLeft - GameScreen.viewX);
+      int screenY = this.getY() - CameraController.getScreenY();
       FrameSet frameSet = this.currentFrame();
       SpriteSheet sprite = this.currentSprite();
       if (sprite != null && frameSet != null) {
@@ -1785,18 +1781,18 @@ public class Actor implements Collider {
             g.setColor(9985856);
             int targetX = (this.target.position[0] >> 8) - (CameraController.viewLeft - GameScreen.viewX);
             int targetY = (this.target.position[1] >> 8) - CameraController.getScreenY();
-            g.drawLine(x1 + this.frameTimes[1] * this.facing, targetY - 1, targetX, targetY - 1);
-            g.drawLine(x1 + this.frameTimes[1] * this.facing, targetY, targetX, targetY);
+            g.drawLine(screenX + this.frameTimes[1] * this.facing, targetY - 1, targetX, targetY - 1);
+            g.drawLine(screenX + this.frameTimes[1] * this.facing, targetY, targetX, targetY);
          }
 
          // inWater shifts the sprite 2 pixels for a single frame and is cleared right after, so it
          // must be set again on every frame it applies.
          if (this.inWater) {
-            x1 += 2 * (GameScreen.blinkPhase ? 1 : -1);
+            screenX += 2 * (GameScreen.blinkPhase ? 1 : -1);
          }
          this.inWater = false;
 
-         frameSet.drawFrames(this.frameState, sprite, x1, x2, overrideFlags);
+         frameSet.drawFrames(this.frameState, sprite, screenX, screenY, overrideFlags);
       }
    }
 
@@ -1820,7 +1816,7 @@ public class Actor implements Collider {
      * break, 4 and 16384 sweep, 128 knock back, 256 knock up, 2048 side spark, 4096 center spark,
      * 8192 screen shake.
      */
-    public final boolean fillAnimSet(int[] ioParams) {
+    public final boolean fillHitParams(int[] ioParams) {
         short[] push = Assets.pushDefault;
         boolean knockUp = false;
         boolean knockBack = false;
@@ -1969,12 +1965,12 @@ public class Actor implements Collider {
      * 10. Index 0 gives the body box and index 1 gives the attack box, which is never returned
      * once the attack has connected (hitActive).
      */
-    public final boolean fillSpriteOffsets(int i, int[] animStats, int offset) {
+    public final boolean fillBox(int space, int[] out, int offset) {
         int centerX = this.getX();
         int centerY = this.getY();
         short[] box = null;
 
-        switch (i) {
+        switch (space) {
             case 0:
                 switch (this.state) {
                     case 3:
@@ -2081,14 +2077,14 @@ public class Actor implements Collider {
         }
 
         if (box != null) {
-            animStats[offset] = centerY + box[0];
-            animStats[offset + 3] = centerY + box[3];
+            out[offset] = centerY + box[0];
+            out[offset + 3] = centerY + box[3];
             if (this.facing == 1) {
-                animStats[offset + 1] = centerX + box[1];
-                animStats[offset + 2] = centerX + box[2];
+                out[offset + 1] = centerX + box[1];
+                out[offset + 2] = centerX + box[2];
             } else {
-                animStats[offset + 1] = centerX + -box[2];
-                animStats[offset + 2] = centerX + -box[1];
+                out[offset + 1] = centerX + -box[2];
+                out[offset + 2] = centerX + -box[1];
             }
             return true;
         }
@@ -2103,7 +2099,7 @@ public class Actor implements Collider {
         return this.stateTicks >= duration && this.stateTicks < duration + 140;
     }
 
-   public final int getFrameOffset(int index) {
+   public final int getFrameOffset(int space) {
       byte result;
       if(this.state != 18 && this.state != 19) {
          result = 1;
@@ -2117,7 +2113,7 @@ public class Actor implements Collider {
     * When a push applies, five ints are written: the code 5, delay, duration, push x and push y.
     * knockbackPending takes priority over the other pushes and is cleared once used.
     */
-   public final boolean fillAnimParams(int[] out, int offset) {
+   public final boolean fillPush(int[] out, int offset) {
       boolean apply = false;
       int delay = 0;
       int duration = 0;
@@ -2214,19 +2210,19 @@ public class Actor implements Collider {
    }
 
     /**
-     * This method reads the attacker's hit description into animStats, overwriting it, and then
+     * This method reads the attacker's hit description into hitParams, overwriting it, and then
      * sets this actor's reaction. A blocked hit returns early, before the hit sounds, the
      * attacker's score, the camera shake and the facing change.
      */
-    public final int resolve(Collider attacker, int[] animStats, int[] outCollision) {
+    public final int resolve(Collider attacker, int[] hitParams, int[] outCollision) {
         BattleScreen.pendingTarget = this;
         if (attacker instanceof Actor) {
             Actor hitter = (Actor)attacker;
-            hitter.fillAnimSet(animStats);
-            int damage = animStats[5];
+            hitter.fillHitParams(hitParams);
+            int damage = hitParams[5];
             BattleScreen.incrementHits(this);
             int reaction = 15;
-            int flags = animStats[4];
+            int flags = hitParams[4];
             boolean knockUp = (flags & 256) != 0;
             boolean low = (flags & 4) != 0;
             boolean knockBack = (flags & 128) != 0;
@@ -2234,11 +2230,11 @@ public class Actor implements Collider {
             boolean launch = (flags & 1) != 0;
             boolean sweep = (flags & 16384) != 0;
             int hitterFacing = hitter.facing;
-            this.velX = animStats[0] * hitterFacing;
-            this.velY = animStats[1];
-            this.velZ = animStats[3];
+            this.velX = hitParams[0] * hitterFacing;
+            this.velY = hitParams[1];
+            this.velZ = hitParams[3];
             // An airborne target or a knock-up hit uses reaction 12 and counts toward hits, which
-            // fillAnimParams uses to weaken repeat juggles. Knock back only applies on the ground,
+            // fillPush uses to weaken repeat juggles. Knock back only applies on the ground,
             // and launch overrides both.
             if (!this.onGround || knockUp) {
                 reaction = 12;
@@ -2256,7 +2252,7 @@ public class Actor implements Collider {
             } else {
                 if (guardBreak) {
                     this.changeState(27);
-                } else if (!low && !this.isFinishing()) {
+                } else if (!low && !this.guardsLow()) {
                     this.changeState(24);
                 } else {
                     this.changeState(25);
@@ -2494,8 +2490,8 @@ public class Actor implements Collider {
      * A command byte of -1 marks a missing sound for this kind; the method returns false without
      * playing anything.
      */
-    public final boolean playSound(int i) {
-        byte cmd = Assets.cmdBytes[this.kind][i];
+    public final boolean playSound(int soundIndex) {
+        byte cmd = Assets.cmdBytes[this.kind][soundIndex];
         if (cmd == -1) return false;
         Audio.playSound(cmd);
         return true;
@@ -2504,11 +2500,11 @@ public class Actor implements Collider {
    /**
     * The actor guards only when attackFlag is set and it stands on the ground in a neutral or
     * recovering state. Slot-0 control (facingPhase 0) then needs key 9, and other actors need
-    * threatened. A low hit is only guarded by the isFinishing condition.
+    * threatened. A low hit is only guarded by the guardsLow condition.
     */
    protected final boolean isHitting(boolean low) {
-      if(this.attackFlag && this.isAirborne()) {
-         if((this.facingPhase == 0 ? this.computeInput() == 9 : this.threatened) && !low || this.isFinishing()) {
+      if(this.attackFlag && this.isGuardReady()) {
+         if((this.facingPhase == 0 ? this.computeInput() == 9 : this.threatened) && !low || this.guardsLow()) {
             return true;
          }
       }
@@ -2520,7 +2516,7 @@ public class Actor implements Collider {
     * For facingPhase 0 this depends on key 8 being the current input; otherwise it follows
     * threatened.
     */
-   private boolean isFinishing() {
+   private boolean guardsLow() {
       boolean result = false;
 
       if(this.facingPhase == 0) {
@@ -2534,7 +2530,7 @@ public class Actor implements Collider {
       return result;
    }
 
-   private boolean isAirborne() {
+   private boolean isGuardReady() {
       boolean result = false;
       if(this.onGround
          && (this.state == 2
@@ -2558,7 +2554,7 @@ public class Actor implements Collider {
     */
    private boolean canCounter(boolean low) {
       boolean result = false;
-      if(this.isAirborne() && !this.isHitting(low)) {
+      if(this.isGuardReady() && !this.isHitting(low)) {
          boolean allowed;
          if(this.mode == 1 && this.facingPhase == 0 && (!GameFlow.isPaused() || this != BattleScreen.rightUnit)) {
             allowed = true;
@@ -2638,9 +2634,8 @@ public class Actor implements Collider {
       return this.stats[1] >> 8;
    }
 
-   private byte[] getAnimPattern(int i) {
-      byte[] sequence = CheatTables.SEQUENCE_TABLE[this.mode][i];
-      return sequence;
+   private byte[] getMoveSequence(int slot) {
+      return CheatTables.SEQUENCE_TABLE[this.mode][slot];
    }
 
    /**
@@ -2714,7 +2709,7 @@ public class Actor implements Collider {
 
    /**
     * The velocity points away from the current facing. The x and y values are shifted into fixed
-    * point and duration is taken as is. moving is cleared so that fillAnimParams applies the push
+    * point and duration is taken as is. moving is cleared so that fillPush applies the push
     * on its next call.
     */
    public final void setVelocity(short[] data) {
@@ -2781,9 +2776,9 @@ public class Actor implements Collider {
    public final boolean isComplete() { return this.isActive(); }
    public final boolean isBlocked() { return this.isInvulnerable(); }
    public final int[] getPosition() { return this.getStats(); }
-   public final boolean fillBounds(int space, int[] out, int offset) { return this.fillSpriteOffsets(space, out, offset); }
+   public final boolean fillBounds(int space, int[] out, int offset) { return this.fillBox(space, out, offset); }
    public final int getSurface(int space) { return this.getFrameOffset(space); }
-   public final boolean checkHit(int[] out, int offset) { return this.fillAnimParams(out, offset); }
+   public final boolean checkHit(int[] out, int offset) { return this.fillPush(out, offset); }
    public final void onEvent(int event) { this.onHitType(event); }
    public final void reset() { this.onTouched(); }
 }
