@@ -27,9 +27,9 @@ public final class BattleScreen {
     private static SpriteSheet tileImage;
     private static FrameSet tileLoader;
     private static FrameSet tileLoaderB;
-    private static int tileIndex;
-    private static int tileStep;
-    private static int tileIndexB;
+    private static int tileHeight;
+    private static int tileCursor;
+    private static int tileCursorB;
     private static boolean leftHit;
     private static boolean rightHit;
     private static boolean sideSwapped;
@@ -64,10 +64,10 @@ public final class BattleScreen {
     private static CompactText outroLabel;
     private static short[] outroLines;
     private static int idleTimer;
-    private static int lastUnitCond;
-    private static boolean toggleA;
-    private static boolean toggleB;
-    private static boolean toggleC;
+    private static int lastOpponentHitPoints;
+    private static boolean finishExtension;
+    private static boolean godModeLeft;
+    private static boolean godModeRight;
     private static CompactText notice;
     private static int noticeTimer;
     private static CompactText endLabel;
@@ -85,8 +85,8 @@ public final class BattleScreen {
      * State 1 loads the battle step by step, and state 2 runs the rounds. stateTimer restarts on
      * every change of state.
      */
-    private static void setState(int i) {
-        switch (i) {
+    private static void setState(int newState) {
+        switch (newState) {
         case 1:
             GameScreen.clearResource((byte) 4);
             Audio.stopAll();
@@ -112,7 +112,7 @@ public final class BattleScreen {
             cueB = 5;
             break;
         }
-        state = i;
+        state = newState;
         stateTimer = 0;
     }
 
@@ -127,7 +127,7 @@ public final class BattleScreen {
      * flags and phaseTimer before the setup for the new phase runs. phase is assigned last, so the
      * switch above sees the previous phase.
      */
-    private static void setPhase(int i) {
+    private static void setPhase(int newPhase) {
         switch (phase) {
         case 2:
             HudRenderer.resetSlots();
@@ -136,7 +136,7 @@ public final class BattleScreen {
         leftHit = false;
         rightHit = false;
         phaseTimer = 0;
-        switch (i) {
+        switch (newPhase) {
         case 1:
             fightLabel = AppHost.getText(23, null);
             Audio.playSound((byte) 14);
@@ -151,7 +151,7 @@ public final class BattleScreen {
             leftUnit.setPosition(-48, 0);
             leftUnit.setFacing(1);
             leftUnit.hitPoints = 100;
-            leftUnit.energy = 6400 * 4;
+            leftUnit.energy = Actor.DEFAULT_ENERGY;
             leftUnit.changeState(0);
             leftUnit.clearAttackFlag();
             leftUnit.resetInput();
@@ -170,7 +170,7 @@ public final class BattleScreen {
             rightUnit.setPosition(48, 0);
             rightUnit.setFacing(-1);
             rightUnit.hitPoints = 100;
-            rightUnit.energy = 6400 * 4;
+            rightUnit.energy = Actor.DEFAULT_ENERGY;
             rightUnit.changeState(0);
             rightUnit.clearAttackFlag();
             rightUnit.resetInput();
@@ -300,9 +300,9 @@ public final class BattleScreen {
                     tileImage = ResourceArchive.loadModelRecolored(134217739, GameScreen.isGreenModeEnabled() ? (byte) 0
                             : (byte) 3);
                     tileLoader = FrameSet.load(134217730, 1);
-                    tileStep = 1;
-                    // tileIndex is added to the score text's y offset in the phase 9 render.
-                    tileIndex = tileLoader.getHeight(tileImage);
+                    tileCursor = 1;
+                    // tileHeight is added to the score text's y offset in the phase 9 render.
+                    tileHeight = tileLoader.getHeight(tileImage);
                     ResourceArchive.clearCache();
                 } catch (Exception _ex) {
                 }
@@ -312,7 +312,7 @@ public final class BattleScreen {
                 try {
                     ResourceArchive.loadModel(134217738);
                     tileLoaderB = FrameSet.load(134217729, 0);
-                    tileIndexB = 1;
+                    tileCursorB = 1;
                     ResourceArchive.clearCache();
                 } catch (Exception _ex) {
                 }
@@ -450,7 +450,7 @@ public final class BattleScreen {
             cueB = 0;
             break;
         }
-        phase = i;
+        phase = newPhase;
     }
 
     /**
@@ -509,10 +509,10 @@ public final class BattleScreen {
      * Entry point for a battle. mapId and opponentId become the left and right actor ids. The
      * per-match values are reset here, not in setState.
      */
-    public static void start(int i, int j1, byte byteValue) {
-        mapId = i;
-        opponentId = j1;
-        levelKind = byteValue;
+    public static void start(int map, int opponent, byte arena) {
+        mapId = map;
+        opponentId = opponent;
+        levelKind = arena;
         exitRequested = false;
         sideSwapped = false;
         tickCount = 0;
@@ -537,7 +537,7 @@ public final class BattleScreen {
      */
     public static void update() {
         if (state == 2) {
-            byte stage = ActorView.currentFrame;
+            byte arena = ActorView.currentArena;
             int currentPhase = phase;
             // The announcer cue logic is skipped while the platform mode is 2.
             if (GameScreen.getMode() != 2)
@@ -554,7 +554,7 @@ public final class BattleScreen {
                         holdTimer += GameScreen.frameTime;
                     } else if (introStarted && !introCueSent) {
                         introCueSent = true;
-                        Audio.playMusic((byte) ViewLayout.layouts[stage][10]);
+                        Audio.playMusic((byte) ViewLayout.layouts[arena][10]);
                     }
                     break;
 
@@ -611,7 +611,7 @@ public final class BattleScreen {
                     // otherwise. Training records the starting hit points for the idle refill.
                     rightUnit = Actor.create(opponentId, 48, 0, -1, GameFlow.isPaused() ? 0 : 2, GameScreen.getRound() == 1 ? 0 : 1, false, 1, true);
                     if (GameFlow.isPaused())
-                        lastUnitCond = rightUnit.hitPoints;
+                        lastOpponentHitPoints = rightUnit.hitPoints;
                     ResourceArchive.clearCache();
                 } else {
                     Actor.updateAll();
@@ -644,7 +644,7 @@ public final class BattleScreen {
                 break;
 
             case 9:
-                ActorView.loadFrame(levelKind);
+                ActorView.loadArena(levelKind);
                 setupStep++;
                 ResourceArchive.clearCache();
                 break;
@@ -727,13 +727,13 @@ public final class BattleScreen {
         noticeTimer -= GameScreen.frameTime;
         // Debug cheats, matched against the player's input history
         if (GameScreen.cheatsEnabled && leftUnit != null && leftUnit.inputHistory != null) {
-            if (toggleB)
+            if (godModeLeft)
                 leftUnit.hitPoints = 100;
-            if (toggleC && rightUnit != null)
+            if (godModeRight && rightUnit != null)
                 rightUnit.hitPoints = 100;
             int nextMap = mapId;
             int nextOpponent = opponentId;
-            byte nextLevel = levelKind;
+            byte nextArena = levelKind;
             boolean restart = false;
             Actor player = leftUnit;
             for (int cheat = 0; cheat < CheatTables.TIMING_TABLE.length; cheat++) {
@@ -747,7 +747,7 @@ public final class BattleScreen {
                         leftUnit.stats[1] = 0;
                         setPhase(2);
                         rightUnit.changeState(0);
-                        toggleB = false;
+                        godModeLeft = false;
                         break;
 
                     case 1:
@@ -756,7 +756,7 @@ public final class BattleScreen {
                         rightUnit.stats[1] = 0;
                         setPhase(2);
                         leftUnit.changeState(0);
-                        toggleC = false;
+                        godModeRight = false;
                         break;
 
                     case 8:
@@ -772,7 +772,7 @@ public final class BattleScreen {
                         break;
 
                     case 10:
-                        nextLevel = (byte)((nextLevel + 1) % ViewLayout.layouts.length);
+                        nextArena = (byte)((nextArena + 1) % ViewLayout.layouts.length);
                         restart = true;
                         break;
 
@@ -787,21 +787,21 @@ public final class BattleScreen {
                         break;
 
                     case 2:
-                        toggleA = !toggleA;
+                        finishExtension = !finishExtension;
                         isToggle = true;
-                        toggledOn = toggleA;
+                        toggledOn = finishExtension;
                         break;
 
                     case 3:
-                        toggleB = !toggleB;
+                        godModeLeft = !godModeLeft;
                         isToggle = true;
-                        toggledOn = toggleB;
+                        toggledOn = godModeLeft;
                         break;
 
                     case 4:
-                        toggleC = !toggleC;
+                        godModeRight = !godModeRight;
                         isToggle = true;
-                        toggledOn = toggleC;
+                        toggledOn = godModeRight;
                         break;
 
                     case 7:
@@ -809,17 +809,17 @@ public final class BattleScreen {
                         break;
                     }
                     player.resetInput();
-                    String s = CheatTables.CHEAT_NAMES[cheat];
+                    String noticeText = CheatTables.CHEAT_NAMES[cheat];
                     if (isToggle)
-                        s += " - " + (toggledOn ? "ON" : "OFF");
-                    notice = new CompactText(s);
+                        noticeText += " - " + (toggledOn ? "ON" : "OFF");
+                    notice = new CompactText(noticeText);
                     // The cheat name is shown for 3500 ms. noticeTimer keeps dropping each frame
                     // and can go negative.
                     noticeTimer = 3500;
                 }
                 if (restart) {
                     resetBattle();
-                    start(nextMap, nextOpponent, nextLevel);
+                    start(nextMap, nextOpponent, nextArena);
                     return;
                 }
             }
@@ -864,15 +864,15 @@ public final class BattleScreen {
             // where it is.
             if (battleRunning)
                 if (!leftUnit.isKnockedDown() && !rightUnit.isKnockedDown()) {
-                    focusY += 0 - (GameScreen.viewHeight / 2 - ActorView.rawWidth);
+                    focusY -= GameScreen.viewHeight / 2 - ActorView.rawWidth;
                     follow = true;
                 } else if (!leftUnit.isKnockedDown() && rightUnit.isKnockedDown()) {
                     focusX = leftUnit.getX();
-                    focusY += 0 - (GameScreen.viewHeight / 2 - ActorView.rawWidth);
+                    focusY -= GameScreen.viewHeight / 2 - ActorView.rawWidth;
                     follow = true;
                 } else if (leftUnit.isKnockedDown() && !rightUnit.isKnockedDown()) {
                     focusX = rightUnit.getX();
-                    focusY += 0 - (GameScreen.viewHeight / 2 - ActorView.rawWidth);
+                    focusY -= GameScreen.viewHeight / 2 - ActorView.rawWidth;
                     follow = true;
                 }
             if (follow)
@@ -965,7 +965,7 @@ public final class BattleScreen {
 
             case 3:
                 // With a stage and a selected index that are both non-zero, the wait is 3500 ms;
-                // otherwise it is 7000 ms. toggleA blocks the timeout, and the wait can also end
+                // otherwise it is 7000 ms. finishExtension blocks the timeout, and the wait can also end
                 // early once both sides have been hit with a pending target set.
                 int waitTime = 3500 * (GameScreen.getStage() != 0 && GameFlow.phase != 0 ? 1 : 2);
                 boolean firstFinisher = leftUnit.state == 28 || rightUnit.state == 28;
@@ -977,7 +977,7 @@ public final class BattleScreen {
                     if (secondFinisher) {
                         battleMode = 2;
                         setPhase(4);
-                    } else if (phaseTimer - Audio.getPlayTicks() >= waitTime && !toggleA || pendingTarget != null && leftHit && rightHit) {
+                    } else if (phaseTimer - Audio.getPlayTicks() >= waitTime && !finishExtension || pendingTarget != null && leftHit && rightHit) {
                         Audio.resetPlayTicks();
                         Actor loser = getOtherUnit(leader);
                         // A loser left in state 22 is moved to state 12 so that it does not stay
@@ -1150,15 +1150,15 @@ public final class BattleScreen {
             case 2:
                 // Training mode refills the opponent after it has been left alone for a while
                 if (GameFlow.isPaused()) {
-                    if (lastUnitCond != rightUnit.hitPoints) {
-                        lastUnitCond = rightUnit.hitPoints;
+                    if (lastOpponentHitPoints != rightUnit.hitPoints) {
+                        lastOpponentHitPoints = rightUnit.hitPoints;
                         idleTimer = 0;
                     }
                     idleTimer += GameScreen.frameTime;
                     if (idleTimer > 3500) {
                         idleTimer = 0;
                         rightUnit.hitPoints = 100;
-                        lastUnitCond = rightUnit.hitPoints;
+                        lastOpponentHitPoints = rightUnit.hitPoints;
                     }
                 }
                 // The clock does not run in paused (training) mode.
@@ -1194,11 +1194,11 @@ public final class BattleScreen {
                 break;
 
             case 9:
-                tileStep = tileLoader.advanceCursor(tileStep, GameScreen.frameTime);
+                tileCursor = tileLoader.advanceCursor(tileCursor, GameScreen.frameTime);
                 break;
 
             case 10:
-                tileIndexB = tileLoaderB.advanceCursor(tileIndexB, GameScreen.frameTime);
+                tileCursorB = tileLoaderB.advanceCursor(tileCursorB, GameScreen.frameTime);
                 break;
 
             case 13:
@@ -1206,7 +1206,7 @@ public final class BattleScreen {
                 // side depends on the player's facing, and positions are stored scaled by 256.
                 if (rightUnit.phase == 0 && phaseTimer >= 0) {
                     int nextKind = GameFlow.getCommandByte(tickCount);
-                    int spawnX = leftUnit.facing != 1 ? Events.spawnX >> 8 : Events.spawnXAlt >> 8;
+                    int spawnX = leftUnit.facing != 1 ? Events.spawnLeftX >> 8 : Events.spawnRightX >> 8;
                     int spawnY = Events.spawnY >> 8;
                     int facing = -leftUnit.facing;
                     Audio.playSound(Assets.soundIds[nextKind]);
@@ -1282,7 +1282,7 @@ public final class BattleScreen {
                 // In phase 0 the scene stays hidden until 300 ms have passed and the opponent's
                 // entry effect has finished.
                 if (phase != 14 && (phase != 0 || phaseTimer > 300 && rightUnit.phase == 2)) {
-                    canvas.setColor(ViewLayout.layouts[ActorView.currentFrame][7 + ActorView.getFrameValue()]);
+                    canvas.setColor(ViewLayout.layouts[ActorView.currentArena][7 + ActorView.getVariant()]);
                     canvas.fillRect(GameScreen.viewX, GameScreen.viewY, GameScreen.viewWidth, GameScreen.viewHeight);
                     ActorView.draw();
                     if (phase != 5) {
@@ -1313,12 +1313,12 @@ public final class BattleScreen {
                                 int screenX = (sprite.position[0] >> 8) - (CameraController.viewLeft - GameScreen.viewX);
                                 int screenY = (sprite.position[1] >> 8) - CameraController.getScreenY();
                                 FrameSet frameSet = sprite.currentFrame();
-                                SpriteSheet decoder = Sprite.layers[sprite.action];
+                                SpriteSheet sheet = Sprite.layers[sprite.action];
                                 // Blinks when action is 0 and mode is 2
                                 sprite.flagged = !sprite.flagged;
                                 if (sprite.action != 0 || sprite.mode != 2 || sprite.flagged)
-                                    if (decoder != null && frameSet != null)
-                                        frameSet.drawFrames(sprite.progress, decoder, screenX, screenY, sprite.direction != 1 ? 4 : 0);
+                                    if (sheet != null && frameSet != null)
+                                        frameSet.drawFrames(sprite.progress, sheet, screenX, screenY, sprite.direction != 1 ? 4 : 0);
                             }
                         Effects.drawFront();
                         Rules.advancePattern();
@@ -1413,7 +1413,7 @@ public final class BattleScreen {
 
                 case 9:
                     GameScreen.drawResource((byte) 1);
-                    int scoreY = HudRenderer.getTotalHeight() + tileIndex;
+                    int scoreY = HudRenderer.getTotalHeight() + tileHeight;
                     if (!GameFlow.isPaused()) {
                         FontRouter.writeEvent(scoreLabel, GameScreen.centerX, scoreY, 17);
                         scoreY += FontRouter.getAvailable();
@@ -1517,9 +1517,9 @@ public final class BattleScreen {
      */
     public static Actor findTarget(Actor attacker) {
         Actor target = getOtherUnit(attacker);
-        // Within 36 of baseX while facing right, or within 36 of labelX while facing left, counts
+        // Within 36 of wallLeft while facing right, or within 36 of wallRight while facing left, counts
         // as being at an edge.
-        boolean atEdge = attacker.getX() < ActorView.baseX + 36 && attacker.facing == 1 || attacker.getX() > ActorView.labelX - 36 && attacker.facing == -1;
+        boolean atEdge = attacker.getX() < ActorView.wallLeft + 36 && attacker.facing == 1 || attacker.getX() > ActorView.wallRight - 36 && attacker.facing == -1;
         if (!atEdge && unitDistance() <= 48 && attacker.isIdleLong()
                 && target.isLongIdle())
             return target;
@@ -1528,11 +1528,11 @@ public final class BattleScreen {
     }
 
     static int unitDistance() {
-        int i = rightUnit.getX() - leftUnit.getX();
-        if (i < 0)
-            return -i;
+        int distance = rightUnit.getX() - leftUnit.getX();
+        if (distance < 0)
+            return -distance;
         else
-            return i;
+            return distance;
     }
 
     /**

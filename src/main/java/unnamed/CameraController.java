@@ -15,8 +15,8 @@ public final class CameraController {
   private static int viewTop;
   static int viewRight;
   private static int viewBottom;
-  private static int labelLeft;
-  private static int labelRight;
+  private static int insetLeft;
+  private static int insetRight;
 
   public static void reset() {
     cameraX = GameScreen.viewX;
@@ -90,7 +90,7 @@ public final class CameraController {
     viewBottom -= clampDelta;
     viewTop -= clampDelta;
     cameraY -= clampDelta;
-    clampDelta = viewTop - Math.max(viewTop, ActorView.spanWidth);
+    clampDelta = viewTop - Math.max(viewTop, ActorView.arenaTop);
     viewBottom -= clampDelta;
     viewTop -= clampDelta;
     cameraY -= clampDelta;
@@ -98,11 +98,11 @@ public final class CameraController {
     viewBottom -= clampDelta;
     viewTop -= clampDelta;
     cameraY -= clampDelta;
-    clampDelta = viewLeft - Math.max(viewLeft, ActorView.x);
+    clampDelta = viewLeft - Math.max(viewLeft, ActorView.arenaLeft);
     viewLeft -= clampDelta;
     viewRight -= clampDelta;
     cameraX -= clampDelta;
-    clampDelta = viewRight - Math.min(viewRight, ActorView.halfWidth);
+    clampDelta = viewRight - Math.min(viewRight, ActorView.arenaRight);
     viewLeft -= clampDelta;
     viewRight -= clampDelta;
     cameraX -= clampDelta;
@@ -111,14 +111,14 @@ public final class CameraController {
     // The drawn position adds the shake and half the menu offset after clamping, so shaking may
     // show past the bounds.
     ActorView.setOffset(cameraX, drawY - ActorView.rawWidth);
-    // inset the horizontal clip bounds by 27 on each side
-    labelLeft = viewLeft + 27;
-    labelRight = viewRight - 27;
-    // In phase 4 the clip's third value comes from the menu offset instead of the view top.
+    // inset the horizontal view edges by 27 on each side
+    insetLeft = viewLeft + 27;
+    insetRight = viewRight - 27;
+    // In phase 4 setArena's third argument comes from the menu offset instead of the view top.
     if (BattleScreen.phase == 4) {
-      Events.setClipRect(Math.max(labelLeft, ActorView.baseX), 0, -GameScreen.viewY, Math.min(labelRight, ActorView.labelX));
+      Events.setArena(Math.max(insetLeft, ActorView.wallLeft), 0, -GameScreen.viewY, Math.min(insetRight, ActorView.wallRight));
     } else {
-      Events.setClipRect(Math.max(labelLeft, ActorView.baseX), 0, viewTop + 58, Math.min(labelRight, ActorView.labelX));
+      Events.setArena(Math.max(insetLeft, ActorView.wallLeft), 0, viewTop + 58, Math.min(insetRight, ActorView.wallRight));
     }
   }
 }

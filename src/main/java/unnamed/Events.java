@@ -10,8 +10,8 @@ import java.util.Vector;
  * zeroing [7], cancel it).
  */
 final class Events {
-    static int spawnX;
-    static int spawnXAlt;
+    static int spawnLeftX;
+    static int spawnRightX;
     static int spawnY;
 
     private static Vector[] teams = {new Vector(), new Vector()};
@@ -38,12 +38,12 @@ final class Events {
     }
 
     /** The arena's limits in pixels; a new opponent enters at the wall behind the player. */
-    static void setClipRect(int left, int ground, int top, int right) {
+    static void setArena(int left, int ground, int top, int right) {
         Events.left = left;
         Events.ground = ground;
         Events.right = right;
-        spawnX = left << 8;
-        spawnXAlt = right << 8;
+        spawnLeftX = left << 8;
+        spawnRightX = right << 8;
         spawnY = ground << 8;
     }
 
