@@ -57,10 +57,10 @@ public final class GameMenu {
     private static short[] progressWidths;
     private static int scrollMax;
     private static int anchorMode;
-    private static int frameLeft;
-    private static int frameTop;
-    private static int frameRight;
-    private static int frameBottom;
+    private static int upArrowX;
+    private static int upArrowY;
+    private static int downArrowX;
+    private static int downArrowY;
     private static int scrollAccumulator;
     private static boolean hasPrevPage;
     private static boolean hasNextPage;
@@ -106,13 +106,13 @@ public final class GameMenu {
     private static CompactText headerLabel;
     private static CompactText footerLabel;
     private static CompactText cursorLabel;
-    private static int titleX;
-    private static int titleYPos;
-    private static int footerY;
-    private static int bodyY;
-    private static int lineHeight;
-    private static int lineGap;
-    private static boolean slotsChanged;
+    private static int headerY;
+    private static int footerTextY;
+    private static int entryY;
+    private static int entryX;
+    private static int cellWidth;
+    private static int cellGap;
+    private static boolean entryNotEmpty;
     private static boolean confirmRequested;
     private static short[] wrappedLines;
     private static byte[] selectedSlots;
@@ -143,21 +143,18 @@ public final class GameMenu {
      * be loaded first.
      */
     private static void initLayout(int slot) {
-        int row;
-
         editingSlot = slot;
-        for (int row2 = 0; row2 < 10; row2 = row + 1) {
-            rowNumbers[row2] = new CompactText(4, 0);
-            rowNumbers[row2].appendInt(row2 + 1);
-            rowNumbers[row2].appendString(". ");
-            slotLabels[row2] = new CompactText(3, 0);
-            slotScoreLabels[row2] = new CompactText(10, 0);
-            slotScoreLabels[row2].appendInt(slotValues[row2]);
+        for (int row = 0; row < 10; row++) {
+            rowNumbers[row] = new CompactText(4, 0);
+            rowNumbers[row].appendInt(row + 1);
+            rowNumbers[row].appendString(". ");
+            slotLabels[row] = new CompactText(3, 0);
+            slotScoreLabels[row] = new CompactText(10, 0);
+            slotScoreLabels[row].appendInt(slotValues[row]);
             for (int col = 0; col < 3; col++) {
-                slotLabels[row2].appendInt(0);
-                slotLabels[row2].setChar(col, (char) GameScreen.palette[slotEntries[row2][col]]);
+                slotLabels[row].appendInt(0);
+                slotLabels[row].setChar(col, (char) GameScreen.palette[slotEntries[row][col]]);
             }
-            row = row2;
         }
         GameScreen.drawResource((byte) 4);
         rowHeightPx = FontRouter.getAvailable();
@@ -207,22 +204,21 @@ public final class GameMenu {
         // Scanning from the bottom up leaves pos at the highest rank whose value is strictly
         // lower. Example: values 50, 40, 30 and score 45 give pos 1. A tie ranks below the
         // existing entry.
-        for (int k = 9; k >= 0; k--) {
-            if (score > slotValues[k]) {
-                pos = k;
+        for (int row = 9; row >= 0; row--) {
+            if (score > slotValues[row]) {
+                pos = row;
             }
         }
         // shift the lower entries down by one to make room
-        for (int k2 = 9; k2 > pos; k2--) {
-            int prev = k2 - 1;
+        for (int row = 9; row > pos; row--) {
+            int prev = row - 1;
             // A fresh copy of the three bytes is taken, so two rows never share one array.
             byte[] copy = new byte[3];
             for (int c = 0; c < 3; c++) {
                 copy[c] = slotEntries[prev][c];
             }
-            setSlotEntry(k2, copy);
-            int prevValue = slotValues[k2 - 1];
-            slotValues[k2] = prevValue;
+            setSlotEntry(row, copy);
+            slotValues[row] = slotValues[row - 1];
         }
         setSlotEntry(pos, entry);
         slotValues[pos] = score;
@@ -263,15 +259,15 @@ public final class GameMenu {
             extraFrameStates = new int[extraFrameIds.length];
             extraFrameWidths = new int[extraFrameIds.length];
             extraFrameHeights = new int[extraFrameIds.length];
-            for (int i2 = 0; i2 < extraFrameIds.length; i2++) {
-                extraFrames[i2] = FrameSet.load(extraFrameIds[i2], 1);
-                extraFrameStates[i2] = 1;
-                extraFrameWidths[i2] = extraFrames[i2].getWidth(extraSprites[extraSpriteIndexMap[i2]]);
-                extraFrameHeights[i2] = extraFrames[i2].getHeight(extraSprites[extraSpriteIndexMap[i2]]);
+            for (int i = 0; i < extraFrameIds.length; i++) {
+                extraFrames[i] = FrameSet.load(extraFrameIds[i], 1);
+                extraFrameStates[i] = 1;
+                extraFrameWidths[i] = extraFrames[i].getWidth(extraSprites[extraSpriteIndexMap[i]]);
+                extraFrameHeights[i] = extraFrames[i].getHeight(extraSprites[extraSpriteIndexMap[i]]);
             }
             extraLoaded = true;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -333,13 +329,13 @@ public final class GameMenu {
                         frameHeights = new int[frameIds.length];
                         frameOffsetX = new int[frameIds.length];
                         frameOffsetY = new int[frameIds.length];
-                        for (int i4 = 0; i4 < frameIds.length; i4++) {
-                            frames[i4] = FrameSet.load(frameIds[i4], 1);
-                            frameStates[i4] = 1;
-                            frameWidths[i4] = frames[i4].getWidth(sprites[spriteIndexMap[i4]]);
-                            frameHeights[i4] = frames[i4].getHeight(sprites[spriteIndexMap[i4]]);
-                            frameOffsetX[i4] = frames[i4].getLeft(sprites[spriteIndexMap[i4]]);
-                            frameOffsetY[i4] = frames[i4].getTop(sprites[spriteIndexMap[i4]]);
+                        for (int f = 0; f < frameIds.length; f++) {
+                            frames[f] = FrameSet.load(frameIds[f], 1);
+                            frameStates[f] = 1;
+                            frameWidths[f] = frames[f].getWidth(sprites[spriteIndexMap[f]]);
+                            frameHeights[f] = frames[f].getHeight(sprites[spriteIndexMap[f]]);
+                            frameOffsetX[f] = frames[f].getLeft(sprites[spriteIndexMap[f]]);
+                            frameOffsetY[f] = frames[f].getTop(sprites[spriteIndexMap[f]]);
                         }
                         // Frame 7 is the button frame; its width sets the width of every list row,
                         // and the horizontal margin centres that width on the screen.
@@ -348,8 +344,8 @@ public final class GameMenu {
                         framesLoaded = true;
                     }
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if (!stepDone) {
                 GameScreen.loadResource((byte) 4);
@@ -369,16 +365,16 @@ public final class GameMenu {
             }
             introActive = false;
         }
-        frameLeft = (GameScreen.screenWidth / 2) - 16;
-        frameTop = frameHeights[1];
-        frameRight = (GameScreen.screenWidth / 2) - 16;
-        frameBottom = (GameScreen.screenHeight - Hud.getHeight()) - 17;
+        upArrowX = (GameScreen.screenWidth / 2) - 16;
+        upArrowY = frameHeights[1];
+        downArrowX = (GameScreen.screenWidth / 2) - 16;
+        downArrowY = (GameScreen.screenHeight - Hud.getHeight()) - 17;
         GameScreen.drawResource((byte) 4);
         titleY = 1;
         // The list area sits between the top frame plus 17 px and the bottom arrow area, with half
         // a font height kept clear at each end.
-        listTop = frameTop + 17 + (FontRouter.getCapacity() / 2);
-        listBottom = frameBottom - (FontRouter.getCapacity() / 2);
+        listTop = upArrowY + 17 + (FontRouter.getCapacity() / 2);
+        listBottom = downArrowY - (FontRouter.getCapacity() / 2);
         iconGap = 11;
         rowHeight[0] = frameHeights[7];
         rowGap[0] = 7;
@@ -619,7 +615,7 @@ public final class GameMenu {
                 cursorWidths[i] = cursorFrames[i].getWidth(cursorSprite);
                 cursorHeights[i] = cursorFrames[i].getHeight(cursorSprite);
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
         focusedSlot = 0;
         headerLabel = AppHost.getText(112, null);
@@ -629,45 +625,45 @@ public final class GameMenu {
         // Puts the wrapped footer text just above the middle of the usable height (wrappedLines[0]
         // is the line count), and puts the header halfway up the space above it, but always at
         // least one font height above the footer text.
-        titleX = (GameScreen.screenHeight - Hud.getHeight()) / 2;
-        titleX -= wrappedLines[0] * FontRouter.getCapacity();
-        titleYPos = titleX;
-        titleX /= 2;
-        if (titleX > titleYPos - FontRouter.getCapacity()) {
-            titleX = titleYPos - FontRouter.getCapacity();
+        headerY = (GameScreen.screenHeight - Hud.getHeight()) / 2;
+        headerY -= wrappedLines[0] * FontRouter.getCapacity();
+        footerTextY = headerY;
+        headerY /= 2;
+        if (headerY > footerTextY - FontRouter.getCapacity()) {
+            headerY = footerTextY - FontRouter.getCapacity();
         }
         // The three characters are centred vertically in the space below the wrapped text.
-        footerY = (GameScreen.screenHeight - Hud.getHeight()) - (titleYPos + (wrappedLines[0] * FontRouter.getCapacity()));
-        footerY /= 2;
-        footerY += titleYPos + (wrappedLines[0] * FontRouter.getCapacity());
-        lineGap = 12;
-        lineHeight = FontRouter.getCount(cursorLabel);
-        // lineHeight is the width of "_", so each character cell is that width plus a 12 px gap.
+        entryY = (GameScreen.screenHeight - Hud.getHeight()) - (footerTextY + (wrappedLines[0] * FontRouter.getCapacity()));
+        entryY /= 2;
+        entryY += footerTextY + (wrappedLines[0] * FontRouter.getCapacity());
+        cellGap = 12;
+        cellWidth = FontRouter.getCount(cursorLabel);
+        // cellWidth is the width of "_", so each character cell is that width plus a 12 px gap.
         // The three-cell block is centred horizontally.
-        bodyY = 3 * (lineHeight + lineGap);
-        bodyY = (GameScreen.screenWidth - bodyY) / 2;
-        bodyY += lineGap / 2;
+        entryX = 3 * (cellWidth + cellGap);
+        entryX = (GameScreen.screenWidth - entryX) / 2;
+        entryX += cellGap / 2;
         // Arrows 2 and 3 sit left and right of the block; arrows 0 and 1 sit above and below the
         // focused cell and move with it in handleInput.
-        cursorX[2] = (bodyY - (3 * cursorWidths[2])) + 4;
-        cursorX[3] = ((bodyY + (3 * (lineHeight + lineGap))) - lineGap) + (2 * cursorWidths[3]);
-        cursorX[0] = (bodyY + (lineHeight / 2)) - (cursorWidths[0] / 2);
+        cursorX[2] = (entryX - (3 * cursorWidths[2])) + 4;
+        cursorX[3] = ((entryX + (3 * (cellWidth + cellGap))) - cellGap) + (2 * cursorWidths[3]);
+        cursorX[0] = (entryX + (cellWidth / 2)) - (cursorWidths[0] / 2);
         cursorX[0] = cursorX[0] + 2;
-        cursorX[1] = (bodyY + (lineHeight / 2)) - (cursorWidths[1] / 2);
+        cursorX[1] = (entryX + (cellWidth / 2)) - (cursorWidths[1] / 2);
         cursorX[1] = cursorX[1] + 2;
-        cursorY[0] = footerY - (2 * cursorHeights[0]);
-        cursorY[1] = (footerY + FontRouter.getCapacity()) + cursorHeights[1] + 3;
-        cursorY[2] = footerY + (FontRouter.getCapacity() / 2) - (cursorHeights[2] / 2);
-        cursorY[3] = footerY + (FontRouter.getCapacity() / 2) - (cursorHeights[3] / 2);
+        cursorY[0] = entryY - (2 * cursorHeights[0]);
+        cursorY[1] = (entryY + FontRouter.getCapacity()) + cursorHeights[1] + 3;
+        cursorY[2] = entryY + (FontRouter.getCapacity() / 2) - (cursorHeights[2] / 2);
+        cursorY[3] = entryY + (FontRouter.getCapacity() / 2) - (cursorHeights[3] / 2);
         selectedSlots = new byte[3];
         slotValueLabels = new CompactText[3];
-        for (int i2 = 0; i2 < 3; i2++) {
-            selectedSlots[i2] = defaultSlots[i2];
-            slotValueLabels[i2] = new CompactText(1, 0);
-            slotValueLabels[i2].appendInt(0);
-            slotValueLabels[i2].setChar(0, (char) GameScreen.palette[selectedSlots[i2]]);
+        for (int i = 0; i < 3; i++) {
+            selectedSlots[i] = defaultSlots[i];
+            slotValueLabels[i] = new CompactText(1, 0);
+            slotValueLabels[i].appendInt(0);
+            slotValueLabels[i].setChar(0, (char) GameScreen.palette[selectedSlots[i]]);
         }
-        slotsChanged = true;
+        entryNotEmpty = true;
         commandMode = 1;
         commandSlot = 0;
         titleLabel = new CompactText("");
@@ -685,21 +681,21 @@ public final class GameMenu {
 
     public static void drawEditor() {
         GameScreen.drawResource((byte) 4);
-        FontRouter.writeEvent(headerLabel, GameScreen.screenWidth / 2, titleX, 17);
-        FontRouter.writeSamples(footerLabel, wrappedLines, 1, wrappedLines[0], GameScreen.screenWidth / 2, titleYPos, 17);
-        int i = bodyY;
-        for (int i2 = 0; i2 < 3; i2++) {
-            if (i2 != focusedSlot || !blinkOn) {
-                if (selectedSlots[i2] != 0) {
-                    FontRouter.writeEvent(slotValueLabels[i2], i, footerY, 20);
+        FontRouter.writeEvent(headerLabel, GameScreen.screenWidth / 2, headerY, 17);
+        FontRouter.writeSamples(footerLabel, wrappedLines, 1, wrappedLines[0], GameScreen.screenWidth / 2, footerTextY, 17);
+        int x = entryX;
+        for (int cell = 0; cell < 3; cell++) {
+            if (cell != focusedSlot || !blinkOn) {
+                if (selectedSlots[cell] != 0) {
+                    FontRouter.writeEvent(slotValueLabels[cell], x, entryY, 20);
                 } else {
-                    FontRouter.writeEvent(cursorLabel, i, footerY, 20);
+                    FontRouter.writeEvent(cursorLabel, x, entryY, 20);
                 }
             }
-            i += lineHeight + lineGap;
+            x += cellWidth + cellGap;
         }
-        for (int i3 = 0; i3 < 4; i3++) {
-            cursorFrames[i3].drawFrames(cursorFrameStates[i3], cursorSprite, cursorX[i3], cursorY[i3], 0);
+        for (int i = 0; i < 4; i++) {
+            cursorFrames[i].drawFrames(cursorFrameStates[i], cursorSprite, cursorX[i], cursorY[i], 0);
         }
     }
 
@@ -718,13 +714,13 @@ public final class GameMenu {
         slotValueLabels[focusedSlot].setChar(0, (char) GameScreen.palette[selectedSlots[focusedSlot]]);
         // Confirmation is allowed only when the entry differs from all-zero. Index 0 is drawn as
         // the "_" placeholder.
-        boolean same = true;
+        boolean empty = true;
         for (int i = 0; i < 3; i++) {
             if (selectedSlots[i] != emptySlots[i]) {
-                same = false;
+                empty = false;
             }
         }
-        slotsChanged = !same;
+        entryNotEmpty = !empty;
     }
 
     /**
@@ -783,21 +779,21 @@ public final class GameMenu {
         if (InputFlags.hasSlow) {
             focusedSlot++;
             if (focusedSlot > 2) {
-                if (slotsChanged) {
+                if (entryNotEmpty) {
                     confirmRequested = true;
                 } else {
                     focusedSlot = 2;
                 }
             }
         }
-        if (slotsChanged && InputFlags.hasSpecialA) {
+        if (entryNotEmpty && InputFlags.hasSpecialA) {
             confirmRequested = true;
         }
-        cursorX[0] = (bodyY + (lineHeight / 2)) - cursorWidths[0] / 2;
-        cursorX[0] = cursorX[0] + (focusedSlot * (lineHeight + lineGap)) + 2;
-        cursorX[1] = (bodyY + (lineHeight / 2)) - cursorWidths[1] / 2;
-        cursorX[1] = cursorX[1] + (focusedSlot * (lineHeight + lineGap)) + 2;
-        commandMode = slotsChanged ? (byte) 1 : (byte) 0;
+        cursorX[0] = (entryX + (cellWidth / 2)) - cursorWidths[0] / 2;
+        cursorX[0] = cursorX[0] + (focusedSlot * (cellWidth + cellGap)) + 2;
+        cursorX[1] = (entryX + (cellWidth / 2)) - cursorWidths[1] / 2;
+        cursorX[1] = cursorX[1] + (focusedSlot * (cellWidth + cellGap)) + 2;
+        commandMode = entryNotEmpty ? (byte) 1 : (byte) 0;
         Hud.set(commandMode, commandSlot);
     }
 
@@ -880,10 +876,10 @@ public final class GameMenu {
                 }
                 computeListOffset();
                 int row = 0;
-                for (int i2 = 0; i2 < (ids.length - 2) / 2; i2++) {
-                    if (!hiddenItems[ids[(i2 << 1) + 2 + 1]]) {
-                        itemLabels[row] = AppHost.getText(ids[(i2 << 1) + 2], null);
-                        itemIds[row] = ids[(i2 << 1) + 2 + 1];
+                for (int i = 0; i < (ids.length - 2) / 2; i++) {
+                    if (!hiddenItems[ids[(i << 1) + 2 + 1]]) {
+                        itemLabels[row] = AppHost.getText(ids[(i << 1) + 2], null);
+                        itemIds[row] = ids[(i << 1) + 2 + 1];
                         itemWidths[row] = FontRouter.getCount(itemLabels[row]);
                         row++;
                     }
@@ -905,9 +901,9 @@ public final class GameMenu {
                     visibleIndices = new int[itemCount];
                 }
                 computeListOffset();
-                for (int i3 = 0; i3 < itemCount; i3++) {
-                    itemLabels[i3] = AppHost.getText(ids[i3 + 2], null);
-                    itemWidths[i3] = FontRouter.getCount(itemLabels[i3]);
+                for (int i = 0; i < itemCount; i++) {
+                    itemLabels[i] = AppHost.getText(ids[i + 2], null);
+                    itemWidths[i] = FontRouter.getCount(itemLabels[i]);
                 }
                 setSelection(0);
                 return;
@@ -931,12 +927,10 @@ public final class GameMenu {
                     // Without a given label, ids[2] supplies the text.
                     text = AppHost.getText(ids[2], null);
                 }
-                int contentW = GameScreen.screenWidth - (2 * contentMargin);
-                int contentH = listBottom - listTop;
                 contentX = textX;
                 contentY = textY;
-                contentWidth = contentW;
-                contentHeight = contentH;
+                contentWidth = GameScreen.screenWidth - (2 * contentMargin);
+                contentHeight = listBottom - listTop;
                 progressLabel = text;
                 if (GameScreen.screenState == 11) {
                     GameScreen.drawResource((byte) 1);
@@ -1054,8 +1048,8 @@ public final class GameMenu {
             }
         }
         if (extraFrames != null) {
-            for (int i2 = 0; i2 < extraFrameIds.length; i2++) {
-                extraFrameStates[i2] = extraFrames[i2].advanceCursor(extraFrameStates[i2], GameScreen.frameTime);
+            for (int i = 0; i < extraFrameIds.length; i++) {
+                extraFrameStates[i] = extraFrames[i].advanceCursor(extraFrameStates[i], GameScreen.frameTime);
             }
         }
         if (InputFlags.hasSpecialA || InputFlags.hasSlow) {
@@ -1317,20 +1311,20 @@ public final class GameMenu {
             }
         }
         if (playClickOnMove) {
-            for (int x2 = 0; x2 <= GameScreen.screenWidth; x2 += frameWidths[1]) {
-                drawFrameAt(1, x2, 0);
+            for (int x = 0; x <= GameScreen.screenWidth; x += frameWidths[1]) {
+                drawFrameAt(1, x, 0);
             }
         }
         switch (rowStyle) {
             case 0:
             case 1:
-                drawPanels(hasPrevPage, prevPressed, hasNextPage, nextPressed, frameLeft, frameTop, frameRight,
-                        frameBottom, false);
+                drawPanels(hasPrevPage, prevPressed, hasNextPage, nextPressed, upArrowX, upArrowY, downArrowX,
+                        downArrowY, false);
                 break;
             case 2:
             case 3:
-                drawPanels(hasPrevPage, prevPressed, hasNextPage, nextPressed, frameLeft, frameTop, frameRight,
-                        frameBottom, true);
+                drawPanels(hasPrevPage, prevPressed, hasNextPage, nextPressed, upArrowX, upArrowY, downArrowX,
+                        downArrowY, true);
                 break;
         }
         if (GameScreen.screenState == 11) {
@@ -1344,17 +1338,17 @@ public final class GameMenu {
             case 1:
             case 2:
             case 3:
-                for (int i8 = 0; i8 < visibleIndices.length; i8++) {
+                for (int row = 0; row < visibleIndices.length; row++) {
                     int slotX = contentMargin;
-                    int slotY = firstRowY + (i8 * (rowHeight[rowStyle] + rowGap[rowStyle]));
+                    int slotY = firstRowY + (row * (rowHeight[rowStyle] + rowGap[rowStyle]));
                     int slotW = frameWidth;
                     int slotH = rowHeight[rowStyle];
-                    CompactText rowLabel = itemLabels[visibleIndices[i8]];
-                    int labelWidth = itemWidths[visibleIndices[i8]];
-                    int isFocused = selectedIndex == visibleIndices[i8] ? 1 : 0;
+                    CompactText rowLabel = itemLabels[visibleIndices[row]];
+                    int labelWidth = itemWidths[visibleIndices[row]];
+                    int isFocused = selectedIndex == visibleIndices[row] ? 1 : 0;
                     int style = rowStyle;
                     int fontId = -1;
-                    if (itemIds != null && itemIds[visibleIndices[i8]] == 20) {
+                    if (itemIds != null && itemIds[visibleIndices[row]] == 20) {
                         fontId = 6;
                     }
                     // Style 0 draws each row as a framed button; styles 1 to 3 mark only the
@@ -1391,12 +1385,12 @@ public final class GameMenu {
                             drawFrameAt(6, ((slotX + (slotW / 2)) + (labelWidth / 2)) + iconGap,
                                     (slotY + (slotH / 2)) - (frameHeights[6] / 2));
                         } else {
-                            HudRenderer.sprites.drawFrames(0, HudRenderer.fontImage,
-                                    (((slotX + (slotW / 2)) - (labelWidth / 2)) - iconGap) - HudRenderer.slotWidth,
-                                    (slotY + (slotH / 2)) - (HudRenderer.width / 2), 0);
-                            HudRenderer.sprites.drawFrames(0, HudRenderer.fontImage,
+                            HudRenderer.iconFrames.drawFrames(0, HudRenderer.iconSheet,
+                                    (((slotX + (slotW / 2)) - (labelWidth / 2)) - iconGap) - HudRenderer.iconWidth,
+                                    (slotY + (slotH / 2)) - (HudRenderer.iconHeight / 2), 0);
+                            HudRenderer.iconFrames.drawFrames(0, HudRenderer.iconSheet,
                                     ((slotX + (slotW / 2)) + (labelWidth / 2)) + iconGap,
-                                    (slotY + (slotH / 2)) - (HudRenderer.width / 2), 0);
+                                    (slotY + (slotH / 2)) - (HudRenderer.iconHeight / 2), 0);
                         }
                     }
                     if (fontId != -1) {
@@ -1430,14 +1424,14 @@ public final class GameMenu {
                 return;
             case 7:
                 GameScreen.drawResource((byte) 4);
-                int y2 = listY;
-                for (int i9 = 0; i9 < visibleSlotCount; i9++) {
-                    if (editingSlot != i9 || !editing) {
-                        FontRouter.writeEvent(rowNumbers[i9], labelX, y2, 24);
-                        FontRouter.writeEvent(slotLabels[i9], labelX, y2, 20);
-                        FontRouter.writeEvent(slotScoreLabels[i9], scoreX, y2, 24);
+                int y = listY;
+                for (int row = 0; row < visibleSlotCount; row++) {
+                    if (editingSlot != row || !editing) {
+                        FontRouter.writeEvent(rowNumbers[row], labelX, y, 24);
+                        FontRouter.writeEvent(slotLabels[row], labelX, y, 20);
+                        FontRouter.writeEvent(slotScoreLabels[row], scoreX, y, 24);
                     }
-                    y2 += rowHeightPx + rowSpacing;
+                    y += rowHeightPx + rowSpacing;
                 }
                 return;
             default:
@@ -1450,15 +1444,14 @@ public final class GameMenu {
      * 15 columns and a right half across 16. Kinds 0 and 1 point up, kinds 2 and 3 point down; the
      * odd kinds are the pressed colours.
      */
-    private static void drawGradient(byte kind, int x, int y) {
+    private static void drawArrow(byte kind, int x, int y) {
         int r = 0;
         int g = 0;
         int b = 0;
         switch (kind) {
             case 0:
             case 1:
-                int flag = kind == 1 ? 1 : 0;
-                if (flag != 0) {
+                if (kind == 1) {
                     GameScreen.currentCanvas.setColor(8421504);
                 } else {
                     GameScreen.currentCanvas.setColor(0);
@@ -1466,40 +1459,39 @@ public final class GameMenu {
                 for (int i = -1; i < 15; i++) {
                     GameScreen.currentCanvas.drawLine(x + i, y + 15 + 2, x + i, (y + 15) - i - 1);
                 }
-                for (int i2 = 15; i2 < 32; i2++) {
-                    GameScreen.currentCanvas.drawLine(x + i2, y + 15 + 2, x + i2, y + (i2 - 15) - 1);
+                for (int i = 15; i < 32; i++) {
+                    GameScreen.currentCanvas.drawLine(x + i, y + 15 + 2, x + i, y + (i - 15) - 1);
                 }
                 break;
             case 2:
             case 3:
-                int flag2 = kind == 3 ? 1 : 0;
-                if (flag2 != 0) {
+                if (kind == 3) {
                     GameScreen.currentCanvas.setColor(8421504);
                 } else {
                     GameScreen.currentCanvas.setColor(0);
                 }
-                for (int i3 = -1; i3 < 15; i3++) {
-                    GameScreen.currentCanvas.drawLine(x + i3, y, x + i3, y + i3 + 3);
+                for (int i = -1; i < 15; i++) {
+                    GameScreen.currentCanvas.drawLine(x + i, y, x + i, y + i + 3);
                 }
-                for (int i4 = 15; i4 < 32; i4++) {
-                    GameScreen.currentCanvas.drawLine(x + i4, y, x + i4, (y + 15) - (i4 - 15) + 3);
+                for (int i = 15; i < 32; i++) {
+                    GameScreen.currentCanvas.drawLine(x + i, y, x + i, (y + 15) - (i - 15) + 3);
                 }
                 break;
         }
-        for (int i5 = 0; i5 < 15; i5++) {
+        for (int i = 0; i < 15; i++) {
             switch (kind) {
                 case 0:
                 case 2:
                     // Left half of kind 0: the red channel goes from 240 to 254 and the green from
                     // 40 to 194 across 15 columns. Example: column 7 gives r 247, g 111.
-                    r = 240 + ((i5 * 15) / 15);
-                    g = 40 + ((i5 * 154) / 15);
+                    r = 240 + ((i * 15) / 15);
+                    g = 40 + ((i * 154) / 15);
                     b = 40;
                     break;
                 case 1:
                 case 3:
-                    r = 240 + ((i5 * 15) / 15);
-                    g = 165 + ((i5 * 62) / 15);
+                    r = 240 + ((i * 15) / 15);
+                    g = 165 + ((i * 62) / 15);
                     b = 154;
                     break;
             }
@@ -1507,66 +1499,66 @@ public final class GameMenu {
             switch (kind) {
                 case 0:
                 case 1:
-                    GameScreen.currentCanvas.drawLine(x + i5, y + 15 + 1, x + i5, (y + 15) - i5 + 1);
+                    GameScreen.currentCanvas.drawLine(x + i, y + 15 + 1, x + i, (y + 15) - i + 1);
                     break;
                 case 2:
                 case 3:
-                    GameScreen.currentCanvas.drawLine(x + i5, y + 1, x + i5, y + i5 + 1);
+                    GameScreen.currentCanvas.drawLine(x + i, y + 1, x + i, y + i + 1);
                     break;
             }
         }
-        for (int i6 = 15; i6 < 31; i6++) {
+        for (int i = 15; i < 31; i++) {
             switch (kind) {
                 case 0:
                 case 2:
                     r = 255;
-                    g = 194 + (((i6 - 15) * 61) / 15);
-                    b = 40 + (((i6 - 15) * 120) / 15);
+                    g = 194 + (((i - 15) * 61) / 15);
+                    b = 40 + (((i - 15) * 120) / 15);
                     break;
                 case 1:
                 case 3:
                     r = 255;
-                    g = 227 + (((i6 - 15) * 28) / 15);
-                    b = 154 + (((i6 - 15) * 56) / 15);
+                    g = 227 + (((i - 15) * 28) / 15);
+                    b = 154 + (((i - 15) * 56) / 15);
                     break;
             }
             GameScreen.currentCanvas.setColor((r << 16) + (g << 8) + b);
             switch (kind) {
                 case 0:
                 case 1:
-                    GameScreen.currentCanvas.drawLine(x + i6, y + 15 + 1, x + i6, y + (i6 - 15) + 1);
+                    GameScreen.currentCanvas.drawLine(x + i, y + 15 + 1, x + i, y + (i - 15) + 1);
                     break;
                 case 2:
                 case 3:
-                    GameScreen.currentCanvas.drawLine(x + i6, y + 1, x + i6, (y + 15) - (i6 - 15) + 1);
+                    GameScreen.currentCanvas.drawLine(x + i, y + 1, x + i, (y + 15) - (i - 15) + 1);
                     break;
             }
         }
     }
 
     public static void drawPanels(boolean prevShown, boolean prevHeld, boolean nextShown, boolean nextHeld,
-                                  int leftX, int topY, int rightX, int bottomY, boolean flipped) {
+                                  int upX, int upY, int downX, int downY, boolean flipped) {
         if (prevShown) {
             if (prevHeld) {
                 if (flipped) {
-                    drawGradient((byte) 1, leftX, topY);
+                    drawArrow((byte) 1, upX, upY);
                 } else {
-                    drawGradient((byte) 1, leftX, topY);
+                    drawArrow((byte) 1, upX, upY);
                 }
             } else {
-                drawGradient((byte) 0, leftX, topY);
+                drawArrow((byte) 0, upX, upY);
             }
         }
         if (nextShown) {
             if (nextHeld) {
                 if (flipped) {
-                    drawGradient((byte) 3, rightX, bottomY);
+                    drawArrow((byte) 3, downX, downY);
                     return;
                 }
-                drawGradient((byte) 3, rightX, bottomY);
+                drawArrow((byte) 3, downX, downY);
                 return;
             }
-            drawGradient((byte) 2, rightX, bottomY);
+            drawArrow((byte) 2, downX, downY);
         }
     }
 

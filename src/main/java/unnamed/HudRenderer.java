@@ -5,9 +5,9 @@ public final class HudRenderer {
     private static int screenLeft;
     private static int screenRight;
     private static int screenTop;
-    private static int barX;
-    private static int barY;
-    private static int barWidth;
+    private static int timerX;
+    private static int timerY;
+    private static int timerWidth;
     private static int lineHeight;
     private static int leftX;
     private static int rightX;
@@ -18,37 +18,37 @@ public final class HudRenderer {
     private static int targetY;
     private static int curX;
     private static int curY;
-    private static int targetW;
-    private static int curW;
+    private static int curFillA;
+    private static int curFillB;
     private static int fillLeft;
     private static int fillRight;
-    private static int iconX;
-    private static int iconX2;
+    private static int labelAX;
+    private static int labelBX;
     private static int countY;
     private static int countH;
     private static int labelY;
-    private static int halfLen;
-    private static int halfH;
+    private static int lowerLength;
+    private static int lowerHeight;
     private static int targetFillA;
     private static int targetFillB;
     private static int fillA;
     private static int fillB;
-    private static int countItems;
-    private static int countItems2;
+    private static int leftIconCount;
+    private static int rightIconCount;
     private static int rowTop;
     private static int slotGap;
-    private static int fontId;
-    private static int numberKey;
+    private static int timerValue;
+    private static int counterValue;
     private static int speed;
-    private static int speed2;
-    private static int textX1;
-    private static int textX2;
-    public static int width;
-    public static int slotWidth;
+    private static int lowerSpeed;
+    private static int slotTextAY;
+    private static int slotTextBY;
+    public static int iconHeight;
+    public static int iconWidth;
     private static CompactText labelA;
     private static CompactText labelB;
-    public static SpriteSheet fontImage;
-    public static FrameSet sprites;
+    public static SpriteSheet iconSheet;
+    public static FrameSet iconFrames;
     public static int loaded;
     private static int[] slotState = new int[2];
     private static CompactText[] slotTextA = new CompactText[2];
@@ -58,9 +58,9 @@ public final class HudRenderer {
     private static int[] slotStartX = new int[2];
     private static int[] slotEndX = new int[2];
     private static int[] slotCurX = new int[2];
-    private static int[] slotStartY = new int[2];
-    private static int[] slotEndY = new int[2];
-    private static int[] slotCurY = new int[2];
+    private static int[] slotStartXB = new int[2];
+    private static int[] slotEndXB = new int[2];
+    private static int[] slotCurXB = new int[2];
     private static int[] slotTimer = new int[2];
 
     public static void init(
@@ -81,29 +81,29 @@ public final class HudRenderer {
         labelA = label1;
         labelB = label2;
         
-        fontId = 99; fontResource = formatNumber(99);
-        numberKey = 0; countItems = 0; countItems2 = 0;
+        timerValue = 99; timerText = formatNumber(99);
+        counterValue = 0; leftIconCount = 0; rightIconCount = 0;
         GameScreen.drawResource((byte) 0);
-        barWidth = FontRouter.getCount(fontResource);
+        timerWidth = FontRouter.getCount(timerText);
         lineHeight = FontRouter.getAvailable();
-        // Centres the bar text horizontally between the left and right insets.
-        barX = ((screenLeft + ((screenRight - screenLeft) / 0x02)) - (barWidth / 0x02));
-        barY = screenTop + 0x03;
+        // Centres the timer text horizontally between the left and right insets.
+        timerX = ((screenLeft + ((screenRight - screenLeft) / 0x02)) - (timerWidth / 0x02));
+        timerY = screenTop + 0x03;
         leftX = screenLeft + 0x03;
         // Each side bar spans from the left margin to 2 pixels short of the centred text.
-        barLength = (barX - 0x02) - leftX;
+        barLength = (timerX - 0x02) - leftX;
         rightX = (screenRight - 0x03) - barLength;
-        rowY = (barY + lineHeight) + 0x02;
+        rowY = (timerY + lineHeight) + 0x02;
         speed = 10240;
         counter = new CompactText(0x0A, 0x00);
-        counter.appendInt(numberKey);
+        counter.appendInt(counterValue);
         GameScreen.drawResource((byte) 1);
         countH = FontRouter.getCapacity();
         countY = (rowY - countH) - 1;
         GameScreen.drawResource((byte) 1);
         rowHeight = (FontRouter.getAvailable() + 0x02) - 0x04;
-        iconX = leftX + 0x03;
-        iconX2 = (rightX + barLength) - 0x03;
+        labelAX = leftX + 0x03;
+        labelBX = (rightX + barLength) - 0x03;
         labelY = (rowY + 1) - 0x03;
         // Targets are percent values in 8.8 fixed point: 25600 = 100 << 8, i.e. full bars.
         targetY = 25600;
@@ -113,35 +113,31 @@ public final class HudRenderer {
         fillRight = 0x00;
         fillLeft = 0x00;
         // Secondary bars are 40 percent of the main bar length; for example barLength 50 gives
-        // halfLen 20.
-        halfLen = (barLength * 0x28) / 0x64;
-        halfH = (rowHeight * 0x28) / 0x64;
+        // lowerLength 20.
+        lowerLength = (barLength * 0x28) / 0x64;
+        lowerHeight = (rowHeight * 0x28) / 0x64;
         // Kept at least 2 pixels tall so the lower bars stay visible.
-        if (halfH < 0x02) halfH = 0x02;
+        if (lowerHeight < 0x02) lowerHeight = 0x02;
         targetFillB = 25600;
         targetFillA = 25600;
-        curW = 25600;
-        targetW = 25600;
-        fillA = halfLen;
-        fillB = halfLen;
-        speed2 = 17920;
+        curFillB = 25600;
+        curFillA = 25600;
+        fillA = lowerLength;
+        fillB = lowerLength;
+        lowerSpeed = 17920;
         try {
-            fontImage = ResourceArchive.loadModel(0x8000009);
-            sprites = FrameSet.load(0x8000000, 0x00);
+            iconSheet = ResourceArchive.loadModel(0x8000009);
+            iconFrames = FrameSet.load(0x8000000, 0x00);
             loaded = 0;
         } catch (Exception e) {}
         
-        // If loading above failed, sprites is still null here and this call throws.
-        slotWidth = sprites.getWidth(fontImage);
-        width = sprites.getHeight(fontImage);
+        // If loading above failed, iconFrames is still null here and this call throws.
+        iconWidth = iconFrames.getWidth(iconSheet);
+        iconHeight = iconFrames.getHeight(iconSheet);
         slotGap = 3;
-        rowTop = rowY + rowHeight + halfH + 0x03;
-        CompactText nullTextA = null;
-        int iconIdA = 125;
-        iconA = AppHost.getText(125, nullTextA);
-        CompactText nullTextB = null;
-        int iconIdB = 126;
-        iconB = AppHost.getText(126, nullTextB);
+        rowTop = rowY + rowHeight + lowerHeight + 0x03;
+        iconA = AppHost.getText(125, null);
+        iconB = AppHost.getText(126, null);
     }
 
     // Formats integer into CompactText with leading zeroes for values less than 10 
@@ -159,39 +155,39 @@ public final class HudRenderer {
     }
 
     public static int getTotalHeight() {
-        return (rowTop + width + GameScreen.viewY);
+        return (rowTop + iconHeight + GameScreen.viewY);
     }
 
-    public static void setSlot(int num, int left, int right) {
+    public static void setSlot(int num, int valueA, int valueB) {
         // get width based off value length
         GameScreen.drawResource((byte) 1);
         slotState[num] = 1;
-        slotTextA[num] = iconA.appendIntCopy(left);
-        slotTextB[num] = iconB.appendIntCopy(right);
+        slotTextA[num] = iconA.appendIntCopy(valueA);
+        slotTextB[num] = iconB.appendIntCopy(valueB);
         // The slide distance is 12 pixels plus the wider of the two text widths.
         int pad = 12 + Math.max(FontRouter.getCount(slotTextA[num]), FontRouter.getCount(slotTextB[num]));
         switch(num) {
             case 0:
                 slotStartX[num] = GameScreen.viewX;
-                slotStartY[num] = GameScreen.viewX;
+                slotStartXB[num] = GameScreen.viewX;
                 // Slot 0 slides right from the left view edge; slot 1 slides left from the right
                 // view edge.
                 slotEndX[num] = slotStartX[num] + pad;
-                slotEndY[num] = slotStartY[num] + pad;
+                slotEndXB[num] = slotStartXB[num] + pad;
                 break;
             case 1:
                 slotStartX[num] = GameScreen.fullWidth;
-                slotStartY[num] = GameScreen.fullWidth;
+                slotStartXB[num] = GameScreen.fullWidth;
                 slotEndX[num] = slotStartX[num] - pad;
-                slotEndY[num] = slotStartY[num] - pad;
+                slotEndXB[num] = slotStartXB[num] - pad;
                 break;
         }
         slotCurX[num] = slotStartX[num];
-        slotCurY[num] = slotStartY[num];
+        slotCurXB[num] = slotStartXB[num];
         slotTimer[num] = 0;
-        textX1 = rowTop + width + 6;
-        textX1 += GameScreen.viewY;
-        textX2 = textX1 + FontRouter.getAvailable();
+        slotTextAY = rowTop + iconHeight + 6;
+        slotTextAY += GameScreen.viewY;
+        slotTextBY = slotTextAY + FontRouter.getAvailable();
     }
 
     // Sets labels - text for corresponding HUD bars.
@@ -200,25 +196,25 @@ public final class HudRenderer {
         labelB = txtB;
     }
 
-    public static void setLayout(int fillLeftUp, int fillLeftDown, int fillRightUp, int fillRightDown, int countLeft, int countRight, int iconId, int cval) {
+    public static void setLayout(int leftUpper, int rightUpper, int leftLower, int rightLower, int countLeft, int countRight, int timer, int value) {
         // Inputs are percentages and are shifted into 8.8 fixed point to match the animated
         // values.
-        targetX = fillLeftUp<<8;
-        targetY = fillLeftDown<<8;
-        targetFillA = fillRightUp<<8;
-        targetFillB = fillRightDown<<8;
+        targetX = leftUpper<<8;
+        targetY = rightUpper<<8;
+        targetFillA = leftLower<<8;
+        targetFillB = rightLower<<8;
         
-        countItems = countLeft;
-        countItems2 = countRight;
+        leftIconCount = countLeft;
+        rightIconCount = countRight;
         // Text is rebuilt only when the value changes, avoiding a new allocation every call.
-        if (fontId!=iconId) {
-            fontId = iconId;
-            fontResource = formatNumber(iconId);
+        if (timerValue!=timer) {
+            timerValue = timer;
+            timerText = formatNumber(timer);
         }
-        if (numberKey!=cval) {
+        if (counterValue!=value) {
             counter = new CompactText(0xA, 0);
-            counter.appendInt(cval);
-            numberKey = cval;
+            counter.appendInt(value);
+            counterValue = value;
         }
     }
 
@@ -230,18 +226,18 @@ public final class HudRenderer {
         else if (curX<targetX) curX = Math.min(targetX, curX + ((speed*GameScreen.frameTime+500) / 1000));
         if (curY>targetY) curY = Math.max(targetY, curY - ((speed*GameScreen.frameTime+500) / 1000));
         else if (curY<targetY) curY = Math.min(targetY, curY + ((speed*GameScreen.frameTime+500) / 1000));
-        // targetW and curW are the animated values for the lower bars, despite their names.
-        if (targetW>targetFillA) targetW = Math.max(targetFillA, targetW - ((speed2*GameScreen.frameTime+500) / 1000));
-        else if (targetW<targetFillA) targetW = Math.min(targetFillA, targetW + ((speed2*GameScreen.frameTime+500) / 1000));
-        if (curW>targetFillB) curW = Math.max(targetFillB, curW - ((speed2*GameScreen.frameTime+500) / 1000));
-        else if (curW<targetFillB) curW = Math.min(targetFillB, curW + ((speed2*GameScreen.frameTime+500) / 1000));
+        // curFillA and curFillB are the animated values for the lower bars.
+        if (curFillA>targetFillA) curFillA = Math.max(targetFillA, curFillA - ((lowerSpeed*GameScreen.frameTime+500) / 1000));
+        else if (curFillA<targetFillA) curFillA = Math.min(targetFillA, curFillA + ((lowerSpeed*GameScreen.frameTime+500) / 1000));
+        if (curFillB>targetFillB) curFillB = Math.max(targetFillB, curFillB - ((lowerSpeed*GameScreen.frameTime+500) / 1000));
+        else if (curFillB<targetFillB) curFillB = Math.min(targetFillB, curFillB + ((lowerSpeed*GameScreen.frameTime+500) / 1000));
 
         // Percent times length over 100, then >>8 drops the fixed-point fraction: 50 percent
         // (12800) of 60 px gives 7680 >> 8 = 30 px.
         fillLeft = ((curX*barLength) / 0x64) >> 8;
         fillRight = ((curY*barLength) / 0x64) >> 8;
-        fillA = ((targetW*halfLen) / 0x64) >> 8;
-        fillB = ((curW*halfLen) / 0x64) >> 8;
+        fillA = ((curFillA*lowerLength) / 0x64) >> 8;
+        fillB = ((curFillB*lowerLength) / 0x64) >> 8;
 
         for (int i = 0; i<2; i++) {
             // slide
@@ -255,10 +251,10 @@ public final class HudRenderer {
                     if (slotTimer[i]>600) slotCurX[i] = slotEndX[i];
                     // The second line starts 300 ms after the first, so it is behind its start
                     // point until then and finishes at 900 ms.
-                    slotCurY[i] = slotStartY[i] + (((slotEndY[i] - slotStartY[i]) * (slotTimer[i] - 300)) / 600);
+                    slotCurXB[i] = slotStartXB[i] + (((slotEndXB[i] - slotStartXB[i]) * (slotTimer[i] - 300)) / 600);
                     // The state advances only once the delayed second line has arrived.
                     if (slotTimer[i] - 300 > 600) {
-                        slotCurY[i] = slotEndY[i];
+                        slotCurXB[i] = slotEndXB[i];
                         slotState[i] = 2;
                         slotTimer[i] = 0;
                     }
@@ -278,9 +274,9 @@ public final class HudRenderer {
                         slotCurX[i] = slotStartX[i];
                     }
                     // On the way out the second line waits 300 ms before moving.
-                    if (slotTimer[i]>300) slotCurY[i] = slotEndY[i] - (((slotEndY[i] - slotStartY[i]) * (slotTimer[i] - 300)) / 600);
+                    if (slotTimer[i]>300) slotCurXB[i] = slotEndXB[i] - (((slotEndXB[i] - slotStartXB[i]) * (slotTimer[i] - 300)) / 600);
                     if (slotTimer[i] - 300 > 600) {
-                        slotCurY[i] = slotStartY[i];
+                        slotCurXB[i] = slotStartXB[i];
                         // slotTimer is not cleared here; setSlot resets it before the next use.
                         slotState[i] = 0;
                     }
@@ -296,7 +292,7 @@ public final class HudRenderer {
 
     public static void paint(GraphicsWrapper g) {
         GameScreen.drawResource((byte) 0);
-        FontRouter.writeEvent(fontResource, barX, barY-5, 20);
+        FontRouter.writeEvent(timerText, timerX, timerY-5, 20);
 
         if (!GameFlow.isPaused()) {
             GameScreen.drawResource((byte) 1);
@@ -318,26 +314,26 @@ public final class HudRenderer {
         g.drawRect(rightX, rowY-5, barLength, rowHeight-1);
 
         GameScreen.drawResource((byte) 1);
-        FontRouter.writeEvent(labelA, iconX, labelY+40, 20);
-        FontRouter.writeEvent(labelB, iconX2, labelY+40, 24);
+        FontRouter.writeEvent(labelA, labelAX, labelY+40, 20);
+        FontRouter.writeEvent(labelB, labelBX, labelY+40, 24);
 
         g.setColor(0xff00);
-        g.fillRect(leftX, rowY+rowHeight, fillA, halfH);
-        g.fillRect((rightX + barLength) - fillB, rowY+rowHeight, fillB, halfH);
+        g.fillRect(leftX, rowY+rowHeight, fillA, lowerHeight);
+        g.fillRect((rightX + barLength) - fillB, rowY+rowHeight, fillB, lowerHeight);
 
-        drawBar(g, leftX + fillA, rowY+rowHeight, halfLen - fillA, halfH);
-        drawBar(g, (rightX + barLength) - halfLen, rowY+rowHeight, halfLen - fillB, halfH);
+        drawBar(g, leftX + fillA, rowY+rowHeight, lowerLength - fillA, lowerHeight);
+        drawBar(g, (rightX + barLength) - lowerLength, rowY+rowHeight, lowerLength - fillB, lowerHeight);
 
         g.setColor(0xc8c458);
-        g.drawRect(leftX, (rowY + rowHeight)-1, halfLen, halfH);
-        g.drawRect((rightX + barLength) - halfLen, (rowY + rowHeight)-1, halfLen, halfH);
+        g.drawRect(leftX, (rowY + rowHeight)-1, lowerLength, lowerHeight);
+        g.drawRect((rightX + barLength) - lowerLength, (rowY + rowHeight)-1, lowerLength, lowerHeight);
         if (!GameFlow.isPaused()) {
-            for (int i = 0; i < countItems; i++) {
-                sprites.drawFrames(0, fontImage, leftX + ((slotGap + slotWidth) * i), rowTop, 0);
+            for (int i = 0; i < leftIconCount; i++) {
+                iconFrames.drawFrames(0, iconSheet, leftX + ((slotGap + iconWidth) * i), rowTop, 0);
             }
-            for (int i = 0; i < countItems2; i++) {
+            for (int i = 0; i < rightIconCount; i++) {
                 // Right-side icons are laid out from the right edge inward.
-                sprites.drawFrames(0, fontImage, ((rightX + barLength) - slotWidth) - ((slotGap + slotWidth) * i), rowTop, 0);
+                iconFrames.drawFrames(0, iconSheet, ((rightX + barLength) - iconWidth) - ((slotGap + iconWidth) * i), rowTop, 0);
             }
         }
 
@@ -348,11 +344,11 @@ public final class HudRenderer {
 
             // The anchor differs by slot so each text stays aligned to its sliding edge.
             if (i==0) {
-                FontRouter.writeEvent(slotTextA[i], slotCurX[i], textX1, 24);
-                FontRouter.writeEvent(slotTextB[i], slotCurY[i], textX2, 24);
+                FontRouter.writeEvent(slotTextA[i], slotCurX[i], slotTextAY, 24);
+                FontRouter.writeEvent(slotTextB[i], slotCurXB[i], slotTextBY, 24);
             } else {
-                FontRouter.writeEvent(slotTextA[i], slotCurX[i], textX1, 20);
-                FontRouter.writeEvent(slotTextB[i], slotCurY[i], textX2, 20);
+                FontRouter.writeEvent(slotTextA[i], slotCurX[i], slotTextAY, 20);
+                FontRouter.writeEvent(slotTextB[i], slotCurXB[i], slotTextBY, 20);
             }
         }
 
@@ -368,11 +364,11 @@ public final class HudRenderer {
     public static void reset() {
         curX = 0x00;
         curY = 0x00;
-        targetW = 0x00;
-        curW = 0x00;
+        curFillA = 0x00;
+        curFillB = 0x00;
         resetSlots();
     }
 
     private static CompactText counter;
-    private static CompactText fontResource;
+    private static CompactText timerText;
 }
