@@ -16,7 +16,7 @@ final class Effects {
 
     private static final int ART = 4 << 24;
     // Art kinds: 0-2 sparks (by spark type), then the rest; showIntro loads 0..SHOT.
-    private static final int BURST = 3, HOST = 4, STAGE = 5, SHOT = 6, LEAVE = 7, SHOT_OUTRO = 8, IMPACT = 9;
+    private static final int BURST = 3, HOST = 4, BLOW = 5, SHOT = 6, LEAVE = 7, AIMED_SHOT = 8, IMPACT = 9;
     private static final FrameSet[] art = new FrameSet[10];
     private static final SpriteSheet[] artImage = new SpriteSheet[2];
 
@@ -101,7 +101,7 @@ final class Effects {
     /** The art of the fight and of the finishers' sparks, blows and shots, and the cursor. */
     static void showIntro() {
         load(0, SHOT);
-        showResult();
+        loadCursorArt();
     }
 
     /** Endurance: the art of a defeated opponent leaving. */
@@ -122,7 +122,7 @@ final class Effects {
     }
 
     /** Kind 3: the cursor art Rules draws in its finisher. */
-    static void showResult() {
+    static void loadCursorArt() {
         try {
             effectImage = ResourceArchive.loadModel(ART | 0x42);
             effectFrames = FrameSet.load(ART | 0x0a, 0);
@@ -130,18 +130,18 @@ final class Effects {
         }
     }
 
-    static void showTitle() {
+    static void releaseCursorArt() {
         effectFrames = null;
         effectImage = null;
     }
 
-    /** The shots of spawnBurst7. */
-    static void showOutro() {
-        load(SHOT_OUTRO, SHOT_OUTRO);
+    /** The shots of spawnAimedShot. */
+    static void loadAimedShotArt() {
+        load(AIMED_SHOT, AIMED_SHOT);
     }
 
     /** The explosion of showImpact. */
-    static void showEnding() {
+    static void loadExplosionArt() {
         load(IMPACT, IMPACT);
     }
 
@@ -214,8 +214,8 @@ final class Effects {
     }
 
     /** The finishing blow on the victim. */
-    static void showStage(int x, int y) {
-        spawn(art[STAGE], artImage[0], x, y, 0, 0, false);
+    static void spawnBlow(int x, int y) {
+        spawn(art[BLOW], artImage[0], x, y, 0, 0, false);
     }
 
     /** An explosion, behind the units. */
@@ -224,13 +224,13 @@ final class Effects {
     }
 
     /** One shot from (sx, sy) to the ground at tx, after delay ms, for duration ms. */
-    static void spawnBurst20(int sx, int sy, int tx, int duration, int delay, int arc) {
+    static void spawnGroundShot(int sx, int sy, int tx, int duration, int delay, int arc) {
         fly(spawn(art[SHOT], artImage[0], sx, sy, duration, delay, false), sx, sy, tx, 0, duration, arc);
     }
 
     /** One shot from (sx, sy) to (tx, ty), after delay ms, for duration ms. */
-    static void spawnBurst7(int sx, int sy, int tx, int ty, int duration, int delay, int arc) {
-        fly(spawn(art[SHOT_OUTRO], artImage[0], sx, sy, duration, delay, false), sx, sy, tx, ty, duration, arc);
+    static void spawnAimedShot(int sx, int sy, int tx, int ty, int duration, int delay, int arc) {
+        fly(spawn(art[AIMED_SHOT], artImage[0], sx, sy, duration, delay, false), sx, sy, tx, ty, duration, arc);
     }
 
     /**

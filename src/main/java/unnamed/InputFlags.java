@@ -3,7 +3,7 @@ package unnamed;
 public final class InputFlags {
 
   public static int flags;
-  private static int savedFlags;
+  private static int releasedKeys;
   public static int flagsB;
   static int pendingFlags;
   static int pendingFlagsB;
@@ -32,9 +32,9 @@ public final class InputFlags {
    */
   public static void refreshFlags() {
     flags = pendingFlags;
-    savedFlags = pendingFlagsB;
+    releasedKeys = pendingFlagsB;
     flagsB = pendingMask;
-    pendingMask &= ~savedFlags;
+    pendingMask &= ~releasedKeys;
     pendingFlagsB = 0;
     pendingFlags = 0;
     flagged = false;
@@ -45,31 +45,32 @@ public final class InputFlags {
     countA = 0;
     countB = 0;
     hasSpecialA = (flags & 32) != 0;
-    // Each ability tests two bits, for example 512 or 1 for rapid, so either source turns it on.
-    hasSpecialB = (flags & '\u0040') != 0 || (flags & 524288) != 0;
+    // Each test but the first reads two key bits, for example 512 (key 2) or 1 (up), so either
+    // key turns it on.
+    hasSpecialB = (flags & 0x40) != 0 || (flags & 524288) != 0;
     hasRapid = (flags & 512) != 0 || (flags & 1) != 0;
-    hasShot = (flags & '\u8000') != 0 || (flags & 2) != 0;
+    hasShot = (flags & 0x8000) != 0 || (flags & 2) != 0;
     hasDouble = (flags & 0x800) != 0 || (flags & 4) != 0;
-    hasPierce = (flags & '\u2000') != 0 || (flags & 8) != 0;
+    hasPierce = (flags & 0x2000) != 0 || (flags & 8) != 0;
     hasSlow = (flags & 0x1000) != 0 || (flags & 0x10) != 0;
     hasRapidB = (flagsB & 512) != 0 || (flagsB & 1) != 0;
-    hasShotB = (flagsB & '\u8000') != 0 || (flagsB & 2) != 0;
+    hasShotB = (flagsB & 0x8000) != 0 || (flagsB & 2) != 0;
   }
 
   public static void clearFlags() {
     flags = 0;
     flagsB = 0;
     pendingMask = 0;
-    savedFlags = pendingFlags = 0;
+    releasedKeys = pendingFlags = 0;
     pendingFlagsB = 0;
   }
 
   /**
    * Overwrites every byte with 10; an empty array is left unchanged.
    */
-  public static void fillWithNewline(byte[] flags) {
-    for(int i = 0; i < flags.length; ++i) {
-      flags[i] = 10;
+  public static void fillWithNewline(byte[] history) {
+    for(int i = 0; i < history.length; ++i) {
+      history[i] = 10;
     }
   }
 }

@@ -29,13 +29,13 @@ public final class Rules extends Actor {
     private static int savedCursorY;
     private static FrameSet effectTexture;
     /**
-     * phase2 only ever increases in this class, through loadSprite. This class never sets it back
+     * phase2 only ever increases in this class, through advancePhase. This class never sets it back
      * to 0.
      */
     static int phase2 = 0;
 
     // Advances the cutscene phase counter.
-    private static void loadSprite() {
+    private static void advancePhase() {
         phase2++;
     }
 
@@ -43,7 +43,7 @@ public final class Rules extends Actor {
      * titleSprite is loaded before titleTexture. If the second load throws, the new sprite is
      * paired with the previous texture. The exception does not reach the caller.
      */
-    private static void loadFrames() {
+    private static void loadTitleAssets() {
         try {
             titleSprite = ResourceArchive.loadModelFlagged(117440590, false);
             titleTexture = FrameSet.load(117440528, 0);
@@ -367,7 +367,7 @@ public final class Rules extends Actor {
                 // The actor leaves state 15 when its animation ends. The exit is blocked only
                 // while the other unit is in state 30 with patternFrame above 0. A missing other
                 // unit also allows the exit.
-                if (actor.isFrameDone() && (BattleScreen.getOtherUnit(actor) == null || BattleScreen.getOtherUnit(actor).state != 30 || ((Actor) BattleScreen.getOtherUnit(actor)).patternFrame <= 0)) {
+                if (actor.isFrameDone() && (BattleScreen.getOtherUnit(actor) == null || BattleScreen.getOtherUnit(actor).state != 30 || BattleScreen.getOtherUnit(actor).patternFrame <= 0)) {
                     actor.changeState(0);
                 }
                 break;
@@ -389,11 +389,8 @@ public final class Rules extends Actor {
                     actor.helper.velY = thresholds[3] << 8;
                     actor.helper.velZ = thresholds[4];
                     actor.helper.changeState(19);
-                    Actor helper = actor.helper;
                     int lastFrame = actor.animations[16].getFrameCount() - 1;
-                    int x = actor.getX();
-                    int y = actor.getY();
-                    applyFrameData(helper, thresholds, lastFrame, x, y, -actor.facing);
+                    applyFrameData(actor.helper, thresholds, lastFrame, actor.getX(), actor.getY(), -actor.facing);
                     if (actor.kind == -1) {
                         CameraController.shakeTime = 300;
                     }
@@ -774,29 +771,29 @@ public final class Rules extends Actor {
                                     actor.startIdle(28);
                                     BattleScreen.getOtherUnit(actor).awake = false;
                                     actor.awake = false;
-                                    loadSprite();
+                                    advancePhase();
                                     Effects.resetEffects();
                                     ResourceArchive.clearCache();
                                     Effects.showIntro();
                                 } break;
                                 case 1: {
                                     Effects.showIntro();
-                                    loadSprite();
+                                    advancePhase();
                                 } break;
                                 case 2: {
                                     // Title frames are loaded only on this phase's first frame.
                                     // The phase advances on that same frame.
                                     if (phaseTimer == 0) {
-                                        loadFrames();
+                                        loadTitleAssets();
                                     }
 
                                     ResourceArchive.clearCache();
-                                    loadSprite();
+                                    advancePhase();
                                 } break;
                                 case 3: {
                                     actor.awake = true;
                                     if (actor.isFrameDone()) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 4: {
@@ -807,30 +804,30 @@ public final class Rules extends Actor {
                                         int targetY = BattleScreen.getOtherUnit(actor).getY();
 
                                         for(int burst = 0; burst < 12; ++burst) {
-                                            Effects.spawnBurst20(startX, startY, targetX + (RandomSource.randomInRange(0, 36) - 18), 1500, burst * 80, 400);
+                                            Effects.spawnGroundShot(startX, startY, targetX + (RandomSource.randomInRange(0, 36) - 18), 1500, burst * 80, 400);
                                         }
 
                                         CameraController.setTarget(targetX, targetY);
                                         actor.knockedDown = true;
                                         phaseTimer = 0;
                                     } else if (phaseTimer > 1500) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 5: {
                                     if (phaseTimer == 0) {
                                         BattleScreen.getOtherUnit(actor).playSound(13);
                                         GameScreen.setMusicTrack(500);
-                                        Effects.showStage(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
+                                        Effects.spawnBlow(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
                                     } else if (phaseTimer > 300) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 6: {
                                     if (phaseTimer == 0) {
                                         BattleScreen.getOtherUnit(actor).setMovement(titleTexture, titleSprite);
                                     } else if (phaseTimer > 1500) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 7: {
@@ -852,11 +849,11 @@ public final class Rules extends Actor {
                                         ResourceArchive.clearCache();
                                         actor.knockedDown = true;
                                         actor.awake = false;
-                                        Effects.showOutro();
-                                        Effects.showEnding();
+                                        Effects.loadAimedShotArt();
+                                        Effects.loadExplosionArt();
                                         ResourceArchive.clearCache();
                                     } else if (phaseTimer > 1000) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 1: {
@@ -864,7 +861,7 @@ public final class Rules extends Actor {
                                         actor.startIdle(28);
                                         actor.awake = true;
                                     } else if (actor.isFrameDone()) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 2: {
@@ -875,10 +872,10 @@ public final class Rules extends Actor {
                                         int startY = actor.getY() - 67;
                                         int targetX = BattleScreen.getOtherUnit(actor).getX();
                                         int targetY = BattleScreen.getOtherUnit(actor).getY() - 67;
-                                        Effects.spawnBurst7(startX, startY, targetX, targetY, 1000, 0, 1000);
+                                        Effects.spawnAimedShot(startX, startY, targetX, targetY, 1000, 0, 1000);
                                         phaseTimer = 0;
                                     } else if (phaseTimer > 400) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 3: {
@@ -886,7 +883,7 @@ public final class Rules extends Actor {
                                         BattleScreen.getOtherUnit(actor).awake = false;
                                         BattleScreen.getOtherUnit(actor).playSound(13);
                                     } else if (phaseTimer > 1000) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 4: {
@@ -895,14 +892,14 @@ public final class Rules extends Actor {
                                     } else if (BattleScreen.unitDistance() > 48 && phaseTimer < 3000) {
                                         actor.move(actor.facing * 21504 * GameScreen.frameTime / 1000, 0);
                                     } else {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 5: {
                                     if (phaseTimer == 0) {
                                         actor.startIdle(4);
                                     } else if (phaseTimer > 1000) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 6: {
@@ -910,7 +907,7 @@ public final class Rules extends Actor {
                                         GameScreen.setMusicTrack(500);
                                         actor.startIdle(15);
                                     } else if (phaseTimer > 200) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 7: {
@@ -920,7 +917,7 @@ public final class Rules extends Actor {
                                         Effects.showImpact(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
                                         CameraController.shakeTime = 300;
                                     } else if (phaseTimer > 1000) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 8: {
@@ -942,7 +939,7 @@ public final class Rules extends Actor {
                                         BattleScreen.getOtherUnit(actor).awake = false;
                                         BattleScreen.getOtherUnit(actor).startIdle(22);
                                     } else if (phaseTimer > 1000) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 1: {
@@ -952,7 +949,7 @@ public final class Rules extends Actor {
                                     } else if (BattleScreen.unitDistance() > 40 && phaseTimer < 3000) {
                                         actor.move(actor.facing * 21504 * GameScreen.frameTime / 1000, 0);
                                     } else {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 2: {
@@ -963,7 +960,7 @@ public final class Rules extends Actor {
                                         actor.setPosition(BattleScreen.getOtherUnit(actor).getX() + -(actor.facing * 40), actor.getY());
                                         actor.startIdle(4);
                                     } else if (phaseTimer > 1000) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 3: {
@@ -972,7 +969,7 @@ public final class Rules extends Actor {
                                         GameScreen.setMusicTrack(500);
                                         actor.startIdle(24);
                                     } else if (phaseTimer > 150) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 4: {
@@ -991,7 +988,7 @@ public final class Rules extends Actor {
                                         Effects.spawnBurst(burstX, burstY, burstSpeed, 84, 1000, 0, 5, 2, 0, (byte) 0, true, false, false, false, true, false, firstImage, firstFrames, secondImage, BattleScreen.getOtherUnit(actor).animations[32]);
                                         CameraController.shakeTime = 300;
                                     } else if (phaseTimer > 1500) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 5: {
@@ -1016,20 +1013,20 @@ public final class Rules extends Actor {
                                         BattleScreen.getOtherUnit(actor).awake = false;
                                         BattleScreen.getOtherUnit(actor).startIdle(22);
                                         Effects.showIntro();
-                                        loadFrames();
+                                        loadTitleAssets();
                                         ResourceArchive.clearCache();
                                     } else if (phaseTimer > 1000) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 1: {
                                     if (phaseTimer == 0) {
                                         actor.startIdle(28);
                                     } else if (actor.isFrameDone()) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
-                                case 2: loadSprite(); break;
+                                case 2: advancePhase(); break;
                                 case 3: {
                                     if (phaseTimer <= 1000) {
                                         // cursorActive makes advancePattern draw the cursor effect
@@ -1043,7 +1040,7 @@ public final class Rules extends Actor {
                                         cursorX = RandomSource.easeInterpolate(baseX, baseX + actor.facing * -24, baseX + actor.facing * 60, phaseTimer, 1000);
                                         cursorY = RandomSource.easeInterpolate(baseY, baseY - 75, baseY - 15, phaseTimer, 1000);
                                     } else {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 4: {
@@ -1053,7 +1050,7 @@ public final class Rules extends Actor {
                                         savedCursorX = cursorX;
                                         savedCursorY = cursorY;
                                     } else if (phaseTimer > 400) {
-                                        loadSprite();
+                                        advancePhase();
                                     } else {
                                         int deltaX = BattleScreen.getOtherUnit(actor).getX() - savedCursorX;
                                         int deltaY = BattleScreen.getOtherUnit(actor).getY() - 24 - savedCursorY;
@@ -1070,17 +1067,17 @@ public final class Rules extends Actor {
                                     if (phaseTimer == 0) {
                                         GameScreen.setMusicTrack(500);
                                         BattleScreen.getOtherUnit(actor).playSound(13);
-                                        Effects.showStage(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
+                                        Effects.spawnBlow(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
                                         cursorActive = false;
                                     } else if (phaseTimer > 300) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 6: {
                                     if (phaseTimer == 0) {
                                         BattleScreen.getOtherUnit(actor).setMovement(titleTexture, titleSprite);
                                     } else if (phaseTimer > 1500) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 7: {
@@ -1107,7 +1104,7 @@ public final class Rules extends Actor {
                                         Effects.showIntro();
                                         actor.startIdle(33);
                                     } else if (actor.isFrameDone()) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 1: {
@@ -1116,17 +1113,17 @@ public final class Rules extends Actor {
                                         // Ball and title assets load on this phase's first frame.
                                         // The next frame advances the phase.
                                         loadBallAssets();
-                                        loadFrames();
+                                        loadTitleAssets();
                                         ResourceArchive.clearCache();
                                     } else {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 2: {
                                     if (phaseTimer == 0) {
                                         actor.setMovement(ballTexture, ballSprite);
                                     } else if (actor.isFrameDone()) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 3: {
@@ -1135,7 +1132,7 @@ public final class Rules extends Actor {
                                         BattleScreen.battleRunning = false;
                                         CameraController.setTarget(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
                                     } else if (phaseTimer >= 1000) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 4: {
@@ -1149,15 +1146,15 @@ public final class Rules extends Actor {
                                         hasTarget = true;
                                         targetEntity = actor;
                                     } else if (phaseTimer >= 50) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 5: {
                                     if (phaseTimer == 0) {
                                         BattleScreen.getOtherUnit(actor).playSound(13);
-                                        Effects.showStage(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
+                                        Effects.spawnBlow(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
                                     } else if (phaseTimer >= 300) {
-                                        loadSprite();
+                                        advancePhase();
                                     } else if (actor.isFrameDone()) {
                                         actor.startIdle(-1);
                                         targetEntity = null;
@@ -1168,7 +1165,7 @@ public final class Rules extends Actor {
                                     if (phaseTimer == 0) {
                                         BattleScreen.getOtherUnit(actor).setMovement(titleTexture, titleSprite);
                                     } else if (phaseTimer >= 1500) {
-                                        loadSprite();
+                                        advancePhase();
                                     } else if (actor.isFrameDone()) {
                                         actor.startIdle(-1);
                                         targetEntity = null;
@@ -1179,7 +1176,7 @@ public final class Rules extends Actor {
                                     if (phaseTimer == 0) {
                                         BattleScreen.getOtherUnit(actor).awake = true;
                                     } else if (phaseTimer > 1000) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 8: {
@@ -1187,7 +1184,7 @@ public final class Rules extends Actor {
                                         actor.setPosition(BattleScreen.getOtherUnit(actor).getX() - 48, actor.getY());
                                         actor.startMovement(ballTexture, ballSprite);
                                     } else if (actor.isFrameDone()) {
-                                        loadSprite();
+                                        advancePhase();
                                     }
                                 } break;
                                 case 9: {
@@ -1207,28 +1204,28 @@ public final class Rules extends Actor {
                     // strike, knock the other unit back, then set levelDone when the final
                     // animation ends.
                     switch (phase2) {
-                        case 0: loadSprite(); break;
+                        case 0: advancePhase(); break;
                         case 1: {
                             if (phaseTimer == 0) {
                                 actor.startIdle(6);
                             } else if (BattleScreen.unitDistance() > 48 && phaseTimer < 3000) {
                                 actor.move(actor.facing * 21504 * GameScreen.frameTime / 1000, 0);
                             } else {
-                                loadSprite();
+                                advancePhase();
                             }
                         } break;
                         case 2: {
                             if (phaseTimer == 0) {
                                 actor.startIdle(4);
                             } else if (phaseTimer > 1000) {
-                                loadSprite();
+                                advancePhase();
                             }
                         } break;
                         case 3: {
                             if (phaseTimer == 0) {
                                 actor.startIdle(15);
                             } else if (phaseTimer > 200) {
-                                loadSprite();
+                                advancePhase();
                             }
                         } break;
                         case 4: {
@@ -1236,11 +1233,10 @@ public final class Rules extends Actor {
                                 BattleScreen.getOtherUnit(actor).playSound(13);
                                 GameScreen.setMusicTrack(500);
                                 BattleScreen.getOtherUnit(actor).startIdle(3);
-                                Actor victim = BattleScreen.getOtherUnit(actor);
                                 // * binds tighter than <<, so the whole product facing *
                                 // kickParams[0] is shifted. The same holds for the velocities in
                                 // launchEntity.
-                                victim.velX = actor.facing * Assets.kickParams[0] << 8;
+                                BattleScreen.getOtherUnit(actor).velX = actor.facing * Assets.kickParams[0] << 8;
                                 BattleScreen.getOtherUnit(actor).velY = Assets.kickParams[1] << 8;
                                 BattleScreen.getOtherUnit(actor).velZ = Assets.kickParams[2];
                                 BattleScreen.getOtherUnit(actor).moving = false;
@@ -1249,7 +1245,7 @@ public final class Rules extends Actor {
                                 Effects.spawnMarker(0, markerX, markerY, BattleScreen.getOtherUnit(actor).kind == -1 ? 1 : 0);
                                 CameraController.shakeTime = 300;
                             } else if (phaseTimer > 400 && BattleScreen.getOtherUnit(actor).onGround) {
-                                loadSprite();
+                                advancePhase();
                             }
                         } break;
                         case 5: {
@@ -1288,7 +1284,7 @@ public final class Rules extends Actor {
                 break;
             case 33: {
                 // This uses the same phase scheme as case 28. It unloads assets once, loads
-                // restore assets for the other unit's kind, plays a shake and stage effect, swaps
+                // restore assets for the other unit's kind, plays a shake and blow effect, swaps
                 // the other unit's sprite, and sets levelDone after 2500 more.
                 int startPhase = phase2;
                 switch (phase2) {
@@ -1312,7 +1308,7 @@ public final class Rules extends Actor {
                         }
 
                         if (actor.isFrameDone()) {
-                            loadSprite();
+                            advancePhase();
                         }
                         break;
                     case 1:
@@ -1338,24 +1334,23 @@ public final class Rules extends Actor {
                             break;
                         }
 
-                        loadSprite();
+                        advancePhase();
                         break;
                     case 2:
                         if (phaseTimer == 0) {
                             CameraController.shakeTime = 300;
-                            Effects.showStage(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
+                            Effects.spawnBlow(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
                             break;
                         }
 
                         if (phaseTimer > 300) {
-                            loadSprite();
+                            advancePhase();
                         }
                         break;
                     case 3:
                         if (phaseTimer == 0) {
                             Actor other = BattleScreen.getOtherUnit(actor);
-                            FrameSet restoreFrames = BattleScreen.getOtherUnit(actor).spriteSet;
-                            other.setMovement(restoreFrames, BattleScreen.getOtherUnit(actor).image);
+                            other.setMovement(other.spriteSet, other.image);
                             BattleScreen.getOtherUnit(actor).sprite = null;
                             ResourceArchive.clearCache();
                             break;
@@ -1480,7 +1475,7 @@ public final class Rules extends Actor {
                 }
                 return;
             case 3:
-                Effects.showResult();
+                Effects.loadCursorArt();
                 return;
             // Kinds 4 and 5 show the menu and then fall through into the empty default.
             case 4:
@@ -1503,7 +1498,7 @@ public final class Rules extends Actor {
                 clearSpriteRefs();
                 return;
             case 3:
-                Effects.showTitle();
+                Effects.releaseCursorArt();
                 return;
             case 4:
                 Effects.clearScreen();

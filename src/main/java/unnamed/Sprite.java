@@ -6,11 +6,11 @@ public final class Sprite implements Collider
 {
 
 
-	public final void setPosition(int x, int caretY)
+	public final void setPosition(int x, int y)
 	{
 		int[] pos = this.position;
 		pos[0] = x << 8;
-		pos[1] = caretY << 8;
+		pos[1] = y << 8;
 	}
 
 	static Sprite[] instances;
@@ -65,10 +65,10 @@ public final class Sprite implements Collider
 		this.status = 0;
 	}
 
-	public static void loadLevel(int levelId)
+	public static void loadLevel(int type)
 	{
-		loadLayer(levelId);
-		loadFrames(levelId);
+		loadLayer(type);
+		loadFrames(type);
 	}
 
 	public static void initialize()
@@ -123,15 +123,14 @@ public final class Sprite implements Collider
 		}
 	}
 
-	public static void unloadLevel(int levelId)
+	public static void unloadLevel(int type)
 	{
-		layers[levelId] = null;
-		int imageIndex = levelId;
-		int[] entries = ItemTables.ITEM_TABLE[levelId];
+		layers[type] = null;
+		int[] entries = ItemTables.ITEM_TABLE[type];
 
 		for (int i = 0; i < entries.length; i += 2)
 		{
-			frames[imageIndex][i / 2] = null;
+			frames[type][i / 2] = null;
 		}
 	}
 
@@ -155,10 +154,8 @@ public final class Sprite implements Collider
 
 			if (instances[i].isComplete())
 			{
-				Sprite slave = instances[i];
-				Sprite self = slave;
-				Sprite s = slave;
-				slave.timer += GameScreen.frameTime;
+				Sprite s = instances[i];
+				s.timer += GameScreen.frameTime;
 				int dt = GameScreen.frameTime;
 
 				switch (s.mode)
@@ -166,7 +163,6 @@ public final class Sprite implements Collider
 				case 0:
 					if (s.timer > 1500)
 					{
-						Sprite tmp = s;
 						s.setStatus(3);
 					}
 					break;
@@ -178,7 +174,6 @@ public final class Sprite implements Collider
 						{
 							if (s.timer > 1500)
 							{
-								Sprite tmp = s;
 								s.setStatus(3);
 							}
 						}
@@ -191,7 +186,6 @@ public final class Sprite implements Collider
 					{
 						if (s.isDone())
 						{
-							Sprite tmp = s;
 							s.setStatus(3);
 						}
 					}
@@ -223,7 +217,6 @@ public final class Sprite implements Collider
 						}
 						else
 						{
-							Sprite tmp = s;
 							s.setStatus(3);
 						}
 					}
@@ -232,7 +225,6 @@ public final class Sprite implements Collider
 
 						if (s.isDone())
 						{
-							Sprite tmp = s;
 							s.setStatus(3);
 						}
 					}
@@ -245,7 +237,6 @@ public final class Sprite implements Collider
 					{
 						if (s.timer > 500)
 						{
-							Sprite tmp = s;
 							s.setStatus(3);
 						}
 					}
@@ -259,13 +250,11 @@ public final class Sprite implements Collider
 						else
 						{
 
-							Sprite tmp = s;
 							s.setStatus(3);
 						}
 					}
 					else if (s.isDone())
 					{
-						Sprite tmp = s;
 						s.setStatus(3);
 					}
 
@@ -280,7 +269,6 @@ public final class Sprite implements Collider
 					}
 					else
 					{
-						Sprite tmp = s;
 						s.setStatus(3);
 					}
 					break;
@@ -289,11 +277,9 @@ public final class Sprite implements Collider
 				switch (s.mode)
 				{
 				case 0:
-					int direction = s.direction;
-					Sprite tmp = s;
 					// Mode 0 drifts 240 units per second in the facing direction, with no vertical
 					// movement.
-					s.move(direction * 61440 * dt / 1000, 0);
+					s.move(s.direction * 61440 * dt / 1000, 0);
 					break;
 
 				case 1:
@@ -308,14 +294,13 @@ public final class Sprite implements Collider
 					break;
 				}
 
-				Sprite s2 = self;
 				FrameSet frameSet;
 				// Progress is advanced after the mode logic, so a setAction call made this tick
 				// shows its new first frame without skipping time.
-				if ((frameSet = self.currentFrame()) != null)
+				if ((frameSet = s.currentFrame()) != null)
 				{
-					s2.progress = frameSet.advanceCursor(
-							s2.progress, GameScreen.frameTime);
+					s.progress = frameSet.advanceCursor(
+							s.progress, GameScreen.frameTime);
 				}
 			}
 		}
@@ -327,13 +312,13 @@ public final class Sprite implements Collider
 		this.progress = 1;
 	}
 
-	private static boolean loadLayer(int imageIndex)
+	private static boolean loadLayer(int type)
 	{
-		int defId = ItemTables.ITEM_CODES[imageIndex];
+		int defId = ItemTables.ITEM_CODES[type];
 
 		try
 		{
-			layers[imageIndex] = ResourceArchive.loadModelFlagged(defId,
+			layers[type] = ResourceArchive.loadModelFlagged(defId,
 					false);
 			return false;
 		}
@@ -343,22 +328,20 @@ public final class Sprite implements Collider
 		}
 	}
 
-	private static boolean loadFrames(int imageIndex)
+	private static boolean loadFrames(int type)
 	{
-		int[] entries = ItemTables.ITEM_TABLE[imageIndex];
+		int[] entries = ItemTables.ITEM_TABLE[type];
 
 		try
 		{
 			// ITEM_TABLE rows hold id pairs, one FrameSet per pair; a row of 6 entries gives 3
 			// frames.
-			frames[imageIndex] = new FrameSet[entries.length / 2];
+			frames[type] = new FrameSet[entries.length / 2];
 
 			for (int i = 0; i < entries.length; i += 2)
 			{
-				int first = entries[i];
-				int second = entries[i + 1];
-				frames[imageIndex][i / 2] = FrameSet.load(
-						first, second);
+				frames[type][i / 2] = FrameSet.load(
+						entries[i], entries[i + 1]);
 			}
 
 			return false;
@@ -388,7 +371,6 @@ public final class Sprite implements Collider
 			if (this.action == 4 || this.action == 6)
 			{
 				Effects.burstAt(this.host.getX(), this.getY(), false, false);
-				Sprite tmp = this;
 				this.setStatus(3);
 				return;
 			}
@@ -405,8 +387,7 @@ public final class Sprite implements Collider
 			}
 			else if (this.action == 5)
 			{
-				int x = this.host.getX();
-				Effects.spawnAt(x, this.host.getY() - 58);
+				Effects.spawnAt(this.host.getX(), this.host.getY() - 58);
 			}
 			break;
 
@@ -426,7 +407,6 @@ public final class Sprite implements Collider
 			case 4:
 			case 6:
 				Effects.burstAt(host.getX(), getY(), false, false);
-				Sprite tmp = this;
 				this.setStatus(3);
 				return;
 			}
@@ -449,10 +429,10 @@ public final class Sprite implements Collider
 		// Always selects frame 0 whatever argument is passed.
 		this.frame = 0;
 
-		FrameSet frame = this.currentFrame();
+		FrameSet set = this.currentFrame();
 		// Starts on the last frame with the full total, so isDone reports per the encoded flags.
-		this.progress = FrameSet.pack(frame.getTotalCount(),
-				frame.getFrameCount() - 1, 1);
+		this.progress = FrameSet.pack(set.getTotalCount(),
+				set.getFrameCount() - 1, 1);
 	}
 
 	public final FrameSet currentFrame()
@@ -479,8 +459,7 @@ public final class Sprite implements Collider
 		int effect = this.direction > 0 ? 2 : 1;
 		int y = this.getCenterY();
 		int x = this.getX();
-		Actor host = this.host;
-		Effects.spawnMarker(effect, x, y, host.kind == -1 ? 1 : 0);
+		Effects.spawnMarker(effect, x, y, this.host.kind == -1 ? 1 : 0);
 	}
 
 	private void move(int dx, int dy)
