@@ -9,9 +9,9 @@ public final class GameFlow {
 
     public static int gameState;
 
-    private static int exitCount;
+    private static int stateTime;
 
-    private static final int[] SEEDS = {0x1b, 0x1c, 0x1d};
+    private static final int[] ROW_TEXT_IDS = {0x1b, 0x1c, 0x1d};
     private static int                qualifiedMode;
 
     public static int phase;
@@ -22,11 +22,11 @@ public final class GameFlow {
 
     private static CompactText  phaseText;
 
-    private static short[]      visualEntries;
+    private static short[]      textLines;
     private static int          helpTextY;
-    private static int          textAreaWidth;
+    private static int          linesOnScreen;
     private static int          scrollPosition;
-    private static int          elementIndex;
+    private static int          firstLine;
 
     private static boolean      helpScrollable;
 
@@ -37,7 +37,7 @@ public final class GameFlow {
 
     private static int          helpVisibleLines;
     private static boolean      introShown;
-    private static int          currentValue;
+    private static int          opponentId;
 
     private static boolean      pauseMenuOpen;
     private static boolean      helpOpen;
@@ -52,7 +52,7 @@ public final class GameFlow {
 
     static long accumulator;
 
-    private static boolean hasState;
+    private static boolean scoreQualified;
 
     private static int highScoreRank;
 
@@ -65,8 +65,8 @@ public final class GameFlow {
     private static int imageHeight;
     private static int imageLeft;
 
-    private static int imageCenterX;
-    private static int imageCenterY;
+    private static int imageX;
+    private static int imageY;
 
     private static int textOffset;
 
@@ -78,18 +78,18 @@ public final class GameFlow {
 
     public static byte[] commandBytes;
 
-    private static boolean paused;
+    private static boolean practice;
 
     private static int holdTime;
 
     private static byte helpStyle = 1;
 
     public static boolean isPaused() {
-        return paused;
+        return practice;
     }
 
-    public static void setPaused(boolean paused) {
-        GameFlow.paused = paused;
+    public static void setPaused(boolean practice) {
+        GameFlow.practice = practice;
     }
 
     public static void checkUnlock() {
@@ -169,7 +169,7 @@ public final class GameFlow {
 
     /**
      * The pause menu and the help overlay are checked before the state switch. While either is
-     * open, the game state does not advance and exitCount does not grow.
+     * open, the game state does not advance and stateTime does not grow.
      */
     public static void update() {
         if (pauseMenuOpen) {
@@ -179,14 +179,14 @@ public final class GameFlow {
         if (helpOpen) {
             if (InputFlags.hasShot) {
                 holdTime = 0;
-                elementIndex++;
+                firstLine++;
                 downHighlighted = true;
             } else {
                 downHighlighted = false;
             }
             if (InputFlags.hasRapid) {
                 holdTime = 0;
-                elementIndex--;
+                firstLine--;
                 upHighlighted = true;
             } else {
                 upHighlighted = false;
@@ -195,14 +195,14 @@ public final class GameFlow {
             if (InputFlags.hasRapidB) {
                 if ((holdTime += GameScreen.frameTime) > 150) {
                     holdTime = 0;
-                    elementIndex--;
+                    firstLine--;
                 }
                 upHighlighted = true;
             }
             if (InputFlags.hasShotB) {
                 if ((holdTime += GameScreen.frameTime) > 150) {
                     holdTime = 0;
-                    elementIndex++;
+                    firstLine++;
                 }
                 downHighlighted = true;
             }
@@ -210,19 +210,19 @@ public final class GameFlow {
                 helpOpen = false;
                 BattleScreen.refreshUnits();
             }
-            // visualEntries[0] is the line count. Clamp so the last window ends at the last line.
-            // For example, with 20 lines and 8 visible, elementIndex stays within 1..13.
-            if (elementIndex + helpVisibleLines > visualEntries[0] + 1) {
-                elementIndex = visualEntries[0] - helpVisibleLines + 1;
+            // textLines[0] is the line count. Clamp so the last window ends at the last line.
+            // For example, with 20 lines and 8 visible, firstLine stays within 1..13.
+            if (firstLine + helpVisibleLines > textLines[0] + 1) {
+                firstLine = textLines[0] - helpVisibleLines + 1;
             }
             // This runs after the upper clamp, so text shorter than the window still starts at
             // line 1.
-            if (elementIndex < 1) {
-                elementIndex = 1;
+            if (firstLine < 1) {
+                firstLine = 1;
             }
             if (helpScrollable) {
-                showDownIndicator = elementIndex + helpVisibleLines <= visualEntries[0];
-                showUpIndicator = elementIndex > 1;
+                showDownIndicator = firstLine + helpVisibleLines <= textLines[0];
+                showUpIndicator = firstLine > 1;
             }
             return;
         }
@@ -241,13 +241,13 @@ public final class GameFlow {
                 // "||".
                 phaseText = new CompactText(500, 0).append2(BattleScreen.leftUnit.infoLabel)
                         .appendString(new StringBuffer().append("||").append(GameMenu.buildSlotMenuLabel()).toString());
-                visualEntries = FontRouter.readSamples(phaseText, null, GameScreen.screenWidth - 12, (short) 124);
-                elementIndex = 1;
+                textLines = FontRouter.readSamples(phaseText, null, GameScreen.screenWidth - 12, (short) 124);
+                firstLine = 1;
                 // This is the first estimate of how many lines fit above the soft-key bar. It is
                 // only used to decide whether scrolling is needed.
                 helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight()) / FontRouter.getAvailable();
                 Hud.set((byte) 0, (byte) 4);
-                helpScrollable = visualEntries[0] > helpVisibleLines;
+                helpScrollable = textLines[0] > helpVisibleLines;
                 if (helpScrollable) {
                     // leave room for the scroll arrows
                     helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight() - 34) / FontRouter.getAvailable() - 1;
@@ -256,18 +256,18 @@ public final class GameFlow {
                 // This centres the visible block vertically. When scrolling, it is shifted to make
                 // room for the arrows drawn at the top and bottom.
                 helpTextY = (GameScreen.screenHeight - Hud.getHeight()) / 2 + (helpScrollable ? 17 - 7 * FontRouter.getAvailable() / 4 : 0);
-                helpTextY = helpTextY - Math.min(visualEntries[0], helpVisibleLines) * FontRouter.getAvailable() / 2;
+                helpTextY = helpTextY - Math.min(textLines[0], helpVisibleLines) * FontRouter.getAvailable() / 2;
             }
             return;
         }
         // This counts milliseconds spent in the current state. setState resets it, and state 9
         // uses it to leave after 3000 ms.
-        exitCount += GameScreen.frameTime;
+        stateTime += GameScreen.frameTime;
         switch (gameState) {
             case 0:
-                // A saved game is resumed only outside paused mode. It restores phase, round, map
-                // and mode, and marks the intro as seen so it is not shown again.
-                if (Session.isActive() && !paused) {
+                // A saved game is resumed only outside practice mode. It restores phase, round, map
+                // and fighter, and marks the intro as seen so it is not shown again.
+                if (Session.isActive() && !practice) {
                     phase = Session.getSelectedRow();
                     round = Session.getSelIdx();
                     mapState = Session.getLevels();
@@ -281,7 +281,7 @@ public final class GameFlow {
             case 1:
                 if (GameLoop.isDone()) {
                     qualifiedMode = GameLoop.currentLevel();
-                    if (paused) {
+                    if (practice) {
                         setState(3);
                     } else {
                         setState(2);
@@ -292,11 +292,11 @@ public final class GameFlow {
                 }
                 break;
             case 2:
-                if (Session.isMoving()) {
+                if (Session.isComplete()) {
                     phase = Session.getSelectedRow();
-                    currentValue = Session.getNextCell();
+                    opponentId = Session.getNextCell();
                     Hud.set((byte) 0, (byte) 0);
-                    // The intro screen (state 10) is shown once per run and never for mode 5.
+                    // The intro screen (state 10) is shown once per run and never for fighter 5.
                     if (qualifiedMode == 5 || introShown) {
                         setState(3);
                         break;
@@ -306,17 +306,17 @@ public final class GameFlow {
                 }
                 break;
             case 3:
-                // In paused mode a win replays the same round without advancing or saving.
+                // In practice mode a win replays the same round without advancing or saving.
                 if (BattleScreen.exitRequested) {
                     if (BattleScreen.isFinished()) {
-                        if (paused) {
-                            pickAnimFrame();
+                        if (practice) {
+                            pickArena();
                             setState(3);
                         } else {
                             round++;
-                            pickAnimFrame();
+                            pickArena();
                             // After the last round, the game shows the unlock message first if one
-                            // is pending, then the ending or the mode-5 dialog. The save is then
+                            // is pending, then the ending or the fighter-5 dialog. The save is then
                             // marked inactive so it will not be resumed.
                             if (round >= Session.getMaxIndex()) {
                                 if (unlockMessagePending) {
@@ -339,24 +339,24 @@ public final class GameFlow {
                 }
                 break;
             case 4:
-                if (Session.isMoving()) {
-                    // The command bytes depend on the saved mode. Triple mode gives {4,1,0} and
-                    // double mode {3,2}, and the first byte becomes the starting value. In single
+                if (Session.isComplete()) {
+                    // The command bytes depend on the next cell. Triple mode gives {4,1,0} and
+                    // double mode {3,2}, and the first byte becomes the opponent. In single
                     // mode no array is built.
                     commandBytes = null;
-                    if (Session.isNextExit()) {
+                    if (Session.isNextTriple()) {
                         commandBytes = new byte[3];
                         commandBytes[0] = 4;
                         commandBytes[1] = 1;
                         commandBytes[2] = 0;
-                        currentValue = commandBytes[0];
-                    } else if (Session.isNextBlocked()) {
+                        opponentId = commandBytes[0];
+                    } else if (Session.isNextDouble()) {
                         commandBytes = new byte[2];
                         commandBytes[0] = 3;
                         commandBytes[1] = 2;
-                        currentValue = commandBytes[0];
-                    } else if (Session.isNextOpen()) {
-                        currentValue = Session.getNextCell();
+                        opponentId = commandBytes[0];
+                    } else if (Session.isNextSingle()) {
+                        opponentId = Session.getNextCell();
                     }
                     setState(3);
                 }
@@ -390,7 +390,7 @@ public final class GameFlow {
                 break;
             case 9:
                 // The result screen closes on a key press or on its own after 3 seconds.
-                if (exitCount <= 3000 && !InputFlags.hasSpecialA && !InputFlags.hasSlow) {
+                if (stateTime <= 3000 && !InputFlags.hasSpecialA && !InputFlags.hasSlow) {
                     break;
                 }
                 Session.setActive(false);
@@ -419,7 +419,7 @@ public final class GameFlow {
             case 3:
                 // Linear easing, clamped between the start and target values. For example, going
                 // from 200 to 500 shows 275 after 250 ms and 500 from 1000 ms on.
-                scoreAnimTime += (long) GameScreen.frameTime;
+                scoreAnimTime += GameScreen.frameTime;
                 currentScreenX = Math.min(Math.max(screenSpeed + (currentScore - screenSpeed) * scoreAnimTime / 1000L, screenSpeed), currentScore);
                 BattleScreen.update();
                 return;
@@ -458,12 +458,12 @@ public final class GameFlow {
         if (helpOpen) {
             GameScreen.drawResource(helpStyle);
             int y = helpTextY;
-            int last = Math.min(visualEntries[0], elementIndex + helpVisibleLines - 1);
-            // Line n occupies characters from visualEntries[n+1] to visualEntries[n+2]. Every line
+            int last = Math.min(textLines[0], firstLine + helpVisibleLines - 1);
+            // Line n occupies characters from textLines[n+1] to textLines[n+2]. Every line
             // except the last drops one character, which is the break between lines.
-            for (int line = elementIndex - 1; line < last; line++) {
-                short start = visualEntries[line + 1];
-                int length = visualEntries[line + 2] - visualEntries[line + 1] + (line == visualEntries[0] - 1 ? 0 : -1);
+            for (int line = firstLine - 1; line < last; line++) {
+                short start = textLines[line + 1];
+                int length = textLines[line + 2] - textLines[line + 1] + (line == textLines[0] - 1 ? 0 : -1);
                 int x = GameScreen.screenWidth / 2;
                 if (FontRouter.enabled) {
                     // Native font drawing needs a String, so the text is converted and cut.
@@ -496,7 +496,7 @@ public final class GameFlow {
                 case 5:
                 case 10:
                     drawHeader();
-                    frameSet.drawFrames(frameIndex, imageData, imageCenterX, imageCenterY, 0);
+                    frameSet.drawFrames(frameIndex, imageData, imageX, imageY, 0);
                     drawScrollText(false);
                     break;
                 case 6:
@@ -506,7 +506,7 @@ public final class GameFlow {
                 case 7:
                 case 9:
                     GameScreen.drawResource((byte) 4);
-                    FontRouter.writeSamples(phaseText, visualEntries, elementIndex, visualEntries[0], GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - visualEntries[0] * FontRouter.getCapacity() / 2, 17);
+                    FontRouter.writeSamples(phaseText, textLines, firstLine, textLines[0], GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - textLines[0] * FontRouter.getCapacity() / 2, 17);
                     return;
                 case 8:
                     if (!GameMenu.isConfirmRequested()) {
@@ -540,21 +540,20 @@ public final class GameFlow {
             // remains already fits.
             if ((scrollPosition >> 8) < SCROLL_START_OFFSET + 2 * FontRouter.getCapacity()) {
                 // stop once the remaining lines fit on screen, otherwise drop the top line
-                if ((scrollPosition >> 8) + (visualEntries[0] - elementIndex + 1) * FontRouter.getCapacity() < GameScreen.screenHeight - Hud.getHeight() - FontRouter.getCapacity()) {
+                if ((scrollPosition >> 8) + (textLines[0] - firstLine + 1) * FontRouter.getCapacity() < GameScreen.screenHeight - Hud.getHeight() - FontRouter.getCapacity()) {
                     // This undoes the step just taken, so the text rests where it was, and
                     // ignoreScroll freezes it from then on.
                     scrollPosition += 0x1000 * GameScreen.frameTime / SCROLL_SPEED_DIVISOR;
                     ignoreScroll = true;
                 } else {
-                    elementIndex++;
+                    firstLine++;
                     scrollPosition += FontRouter.getCapacity() << 8;
                 }
             }
         }
 
-        // textAreaWidth is a line count, not a width: it is how many lines fit between the text
-        // top and the soft-key bar.
-        textAreaWidth = (GameScreen.screenHeight - Hud.getHeight() - (scrollPosition >> 8)) / FontRouter.getCapacity();
+        // linesOnScreen is how many lines fit between the text top and the soft-key bar.
+        linesOnScreen = (GameScreen.screenHeight - Hud.getHeight() - (scrollPosition >> 8)) / FontRouter.getCapacity();
     }
 
     /**
@@ -582,7 +581,7 @@ public final class GameFlow {
             case 9:
             case 10:
                 phaseText = null;
-                visualEntries = null;
+                textLines = null;
                 imageData = null;
                 frameSet = null;
                 break;
@@ -596,15 +595,15 @@ public final class GameFlow {
         }
     }
 
-    private static final int RELOAD_CHANCE_MAX = 3;
-    private static final int RELOAD_CHANCE_THRESHOLD = RELOAD_CHANCE_MAX - 1;
+    private static final int ARENA_COUNT = 3;
+    private static final int LAST_ARENA = ARENA_COUNT - 1;
 
     /**
-     * Chooses the animation variant 0 to 2 for a round. The final round always gets 2 and the
-     * first round gets 0. In paused mode the choice is random.
+     * Chooses the arena 0 to 2 for a round. The final round always gets 2 and the
+     * first round gets 0. In practice mode the choice is random.
      */
-    private static byte pickAnimFrame() {
-        if (paused) {
+    private static byte pickArena() {
+        if (practice) {
             return (byte) RandomSource.randomInRange(0, 2);
         }
 
@@ -616,14 +615,14 @@ public final class GameFlow {
             return 0;
         }
 
-        // From round 2 on, the variant is (round + round/2) mod 3. For example, round 4 gives
+        // From round 2 on, the arena is (round + round/2) mod 3. For example, round 4 gives
         // (4+2)%3 = 0, and round 5 gives (5+2)%3 = 1.
-        int frame = (byte) (round % RELOAD_CHANCE_MAX);
-        if (frame == RELOAD_CHANCE_THRESHOLD || round >= RELOAD_CHANCE_MAX - 1) {
-            frame = (byte) ((round + (round / 2)) % RELOAD_CHANCE_MAX);
+        int arena = round % ARENA_COUNT;
+        if (arena == LAST_ARENA || round >= ARENA_COUNT - 1) {
+            arena = (round + (round / 2)) % ARENA_COUNT;
         }
 
-        return (byte) frame;
+        return (byte) arena;
     }
 
     public static boolean isFinalRound() {
@@ -655,13 +654,13 @@ public final class GameFlow {
         GameScreen.drawResource((byte) 4);
 
         phaseText = AppHost.getText(levelType, null);
-        visualEntries = FontRouter.readSamples(phaseText, null,
+        textLines = FontRouter.readSamples(phaseText, null,
             GameScreen.screenWidth - imageWidth - 2, (short) 124);
 
         scrollPosition = ((GameScreen.screenHeight - 24) << 8);
         textOffset = imageWidth + 2;
 
-        elementIndex = 1;
+        firstLine = 1;
         ignoreScroll = false;
     }
 
@@ -675,31 +674,31 @@ public final class GameFlow {
         phaseText = AppHost.getText(textId, null);
 
         final int DIALOG_MARGIN = 6;
-        visualEntries = FontRouter.readSamples(phaseText, null, GameScreen.screenWidth - DIALOG_MARGIN * 2, (short) 124);
+        textLines = FontRouter.readSamples(phaseText, null, GameScreen.screenWidth - DIALOG_MARGIN * 2, (short) 124);
 
         scrollPosition = ((GameScreen.screenHeight - 24) << 8);
         textOffset = DIALOG_MARGIN;
 
-        elementIndex = 1;
+        firstLine = 1;
         ignoreScroll = false;
     }
 
     private static void drawScrollText(boolean centered) {
         GameScreen.drawResource((byte) 4);
-        FontRouter.writeSamples(phaseText, visualEntries, elementIndex, Math.min(visualEntries[0], textAreaWidth),
+        FontRouter.writeSamples(phaseText, textLines, firstLine, Math.min(textLines[0], linesOnScreen),
             centered ? GameScreen.screenWidth / 2 : textOffset, scrollPosition >> 8, 0x10 | (centered ? 1 : 4));
     }
 
     /**
-     * A score that reaches the high-score table goes to name entry (8). hasState remembers this so
+     * A score that reaches the high-score table goes to name entry (8). scoreQualified remembers this so
      * that state 11 opens the menu's high-score view.
      */
     private static void checkResult() {
         if (GameMenu.qualifiesForScore((int) currentScore)) {
-            hasState = true;
+            scoreQualified = true;
             setState(8);
         } else {
-            hasState = false;
+            scoreQualified = false;
             setState(9);
         }
     }
@@ -729,41 +728,41 @@ public final class GameFlow {
 
             case 2: {
                 // each row ends with 5 and is filled with distinct random values below it
-                int column = 6;
-                int   digitValue;
-                boolean digitValid;
+                int lastCell = 6;
+                int   row;
+                boolean distinct;
                 int[][] newMap = new int[3][0];
-                for (digitValue = 2; digitValue >= 0; digitValue--) {
-                    newMap[digitValue] = new int[column + 1];
+                for (row = 2; row >= 0; row--) {
+                    newMap[row] = new int[lastCell + 1];
 
-                    newMap[digitValue][0] = SEEDS[digitValue];
+                    newMap[row][0] = ROW_TEXT_IDS[row];
 
-                    for (int i = column; i > 0; i--) {
-                        if (i == column) {
-                            newMap[digitValue][i] = 0x05;
+                    for (int i = lastCell; i > 0; i--) {
+                        if (i == lastCell) {
+                            newMap[row][i] = 0x05;
                         } else {
-                            digitValid = false;
-                            while (!digitValid) {
-                                newMap[digitValue][i] = RandomSource.randomInRange(0, 5);
+                            distinct = false;
+                            while (!distinct) {
+                                newMap[row][i] = RandomSource.randomInRange(0, 5);
 
-                                digitValid = true;
+                                distinct = true;
 
-                                for (int j = column; j > i; j--) {
-                                    if (newMap[digitValue][j] == newMap[digitValue][i]) {
-                                        digitValid = false;
+                                for (int j = lastCell; j > i; j--) {
+                                    if (newMap[row][j] == newMap[row][i]) {
+                                        distinct = false;
                                     }
                                 }
                             }
                         }
                     }
 
-                    column--;
-                    if (column < 3) column = 3;
+                    lastCell--;
+                    if (lastCell < 3) lastCell = 3;
                 }
 
                 mapState = newMap;
 
-                // The fresh map and mode are written to the save before the loader runs in state
+                // The fresh map and fighter are written to the save before the loader runs in state
                 // 2.
                 Session.loadAssets();
                 Session.loadLevel(mapState);
@@ -774,14 +773,14 @@ public final class GameFlow {
 
             case 3:
                 // The accumulator keeps the highest score reached, and in normal play the shown
-                // score restarts from it at each round. Paused mode leaves both untouched.
-                if (currentScore > accumulator && !paused) {
+                // score restarts from it at each round. Practice mode leaves both untouched.
+                if (currentScore > accumulator && !practice) {
                     accumulator = currentScore;
                 }
 
-                // In paused mode the mode number is passed in place of the starting value.
-                BattleScreen.start(qualifiedMode, paused ? qualifiedMode : currentValue, pickAnimFrame());
-                if (!paused) {
+                // In practice mode the player's fighter is passed as the opponent too.
+                BattleScreen.start(qualifiedMode, practice ? qualifiedMode : opponentId, pickArena());
+                if (!practice) {
                     currentScreenX = accumulator;
                     screenSpeed = accumulator;
                 }
@@ -813,10 +812,10 @@ public final class GameFlow {
                     imageHeight = frameSet.getHeight(imageData);
                     imageWidth = frameSet.getLastFrameWidth(imageData);
                     imageLeft = frameSet.getLastFrameLeft(imageData);
-                    imageCenterX = -imageLeft;
+                    imageX = -imageLeft;
                     // This places the image's bottom edge so that it is vertically centred,
                     // together with one text line, above the soft-key bar.
-                    imageCenterY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - FontRouter.getCapacity() - imageHeight) / 2;
+                    imageY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - FontRouter.getCapacity() - imageHeight) / 2;
                 } catch (final Exception ignored) {}
 
                 titleText = BattleScreen.titleLabel;
@@ -857,12 +856,11 @@ public final class GameFlow {
                     imageHeight = frameSet.getHeight(imageData);
                     imageWidth = frameSet.getWidth(imageData);
                     imageLeft = frameSet.getLeft(imageData);
-                    imageCenterX = -imageLeft;
-                    imageCenterY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - FontRouter.getCapacity() - imageHeight) / 2;
+                    imageX = -imageLeft;
+                    imageY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - FontRouter.getCapacity() - imageHeight) / 2;
                 } catch (final Exception ignored) {}
 
-                int textObjectId = Assets.levelTextIds[qualifiedMode];
-                titleText = AppHost.getText(textObjectId, null);
+                titleText = AppHost.getText(Assets.levelTextIds[qualifiedMode], null);
 
                 loadLevelText(Assets.introTextIds[qualifiedMode]);
 
@@ -872,10 +870,10 @@ public final class GameFlow {
             // Leaving the game hands control back to App. A qualifying score additionally opens
             // menu state 7, and the flag is cleared.
             case 11:
-                if (hasState) {
+                if (scoreQualified) {
                     GameScreen.setState(9);
                     GameMenu.goToState(7);
-                    hasState = false;
+                    scoreQualified = false;
                     break;
                 }
                 GameScreen.setState(9);
@@ -885,7 +883,7 @@ public final class GameFlow {
                 break;
         }
 
-        exitCount = 0;
+        stateTime = 0;
         gameState = state;
     }
 

@@ -9,7 +9,7 @@ public final class GameScreen {
     private static long lastFrameTime;
     private static int cursor = 0;
     private static int mode = 1;
-    private static int level = -1;
+    private static int vibration = -1;
     private static int round = 0;
     private static int stage = 1;			
     private static boolean supportedDevice;    
@@ -55,7 +55,7 @@ public final class GameScreen {
     public static boolean cheatsEnabled = false;
     private static boolean redModeEnabled = true;
     private static boolean greenModeEnabled = true;
-    private static boolean paused;
+    private static boolean fighterUnlocked;
     public static String gameVersion;
     private static boolean soundEnabled = true;
     public static short[] palette;
@@ -94,8 +94,8 @@ public final class GameScreen {
         if(newMode != mode)
         {
             mode = newMode;
-            unnamed.Audio.stopAll();
-            unnamed.Audio.stopMusic();
+            Audio.stopAll();
+            Audio.stopMusic();
             PackedResourceStream.closeCachedStream();
             // Music is turned on for every mode but 2.
             musicPlayer.setEnabled(newMode != 2);
@@ -123,7 +123,6 @@ public final class GameScreen {
      */
     private static boolean initFont()
     {
-    	boolean flag = false;
     	if(font == null)
     	{
     		font = new BitmapFont();
@@ -138,24 +137,23 @@ public final class GameScreen {
     			exception.printStackTrace();
     		}    		
     	}
-    	return flag;
+    	return false;
     }    
     
     /**
-     * Negative levels are ignored and leave the current level unchanged.
+     * Negative values are ignored and leave the current vibration setting unchanged.
      */
-    public static void setLevel(int newLevel)
+    public static void setLevel(int newVibration)
     {
-    	int loadLevel = newLevel;
-        if(newLevel < 0)
+        if(newVibration < 0)
         	return;
-        level = newLevel;
-        AppHost.applyLevel(loadLevel);
+        vibration = newVibration;
+        AppHost.applyLevel(newVibration);
     }
 
     public static int getLevel()
     {
-        return level;
+        return vibration;
     }
 
     public static void setRound(int newRound)
@@ -179,47 +177,47 @@ public final class GameScreen {
     }
 
     /**
-     * resourceType is mapped through tileKinds to a slot in resources, so different types may
+     * resourceType is mapped through fontSlots to a slot in resources, so different types may
      * share a slot.
      */
     public static void clearResource(byte resourceType)
     {
-        resources[LevelData.tileKinds[resourceType]] = null;
+        resources[LevelData.fontSlots[resourceType]] = null;
     }
     
     /**
-     * Only kind 0 entries in tileLinks are loaded; a value of -1 in column 3 selects the plain
+     * Only kind 0 entries in fontSources are loaded; a value of -1 in column 3 selects the plain
      * object instead of a variant.
      */
     public static void loadResource(byte resourceType)
     {
-    	int rtIndex = LevelData.tileKinds[resourceType];
-        if(resources[rtIndex] == null)
-            switch(LevelData.tileLinks[rtIndex][0])
+    	int slot = LevelData.fontSlots[resourceType];
+        if(resources[slot] == null)
+            switch(LevelData.fontSources[slot][0])
             {
             default:
                 break;
             case 0:
-                byte abyte0[] = PackedResourceStream.loadBytes(LevelData.tileLinks[rtIndex][1]);
-                if(LevelData.tileLinks[rtIndex][3] == -1)
-                    resources[rtIndex] = FontRouter.openResource(PackedResourceStream.loadObjectById(LevelData.tileLinks[rtIndex][2]), abyte0);
+                byte metrics[] = PackedResourceStream.loadBytes(LevelData.fontSources[slot][1]);
+                if(LevelData.fontSources[slot][3] == -1)
+                    resources[slot] = FontRouter.openResource(PackedResourceStream.loadObjectById(LevelData.fontSources[slot][2]), metrics);
                 else
-                    resources[rtIndex] = FontRouter.openResource(PackedResourceStream.loadVariant(LevelData.tileLinks[rtIndex][2], LevelData.tileLinks[rtIndex][3]), abyte0);
+                    resources[slot] = FontRouter.openResource(PackedResourceStream.loadVariant(LevelData.fontSources[slot][2], LevelData.fontSources[slot][3]), metrics);
                 break;
             }
     }
 
     public static void drawResource(byte resourceType)
     {
-    	int rtIndex = LevelData.tileKinds[resourceType];
-        if(resources[rtIndex] == null)
+    	int slot = LevelData.fontSlots[resourceType];
+        if(resources[slot] == null)
             loadResource(resourceType);
-        switch(LevelData.tileLinks[rtIndex][0])
+        switch(LevelData.fontSources[slot][0])
         {
         default:
             break;
         case 0:
-            FontRouter.setDelegate(resources[rtIndex]);
+            FontRouter.setDelegate(resources[slot]);
             break;
         }
         // Sets the font colour by resource type: red for 0, 2 and 6, yellow for 1 and 3, green for
@@ -251,12 +249,12 @@ public final class GameScreen {
 
     public static boolean isPaused()
     {
-        return paused;
+        return fighterUnlocked;
     }
 
-    public static void setPaused(boolean isPaused)
+    public static void setPaused(boolean unlocked)
     {
-        paused = isPaused;
+        fighterUnlocked = unlocked;
     }
 
     public static void showMoreGames()
@@ -267,26 +265,25 @@ public final class GameScreen {
         loadResource((byte) 7);
         // Every item slot except index 2 shares the resource of type 8.
         Object items[] = new Object[5];
-        items[0] = resources[LevelData.tileKinds[8]];
-        items[2] = resources[LevelData.tileKinds[7]];
-        items[3] = resources[LevelData.tileKinds[8]];
-        items[4] = resources[LevelData.tileKinds[8]];
-        items[1] = resources[LevelData.tileKinds[8]];
+        items[0] = resources[LevelData.fontSlots[8]];
+        items[2] = resources[LevelData.fontSlots[7]];
+        items[3] = resources[LevelData.fontSlots[8]];
+        items[4] = resources[LevelData.fontSlots[8]];
+        items[1] = resources[LevelData.fontSlots[8]];
         menu.setItems(items);
     }
     
     public final void initGame()
     {
-    	String as[] = ResourceNames.FILE_NAMES;
-        int ai[] = ResourceNames.FILE_FLAGS;
-        String as1[] = ResourceNames.EMPTY_STRINGS;
-        int ai1[] = ResourceNames.EMPTY_INTS;
-        ResourceArchive.fileNames = as;
-        ResourceArchive.storageModes = ai;
-        ResourceArchive.cachedData = new byte[as.length][];
-        ResourceArchive.filePaths = as1;
-        byte abyte0[] = PackedResourceStream.readResource("/hdr", null, 0);
-        headerValue = AppHost.parseHeader(abyte0);
+    	String fileNames[] = ResourceNames.FILE_NAMES;
+        int fileFlags[] = ResourceNames.FILE_FLAGS;
+        String filePaths[] = ResourceNames.EMPTY_STRINGS;
+        ResourceArchive.fileNames = fileNames;
+        ResourceArchive.storageModes = fileFlags;
+        ResourceArchive.cachedData = new byte[fileNames.length][];
+        ResourceArchive.filePaths = filePaths;
+        byte header[] = PackedResourceStream.readResource("/hdr", null, 0);
+        headerValue = AppHost.parseHeader(header);
         musicPlayer = MusicPlayer.getInstance();
         musicPlayer.setSource(this);
         musicPlayer.setVolume(100);
@@ -303,9 +300,9 @@ public final class GameScreen {
         screenHeight = 320;
         setViewport(0, 0, 0, 0);
         Statistics.start();
-        // A negative result from findLevel encodes a level as -1 - i, for example -3 gives level
-        // 2, and then disables full-screen start.
-        int i = AppHost.findLevel(level);
+        // A negative result from findLevel encodes a setting as -1 - i, for example -3 gives
+        // setting 2, and then disables full-screen start.
+        int i = AppHost.findLevel(vibration);
         if(i >= 0)
         {
             setLevel(i);
@@ -318,34 +315,34 @@ public final class GameScreen {
         setState(0);
         // The mode string is constant "off", so red mode is off and fatality is therefore forced
         // off.
-        String s = "off";
-        if(s.equals("off"))
+        String modeSetting = "off";
+        if(modeSetting.equals("off"))
             redModeEnabled = false;
         else
-        if(s.equals("red"))
+        if(modeSetting.equals("red"))
         {
             redModeEnabled = true;
             greenModeEnabled = true;
         } else
-        if(s.equals("green"))
+        if(modeSetting.equals("green"))
         {
             redModeEnabled = true;
             greenModeEnabled = false;
         }
-        String s1;
+        String fatalitySetting;
         if(!redModeEnabled)
             fatalityEnabled = false;
         else
-        if((s1 = GameMidlet.getProperty("Fatality")) != null)
-            fatalityEnabled = s1.equals("on");
+        if((fatalitySetting = GameMidlet.getProperty("Fatality")) != null)
+            fatalityEnabled = fatalitySetting.equals("on");
         if(GameMidlet.getProperty("Cheats") != null && GameMidlet.getProperty("Cheats").equals("on"))
             cheatsEnabled = true;
         gameVersion = GameMidlet.getProperty("MIDlet-Version");
         
-        byte colors[];
-        colors = PackedResourceStream.loadBytes(11);
-    	Object aobj[] = (Object[]) AppHost.loadFont(PackedResourceStream.loadObjectById(LevelData.tileLinks[LevelData.tileKinds[4]][2]), colors);
-        palette = (short[])aobj[2];
+        byte metrics[];
+        metrics = PackedResourceStream.loadBytes(11);
+    	Object fontParts[] = (Object[]) AppHost.loadFont(PackedResourceStream.loadObjectById(LevelData.fontSources[LevelData.fontSlots[4]][2]), metrics);
+        palette = (short[])fontParts[2];
     }
 
     /**
@@ -392,7 +389,7 @@ public final class GameScreen {
 
     public static InputStream openResource(String fileName)
     {
-        return ((Object) (midlet)).getClass().getResourceAsStream(fileName);
+        return midlet.getClass().getResourceAsStream(fileName);
     }
 
     public final void update(long time)
@@ -489,41 +486,33 @@ public final class GameScreen {
  
     public final void render(GraphicsWrapper g)
     {
-    	GraphicsWrapper canvas;
         if(exitPending)
         {
-        	canvas = g;
 			if(titleText == null)
             {
-				CompactText noText = null;
-            	int textId = 13;
-                titleText = AppHost.getText(textId, noText);            	
+                titleText = AppHost.getText(13, null);            	
                 // The text is built once and its wrap width is the smaller screen side minus 2,
                 // 238 on a 240 by 320 screen.
-                titleData = unnamed.FontRouter.readSamples(titleText, null, Math.min(screenWidth, screenHeight) - 2, (short)124);
+                titleData = FontRouter.readSamples(titleText, null, Math.min(screenWidth, screenHeight) - 2, (short)124);
             }            
-            canvas.clear(0);
-            canvas.setClip(0, 0, screenWidth, screenHeight);
+            g.clear(0);
+            g.setClip(0, 0, screenWidth, screenHeight);
             drawResource((byte)4);
 	        // Centres the text block vertically: line count times line height, halved, above the
 	        // screen middle.
-	        unnamed.FontRouter.writeSamples(titleText, titleData, 1, ((int) (titleData[0])), screenWidth / 2, (screenHeight / 2 - (titleData[0] * unnamed.FontRouter.getAvailable()) / 2), 17);            	
+	        FontRouter.writeSamples(titleText, titleData, 1, titleData[0], screenWidth / 2, (screenHeight / 2 - (titleData[0] * FontRouter.getAvailable()) / 2), 17);            	
             return;
         }
         currentCanvas = g;
-        canvas = g;
-        canvas.clear(0);
+        g.clear(0);
         g.setClip(0, 0, screenWidth, screenHeight);
-        GraphicsWrapper canvas1;
 		if(FontRouter.enabled)    	
     	{
-			canvas1 = currentCanvas;
-    	    FontRouter.handle = canvas1;
+    	    FontRouter.handle = currentCanvas;
         }
     	else
     	{
-            canvas1 = currentCanvas;
-    		AppHost.present(canvas1);
+    		AppHost.present(currentCanvas);
         }
     	// blinkFlag flips every second frame because it only toggles when blinkPhase becomes true.
     	blinkPhase = !blinkPhase;
@@ -770,11 +759,11 @@ public final class GameScreen {
         stateTimer = 0;
     }
 
-    public static void setMusicTrack(int trackId)
+    public static void setMusicTrack(int millis)
     {
-        // Vibrates for trackId ms only while the vibration option (level) is 0, on.
-        if(level == 0)
-            musicPlayer.onPlay(trackId);
+        // Vibrates for millis ms only while the vibration option is 0, on.
+        if(vibration == 0)
+            musicPlayer.onPlay(millis);
     }
 
     /**

@@ -2,12 +2,12 @@ package unnamed;
 
 public interface LevelData {
     /**
-     * The last two entries repeat earlier kinds (5, 4), so a kind does not identify a single
+     * The last two entries repeat earlier slots (5, 4), so a slot does not identify a single
      * entry.
      */
-    static final byte[] tileKinds = {0, 1, 2, 3, 4, 5, 6, 5, 4};
+    static final byte[] fontSlots = {0, 1, 2, 3, 4, 5, 6, 5, 4};
 
-    static final int[][] tileLinks = {
+    static final int[][] fontSources = {
         {0, 1, 0, 0xFFFFFFFF},
         {0, 3, 2, 0xFFFFFFFF},
         {0, 6, 4, 0xFFFFFFFF},

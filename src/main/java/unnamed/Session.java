@@ -42,7 +42,7 @@ public final class Session {
 	private static int tileFrameArr[];
 	private static int tileOffset;
     
-    private static int activeFrameIdx;
+    private static int fighter;
     private static int spriteFrameArr[];
     private static int spriteWidthArr[];
     private static int spriteHeightArr[];
@@ -73,39 +73,39 @@ public final class Session {
     	levelRows = levelData;
     }
     
-    public static void setActiveFrameIdx(int frameIdx) {
-    	activeFrameIdx = frameIdx;
+    public static void setActiveFrameIdx(int fighterId) {
+    	fighter = fighterId;
     }
     
     public static int getActiveFrameIdx() {
-    	return activeFrameIdx;
+    	return fighter;
     }
     
     private static int[] columnHeights;
     private static int[] listHeights;
-    private static int[] progW;
-	private static int progX;
-	private static int maxY;
+    private static int[] columnLeft;
+	private static int columnGap;
+	private static int maxColumnHeight;
 	private static CompactText headerText;
 	private static CompactText levelText;
 	
 	private static boolean asyncLoading; // 分步加载进行中
 	private static int loadState; // 内部状态机，标记当前在加载哪个资源
-	private static int loaderY;
+	private static int headerY;
 	
     /**
      * Stepwise loader. The first call only arms it at step 0; update then raises loadState once
      * per frame and calls back in. Step 1 loads the play area, step 2 allocates sprites, steps 3
      * to 9 load one sprite each, and step 10 matches no loop index, builds the sheets and sets
-     * introDone. Step 11 hits the introDone return, and update stops at introTotal.
+     * loadDone. Step 11 hits the loadDone return, and update stops at loadSteps.
      */
     public static void loadAssets() {
     	if(!asyncLoading) {
     		asyncLoading = true;
-    		introDone = false;
+    		loadDone = false;
     		loadState = 0;
     		isCompleting = false;
-    	}else if(introDone) {
+    	}else if(loadDone) {
     		return;
     	}
         if(loadState==0) {
@@ -119,7 +119,7 @@ public final class Session {
             CameraController.reset();
         }
         else {
-            loaderY = 1;
+            headerY = 1;
             
             try {
                 // 加载精灵图像
@@ -169,11 +169,11 @@ public final class Session {
                 }
             } catch (Exception exception) {
             }
-            // A failed load is swallowed; the cache is still cleared and introDone still set, so
+            // A failed load is swallowed; the cache is still cleared and loadDone still set, so
             // the screen goes on with whatever loaded.
             ResourceArchive.clearCache();
             
-            introDone = true;
+            loadDone = true;
             
             // Replays calls deferred while loading. loadLevel resets levelSel to 1, so the pending
             // row must come after it; setSelected clamps against levelRows[levelSel], so it must
@@ -192,46 +192,46 @@ public final class Session {
             	setSelectedRow(1);
             }
             
-            if(pendingSelIdx) {
-            	setSelected(stageIdx);
-            	pendingSelIdx = false;
+            if(pendingSelIdxFlag) {
+            	setSelected(pendingSelIdx);
+            	pendingSelIdxFlag = false;
             }else {
             	setSelected(0);
             }
             
-            if(pendingPhase) {
-            	setState(pendingPhaseVal);
-        		pendingPhase = false;
+            if(pendingSceneFlag) {
+            	setState(pendingScene);
+        		pendingSceneFlag = false;
          	}else {
          		setState(0);
          	}
         }
     }
     
-    private static int pendingPhaseVal;
-	private static boolean pendingPhase;
+    private static int pendingScene;
+	private static boolean pendingSceneFlag;
     
-	private static byte animMajor;
-    private static byte animMinor;
+	private static byte leftKey;
+    private static byte rightKey;
     
     private static boolean isActive;
-    private static int introTick;
+    private static int moveElapsed;
 	public static boolean isActive() {
 		return isActive;
 	}
     /**
      * The loader runs steps 1 to 11; this is also the total shown by the progress bar.
      */
-    private static int introTotal=12;
+    private static int loadSteps=12;
 	private static boolean levelPending;
-	private static boolean introDone=true;
+	private static boolean loadDone=true;
     
     private static int selIdx;
 	public static int getSelIdx() {
 		return selIdx;
 	}
-	public static void setIdx(int bubble) {
-		selIdx = bubble;
+	public static void setIdx(int index) {
+		selIdx = index;
 	}
 
 	private static int levelSel;
@@ -242,38 +242,38 @@ public final class Session {
 	 * Before loading finishes the value is only stored and applied at the end of loading, as with
 	 * setSelected, loadLevel and setState.
 	 */
-	public static void setSelectedRow(int stageSel) {
-		if(!introDone) {
-			pendingLevelSel = stageSel;
+	public static void setSelectedRow(int row) {
+		if(!loadDone) {
+			pendingLevelSel = row;
 			pendingLevelSelFlag = true;
 			return;
 		}
-		levelSel = stageSel;
+		levelSel = row;
 	}
 
 	private static int yy2;
-	private static int xx2;
-    private static int scrollTailX;
-	private static int phaseDeadline;
-	private static int exp2;
+	private static int slideX;
+    private static int slideDistance;
+	private static int waitElapsed;
+	private static int arrivedElapsed;
 	/**
 	 * Index 0 of a row is a text id, later entries are cells: -1, -2, or a tile index of 0 or
 	 * more. selIdx + 1 stays in range when selIdx came through setSelected, which keeps it at most
 	 * length - 2; rows need at least two entries.
 	 */
-	public static boolean isNextExit() {
+	public static boolean isNextTriple() {
 		if(levelRows[levelSel][selIdx + 1]==-1) {
 			return true;
 		}
 		return false;
 	}
-	public static boolean isNextBlocked() {
+	public static boolean isNextDouble() {
 		if(levelRows[levelSel][selIdx + 1]==-2) {
 			return true;
 		}
 		return false;
 	}
-	public static boolean isNextOpen() {
+	public static boolean isNextSingle() {
 		if(levelRows[levelSel][selIdx + 1]>=0) {
 			return true;
 		}
@@ -286,7 +286,7 @@ public final class Session {
 	
 	// 滚动
 	private static int startOffset;
-	private static int totalPath;
+	private static int moveDuration;
 	private static int cameraY;
 
 	/**
@@ -299,7 +299,7 @@ public final class Session {
 	// 载入关卡数据并计算各列的布局
 	public static void loadLevel(int rows[][]) {
 		// Deferred while the loader runs, because the sprite sizes used below are not known yet.
-		if(!introDone) {
+		if(!loadDone) {
 			levelPending = true;
 			pendingLevelRows = rows;
 			return;
@@ -308,27 +308,27 @@ public final class Session {
 		levelRows = rows;
 		columnHeights = new int[rows.length];
 		listHeights = new int[rows.length];
-		progW = new int[rows.length];
-		maxY = 0;
+		columnLeft = new int[rows.length];
+		maxColumnHeight = 0;
 		// Gap for n columns of width w8 with n + 1 equal gaps: viewWidth 240, w8 40 and 3 rows
 		// give (240 - 120) / 4 = 30.
-		progX = (GameScreen.viewWidth - spriteWidthArr[8] * levelRows.length) / (levelRows.length + 1);
+		columnGap = (GameScreen.viewWidth - spriteWidthArr[8] * levelRows.length) / (levelRows.length + 1);
 		for(int i = 0; i < rows.length; i++) {
 			// One bubble per cell, leaving out the header entry at index 0.
 			columnHeights[i] = (rows[i].length - 1) * spriteHeightArr[8];
-			if(columnHeights[i] > maxY) {
-				maxY = columnHeights[i];
+			if(columnHeights[i] > maxColumnHeight) {
+				maxColumnHeight = columnHeights[i];
 			}
-			// Left x of column i: with progX 30 and w7 40, column 2 sits at 3 * 30 + 2 * 40 = 170.
-			progW[i] = (i + 1) * progX + i * spriteWidthArr[7];
+			// Left x of column i: with columnGap 30 and w7 40, column 2 sits at 3 * 30 + 2 * 40 = 170.
+			columnLeft[i] = (i + 1) * columnGap + i * spriteWidthArr[7];
 			listHeights[i] = (rows[i].length - 1) * spriteHeightArr[6];
 		}
 		// Bottom of the columns: low enough for the tallest column under the top strip, and at
 		// least viewHeight - rawWidth.
-		top = Math.max(spriteHeightArr[0] + maxY, GameScreen.viewHeight - ActorView.rawWidth);
+		columnBottom = Math.max(spriteHeightArr[0] + maxColumnHeight, GameScreen.viewHeight - ActorView.rawWidth);
 		// Every load resets the row to 1, so the table needs at least two rows.
 		levelSel = 1;
-		init();
+		loadRowTitle();
 	}
 	
 	private static void drawIndicator(int s, int x, int y) {
@@ -342,10 +342,10 @@ public final class Session {
 	}
 
 	/**
-	 * Draws the selected row as a vertical list from the bottom up; score is the selected cell and
+	 * Draws the selected row as a vertical list from the bottom up; selected is the chosen cell and
 	 * offset the scroll.
 	 */
-	private static void renderLevelLayout(int data[], int levelId, int score, int offset, boolean exitAnim) {
+	private static void renderLevelLayout(int cells[], int markerTile, int selected, int offset, boolean exitAnim) {
 	
 		// 选关条x
 		int arrowX = (GameScreen.viewWidth - spriteWidthArr[5]) / 2;
@@ -360,7 +360,7 @@ public final class Session {
 		
 		// 可见行数与起始行
 		int visibleCount = (GameScreen.viewHeight - spriteHeightArr[0]) / spriteHeightArr[5] + 1;
-		int firstRow = score - visibleCount / 2;
+		int firstRow = selected - visibleCount / 2;
 		if(exitAnim) {
 			firstRow += offset / spriteHeightArr[5];
 		}
@@ -370,12 +370,12 @@ public final class Session {
 			// Row -1 is the slot before the first cell and shows indicator 5.
 			if(row==-1) {
 				drawIndicator(5, arrowX + GameScreen.viewX, arrowY + GameScreen.viewY);
-			}else if(row>=-1&&row<(data.length-1)) {
-				int idx = data[row + 1];
+			}else if(row>=-1&&row<(cells.length-1)) {
+				int cell = cells[row + 1];
 				int cellX = arrowX + GameScreen.viewX;
 				int cellY = arrowY + GameScreen.viewY;
 				drawIndicator(6, cellX, cellY);
-				switch (idx) {
+				switch (cell) {
 				case -2:
 					drawIndicator(10, cellX + 56, cellY + 10);	
 					break;
@@ -384,14 +384,14 @@ public final class Session {
 					break;
 
 				default:
-					renderTile(idx, cellX + 56, cellY + 10);
+					renderTile(cell, cellX + 56, cellY + 10);
 					break;
 				}
 				
 				//  选关框
-				if(row==score) {
+				if(row==selected) {
 					// Outside exit mode the offset moves only this marker, not the list.
-					renderTile(levelId, arrowX + spriteWidthArr[6] - 56 - tileOffset + GameScreen.viewX, arrowY + 10 + (exitAnim?0:offset) + GameScreen.viewY);
+					renderTile(markerTile, arrowX + spriteWidthArr[6] - 56 - tileOffset + GameScreen.viewX, arrowY + 10 + (exitAnim?0:offset) + GameScreen.viewY);
 				}
 			} 
 		    // Steps up one slot for every row, drawn or not, so spacing stays fixed.
@@ -400,7 +400,7 @@ public final class Session {
 	}
 	
 	// 载入当前关卡列的标题
-	private static void init() {
+	private static void loadRowTitle() {
 		// Reads the header text id stored at index 0 of the selected row.
 		levelText = AppHost.getText(levelRows[levelSel][0], null);
 	}
@@ -411,9 +411,9 @@ public final class Session {
 		// Clamps to [0, length - 2] so selIdx + 1 is always a cell. A nonzero index starts a
 		// one-row slide back to 0 in state 4; index 0 sets elapsed to 1000 so the slide is already
 		// over.
-		if(!introDone) {
-			stageIdx = sel;
-			pendingSelIdx = true;
+		if(!loadDone) {
+			pendingSelIdx = sel;
+			pendingSelIdxFlag = true;
 			return;
 		}
 		
@@ -444,8 +444,8 @@ public final class Session {
 	private static int scene;
 	private static boolean isCompleting;
 	private static int curScroll;
-	private static int nextPhase;
-	public static boolean isMoving() {
+	private static int topIndicator;
+	public static boolean isComplete() {
 		return isCompleting;
 	}
 	
@@ -454,77 +454,77 @@ public final class Session {
      * does not carry over.
      */
     public static void setState(int state) {
-        if(!introDone) {
-			pendingPhase = true;
-			pendingPhaseVal = state;
+        if(!loadDone) {
+			pendingSceneFlag = true;
+			pendingScene = state;
 			return;
 		}    
 
         scene = state;
         switch (scene) {
         case 0:
-            animMajor = 3;
-            animMinor = 4;
+            leftKey = 3;
+            rightKey = 4;
             headerText = AppHost.getText(26, null);
             // One flag per row entry: index 0 is the end point, j + 1 the body cell j.
             ready = new boolean[levelRows.length][1];
             for (int i = 0; i < levelRows.length; ++i) {
             	ready[i] = new boolean[levelRows[i].length - 1 + 1];
             }
-            xx2 = 0;
+            slideX = 0;
 
-            nextPhase = 3;
+            topIndicator = 3;
             curScroll = 0;
             
             Audio.playSound((byte) 7);
             break;
             
         case 1:
-            animMajor = 3;
-            animMinor = 0;
-            brushX = -1;
-            brushY = 0;
-            nextPhase = 4;
+            leftKey = 3;
+            rightKey = 0;
+            litEnd = -1;
+            litStart = 0;
+            topIndicator = 4;
             break;
             
         case 2:
-            animMajor = 3;
-            animMinor = 0;
+            leftKey = 3;
+            rightKey = 0;
             innerPhase = 0;
             // Shift that centres the selected column; zero skips the slide but still waits out the
             // 1500 ms hold.
-            scrollTailX = (GameScreen.viewWidth - spriteWidthArr[8]) / 2 - progW[levelSel];
+            slideDistance = (GameScreen.viewWidth - spriteWidthArr[8]) / 2 - columnLeft[levelSel];
             slideElapsed = 0;
-            if (scrollTailX == 0) {
+            if (slideDistance == 0) {
             	slideElapsed = 1000;
             }
-            xx2 = 0;
-            nextPhase = 4;
+            slideX = 0;
+            topIndicator = 4;
             break;
             
         case 3:
             scrollCounter = 0;
             scrollStart = 0;
-            // Distance scrolled in state 3: tallest column, plus the space below top, plus one
+            // Distance scrolled in state 3: tallest column, plus the space below columnBottom, plus one
             // bubble.
-            phaseDuration = maxY + (GameScreen.viewHeight - top) + spriteHeightArr[8];
+            scrollDistance = maxColumnHeight + (GameScreen.viewHeight - columnBottom) + spriteHeightArr[8];
             break;
             
         // 手动控制索引
         case 4:
             Audio.playMusic((byte) 5);
-            animMajor = 3;
-            animMinor = 0;
+            leftKey = 3;
+            rightKey = 0;
             headerText = AppHost.getText(levelRows[levelSel][0], null);
 
             setSelected(selIdx);
-            nextPhase = 3;
+            topIndicator = 3;
             break;
             
         // 自动播放关卡动画
         case 5:
-            animMajor = 3;
-            animMinor = 0;
+            leftKey = 3;
+            rightKey = 0;
 
             headerText = AppHost.getText(levelRows[levelSel][0], null);
 
@@ -535,12 +535,12 @@ public final class Session {
             startY = GameScreen.viewHeight / 2 + (levelRows[levelSel].length - 1) * spriteHeightArr[6];
             endY = spriteHeightArr[6];
             cameraY = startY;
-            introTick = 0;
+            moveElapsed = 0;
             // 700 ms per cell: a row of five entries takes 4 * 700 = 2800 ms.
-            totalPath = 700 * (levelRows[levelSel].length - 1);
-            phaseDeadline = 0;
-            exp2 = 0;
-            nextPhase = 3;
+            moveDuration = 700 * (levelRows[levelSel].length - 1);
+            waitElapsed = 0;
+            arrivedElapsed = 0;
+            topIndicator = 3;
             break;
         }
 
@@ -558,7 +558,7 @@ public final class Session {
         	// needs the sheets the loader builds.
         	loadState++;
         	loadAssets();
-        	if(loadState>=introTotal) {
+        	if(loadState>=loadSteps) {
         		asyncLoading = false;
         	}
         	return;
@@ -580,7 +580,7 @@ public final class Session {
                 if (--levelSel < 0) {
                 	levelSel = levelRows.length - 1;
                 }
-                init();
+                loadRowTitle();
                 Audio.playSound((byte) 37);
             }
 
@@ -588,7 +588,7 @@ public final class Session {
                 if (++levelSel >= levelRows.length) {
                 	levelSel = 0;
                 }
-                init();
+                loadRowTitle();
                 Audio.playSound((byte) 37);
             }
 
@@ -605,14 +605,14 @@ public final class Session {
 
         // 逐格点亮选中的关卡列
         case 1:
-            // brushX runs to the last flag, then brushY follows, so the lit band [brushY, brushX]
-            // grows and then shrinks. Once brushY passes the length all flags are cleared and
+            // litEnd runs to the last flag, then litStart follows, so the lit band [litStart, litEnd]
+            // grows and then shrinks. Once litStart passes the length all flags are cleared and
             // state 2 starts.
-            brushX++;
-            if (brushX >= ready[levelSel].length) {
-                brushX = ready[levelSel].length - 1;
-                brushY++;
-                if (brushY > ready[levelSel].length) {
+            litEnd++;
+            if (litEnd >= ready[levelSel].length) {
+                litEnd = ready[levelSel].length - 1;
+                litStart++;
+                if (litStart > ready[levelSel].length) {
                 	ready[levelSel] = new boolean[levelRows[levelSel].length - 1 + 1];
                     setState(2);
                     return;
@@ -620,7 +620,7 @@ public final class Session {
             }
 
             for (int i = 0; i < ready[levelSel].length; ++i) {
-                if (i < brushY || i > brushX) {
+                if (i < litStart || i > litEnd) {
                 	ready[levelSel][i] = false;
                 } else {
                 	ready[levelSel][i] = true;
@@ -638,8 +638,8 @@ public final class Session {
         case 2:
             slideElapsed += GameScreen.frameTime;
             if (slideElapsed <= 1000) {
-                // Linear over 1000 ms: scrollTailX -120 at 500 ms gives -60.
-                xx2 = 0 + slideElapsed * scrollTailX / 1000;
+                // Linear over 1000 ms: slideDistance -120 at 500 ms gives -60.
+                slideX = 0 + slideElapsed * slideDistance / 1000;
             } else if (slideElapsed >= 1500) {
                 setState(3);
             }
@@ -658,8 +658,8 @@ public final class Session {
             if (scrollCounter > 2000) {
                 setState(5);
             } else {
-                // Linear over 2000 ms from 0 to phaseDuration, then state 5.
-                curScroll = 0 + scrollCounter * phaseDuration / 2000;
+                // Linear over 2000 ms from 0 to scrollDistance, then state 5.
+                curScroll = 0 + scrollCounter * scrollDistance / 2000;
             }
             
             if (InputFlags.hasSpecialA || InputFlags.hasSlow) {
@@ -691,16 +691,16 @@ public final class Session {
             
         // 自动播放关卡动画
         case 5:
-            phaseDeadline += GameScreen.frameTime;
+            waitElapsed += GameScreen.frameTime;
             // A 500 ms pause before the camera moves from startY to endY; completion comes 1000 ms
             // after it arrives.
-            if (phaseDeadline > 500) {
-                introTick += GameScreen.frameTime;
-                cameraY = startY + introTick * (endY - startY) / totalPath;
-                if (introTick >= totalPath) {
+            if (waitElapsed > 500) {
+                moveElapsed += GameScreen.frameTime;
+                cameraY = startY + moveElapsed * (endY - startY) / moveDuration;
+                if (moveElapsed >= moveDuration) {
                 	cameraY = endY;
-                    exp2 += GameScreen.frameTime;
-                    if (exp2 > 1000) {
+                    arrivedElapsed += GameScreen.frameTime;
+                    if (arrivedElapsed > 1000) {
                         isCompleting = true;
                         Audio.stopMusic();
                     }
@@ -715,15 +715,15 @@ public final class Session {
 
         }
         
-        Hud.set(animMajor, animMinor);
+        Hud.set(leftKey, rightKey);
             
     }
     
     // 把当前页面状态转换成实际绘制命令
     public static void render() {
     	if(asyncLoading) {
-	           // Progress is loadState out of introTotal.
-	           BattleScreen.drawProgressBar(GameScreen.currentCanvas, loadState, introTotal, 3, (GameScreen.screenHeight / 2) - 3, GameScreen.screenWidth - 6, 6);
+	           // Progress is loadState out of loadSteps.
+	           BattleScreen.drawProgressBar(GameScreen.currentCanvas, loadState, loadSteps, 3, (GameScreen.screenHeight / 2) - 3, GameScreen.screenWidth - 6, 6);
 	           Hud.set((byte) 0, (byte) 0);
 	           return;
 		}
@@ -738,53 +738,52 @@ public final class Session {
         case 2:
         case 3:
         	
-        	int startX = curScroll;
+        	int scroll = curScroll;
         	
         	// 渲染所有关卡列
         	for(int i = 0; i < levelRows.length; i++) {
         		int row[] = levelRows[i];
-        		// rowY is the column's x and rowX the vertical scroll; bubbleY starts at the end
-        		// point and steps up one bubble per cell.
-        		int rowY = progW[i] + xx2 + GameScreen.viewX;
-        		int rowX = startX + GameScreen.viewY;
+        		// bubbleY starts at the end point and steps up one bubble per cell.
+        		int columnX = columnLeft[i] + slideX + GameScreen.viewX;
+        		int scrollY = scroll + GameScreen.viewY;
         		boolean readyItems[] = ready[i];
-        		int bubbleY = top - spriteHeightArr[8] + rowX;
+        		int bubbleY = columnBottom - spriteHeightArr[8] + scrollY;
         		
         		// end point
         		if(readyItems[0]) {
         			// Sprite 4 for lit flags, sprite 3 otherwise.
-        			spriteSheetArr[7].drawFrames(spriteFrameArr[7], sprites[4], rowY, bubbleY, 0);
+        			spriteSheetArr[7].drawFrames(spriteFrameArr[7], sprites[4], columnX, bubbleY, 0);
         		}else {
-        			spriteSheetArr[7].drawFrames(spriteFrameArr[7], sprites[3], rowY, bubbleY, 0);
+        			spriteSheetArr[7].drawFrames(spriteFrameArr[7], sprites[3], columnX, bubbleY, 0);
         		}
         		// body
         		for(int j = 0; j < row.length-1; j++) {
         			bubbleY -= spriteHeightArr[8];
         			if(readyItems[j+1]) {
-            			spriteSheetArr[8].drawFrames(spriteFrameArr[8], sprites[4], rowY, bubbleY, 0);
+            			spriteSheetArr[8].drawFrames(spriteFrameArr[8], sprites[4], columnX, bubbleY, 0);
 
         			}else {
-            			spriteSheetArr[8].drawFrames(spriteFrameArr[8], sprites[3], rowY, bubbleY, 0);
+            			spriteSheetArr[8].drawFrames(spriteFrameArr[8], sprites[3], columnX, bubbleY, 0);
         			}
         		}
         	}
         	
-        	startX = curScroll;
+        	scroll = curScroll;
 
         	// top-most
-        	drawIndicator(nextPhase, progW[levelSel] + xx2 + spriteWidthArr[7] / 2 - spriteWidthArr[3] / 2 + GameScreen.viewX, 
-        			top - spriteHeightArr[7] / 2 - FontRouter.getAvailable() / 2 - spriteHeightArr[3] + startX + GameScreen.viewY);
+        	drawIndicator(topIndicator, columnLeft[levelSel] + slideX + spriteWidthArr[7] / 2 - spriteWidthArr[3] / 2 + GameScreen.viewX, 
+        			columnBottom - spriteHeightArr[7] / 2 - FontRouter.getAvailable() / 2 - spriteHeightArr[3] + scroll + GameScreen.viewY);
         	GameScreen.drawResource((byte) 1);
-        	FontRouter.writeEvent(levelText, progW[levelSel] + xx2 + spriteWidthArr[7] / 2 + GameScreen.viewX, 
-        			top - spriteHeightArr[7] / 2 - FontRouter.getAvailable() / 2 + startX + GameScreen.viewY, 0x11);
+        	FontRouter.writeEvent(levelText, columnLeft[levelSel] + slideX + spriteWidthArr[7] / 2 + GameScreen.viewX, 
+        			columnBottom - spriteHeightArr[7] / 2 - FontRouter.getAvailable() / 2 + scroll + GameScreen.viewY, 0x11);
         	break;
         	
         case 4:
-        	renderLevelLayout(levelRows[levelSel], activeFrameIdx, selIdx, cameraY, false);
+        	renderLevelLayout(levelRows[levelSel], fighter, selIdx, cameraY, false);
         	break;
 
         case 5:
-        	renderLevelLayout(levelRows[levelSel], activeFrameIdx, selIdx, cameraY, true);
+        	renderLevelLayout(levelRows[levelSel], fighter, selIdx, cameraY, true);
         	break;
         }
         
@@ -795,7 +794,7 @@ public final class Session {
         	drawIndicator(0, x, 0);
         }
         GameScreen.drawResource((byte) 4);
-        FontRouter.writeEvent(headerText, GameScreen.screenWidth / 2, loaderY, 0x11);
+        FontRouter.writeEvent(headerText, GameScreen.screenWidth / 2, headerY, 0x11);
     	
     }
 
@@ -805,10 +804,10 @@ public final class Session {
     private static int slideElapsed;
     private static int innerPhase;
 	private static boolean[][] ready;
-	private static int brushY;
-    private static int brushX;
+	private static int litStart;
+    private static int litEnd;
 
-	private static int phaseDuration;
+	private static int scrollDistance;
 
 	/**
 	 * update and render dereference these, so loadAssets must run again before either is used.
@@ -821,9 +820,9 @@ public final class Session {
 		ActorView.release();
 	}
 	private static boolean pendingLevelSelFlag;
-	private static boolean pendingSelIdx;
+	private static boolean pendingSelIdxFlag;
 	private static int pendingLevelSel;
 	private static int[][] pendingLevelRows;
-	private static int top;
-	private static int stageIdx;
+	private static int columnBottom;
+	private static int pendingSelIdx;
 }
