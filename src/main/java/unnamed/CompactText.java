@@ -45,7 +45,6 @@ public final class CompactText {
 		for (int i = 0; i < length; i++) {
 			// Each char is truncated to its low byte.
 			data[i] = (byte) s.charAt(i);
-			char unusedC = s.charAt(i);
 		}
 	}
 
@@ -71,17 +70,15 @@ public final class CompactText {
 		if (!isMutable()) {
 			return this;
 		}
-		CompactText self = this;
 		byte enc = (byte) (encoding & 0x7f);
 		byte otherEnc;
-		CompactText o = other;
 		// Appends only when the encodings match, the other text is 1-byte, or this text is 1-byte;
 		// otherwise nothing happens.
 		if ((otherEnc = (byte) (other.encoding & 0x7f)) != enc && otherEnc != 1 && enc != 0) {
 			return this;
 		}
 		int baseOffset = this.offset;
-		int baseLen = (enc == 0) ? (this.length << 1) : ((int) this.length);
+		int baseLen = (enc == 0) ? (this.length << 1) : this.length;
 		copyChars(other.data, other.offset, this.data, baseOffset + baseLen, other.length, otherEnc, enc);
 		this.length += other.length;
 		return this;
@@ -94,7 +91,7 @@ public final class CompactText {
 		short startIdx = this.length;
 		this.length += s.length();
 		for (int i = 0; i < s.length(); i++) {
-			this.setChar((int) startIdx + i, s.charAt(i));
+			this.setChar(startIdx + i, s.charAt(i));
 		}
 		return this;
 	}
@@ -125,10 +122,9 @@ public final class CompactText {
 			this.digits[--first] = 0x2D;
 		}
 		short n = (short) (11 - first);
-		CompactText self = this;
 		byte enc = (byte) (encoding & 0x7f);
 		int baseOffset = this.offset;
-		int baseLen = (enc == 0) ? (this.length << 1) : ((int) this.length);
+		int baseLen = (enc == 0) ? (this.length << 1) : this.length;
 		copyChars(this.digits, first, this.data, baseOffset + baseLen, n, 1, enc);
 		this.length += n;
 		return this;
@@ -138,7 +134,6 @@ public final class CompactText {
 		if (!isMutable()) {
 			return;
 		}
-		CompactText self = this;
 		byte enc = (byte) (encoding & 0x7f);
 		short ch;
 		// In a 1-byte text, characters above 127 are stored through AppHost.encodeChar.
@@ -153,7 +148,6 @@ public final class CompactText {
 	}
 
 	final short charAt(int i) {
-		CompactText self = this;
 		if ((encoding & 0x7f) == 0) {
 			int pos = offset + (i << 1);
 			return (short) (((data[pos] & 0xFF) << 8) | (data[pos + 1] & 0xFF));
@@ -165,7 +159,6 @@ public final class CompactText {
 	// '\\' repetido mantém uma barra
 	public final CompactText format(CompactText[] parts) {
 		byte enc = (byte) (encoding & 0x7f);
-		CompactText sub;
 		CompactText result;
 		(result = new CompactText()).encoding = enc;
 		result.offset = 0;
@@ -174,8 +167,7 @@ public final class CompactText {
 		// buffer is grown later if this is too small.
 		for (int p = 0; p < parts.length; p++) {
 			if (parts[p] != null) {
-				CompactText part;
-				total += (part = parts[p]).length - 2;
+				total += parts[p].length - 2;
 				byte partEnc;
 				// If any part is 2-byte while the result is 1-byte, the result becomes 2-byte.
 				if ((partEnc = (byte) (parts[p].encoding & 0x7f)) != result.encoding && partEnc != 1) {
@@ -191,8 +183,8 @@ public final class CompactText {
 		int outPos = 0;
 		int segStart = 0;
 		int wide = (enc == 0) ? 1 : 0;
-		for (int i5 = 0; i5 < length; i5++) {
-			int pos = offset + (i5 << wide);
+		for (int i = 0; i < length; i++) {
+			int pos = offset + (i << wide);
 			short code;
 			if (enc == 0) {
 				code = (short) (((data[pos] & 0xFF) << 8) | (data[pos + 1] & 0xFF));
@@ -200,7 +192,7 @@ public final class CompactText {
 				code = (short) (data[pos] & 0xFF);
 			}
 			if (code == 0x5C) {
-				int run = i5 - segStart;
+				int run = i - segStart;
 				if (outPos + (run << shift) > result.data.length) {
 					byte[] grown = new byte[outPos + (run << shift)];
 					System.arraycopy(result.data, 0, grown, 0, outPos);
@@ -209,8 +201,8 @@ public final class CompactText {
 				outPos += copyChars(data, offset + (segStart << wide), result.data, outPos, (short) run, enc,
 						result.encoding);
 				// The post-increment skips the character after the backslash, whatever it is.
-				segStart = i5++;
-				if (i5 < length) {
+				segStart = i++;
+				if (i < length) {
 					int next = pos + (1 << wide);
 					short code2;
 					if (enc == 0) {
@@ -221,7 +213,7 @@ public final class CompactText {
 					if (code2 == 0x5C) {
 						// For a double backslash, the second backslash stays in the next copied
 						// segment, so one backslash is output.
-						segStart = i5;
+						segStart = i;
 					} else if (code2 >= 0x30 && code2 <= 0x5A) {
 						int idx = code2 - 0x30;
 						if (outPos + (parts[idx].length << shift) > result.data.length) {
@@ -231,7 +223,7 @@ public final class CompactText {
 						}
 						outPos += copyChars(parts[idx].data, parts[idx].offset, result.data, outPos,
 								parts[idx].length, parts[idx].encoding & 0x7f, result.encoding);
-						segStart = i5 + 1;
+						segStart = i + 1;
 					}
 				}
 			}
@@ -254,10 +246,8 @@ public final class CompactText {
 	}
 
 	private CompactText concatenate(CompactText other) {
-		CompactText self = this;
 		byte enc = (byte) (encoding & 0x7f);
 		byte otherEnc;
-		CompactText o = other;
 		CompactText result;
 		(result = new CompactText()).length = (short) (this.length + other.length);
 		result.offset = 0;
@@ -274,15 +264,12 @@ public final class CompactText {
 	}
 
 	public final String toString() {
-		StringBuffer buffer = new StringBuffer((int) this.length);
+		StringBuffer buffer = new StringBuffer(this.length);
 		for (int i = 0; i < length; i++) {
-			int index = i;
-			CompactText self = this;
 			short code;
 			char c;
-			if ((code = charAt(index)) > 127) {
-				CompactText unused = self;
-				if ((self.encoding & 0x7f) != 0) {
+			if ((code = charAt(i)) > 127) {
+				if ((this.encoding & 0x7f) != 0) {
 					c = (char) AppHost.decodeChar(code);
 				} else {
 					c = (char) code;

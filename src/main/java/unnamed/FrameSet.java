@@ -38,14 +38,14 @@ public final class FrameSet {
      * indexMap exists only when frames and elements are not one-to-one.
      */
     private FrameSet(final int numFrames, final int numElems,
-                     final int curFrame, final int numFrame) {
+                     final int mode, final int header) {
         elements = new short[numElems * 3];
         if (numFrames != numElems) {
             indexMap = new byte[numFrames];
         }
         offsets = new short[numFrames];
 
-        flags = (curFrame | (numFrame << 8));
+        flags = (mode | (header << 8));
     }
 
     public final void setMode(final int mode) {
@@ -256,9 +256,9 @@ public final class FrameSet {
     private static final int CURSOR_INDEX_MASK = (((1 << CURSOR_INDEX_BITS) - 1) << CURSOR_INDEX_SHIFT);
     private static final int CURSOR_OFFSET_SHIFT = CURSOR_INDEX_BITS + CURSOR_INDEX_SHIFT;
 
-    public static int pack(final int pixelOffset, final int frameIndex,
+    public static int pack(final int timeOffset, final int frameIndex,
                            final int cursorType) {
-        return (pixelOffset << CURSOR_OFFSET_SHIFT)
+        return (timeOffset << CURSOR_OFFSET_SHIFT)
                 | (frameIndex << CURSOR_INDEX_SHIFT)
                 | cursorType;
     }
@@ -402,7 +402,7 @@ public final class FrameSet {
                 frameSet.indexMap[frame] = (byte) (element - 1);
             }
             // frame offsets are cumulative durations
-            frameSet.offsets[frame] = (short) (frame == 0 ? (int) duration : frameSet.offsets[frame - 1] + duration);
+            frameSet.offsets[frame] = (short) (frame == 0 ? duration : frameSet.offsets[frame - 1] + duration);
             frameSet.totalCount += duration;
         }
         stream.close();

@@ -35,8 +35,6 @@ public final class PackedResourceStream extends InputStream {
      * IOException occurs. maxLength is not used.
      */
     public static byte[] readResource(String path, byte[] data, int maxLength) {
-        Object o = null;
-
         try {
             InputStream stream;
             if ((stream = openResource(path)) != null) {
@@ -172,17 +170,17 @@ public final class PackedResourceStream extends InputStream {
             }
         }
 
-        int delta1 = 0;
+        int size = 0;
         if (id == entryIds[entry]) {
-            delta1 = entryTable[entry][0] - groupOffset;
+            size = entryTable[entry][0] - groupOffset;
         } else {
             ++id;
             if (id < groupCount) {
-                delta1 = groupOffsets[id] - groupOffset;
+                size = groupOffsets[id] - groupOffset;
             }
         }
 
-        int[] result = new int[]{entry, groupOffset, delta1, 0};
+        int[] result = new int[]{entry, groupOffset, size, 0};
         return result;
     }
 
@@ -200,9 +198,7 @@ public final class PackedResourceStream extends InputStream {
 
     public static byte[] loadBytes(int id) {
         try {
-            PackedResourceStream stream = new PackedResourceStream(id);
-            PackedResourceStream reader;
-            PackedResourceStream ref = reader = stream;
+            PackedResourceStream reader = new PackedResourceStream(id);
 
             byte[] data = new byte[reader.size];
             reader.read(data);
@@ -215,9 +211,7 @@ public final class PackedResourceStream extends InputStream {
 
     public static Resource loadObjectById(int id) {
         try {
-            PackedResourceStream stream = new PackedResourceStream(id);
-            PackedResourceStream reader;
-            PackedResourceStream ref = reader = stream;
+            PackedResourceStream reader = new PackedResourceStream(id);
 
             Resource resource = AppHost.loadResource(reader);
             reader.close();
@@ -239,38 +233,34 @@ public final class PackedResourceStream extends InputStream {
      */
     private static Resource[] loadObjects(int id, int[] variants) {
         try {
-            PackedResourceStream stream = new PackedResourceStream(id);
-            PackedResourceStream reader;
-            PackedResourceStream ref = reader = stream;
+            PackedResourceStream reader = new PackedResourceStream(id);
 
-            byte[] bs = new byte[reader.size];
-            reader.read(bs);
+            byte[] data = new byte[reader.size];
+            reader.read(data);
             reader.close();
             Resource[] resources = new Resource[variants.length];
 
             int i;
             for (i = 0; i < resources.length; ++i) {
                 if (variants[i] == -1) {
-                    resources[i] = AppHost.createResource(bs, 0, bs.length);
+                    resources[i] = AppHost.createResource(data, 0, data.length);
                     break;
                 }
             }
 
             for (i = 0; i < resources.length; ++i) {
                 if (variants[i] != -1) {
-                    PackedResourceStream other = new PackedResourceStream(variants[i]);
-                    PackedResourceStream reader2;
-                    PackedResourceStream ref2 = reader2 = other;
-                    byte[] bs1 = new byte[reader2.size];
-                    reader2.read(bs1);
-                    reader2.close();
+                    PackedResourceStream paletteReader = new PackedResourceStream(variants[i]);
+                    byte[] palette = new byte[paletteReader.size];
+                    paletteReader.read(palette);
+                    paletteReader.close();
 
                     // Find the PLTE chunk tag and overwrite the palette chunk with the variant's data
                     int pos;
-                    for (pos = 0; pos < bs.length - 4 && (bs[pos] != SIGNATURE[0] ||
-                            bs[pos + 1] != SIGNATURE[1] ||
-                            bs[pos + 2] != SIGNATURE[2] ||
-                            bs[pos + 3] != SIGNATURE[3]); ++pos) {
+                    for (pos = 0; pos < data.length - 4 && (data[pos] != SIGNATURE[0] ||
+                            data[pos + 1] != SIGNATURE[1] ||
+                            data[pos + 2] != SIGNATURE[2] ||
+                            data[pos + 3] != SIGNATURE[3]); ++pos) {
                         ;
                     }
 
@@ -278,8 +268,8 @@ public final class PackedResourceStream extends InputStream {
                     // field. When no tag is found pos ends at length minus 4 and the copy lands
                     // near the end of the buffer.
                     pos -= 4;
-                    System.arraycopy(bs1, 0, bs, pos, bs1.length);
-                    resources[i] = AppHost.createResource(bs, 0, bs.length);
+                    System.arraycopy(palette, 0, data, pos, palette.length);
+                    resources[i] = AppHost.createResource(data, 0, data.length);
                 }
             }
 
@@ -305,13 +295,11 @@ public final class PackedResourceStream extends InputStream {
         if (cachedStream != null && this.entryId == cachedEntry && cachedVariant == this.variant && cachedPosition <= this.offset) {
             this.dataStream = cachedStream;
             cachedStream = null;
-            long skipped;
-            AppHost.skip(this.dataStream, skipped = this.offset - cachedPosition);
+            AppHost.skip(this.dataStream, this.offset - cachedPosition);
         } else {
             this.dataStream = openResource(this.resourcePath);
             if (this.offset > 0) {
-                long skipped;
-                AppHost.skip(this.dataStream, skipped = (long) this.offset);
+                AppHost.skip(this.dataStream, this.offset);
             }
         }
 
@@ -356,12 +344,8 @@ public final class PackedResourceStream extends InputStream {
                 len = this.size - this.position;
             }
 
-            InputStream stream;
-            int count;
-            int start;
-            byte[] buffer;
             int read;
-            if ((read = AppHost.read(stream = this.dataStream, buffer = bs, start = off, count = len)) != -1) {
+            if ((read = AppHost.read(this.dataStream, bs, off, len)) != -1) {
                 this.position += read;
             }
 
@@ -377,11 +361,9 @@ public final class PackedResourceStream extends InputStream {
      * Unlike read, skipping is not bounded by size, so position can move beyond the entry's end.
      */
     public final long skip(long n) throws IOException {
-        InputStream stream;
-        long count;
         long moved;
-        if ((moved = AppHost.skip(stream = this.dataStream, count = n)) > 0L) {
-            this.position = (int) ((long) this.position + moved);
+        if ((moved = AppHost.skip(this.dataStream, n)) > 0L) {
+            this.position = (int) (this.position + moved);
         }
 
         return moved;
@@ -394,8 +376,7 @@ public final class PackedResourceStream extends InputStream {
     public final void reset() throws IOException {
         this.dataStream.close();
         this.dataStream = openResource(this.resourcePath);
-        long skipped;
-        AppHost.skip(this.dataStream, skipped = (long) this.offset);
+        AppHost.skip(this.dataStream, this.offset);
         this.position = 0;
     }
 

@@ -32,7 +32,7 @@ public final class ResourceArchive {
 
     public static int lastIndex;
 
-    public static byte[] lastBuffer;
+    public static byte[] lastPalette;
 
     public static void clearCache() {
         for (int i = 0; i < cachedData.length; i++)
@@ -56,7 +56,6 @@ public final class ResourceArchive {
      * is entry 5 of type 2.
      */
     public static DataInputStream getStream(int id) throws java.io.IOException {
-        int i = id;
         int index = id & 16777215;
         int type = id >>> 24;
         int mode = storageModes[type];
@@ -97,73 +96,68 @@ public final class ResourceArchive {
         return loadModelVariant(id, -1, (byte) 0, false, false);
     }
 
-    public static SpriteSheet loadModelFlagged(int id, boolean flag) throws java.io.IOException {
-        return loadModelVariant(id, -1, (byte) 0, flag, false);
+    public static SpriteSheet loadModelFlagged(int id, boolean rawMode) throws java.io.IOException {
+        return loadModelVariant(id, -1, (byte) 0, rawMode, false);
     }
 
     public static SpriteSheet loadModelRecolored(int id, byte recolour) throws java.io.IOException {
         return loadModelVariant(id, -1, recolour, false, false);
     }
 
-    public static SpriteSheet loadModelVariant(int id, int variant, byte recolour, boolean flag1, boolean flag2)
+    public static SpriteSheet loadModelVariant(int id, int paletteId, byte recolour, boolean rawMode, boolean merge)
             throws java.io.IOException {
-        return decodeModel(id, new int[] { variant }, new byte[] { recolour }, flag1, flag2);
+        return decodeModel(id, new int[] { paletteId }, new byte[] { recolour }, rawMode, merge);
     }
 
-    public static SpriteSheet decodeModel(int id, int[] variantIds, byte[] recolourData, boolean preload, boolean merge)
+    public static SpriteSheet decodeModel(int id, int[] paletteIds, byte[] recolourModes, boolean rawMode, boolean merge)
             throws java.io.IOException {
         DataInputStream dis = getStream(id);
-        int vertexFlags = -1;
-        // Width tag for the flags field; an unknown tag leaves the flags at -1 and reads nothing
+        int imageId = -1;
+        // Width tag for the image id field; an unknown tag leaves the id at -1 and reads nothing
         // more.
         switch (dis.readUnsignedByte()) {
             case 1:
                 int v;
                 // Keeps the low 6 bits in place and moves the top 2 bits up to bits 24 and 25.
-                vertexFlags = (v = dis.readUnsignedByte()) & 63 | (v & 192) << 18;
+                imageId = (v = dis.readUnsignedByte()) & 63 | (v & 192) << 18;
                 break;
             case 2:
                 int w;
                 // Keeps the low 12 bits and moves the top 4 up to bits 24 to 27.
-                vertexFlags = (w = dis.readUnsignedShort()) & 4095 | (w & 61440) << 12;
+                imageId = (w = dis.readUnsignedShort()) & 4095 | (w & 61440) << 12;
                 break;
             case 4:
-                vertexFlags = dis.readInt();
+                imageId = dis.readInt();
                 break;
         }
-        int modelFlags = vertexFlags;
-        // At most 255 vertices and 255 UV pairs, since both counts are single unsigned bytes.
-        long[] vertices = new long[vertexFlags = dis.readUnsignedByte()];
-        for (int i = 0; i < vertexFlags; i++)
-            vertices[i] = dis.readLong();
+        int count;
+        // At most 255 frame rectangles and 255 (frame index, transform) pairs, since both counts
+        // are single unsigned bytes.
+        long[] frameRects = new long[count = dis.readUnsignedByte()];
+        for (int i = 0; i < count; i++)
+            frameRects[i] = dis.readLong();
 
-        byte[] uMap = new byte[vertexFlags = dis.readUnsignedByte()];
-        byte[] vMap = new byte[vertexFlags];
-        for (int i = 0; i < vertexFlags; i++) {
-            uMap[i] = (byte) dis.readUnsignedByte();
-            vMap[i] = (byte) dis.readUnsignedByte();
+        byte[] frameIndices = new byte[count = dis.readUnsignedByte()];
+        byte[] transformCodes = new byte[count];
+        for (int i = 0; i < count; i++) {
+            frameIndices[i] = (byte) dis.readUnsignedByte();
+            transformCodes[i] = (byte) dis.readUnsignedByte();
         }
 
         dis.close();
-        SpriteSheet mi;
-        SpriteSheet result = mi = SpriteSheet.create(modelFlags, vertices, uMap, vMap, variantIds, recolourData, preload);
-        return result;
+        return SpriteSheet.create(imageId, frameRects, frameIndices, transformCodes, paletteIds, recolourModes, rawMode);
     }
 
     /**
      * The palette is patched in the shared cached archive bytes, decoded, and then put back so
      * that later loads see the original colours.
      */
-    public static Resource loadImage(int id, int recolourVariant, byte recolourMode)
+    public static Resource loadImage(int id, int paletteId, byte recolourMode)
             throws java.io.IOException {
-        Object o = null;
-        int i = id;
         int type;
         if ((storageModes[type = id >>> 24]) == 0) {
-            String path;
-            Resource image = AppHost.openResource(
-                    new StringBuffer().append("/").append(path = filePaths[id & 16777215]).toString());
-            return image;
+            return AppHost.openResource(
+                    new StringBuffer().append("/").append(filePaths[id & 16777215]).toString());
         }
         loadEntry(type);
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(cachedData[type]));
@@ -178,10 +172,10 @@ public final class ResourceArchive {
         byte[] originalChunk = null;
         byte[] modifiedPalette = null;
         // Keeps a copy of the original palette only when it will be overwritten.
-        if ((recolourVariant != -1) || (recolourMode != 0))
+        if ((paletteId != -1) || (recolourMode != 0))
             originalChunk = extractChunk(cachedData[type], dataOffset, readLength);
-        if (recolourVariant != -1)
-            modifiedPalette = loadBytes(recolourVariant);
+        if (paletteId != -1)
+            modifiedPalette = loadBytes(paletteId);
         if (recolourMode != 0) {
             if (modifiedPalette == null) {
                 // Recolours a copy so that the saved original stays intact.
@@ -192,34 +186,30 @@ public final class ResourceArchive {
         }
         if (modifiedPalette != null)
             patchChunk(cachedData[type], dataOffset, readLength, modifiedPalette);
-        byte[] archiveData = cachedData[type];
-        int chunkLength = readLength;
-        int chunkOffset = dataOffset;
-        byte[] data = archiveData;
-        Resource width = AppHost.createResource(archiveData, chunkOffset, chunkLength);
+        Resource image = AppHost.createResource(cachedData[type], dataOffset, readLength);
         if (originalChunk != null)
             patchChunk(cachedData[type], dataOffset, readLength, originalChunk);
         lastOffset = dataOffset;
         lastLength = readLength;
         lastIndex = type;
         // Holds null when no recolouring was done.
-        lastBuffer = modifiedPalette;
-        return width;
+        lastPalette = modifiedPalette;
+        return image;
     }
 
     // Overwrites the palette data in place and recomputes the PLTE chunk's CRC.
     private static void patchChunk(byte[] data, int offset, int length, byte[] patchData) {
-        int j = findPalette(data, offset, length);
-        int iend = findChunk(data, j);
-        int chunkSize = iend - j;
+        int paletteStart = findPalette(data, offset, length);
+        int iend = findChunk(data, paletteStart);
+        int chunkSize = iend - paletteStart;
         if (patchData.length < chunkSize)
             chunkSize = patchData.length;
         for (int i = 0; i < chunkSize; i++)
-            data[i + j] = patchData[i];
+            data[i + paletteStart] = patchData[i];
 
         // Reads the big-endian chunk length from the 4 bytes in front of the chunk type.
-        int paletteLength = (data[j - 8] & 255) << 24 | (data[j - 7] & 255) << 16 |
-                (data[j - 6] & 255) << 8 | data[j - 5] & 255;
+        int paletteLength = (data[paletteStart - 8] & 255) << 24 | (data[paletteStart - 7] & 255) << 16 |
+                (data[paletteStart - 6] & 255) << 8 | data[paletteStart - 5] & 255;
         long[] crcTable = new long[256];
         for (int i = 0; i < 256; i++) {
             long c = i;
@@ -232,20 +222,20 @@ public final class ResourceArchive {
         // The CRC covers the type field plus the data, which is why it starts 4 bytes before the
         // data.
         for (int i = 0; i < paletteLength + 4; i++)
-            c = crcTable[(int) (c ^ data[j - 4 + i] & 255L) & 255] ^ c >> 8;
+            c = crcTable[(int) (c ^ data[paletteStart - 4 + i] & 255L) & 255] ^ c >> 8;
         crcValue = c ^ 4294967295L;
-        data[j + paletteLength] = ((byte) (int) (crcValue >> 24 & 255L));
-        data[j + paletteLength + 1] = ((byte) (int) (crcValue >> 16 & 255L));
-        data[j + paletteLength + 2] = ((byte) (int) (crcValue >> 8 & 255L));
-        data[j + paletteLength + 3] = ((byte) (int) (crcValue & 255L));
+        data[paletteStart + paletteLength] = ((byte) (crcValue >> 24 & 255L));
+        data[paletteStart + paletteLength + 1] = ((byte) (crcValue >> 16 & 255L));
+        data[paletteStart + paletteLength + 2] = ((byte) (crcValue >> 8 & 255L));
+        data[paletteStart + paletteLength + 3] = ((byte) (crcValue & 255L));
     }
 
     public static byte[] extractChunk(byte[] data, int offset, int length) {
-        int j = findPalette(data, offset, length);
-        int iend = findChunk(data, j);
-        byte[] result = new byte[iend - j];
+        int paletteStart = findPalette(data, offset, length);
+        int iend = findChunk(data, paletteStart);
+        byte[] result = new byte[iend - paletteStart];
         for (int k = 0; k < result.length; k++)
-            result[k] = data[j + k];
+            result[k] = data[paletteStart + k];
 
         return result;
     }

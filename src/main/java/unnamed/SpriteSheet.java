@@ -5,14 +5,14 @@ import java.io.IOException;
 public final class SpriteSheet {
 
   private byte[] rawData;
-  private byte[][] idx;
-  private int[] resourceIds;
+  private byte[][] palettes;
+  private int[] paletteIds;
   private boolean active;
   private Resource[] images;
-  private byte[] variants;
+  private byte[] recolourModes;
   private int currentIndex;
   private int count;
-  private int resFlag;
+  private int imageId;
   // each entry packs four 16-bit values
   private long[] frameRects;
   private boolean rawMode;
@@ -22,81 +22,70 @@ public final class SpriteSheet {
   private static final int[] SCAN_ORDER_ALT = {0, 6, 4, 2, 5, 3, 1, 7};
 
   /**
-   * Every entry of transformCodes must be 0..7 to index SCAN_ORDER; resourceIds and ceil must have
-   * at least one entry and equal length.
+   * Every entry of transformCodes must be 0..7 to index SCAN_ORDER; paletteIds and recolourModes
+   * must have at least one entry and equal length.
    */
-  public static SpriteSheet create(int resFlag, long[] table, byte[] frameIndices, byte[] transformCodes, int[] resourceIds, byte[] ceil, boolean useHistory) throws IOException {
-    SpriteSheet decoder = new SpriteSheet();
-    SpriteSheet self = decoder;
-    decoder.count = resourceIds.length;
-    self.active = false;
-    self.images = new Resource[decoder.count];
-    self.resourceIds = resourceIds;
-    self.variants = ceil;
-    self.currentIndex = 0;
-    self = decoder;
-    decoder.images[0] = ResourceArchive.loadImage(resFlag, resourceIds[0], ceil[0]);
-    self.rawMode = useHistory;
+  public static SpriteSheet create(int imageId, long[] frameRects, byte[] frameIndices, byte[] transformCodes, int[] paletteIds, byte[] recolourModes, boolean rawMode) throws IOException {
+    SpriteSheet sheet = new SpriteSheet();
+    sheet.count = paletteIds.length;
+    sheet.active = false;
+    sheet.images = new Resource[sheet.count];
+    sheet.paletteIds = paletteIds;
+    sheet.recolourModes = recolourModes;
+    sheet.currentIndex = 0;
+    sheet.images[0] = ResourceArchive.loadImage(imageId, paletteIds[0], recolourModes[0]);
+    sheet.rawMode = rawMode;
     // Raw mode copies the archive's last loaded data right after loadImage, so no other archive
     // load may come between them.
-    if (decoder.rawMode && decoder.count > 1) {
-      self = decoder;
-      decoder.rawData = new byte[ResourceArchive.lastLength];
-      System.arraycopy(ResourceArchive.cachedData[ResourceArchive.lastIndex], ResourceArchive.lastOffset, self.rawData, 0, ResourceArchive.lastLength);
-      self = decoder;
-      decoder.idx = new byte[decoder.count][0];
-      if (ResourceArchive.lastBuffer != null) {
-        self = decoder;
-        decoder.idx[0] = new byte[ResourceArchive.lastBuffer.length];
+    if (sheet.rawMode && sheet.count > 1) {
+      sheet.rawData = new byte[ResourceArchive.lastLength];
+      System.arraycopy(ResourceArchive.cachedData[ResourceArchive.lastIndex], ResourceArchive.lastOffset, sheet.rawData, 0, ResourceArchive.lastLength);
+      sheet.palettes = new byte[sheet.count][0];
+      if (ResourceArchive.lastPalette != null) {
+        sheet.palettes[0] = new byte[ResourceArchive.lastPalette.length];
 
-        for(int i = 0; i < ResourceArchive.lastBuffer.length; ++i) {
-          self.idx[0][i] = ResourceArchive.lastBuffer[i];
+        for(int i = 0; i < ResourceArchive.lastPalette.length; ++i) {
+          sheet.palettes[0][i] = ResourceArchive.lastPalette[i];
         }
       } else {
-        self = decoder;
-        decoder.idx[0] = ResourceArchive.extractChunk(self.rawData, 0, ResourceArchive.lastLength);
+        sheet.palettes[0] = ResourceArchive.extractChunk(sheet.rawData, 0, ResourceArchive.lastLength);
       }
     }
 
-    decoder.frameIndices = frameIndices;
-    self = decoder;
-    decoder.frameRects = table;
-    self = decoder;
-    self.resFlag = resFlag;
-    self = decoder;
-    decoder.transforms = new int[transformCodes.length];
+    sheet.frameIndices = frameIndices;
+    sheet.frameRects = frameRects;
+    sheet.imageId = imageId;
+    sheet.transforms = new int[transformCodes.length];
 
     for(int index = 0; index < transformCodes.length; ++index) {
-      decoder.transforms[index] = SCAN_ORDER[transformCodes[index]];
+      sheet.transforms[index] = SCAN_ORDER[transformCodes[index]];
     }
 
-    for(int index = 1; index < decoder.count; ++index) {
-      int resourceId = decoder.resourceIds[index];
-      byte variant = decoder.variants[index];
-      self = decoder;
-      int slot = index;
-      decoder.resourceIds[index] = resourceId;
-      self.variants[slot] = variant;
-      if (self.rawMode) {
-        if (resourceId != -1) {
-          self.idx[slot] = ResourceArchive.loadBytes(resourceId);
+    for(int slot = 1; slot < sheet.count; ++slot) {
+      int paletteId = sheet.paletteIds[slot];
+      byte recolourMode = sheet.recolourModes[slot];
+      sheet.paletteIds[slot] = paletteId;
+      sheet.recolourModes[slot] = recolourMode;
+      if (sheet.rawMode) {
+        if (paletteId != -1) {
+          sheet.palettes[slot] = ResourceArchive.loadBytes(paletteId);
         } else {
           // Id -1 reuses a copy of the first slot's bytes, so recoloring a slot never changes slot
           // 0.
-          self.idx[slot] = new byte[self.idx[0].length];
-          System.arraycopy(self.idx[0], 0, self.idx[slot], 0, self.idx[0].length);
+          sheet.palettes[slot] = new byte[sheet.palettes[0].length];
+          System.arraycopy(sheet.palettes[0], 0, sheet.palettes[slot], 0, sheet.palettes[0].length);
         }
 
-        if (variant != 0) {
-          ResourceArchive.recolor(self.idx[slot], variant);
+        if (recolourMode != 0) {
+          ResourceArchive.recolor(sheet.palettes[slot], recolourMode);
         }
       } else {
-        // Outside raw mode each slot holds its own image and idx stays null.
-        self.images[slot] = ResourceArchive.loadImage(self.resFlag, resourceId, variant);
+        // Outside raw mode each slot holds its own image and palettes stays null.
+        sheet.images[slot] = ResourceArchive.loadImage(sheet.imageId, paletteId, recolourMode);
       }
     }
 
-    return decoder;
+    return sheet;
   }
 
   public final int getFirst(int slot) {
@@ -108,8 +97,7 @@ public final class SpriteSheet {
     if ((this.transforms[slot] & 4) != 0) {
       return (int)(packed & 65535L);
     } else {
-      int index;
-      return index = (int)(packed >>> 16 & 65535L);
+      return (int)(packed >>> 16 & 65535L);
     }
   }
 
@@ -118,8 +106,7 @@ public final class SpriteSheet {
     if ((this.transforms[slot] & 4) != 0) {
       return (int)(packed >>> 16 & 65535L);
     } else {
-      int index;
-      return index = (int)(packed & 65535L);
+      return (int)(packed & 65535L);
     }
   }
 
@@ -136,24 +123,21 @@ public final class SpriteSheet {
 
   /**
    * The transform is mapped through SCAN_ORDER_ALT, looked up in LookupTable with eight entries
-   * per grid offset, then mapped through SCAN_ORDER before drawing; for example gridOffset 2 reads
-   * entries 16 to 23.
+   * per draw transform, then mapped through SCAN_ORDER before drawing; for example transform 2
+   * reads entries 16 to 23.
    */
-  public final void draw(int slot, int gridOffset, int baseX, int baseY) {
+  public final void draw(int slot, int transform, int baseX, int baseY) {
     int transformed = SCAN_ORDER_ALT[this.transforms[slot]];
-    int x = LookupTable.cubeRotations[(gridOffset << 3) + transformed];
+    int rotation = LookupTable.cubeRotations[(transform << 3) + transformed];
     long packed;
-    // The low 16 bits give the y argument, the next 16 srcY, then width, then height; only
-    // images[0] is drawn.
-    int y = (int)(packed = this.frameRects[this.frameIndices[slot] & 255]) & '\uffff';
+    // The low 16 bits give srcX, the next 16 srcY, then width, then height; only images[0] is
+    // drawn.
+    int srcX = (int)(packed = this.frameRects[this.frameIndices[slot] & 255]) & '\uffff';
     int srcY = (int)(packed >>> 16 & 65535L);
     int width = (int)(packed >>> 32 & 65535L);
     int height = (int)(packed >>> 48 & 65535L);
     GraphicsWrapper target = GameScreen.currentCanvas;
-    int sourceX = x;
-    gridOffset = baseX;
-    baseX = baseY;
-    target.drawRegion(this.images[0], y, srcY, width, height, SCAN_ORDER[sourceX], gridOffset, baseX, 20);
+    target.drawRegion(this.images[0], srcX, srcY, width, height, SCAN_ORDER[rotation], baseX, baseY, 20);
   }
 
 }  // end class SpriteSheet
