@@ -9,15 +9,15 @@ public final class Audio {
     private static Thread soundThread;
     private static int playTicks;
 
-    private static void playDirect(byte sound) {
+    private static void playDirect(byte entry) {
 
-        if (sound == -1) {
+        if (entry == -1) {
 
             return;
         }
 
         // -1 in soundIds marks a sound with no resource.
-        if (SoundTable.soundIds[sound] == -1) {
+        if (SoundTable.soundIds[entry] == -1) {
 
             return;
         }
@@ -25,8 +25,8 @@ public final class Audio {
         try {
 
             GameScreen.musicPlayer.setLoops(1);
-            GameScreen.musicPlayer.setPriority(SoundTable.soundMode[sound]);
-            GameScreen.musicPlayer.switchTrack(SoundTable.soundIds[sound]);
+            GameScreen.musicPlayer.setPriority(SoundTable.soundMode[entry]);
+            GameScreen.musicPlayer.switchTrack(SoundTable.soundIds[entry]);
         }
         catch (Throwable unused) {
 
@@ -95,7 +95,7 @@ public final class Audio {
             }
 
             playing = true;
-            (soundThread = new SoundThread(mapped)).setPriority(10);
+            (soundThread = new SoundThread(mapped)).setPriority(Thread.MAX_PRIORITY);
             soundThread.start();
         }
     }
@@ -133,21 +133,21 @@ public final class Audio {
         }
     }
 
-    public static void playMusic(byte sound) {
+    public static void playMusic(byte music) {
 
-        playMusic(sound, false);
+        playMusic(music, false);
     }
 
-    public static void playMusic(byte sound, boolean force) {
+    public static void playMusic(byte music, boolean force) {
 
         byte mapped;
 
-        if (sound == -1) {
+        if (music == -1) {
 
             return;
         }
 
-        if ((mapped = SoundTable.musicMap[sound]) == -1) {
+        if ((mapped = SoundTable.musicMap[music]) == -1) {
 
             return;
         }
@@ -244,14 +244,11 @@ public final class Audio {
 
     public static void updateTimers() {
 
-        byte track;
-
         // The delay counts down by frameTime only while a track is queued.
         if (pendingTrack != -1 && (pendingDelay -= GameScreen.frameTime) < 0) {
 
             pendingDelay = 0;
-            track = pendingTrack;
-            playMusic(track, false);
+            playMusic(pendingTrack, false);
             // It is cleared again here because playMusic's early returns leave it set.
             pendingTrack = -1;
         }
@@ -263,9 +260,9 @@ public final class Audio {
         }
     }
 
-    static void playDirectPackage(byte sound) {
+    static void playDirectPackage(byte entry) {
 
-        playDirect(sound);
+        playDirect(entry);
     }
 
     /**

@@ -9,17 +9,17 @@ import javax.microedition.media.control.VolumeControl;
 
 public final class AudioPlayer extends MusicPlayer
 {
-    private boolean wavMono;
+    private boolean xWavSupported;
     
     AudioPlayer()
     {
         String[] types = Manager.getSupportedContentTypes(null);
         
-        // Only the exact type "audio/x-wav" sets wavMono; the loop stops at the first match, and
-        // an empty list leaves the flag false.
+        // Only the exact type "audio/x-wav" sets xWavSupported; the loop stops at the first match,
+        // and an empty list leaves the flag false.
         for (int i = 0; i < types.length; ++i) if (types[i].equals("audio/x-wav"))
         {
-            wavMono = true; return;
+            xWavSupported = true; return;
         }
     }
     
@@ -50,7 +50,7 @@ public final class AudioPlayer extends MusicPlayer
             case 'M':
                 type = "audio/midi"; break;
             case 'R':
-                type = wavMono ? "audio/x-wav" : "audio/wav"; break;
+                type = xWavSupported ? "audio/x-wav" : "audio/wav"; break;
             case '#':
                 type = "audio/amr"; break;
         }
@@ -76,9 +76,9 @@ public final class AudioPlayer extends MusicPlayer
         return player;
     }
     
-    public final void selectTrack(int index)
+    public final void selectTrack(int id)
     {
-        super.selectTrack(index);
+        super.selectTrack(id);
         
         try
         {
@@ -92,7 +92,7 @@ public final class AudioPlayer extends MusicPlayer
         catch (Exception e) { }
     }
     
-    protected final void onTrackStart(int index)
+    protected final void onTrackStart(int trackId)
     {
         Player player;
         
@@ -102,10 +102,10 @@ public final class AudioPlayer extends MusicPlayer
         
         // currentTrack is set only after start() succeeds, so a failed start leaves the previous
         // value.
-        try { player.start(); currentTrack = index; } catch (Exception e) { }
+        try { player.start(); currentTrack = trackId; } catch (Exception e) { }
     }
     
-    protected final void onTrackStop(int index)
+    protected final void onTrackStop(int trackId)
     {
         if (currentTrack == -1) return;
         
@@ -115,16 +115,15 @@ public final class AudioPlayer extends MusicPlayer
         
         try
         {
-            // 400 = STARTED, 300 = PREFETCHED
-            if (player.getState() == 400) player.stop();
+            if (player.getState() == Player.STARTED) player.stop();
             // The state is read again because stop() above moves a started player back to
             // prefetched.
-            if (player.getState() == 300) player.deallocate();
+            if (player.getState() == Player.PREFETCHED) player.deallocate();
             
             player.close(); current = null;
         }
         catch (Exception e) { return; }
-        // If stopping or closing throws, currentTrack keeps its index and current is not cleared.
+        // If stopping or closing throws, currentTrack keeps its id and current is not cleared.
         currentTrack = -1;
     }
     
@@ -137,8 +136,8 @@ public final class AudioPlayer extends MusicPlayer
     {
         if (currentTrack == -1) return false;
         
-        // Only a player in the STARTED state (400) counts as playable.
-        if (((Player)getCurrent()).getState() == 400) return true;
+        // Only a player in the STARTED state counts as playable.
+        if (((Player)getCurrent()).getState() == Player.STARTED) return true;
         
         return false;
     }

@@ -12,8 +12,8 @@ public final class BitmapFont {
     private int spaceWidth = 5;
     private char lineBreak = 10;
     private int mode;
-    private short[][] glyphFrames;
-    private int colorIndex;
+    private short[][] glyphSegments;
+    private int color;
     private boolean loaded = false;
     private int highlightColor = -1;
 
@@ -46,46 +46,46 @@ public final class BitmapFont {
                     if ((flags & 1) != 0) {
                         this.glyphWidths[i] = data.readShort();
                     } else {
-                        this.glyphWidths[i] = (short) data.readByte();
+                        this.glyphWidths[i] = data.readByte();
                     }
 
                     if ((flags & 2) != 0) {
                         this.glyphWidths[i + 1] = data.readShort();
                     } else {
-                        this.glyphWidths[i + 1] = (short) data.readByte();
+                        this.glyphWidths[i + 1] = data.readByte();
                     }
 
                     if ((flags & 4) != 0) {
                         this.glyphWidths[i + 2] = data.readShort();
                     } else {
-                        this.glyphWidths[i + 2] = (short) data.readByte();
+                        this.glyphWidths[i + 2] = data.readByte();
                     }
                 }
             } else if (this.mode == 1) {
-                this.colorIndex = data.readInt();
+                this.color = data.readInt();
                 this.glyphWidths = new short[this.glyphCount];
 
                 for (i = 0; i < this.glyphCount; ++i) {
                     this.glyphWidths[i] = (short) data.readUnsignedByte();
                 }
 
-                this.glyphFrames = new short[this.glyphCount][];
+                this.glyphSegments = new short[this.glyphCount][];
                 boolean wide = data.readBoolean();
 
                 for (i = 0; i < this.glyphCount; ++i) {
                     int count = wide ? data.readShort() : data.readUnsignedByte();
                     // Each segment takes two shorts: a packed start position and a
                     // length/orientation byte.
-                    this.glyphFrames[i] = new short[count << 1];
+                    this.glyphSegments[i] = new short[count << 1];
 
                     for (int k = 0; k < count; ++k) {
                         if (wide) {
-                            this.glyphFrames[i][k * 2] = data.readShort();
+                            this.glyphSegments[i][k * 2] = data.readShort();
                         } else {
-                            this.glyphFrames[i][k * 2] = (short) (data.readUnsignedByte() & 255);
+                            this.glyphSegments[i][k * 2] = (short) (data.readUnsignedByte() & 255);
                         }
 
-                        this.glyphFrames[i][k * 2 + 1] = (short) (data.readUnsignedByte() & 255);
+                        this.glyphSegments[i][k * 2 + 1] = (short) (data.readUnsignedByte() & 255);
                     }
                 }
             }
@@ -148,62 +148,59 @@ public final class BitmapFont {
 
             int baseY = y;
             int penX = x;
-            String text = s;
-            GraphicsWrapper target;
-            BitmapFont font;
-            if ((target = g) != null && (font = this).mode != 0 && font.loaded && text != null) {
-                for (int k = 0; k < text.length(); ++k) {
+            if (g != null && this.mode != 0 && this.loaded && s != null) {
+                for (int k = 0; k < s.length(); ++k) {
                     char ch;
-                    if ((ch = text.charAt(k)) == ' ') {
-                        penX += font.spaceWidth;
+                    if ((ch = s.charAt(k)) == ' ') {
+                        penX += this.spaceWidth;
                     } else {
                         int idx;
-                        if ((idx = font.indexOf(ch)) != -1 && font.mode != 0 && font.mode == 1) {
-                            target.setColor(font.colorIndex);
-                            int length = font.glyphFrames[idx].length;
-                            short glyphW = font.glyphWidths[idx];
+                        if ((idx = this.indexOf(ch)) != -1 && this.mode != 0 && this.mode == 1) {
+                            g.setColor(this.color);
+                            int length = this.glyphSegments[idx].length;
+                            short glyphW = this.glyphWidths[idx];
                             int j;
                             int packed;
                             int gx;
                             int gy;
-                            int gh;
+                            int segLen;
                             int vert;
                             // The highlight pass draws every segment widened by one pixel on each
                             // side first, so the normal pass lands on top of it as an outline.
-                            if (font.highlightColor != -1) {
+                            if (this.highlightColor != -1) {
                                 for (j = 0; j < length; j += 2) {
-                                    packed = font.glyphFrames[idx][j];
+                                    packed = this.glyphSegments[idx][j];
                                     // The start value encodes a cell index in a grid glyphW wide:
                                     // with glyphW 6, value 14 gives x 2, y 2.
                                     gx = packed % glyphW;
                                     gy = packed / glyphW;
-                                    packed = font.glyphFrames[idx][j + 1];
+                                    packed = this.glyphSegments[idx][j + 1];
                                     // Low seven bits are the segment length; bit 7 selects a
                                     // vertical line instead of a horizontal one.
-                                    gh = packed & 127;
+                                    segLen = packed & 127;
                                     vert = packed >> 7 & 1;
-                                    target.setColor(font.highlightColor);
+                                    g.setColor(this.highlightColor);
                                     if (vert != 0) {
-                                        target.fillRect(penX + gx - 1, baseY + gy - 1, 3, gh + 2);
+                                        g.fillRect(penX + gx - 1, baseY + gy - 1, 3, segLen + 2);
                                     } else {
-                                        target.fillRect(penX + gx - 1, baseY + gy - 1, gh + 2, 3);
+                                        g.fillRect(penX + gx - 1, baseY + gy - 1, segLen + 2, 3);
                                     }
 
-                                    target.setColor(font.colorIndex);
+                                    g.setColor(this.color);
                                 }
                             }
 
                             for (j = 0; j < length; j += 2) {
-                                packed = font.glyphFrames[idx][j];
+                                packed = this.glyphSegments[idx][j];
                                 gx = packed % glyphW;
                                 gy = packed / glyphW;
-                                packed = font.glyphFrames[idx][j + 1];
-                                gh = packed & 127;
+                                packed = this.glyphSegments[idx][j + 1];
+                                segLen = packed & 127;
                                 vert = packed >> 7 & 1;
                                 if (vert != 0) {
-                                    target.fillRect(penX + gx, baseY + gy, 1, gh);
+                                    g.fillRect(penX + gx, baseY + gy, 1, segLen);
                                 } else {
-                                    target.fillRect(penX + gx, baseY + gy, gh, 1);
+                                    g.fillRect(penX + gx, baseY + gy, segLen, 1);
                                 }
                             }
 
@@ -225,7 +222,6 @@ public final class BitmapFont {
                 width += this.spaceWidth;
             } else {
                 int idx;
-                int before;
                 int extra;
                 int advance;
                 if ((idx = this.indexOf(ch)) == -1) {
@@ -233,19 +229,16 @@ public final class BitmapFont {
                         continue;
                     }
 
-                    before = width;
                     advance = 2 * this.spaceWidth;
                     extra = 0;
                 } else {
-                    short w = this.mode == 0 ? this.glyphWidths[idx * 3 + 2] : this.glyphWidths[idx];
-                    before = width;
-                    advance = w;
+                    advance = this.mode == 0 ? this.glyphWidths[idx * 3 + 2] : this.glyphWidths[idx];
                     // Outlined text is two pixels wider per glyph to allow for the highlight
                     // border.
                     extra = this.highlightColor == -1 ? 0 : 2;
                 }
 
-                width = before + (advance + extra);
+                width += advance + extra;
             }
         }
 
@@ -257,24 +250,20 @@ public final class BitmapFont {
      * is unused; null or empty text gives null.
      */
     public final short[] wrapText(String s, int maxWidth, boolean z) {
-        int breakEnabled = 1;
-        int limit = maxWidth;
-        String text = s;
-        BitmapFont font = this;
         String[] lines;
-        if (text != null && text.length() != 0) {
+        if (s != null && s.length() != 0) {
             Vector vector = new Vector<>();
             int start = 0;
 
-            for (int end = 0; ++end < text.length(); ) {
-                if (breakEnabled != 0 && text.charAt(end - 1) == font.lineBreak) {
-                    vector.addElement(text.substring(start, end));
+            for (int end = 0; ++end < s.length(); ) {
+                if (s.charAt(end - 1) == this.lineBreak) {
+                    vector.addElement(s.substring(start, end));
                     start = end;
                 } else {
-                    String piece = text.substring(start, end);
+                    String piece = s.substring(start, end);
                     // When a prefix overflows, its last character moves to the next line; a single
                     // character wider than the limit stays on a line of its own.
-                    if (piece.length() > 1 && font.measureWidth(piece) > limit) {
+                    if (piece.length() > 1 && this.measureWidth(piece) > maxWidth) {
                         vector.addElement(piece.substring(0, piece.length() - 1));
                         --end;
                         start = end;
@@ -282,7 +271,7 @@ public final class BitmapFont {
                 }
             }
 
-            vector.addElement(text.substring(start, text.length()));
+            vector.addElement(s.substring(start, s.length()));
             if (vector.size() > 0) {
                 String[] arr = new String[vector.size()];
                 vector.copyInto(arr);
@@ -294,15 +283,14 @@ public final class BitmapFont {
             lines = null;
         }
 
-        String[] result = lines;
         if (lines != null) {
-            short[] table = new short[result.length + 3];
-            table[0] = (short) result.length;
+            short[] table = new short[lines.length + 3];
+            table[0] = (short) lines.length;
             int offset = 0;
 
-            for (int i = 0; i < result.length; ++i) {
+            for (int i = 0; i < lines.length; ++i) {
                 table[i + 1] = (short) offset;
-                offset += result[i].length();
+                offset += lines[i].length();
             }
 
             table[table.length - 2] = (short) offset;
@@ -330,8 +318,6 @@ public final class BitmapFont {
             y -= blockHeight;
             anchor = anchor & -33 | 16;
         }
-
-        Object o = null;
 
         for (int line = 0; line < count; ++line) {
             String part = s.substring(table[start + line], table[start + line + 1]);
@@ -380,7 +366,7 @@ public final class BitmapFont {
         return this.lineBreak;
     }
 
-    public final void setColor(int colorIndex) {
-        this.colorIndex = colorIndex;
+    public final void setColor(int color) {
+        this.color = color;
     }
 }

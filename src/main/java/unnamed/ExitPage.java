@@ -207,12 +207,12 @@ public final class ExitPage extends Canvas implements Runnable {
 		Vector result = new Vector();
 		char[] chars = text.toCharArray();
 
-		int space = 0;
+		int charWidth = 0;
 		int x = 0;
 		StringBuffer lineBuffer = new StringBuffer();
 		for (int m = 0; m < chars.length; m++) {
-			space = this.font.charWidth(chars[m]);
-			x += space;
+			charWidth = this.font.charWidth(chars[m]);
+			x += charWidth;
 			if ((x > maxWidth) || (chars[m] == '\n')) {
 				result.addElement(lineBuffer.toString());
 				x = 0;

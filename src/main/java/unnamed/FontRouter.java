@@ -11,31 +11,31 @@ public final class FontRouter
      * When enabled, text goes to the bitmap font, and nothing is drawn if no delegate is set;
      * otherwise AppHost draws it.
      */
-    public static void writeEvent(CompactText msg, int y, int flipY, int opacity)
+    public static void writeEvent(CompactText msg, int x, int y, int anchor)
     {
         if (enabled)
         {
             if (delegate != null)
             {
-                delegate.drawString(handle, msg.toString(), y, flipY, opacity);
+                delegate.drawString(handle, msg.toString(), x, y, anchor);
             }
         }
-        else AppHost.drawText(msg, y, flipY, opacity);
+        else AppHost.drawText(msg, x, y, anchor);
     }
     
-    public static void writeSamples(CompactText msg, short[] fontID, int charCode, int y, int flipY, int gamma, int drawMode)
+    public static void writeSamples(CompactText msg, short[] lines, int first, int count, int x, int y, int anchor)
     {
         if (enabled)
         {
             if (delegate != null)
             {
-                delegate.drawLines(handle, msg.toString(), fontID, charCode, y, flipY, gamma, drawMode);
+                delegate.drawLines(handle, msg.toString(), lines, first, count, x, y, anchor);
             }
         }
-        else AppHost.drawTextLines(msg, fontID, charCode, y, flipY, gamma, drawMode);
+        else AppHost.drawTextLines(msg, lines, first, count, x, y, anchor);
     }
     
-    public static short[] readSamples(CompactText msg, short[] fontID, int source, short source2)
+    public static short[] readSamples(CompactText msg, short[] lines, int width, short lineBreak)
     {
         if (enabled)
         {
@@ -43,19 +43,19 @@ public final class FontRouter
             {
                 // The delegate's line-break character is saved and restored so wrapping with '|'
                 // here does not change it for later calls.
-                char def = delegate.getLineBreak();
+                char savedBreak = delegate.getLineBreak();
                 
                 delegate.setLineBreak('|');
                 
-                short[] output = delegate.wrapText(msg.toString(), source, true);
+                short[] table = delegate.wrapText(msg.toString(), width, true);
                 
-                delegate.setLineBreak(def);
+                delegate.setLineBreak(savedBreak);
                 
-                return output;
+                return table;
             }
             else return null;
         }
-        else return AppHost.wrapText(msg, null, source, (short)'|');
+        else return AppHost.wrapText(msg, null, width, (short)'|');
     }
     
     public static int getCount(CompactText msg)
@@ -69,15 +69,15 @@ public final class FontRouter
         else return AppHost.measureText(msg);
     }
     
-    public static void setDelegate(Object obj)
+    public static void setDelegate(Object newFont)
     {
-        if (obj instanceof BitmapFont)
+        if (newFont instanceof BitmapFont)
         {
             // Once a BitmapFont is set, enabled stays true; later non-font objects go to AppHost
             // but do not turn routing back off.
-            enabled = true; delegate = (BitmapFont)obj; return;
+            enabled = true; delegate = (BitmapFont)newFont; return;
         }
-        else AppHost.setFont(obj);
+        else AppHost.setFont(newFont);
     }
     
     public static int getCapacity()
@@ -102,10 +102,10 @@ public final class FontRouter
         else return AppHost.getLineHeight();
     }
     
-    public static Object openResource(Resource resource, byte[] storage)
+    public static Object openResource(Resource image, byte[] metrics)
     {
-        // When enabled, the current delegate is returned and the resource and storage are not
+        // When enabled, the current delegate is returned and the image and metrics are not
         // read.
-        return enabled ? delegate : AppHost.loadFont(resource, storage);
+        return enabled ? delegate : AppHost.loadFont(image, metrics);
     }
 }

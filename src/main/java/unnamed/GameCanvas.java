@@ -77,31 +77,31 @@ public final class GameCanvas extends Canvas {
     }
 
     // Converts a key code to its flag value
-    private static int keyToFlag(int i) {
+    private static int keyToFlag(int keyCode) {
         // All six checks test -1024, so only the first can ever match; the later five are
         // unreachable.
-        if (i == -1024) return 1 << 26; // 0x4000000
-        if (i == -1024) return 1 << 27; // 0x8000000
-        if (i == -1024) return 1 << 28; // 0x10000000
-        if (i == -1024) return 1 << 29; // 0x20000000
-        if (i == -1024) return 1 << 30; // 0x40000000
-        if (i == -1024) return 1 << 31; // 0x80000000
-        if (i == -1) return 1;
-        if (i == -2) return 1 << 1;
-        if (i == -3) return 1 << 2;
-        if (i == -4) return 1 << 3;
-        if (i == -5) return 1 << 4;
-        if (i == -6) return 1 << 5;
-        if (i == -11) return 1 << 23;
-        if (i == -7) return 1 << 6;
-        if (i == -13) return 1 << 21;
-        if (i == -14) return 1 << 22;
-        if (i == 4098) return 1 << 20;
-        if (i == -8) return 1 << 19;
+        if (keyCode == -1024) return 1 << 26; // 0x4000000
+        if (keyCode == -1024) return 1 << 27; // 0x8000000
+        if (keyCode == -1024) return 1 << 28; // 0x10000000
+        if (keyCode == -1024) return 1 << 29; // 0x20000000
+        if (keyCode == -1024) return 1 << 30; // 0x40000000
+        if (keyCode == -1024) return 1 << 31; // 0x80000000
+        if (keyCode == -1) return 1;
+        if (keyCode == -2) return 1 << 1;
+        if (keyCode == -3) return 1 << 2;
+        if (keyCode == -4) return 1 << 3;
+        if (keyCode == -5) return 1 << 4;
+        if (keyCode == -6) return 1 << 5;
+        if (keyCode == -11) return 1 << 23;
+        if (keyCode == -7) return 1 << 6;
+        if (keyCode == -13) return 1 << 21;
+        if (keyCode == -14) return 1 << 22;
+        if (keyCode == 4098) return 1 << 20;
+        if (keyCode == -8) return 1 << 19;
         // Digits map to consecutive bits from bit 7, so '0' gives 0x80 and '9' gives 0x10000.
-        if (i>='0' && i<='9') return (1 << 7) << (i - '0'); // 0x80 -> ... `0` | 0x100 -> ... `1` | 0x200 -> ... `2`, ...
-        if (i=='*') return 1 << 17; // 0x20000
-        if (i=='#') return 1 << 18; // 0x40000
+        if (keyCode>='0' && keyCode<='9') return (1 << 7) << (keyCode - '0'); // 0x80 -> ... `0` | 0x100 -> ... `1` | 0x200 -> ... `2`, ...
+        if (keyCode=='*') return 1 << 17; // 0x20000
+        if (keyCode=='#') return 1 << 18; // 0x40000
         // Unmapped keys give 0, so they change no flag bits.
         return 0;
     }

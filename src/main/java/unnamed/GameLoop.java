@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class GameLoop {
-	private static int menuCursor;
+	private static int enterTimer;
 	private static int mode; //0=seleção de nível, 1=sorteio de nível, 2=entrando na fase
 	private static int color; //cor do highlight
 	private static boolean finished;
@@ -10,21 +10,21 @@ public final class GameLoop {
 	private static byte pendingChoice;
 	private static int timer;
 	/**
-	 * Passed to Hud.set together with cellState on every update; setMode and loadLevel
+	 * Passed to Hud.set together with rightKeyLabel on every update; setMode and loadLevel
 	 * reset both values.
 	 */
-	private static byte highlightState;
-	private static byte cellState;
-	private static int cellWidth;
-	private static int cellHeight;
+	private static byte leftKeyLabel;
+	private static byte rightKeyLabel;
+	private static int boardWidth;
+	private static int boardHeight;
 	private static CompactText message;
-	private static int infoX;
-	private static int titleX;
-	private static int titleY;
+	private static int messageY;
+	private static int previewX;
+	private static int previewY;
 	private static SpriteSheet currentSprite;
 	private static FrameSet frameAnim;
-	private static FrameSet nextAnim;
-	private static FrameSet idleAnim;
+	private static FrameSet previewAnim;
+	private static FrameSet enterAnim;
 	private static int frameIndex;
 	private static int elapsed;
 	private static boolean loaded;
@@ -32,14 +32,14 @@ public final class GameLoop {
 	 * The third entry is loaded with a second id through ResourceArchive.loadModelVariant, and the other two
 	 * through ResourceArchive.loadModel.
 	 */
-	private static final int[] levelIds = {150995017, 150995014, 150995016};
+	private static final int[] sheetIds = {150995017, 150995014, 150995016};
 	private static SpriteSheet[] spriteArray; // array de imagens
 	private static final int[] tileIds = {
 		150994968, 150994946, 150994947, 150994963
 	};
 	/**
 	 * Row into spriteArray for each entry of tileIds, so every value must stay below
-	 * levelIds.length.
+	 * sheetIds.length.
 	 */
 	private static final int[] tileRows = {0, 1, 1, 2};
 	private static FrameSet[] tileAnims; // Array de objetos de animação
@@ -47,16 +47,16 @@ public final class GameLoop {
 	private static int tileSize;
 	private static int tileMargin;
 	private static int[] cellFrames;
-	private static int[] tileStep;
-	private static int[] tileOffsetY;
+	private static int[] tileWidth;
+	private static int[] tileHeight;
 	private static int[] tileFrames;
 	/**
 	 * Set to 1 by init and used as the top margin of the board and as the y of the title text.
 	 */
-	private static int initialized;
+	private static int topMargin;
 	private static CompactText titleText;
 	private static byte selectedIndex;
-	private static int boardWidth;
+	private static int boardLeft;
 	private static int boardTop;
 
 	/**
@@ -64,30 +64,30 @@ public final class GameLoop {
 	 * swallowed, so the layout below still runs with whatever was loaded.
 	 */
 	public static void init() {
-		initialized = 1;
+		topMargin = 1;
 		titleText = AppHost.getText(25, null);
 		try {
-			spriteArray = new SpriteSheet[levelIds.length]; // Cria array de imagens
-			for (int idx = 0; idx < levelIds.length; idx++) {
+			spriteArray = new SpriteSheet[sheetIds.length]; // Cria array de imagens
+			for (int idx = 0; idx < sheetIds.length; idx++) {
 				if(idx==2){
-					spriteArray[idx] = ResourceArchive.loadModelVariant(levelIds[idx],150995011,(byte)0,false,false);
+					spriteArray[idx] = ResourceArchive.loadModelVariant(sheetIds[idx],150995011,(byte)0,false,false);
 				} else {
-					spriteArray[idx] = ResourceArchive.loadModel(levelIds[idx]);
+					spriteArray[idx] = ResourceArchive.loadModel(sheetIds[idx]);
 				}
 			}
 
 			tileAnims = new FrameSet[tileIds.length];
 			tileFrames = new int[tileIds.length];
-			tileStep = new int[tileIds.length];
-			tileOffsetY = new int[tileIds.length];
+			tileWidth = new int[tileIds.length];
+			tileHeight = new int[tileIds.length];
 
 			for (int idx = 0; idx < tileIds.length; idx++) {
 				// Cria animação de objeto
 				tileAnims[idx] = FrameSet.load(tileIds[idx], 1);
 				tileFrames[idx] = 1;
-				tileStep[idx] =
+				tileWidth[idx] =
 						tileAnims[idx].getWidth(spriteArray[tileRows[idx]]);
-				tileOffsetY[idx] =
+				tileHeight[idx] =
 						tileAnims[idx].getHeight(
 								spriteArray[tileRows[idx]]);
 			}
@@ -96,7 +96,7 @@ public final class GameLoop {
 			cellFrames = new int[Assets.levelIconIds.length];
 			// The locked-cell tile gives the size of a cell; scale() depends on this, so it has to
 			// be set before the layout loop.
-			tileSize = tileStep[1];
+			tileSize = tileWidth[1];
 			tileMargin = 5;
 			for (int idx = 0; idx < Assets.levelIconIds.length; idx++) {
 				// Cria animação de objeto
@@ -121,17 +121,17 @@ public final class GameLoop {
 			maxWidth = Math.max(maxWidth, scale(LevelTable.transitionTable[idx][2]));
 			maxHeight = Math.max(maxHeight, scale(LevelTable.transitionTable[idx][3]));
 		}
-		cellWidth = maxWidth + tileSize;
-		cellHeight = maxHeight + tileSize;
+		boardWidth = maxWidth + tileSize;
+		boardHeight = maxHeight + tileSize;
 		// Places the board on the right, with 12 pixels of padding from the screen edge.
-		boardWidth = GameScreen.screenWidth - cellWidth - 12;
+		boardLeft = GameScreen.screenWidth - boardWidth - 12;
 		// Centres the board vertically between the title margin and the HUD.
-		boardTop = initialized + 
-			(GameScreen.screenHeight-Hud.getHeight()-initialized- cellHeight) / 2;
+		boardTop = topMargin + 
+			(GameScreen.screenHeight-Hud.getHeight()-topMargin- boardHeight) / 2;
 		GameScreen.drawResource((byte) 4);
-		infoX = GameScreen.screenHeight-Hud.getHeight()-FontRouter.getCapacity();
-		titleX = boardWidth / 2;
-		titleY = boardTop + cellHeight;
+		messageY = GameScreen.screenHeight-Hud.getHeight()-FontRouter.getCapacity();
+		previewX = boardLeft / 2;
+		previewY = boardTop + boardHeight;
 		ResourceArchive.clearCache();
 	}
 
@@ -148,8 +148,8 @@ public final class GameLoop {
 
 	private static void setMode(int newMode) {
 		mode = newMode;
-		highlightState = 1;
-		cellState = 4;
+		leftKeyLabel = 1;
+		rightKeyLabel = 4;
 		switch (mode) {
 		case 0: //seleção nível
 			color = 0xFF0000;
@@ -161,15 +161,15 @@ public final class GameLoop {
 			pendingChoice = pickRandomIndex();
 			lastChoice = pickRandomIndex();
 			loadLevel(pendingChoice);
-			highlightState = 0;
-			cellState = 0;
+			leftKeyLabel = 0;
+			rightKeyLabel = 0;
 			timer = 0;
 			return;
 		case 2: //Entrando na Fase
 			color = 0xFFFFFF;
-			menuCursor = 0;
-			highlightState = 0;
-			cellState = 0;
+			enterTimer = 0;
+			leftKeyLabel = 0;
+			rightKeyLabel = 0;
 			break; 
 		default:
 			break;
@@ -187,8 +187,8 @@ public final class GameLoop {
 	 */
 	private static void loadLevel(byte levelIndex) {
 		selectedIndex = levelIndex;
-		highlightState = 1;
-		cellState = 4;
+		leftKeyLabel = 1;
+		rightKeyLabel = 4;
 		loaded = false;
 		elapsed = 0;
 		if (isUnlocked(selectedIndex)) {
@@ -196,9 +196,9 @@ public final class GameLoop {
 						null);
 		} else {
 			message = new CompactText("");
-			// A locked level with state 1 sets highlightState to 0 for the softkeys.
+			// A locked level with state 1 sets leftKeyLabel to 0 for the softkeys.
 			if (LevelTable.transitionTable[levelIndex][1] == 1) {
-				highlightState = 0;
+				leftKeyLabel = 0;
 			}
 		}
 	}
@@ -209,8 +209,8 @@ public final class GameLoop {
 		cellAnims = null;
 		currentSprite = null;
 		frameAnim = null;
-		nextAnim = null;
-		idleAnim = null;
+		previewAnim = null;
+		enterAnim = null;
 	}
 
 	/**
@@ -227,8 +227,8 @@ public final class GameLoop {
 			currentSprite = ResourceArchive.loadModel(Assets.spriteIds[levelIndex]);
 			// Index 66 of the level's sprite row gives the animation used when entering the stage,
 			// and index 0 gives the preview animation.
-			idleAnim = FrameSet.load(Assets.frameSeqTable[levelIndex][66], 0);
-			nextAnim = FrameSet.load(Assets.frameSeqTable[levelIndex][0], 1);
+			enterAnim = FrameSet.load(Assets.frameSeqTable[levelIndex][66], 0);
+			previewAnim = FrameSet.load(Assets.frameSeqTable[levelIndex][0], 1);
 			loaded = true;
 		} catch (Exception e) {
 		}
@@ -236,8 +236,8 @@ public final class GameLoop {
 		ResourceArchive.clearCache();
 	}
 
-	private static void advanceAnim() {
-		frameAnim = idleAnim;
+	private static void startEnterAnim() {
+		frameAnim = enterAnim;
 		frameIndex = 1;
 	}
 
@@ -281,7 +281,7 @@ public final class GameLoop {
 						if (!loaded) {
 							loadStage(LevelTable.transitionTable[selectedIndex][0]);
 						}
-						advanceAnim();
+						startEnterAnim();
 						return;
 					}
 					break;
@@ -296,7 +296,7 @@ public final class GameLoop {
 			if (!loaded && elapsed > 700) {
 				if (isUnlocked(selectedIndex)) {
 					loadStage(LevelTable.transitionTable[selectedIndex][0]);
-					frameAnim = nextAnim;
+					frameAnim = previewAnim;
 					frameIndex = 1;
 				} else {
 					elapsed = 0;
@@ -313,48 +313,47 @@ public final class GameLoop {
 				if (!loaded) {
 					loadStage(LevelTable.transitionTable[selectedIndex][0]);
 				}
-				advanceAnim();
+				startEnterAnim();
 				break;
 			}
 			loadLevel(pendingChoice = pickRandomIndex());
 			break;
 		case 2: //Entrando na Fase
-			menuCursor += GameScreen.frameTime;
+			enterTimer += GameScreen.frameTime;
 			// Flips the highlight between red and white every frame, which makes it blink.
 			color = color == 0xFF0000 ? 0xFFFFFF : 0xFF0000;
 			// Finishes one second after the sound's duration has passed.
-			if (menuCursor - Audio.getPlayTicks() > 1000) {
+			if (enterTimer - Audio.getPlayTicks() > 1000) {
 				Audio.stopMusic();
 				finished = true;
 			}
 			break;
 		}
-		// Only advances once frameAnim has been set by advanceAnim or by the preview branch.
+		// Only advances once frameAnim has been set by startEnterAnim or by the preview branch.
 		if (loaded) {
 			frameIndex = frameAnim.advanceCursor(frameIndex, GameScreen.frameTime);
 		}
-		Hud.set(highlightState, cellState);
+		Hud.set(leftKeyLabel, rightKeyLabel);
 	}
 
 	public static void draw() {
 		// Fills the background with tile 3, then draws a row of tile 0 along the top. Its <= bound
 		// covers the rightmost partial tile.
-		for (int x = 0; x < GameScreen.screenWidth; x += tileStep[3]) {
-			for (int y = 0; y < GameScreen.screenHeight; y += tileOffsetY[3]) {
+		for (int x = 0; x < GameScreen.screenWidth; x += tileWidth[3]) {
+			for (int y = 0; y < GameScreen.screenHeight; y += tileHeight[3]) {
 				drawTile(3, x, y);
 			}
 		}
-		for (int x = 0; x <= GameScreen.screenWidth; x += tileStep[0]) {
+		for (int x = 0; x <= GameScreen.screenWidth; x += tileWidth[0]) {
 			drawTile(0, x, 0);
 		}
 		GameScreen.drawResource((byte) 4);
-		FontRouter.writeEvent(titleText, GameScreen.screenWidth / 2, initialized, 17);
-		byte selected = selectedIndex;
+		FontRouter.writeEvent(titleText, GameScreen.screenWidth / 2, topMargin, 17);
 		GameScreen.currentCanvas.setColor(color);
 		// The highlight frame is 2 pixels larger than the cell on each side.
 		GameScreen.currentCanvas.drawRect(
-				scale(LevelTable.transitionTable[selected][2]) + boardWidth - 2,
-				scale(LevelTable.transitionTable[selected][3]) + boardTop - 2,
+				scale(LevelTable.transitionTable[selectedIndex][2]) + boardLeft - 2,
+				scale(LevelTable.transitionTable[selectedIndex][3]) + boardTop - 2,
 				tileSize + 4,
 				tileSize + 4);
 
@@ -362,8 +361,8 @@ public final class GameLoop {
 			byte kind = LevelTable.transitionTable[idx][0];
 			// Unlocked levels are drawn as state 0, which shows their own icon; locked ones show
 			// tile 1 or 2.
-			byte state = isUnlocked(idx) ? (byte) 0 : LevelTable.transitionTable[idx][1];
-			int x = scale(LevelTable.transitionTable[idx][2]) + boardWidth;
+			byte state = isUnlocked(idx) ? 0 : LevelTable.transitionTable[idx][1];
+			int x = scale(LevelTable.transitionTable[idx][2]) + boardLeft;
 			int y = scale(LevelTable.transitionTable[idx][3]) + boardTop;
 			switch (state) {
 			case 0:
@@ -381,10 +380,10 @@ public final class GameLoop {
 		}
 
 		GameScreen.drawResource((byte) 4);
-		FontRouter.writeEvent(message, GameScreen.screenWidth / 2, infoX, 17);
+		FontRouter.writeEvent(message, GameScreen.screenWidth / 2, messageY, 17);
 		if (loaded) {
 			frameAnim.drawFrames(
-					frameIndex, currentSprite, titleX, titleY, 0);
+					frameIndex, currentSprite, previewX, previewY, 0);
 		}
 	}
 

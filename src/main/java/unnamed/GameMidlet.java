@@ -105,20 +105,19 @@ public class GameMidlet extends MIDlet implements Runnable {
     }
 
     public void run() {
-        GameMidlet self = this;
-        if (!self.initialized) {
-            self.initialized = true;
-            self.canvas.start();
+        if (!this.initialized) {
+            this.initialized = true;
+            this.canvas.start();
             running = true;
-            self.exited = false;
-            self.destroyRequested = false;
+            this.exited = false;
+            this.destroyRequested = false;
         }
 
         // Targets one frame every 25 ms (about 40 per second), sleeping at least 1 ms so other
         // threads can run even when a frame overruns. Exceptions from the engine update are
         // swallowed so the loop keeps going.
         while (running) {
-            if (self.paused) {
+            if (this.paused) {
                 try {
                     Thread.sleep(500L);
                 } catch (Exception e) {
@@ -126,16 +125,16 @@ public class GameMidlet extends MIDlet implements Runnable {
             } else {
                 long now;
                 long frameEnd = (now = System.currentTimeMillis()) + 25L;
-                self.canvas.processKeys();
+                this.canvas.processKeys();
 
                 try {
                     // The time passed to the engine leaves out all time spent paused.
-                    self.canvas.engine.update(now - self.totalPausedTime);
+                    this.canvas.engine.update(now - this.totalPausedTime);
                 } catch (Exception e) {
                 }
 
-                self.canvas.repaint();
-                self.canvas.serviceRepaints();
+                this.canvas.repaint();
+                this.canvas.serviceRepaints();
                 long sleep = frameEnd - System.currentTimeMillis();
 
                 try {
@@ -145,12 +144,12 @@ public class GameMidlet extends MIDlet implements Runnable {
             }
         }
 
-        self.canvas.engine.pauseGame();
-        self.exited = true;
+        this.canvas.engine.pauseGame();
+        this.exited = true;
         // When the loop ends from within the game rather than from destroyApp, the application
         // destroys itself.
-        if (!self.destroyRequested) {
-            self.destroyApp(false);
+        if (!this.destroyRequested) {
+            this.destroyApp(false);
         }
 
     }

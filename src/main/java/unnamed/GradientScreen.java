@@ -2,8 +2,8 @@ package unnamed;
 
 final class GradientScreen extends SizedPanel {
 
-    GradientScreen(int x, int y) {
-        super(x, y);
+    GradientScreen(int width, int height) {
+        super(width, height);
     }
 
     protected final void paintGradient(GraphicsWrapper graphics) {

@@ -31,10 +31,11 @@ public final class GraphicsWrapper {
 	}
 
 	/**
-	 * Fills the full 360 degree arc in the box at x, y with width x1 and height y1.
+	 * Fills the full 360 degree arc in the box at x, y with width and height; startAngle and
+	 * arcAngle are not used.
 	 */
-	public final void fillEllipse(int x, int y, int x1, int y1, int x2, int y2) {
-		graphics.fillArc(x, y, x1, y1, 0, 360);
+	public final void fillEllipse(int x, int y, int width, int height, int startAngle, int arcAngle) {
+		graphics.fillArc(x, y, width, height, 0, 360);
 	}
 
 	public final void fillRect(int x, int y, int width, int height) {

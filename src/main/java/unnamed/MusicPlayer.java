@@ -49,7 +49,7 @@ public class MusicPlayer
 		// Every track read is cached for the life of the player; only evictTrack frees one.
 		if (this.idCache.contains(new Integer(id)))
 		{
-			data = (byte[]) (byte[]) this.dataCache
+			data = (byte[]) this.dataCache
 					.elementAt(this.idCache
 							.indexOf(new Integer(id)));
 		}
@@ -86,7 +86,7 @@ public class MusicPlayer
 		this.onTrackStop(this.currentTrack);
 	}
 
-	public void onPlay(int id)
+	public void onPlay(int millis)
 	{
 	}
 

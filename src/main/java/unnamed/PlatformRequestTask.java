@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 final class PlatformRequestTask implements Runnable {
     private final String url;
 
@@ -15,7 +13,7 @@ final class PlatformRequestTask implements Runnable {
      */
     public final synchronized void run() {
         try {
-            ((MIDlet) GameMidlet.instance).platformRequest(url);
+            GameMidlet.instance.platformRequest(url);
         } catch (Exception e) {
         }
         return;

@@ -16,7 +16,7 @@ public final class SplashScreen extends Canvas implements Runnable {
     private Image[] xlogoImages;
     private Image yesButtonImage;
     private Image noButtonImage;
-    private int[] buttonX;
+    private int[] columnX;
     private int yesKey;
     private int noKey;
     private int screenWidth;
@@ -43,11 +43,10 @@ public final class SplashScreen extends Canvas implements Runnable {
 
     public SplashScreen(MIDlet midlet) {
 
-        buttonX = new int[] {35, 88, 140};
+        columnX = new int[] {35, 88, 140};
         yesKey = -6;
         noKey = -7;
         offsets = new int[] { 16, 14, 5, 1, -3, -2, 2 };
-        int[] bounceOffsets = { 16, 12, 2, -8, -12 };
         animOffsets = new int[] { 18, 15, -2, 0 };
         lastFrameTime = 0L;
         yesButtonImage = null;
@@ -189,53 +188,51 @@ public final class SplashScreen extends Canvas implements Runnable {
             graphics.translate((screenWidth - bgWidth) / 2, (screenHeight - bgHeight) / 2);
             graphics.setClip(0, 0, bgWidth, bgHeight);
             {
-                Graphics g = graphics;
-                SplashScreen self = this;
                 // Negating the translation gets back to the screen origin, so the black fill
                 // covers the whole screen, not only the background.
-                g.setClip(
-                        -(self.screenWidth - self.background.getWidth()) / 2,
-                        -(self.screenHeight - self.background.getHeight()) / 2,
-                        self.screenWidth,
-                        self.screenHeight
+                graphics.setClip(
+                        -(screenWidth - background.getWidth()) / 2,
+                        -(screenHeight - background.getHeight()) / 2,
+                        screenWidth,
+                        screenHeight
                 );
-                g.setColor(0);
-                g.fillRect(
-                        -(self.screenWidth - self.background.getWidth()) / 2,
-                        -(self.screenHeight - self.background.getHeight()) / 2,
-                        self.screenWidth,
-                        self.screenHeight
+                graphics.setColor(0);
+                graphics.fillRect(
+                        -(screenWidth - background.getWidth()) / 2,
+                        -(screenHeight - background.getHeight()) / 2,
+                        screenWidth,
+                        screenHeight
                 );
-                g.drawImage(self.background, 0, 0, 0);
+                graphics.drawImage(background, 0, 0, 0);
 
                 for (int i = 0; i < 3; i++) {
-                    if (self.frameTable[frameIndex][i << 1] != -1) {
-                        int x = self.buttonX[i];
+                    if (frameTable[frameIndex][i << 1] != -1) {
+                        int x = columnX[i];
                         // Codes 3 and 4 still index xlogoImages, but the image is placed in the
                         // first or third column.
-                        if (self.frameTable[frameIndex][i << 1] == 3) {
-                            x = self.buttonX[0];
-                        } else if (self.frameTable[frameIndex][i << 1] == 4) {
-                            x = self.buttonX[2];
+                        if (frameTable[frameIndex][i << 1] == 3) {
+                            x = columnX[0];
+                        } else if (frameTable[frameIndex][i << 1] == 4) {
+                            x = columnX[2];
                         }
 
                         // Code 5 chooses by offset value: animOffsets[0] draws the yes image at y
                         // 73, [1] draws xlogo5 centred at y 100, [2] draws the no image at y 72,
                         // and [3] draws nothing. The animOffsets values must stay distinct.
-                        if (self.frameTable[frameIndex][i << 1] == 5) {
+                        if (frameTable[frameIndex][i << 1] == 5) {
                             // The second and third columns are shifted one pixel left.
                             int[] nudge = new int[]{0, -1, -1};
-                            if (self.frameTable[frameIndex][(i << 1) + 1] == self.animOffsets[0]) {
-                                g.drawImage(self.yesButtonImage, x + nudge[i], 73, 17);
-                            } else if (self.frameTable[frameIndex][(i << 1) + 1] == self.animOffsets[1]) {
-                                g.drawImage(self.xlogoImages[self.frameTable[frameIndex][i << 1]], x, 100, 3);
-                            } else if (self.frameTable[frameIndex][(i << 1) + 1] == self.animOffsets[2]) {
-                                g.drawImage(self.noButtonImage, x + nudge[i], 72, 17);
+                            if (frameTable[frameIndex][(i << 1) + 1] == animOffsets[0]) {
+                                graphics.drawImage(yesButtonImage, x + nudge[i], 73, 17);
+                            } else if (frameTable[frameIndex][(i << 1) + 1] == animOffsets[1]) {
+                                graphics.drawImage(xlogoImages[frameTable[frameIndex][i << 1]], x, 100, 3);
+                            } else if (frameTable[frameIndex][(i << 1) + 1] == animOffsets[2]) {
+                                graphics.drawImage(noButtonImage, x + nudge[i], 72, 17);
                             }
                         } else {
                             // Anchor 3 is HCENTER|VCENTER, and the offset moves the image
                             // vertically from y 100.
-                            g.drawImage(self.xlogoImages[self.frameTable[frameIndex][i << 1]], x, 100 + self.frameTable[frameIndex][(i << 1) + 1], 3);
+                            graphics.drawImage(xlogoImages[frameTable[frameIndex][i << 1]], x, 100 + frameTable[frameIndex][(i << 1) + 1], 3);
                         }
                     }
                 }
