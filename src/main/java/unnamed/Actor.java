@@ -37,7 +37,7 @@ public class Actor implements Collider {
             table = 3;
          }
 
-         int[] keyFlags = CheatTables.FLAG_TABLE[table];
+         int[] keyFlags = CheatTables.KEY_MASKS[table];
 
          for(byte key = 0; key < keyFlags.length; ++key) {
             int mask;
@@ -45,9 +45,9 @@ public class Actor implements Collider {
             // they are pressed. All later keys (the directions) are tested against the held-key
             // mask, so they keep matching while held. The lowest matching key index wins.
             if(key != 0 && key != 1 && key != 2 && key != 3) {
-               mask = InputFlags.flagsB;
+               mask = InputFlags.heldKeys;
             } else {
-               mask = InputFlags.flags;
+               mask = InputFlags.pressedKeys;
             }
 
             if((keyFlags[key] & mask) != 0) {
@@ -69,7 +69,7 @@ public class Actor implements Collider {
     protected FrameSet[] animations;
     public int frameState;
     public int jumpCount;
-    int ammoCount;
+    int hitStreak;
     int damageTaken;
     int animIndex;
     int state;
@@ -93,8 +93,8 @@ public class Actor implements Collider {
     private int poolIndex;
     protected byte[] inputHistory;
     private int mode;
-    protected int facingPhase;
-    protected int speedClass;
+    protected int controller;
+    protected int team;
     protected boolean flagOnEnter;
     private boolean attackFlag;
     private boolean intervalPending;
@@ -116,8 +116,8 @@ public class Actor implements Collider {
     protected Sprite target;
     protected int savedFrameIndex;
     protected byte[][] animPatterns;
-    boolean hitSignal;
-    boolean hitSignal2;
+    boolean atLeftWall;
+    boolean atRightWall;
     boolean flagged;
     protected boolean hitLanded;
     protected boolean awake;
@@ -143,7 +143,7 @@ public class Actor implements Collider {
    public Actor() {
       this.stats = new int[11];
       this.inputHistory = new byte[128];
-      InputFlags.fillWithNewline(this.inputHistory);
+      InputFlags.fillWithNoKey(this.inputHistory);
       this.setFacing(1);
    }
 
@@ -172,7 +172,7 @@ public class Actor implements Collider {
     * setState(1). That call moves the slot out of phase 0, so a later create cannot pick the same
     * slot.
     */
-   public static Actor create(int kind, int x, int y, int facing, int facingPhase, int mode, boolean flagOnEnter, int speedClass, boolean flag) {
+   public static Actor create(int kind, int x, int y, int facing, int controller, int mode, boolean flagOnEnter, int team, boolean flag) {
       Actor actor = null;
 
       for(int i = 0; i < 8; i++) {
@@ -180,10 +180,10 @@ public class Actor implements Collider {
             actor = pool[i];
             actor.poolIndex = i;
             actor.setKind(kind);
-            actor.facingPhase = facingPhase;
+            actor.controller = controller;
             actor.mode = mode;
             actor.flagOnEnter = flagOnEnter;
-            actor.speedClass = speedClass;
+            actor.team = team;
             actor.intervalPending = true;
             actor.setPosition(x, y);
             actor.setFacing(facing);
@@ -225,8 +225,8 @@ public class Actor implements Collider {
         return this.label.toString();
     }
 
-   protected final void setFacingPhase(int facingPhase) {
-      this.facingPhase = facingPhase;
+   protected final void setController(int controller) {
+      this.controller = controller;
    }
 
    /**
@@ -243,7 +243,7 @@ public class Actor implements Collider {
 
       this.kind = newKind;
       if(changed) {
-         Events.unregister(this, this.speedClass);
+         Events.unregister(this, this.team);
          this.setState(1);
       }
 
@@ -286,7 +286,7 @@ public class Actor implements Collider {
          this.changeState(0);
          this.onGround = true;
          if(this.intervalPending) {
-            Events.register(this, this.speedClass);
+            Events.register(this, this.team);
          }
 
          if(this.flagOnEnter) {
@@ -297,10 +297,10 @@ public class Actor implements Collider {
          this.knockedDown = false;
          break;
       case 3:
-         Events.unregister(this, this.speedClass);
+         Events.unregister(this, this.team);
          Rules.deactivateEntity(this);
          if(Rules.isKindAbsent(this.kind)) {
-            Sprite.unloadLevel(this.frameTimes[0]);
+            Sprite.unloadArt(this.frameTimes[0]);
             Rules.handleStopEvent(this.kind);
          }
          break;
@@ -365,8 +365,8 @@ public class Actor implements Collider {
                   case 3:
                      actor.hitPoints = 100;
                      actor.energy = Actor.DEFAULT_ENERGY;
-                     actor.frameTimes = Assets.frameTimeTable[actor.kind];
-                     actor.altFrameTimes = Assets.altFrameTimeTable[actor.kind];
+                     actor.frameTimes = Assets.projectileTable[actor.kind];
+                     actor.altFrameTimes = Assets.airProjectileTable[actor.kind];
 
                      actor.patternData = Assets.patternTable[actor.kind];
 
@@ -445,7 +445,7 @@ public class Actor implements Collider {
 
                         CompactText[] parts = new CompactText[8];
 
-                        parts[0] = AppHost.getText(Assets.iconIds[kindIndex], null);
+                        parts[0] = AppHost.getText(Assets.nameTextIds[kindIndex], null);
 
                         parts[1] = new CompactText(Rules.encodeBytes(patterns[0]));
 
@@ -481,10 +481,10 @@ public class Actor implements Collider {
 
                         actor.infoLabel = nameLabel.format(parts);
 
-                        actor.label = AppHost.getText(Assets.iconIds[actor.kind], null);
+                        actor.label = AppHost.getText(Assets.nameTextIds[actor.kind], null);
                      }
 
-                     actor.thresholds = Assets.thresholdTable[actor.kind];
+                     actor.thresholds = Assets.throwTable[actor.kind];
                      actor.loadPhase++;
                      break;
                   default:
@@ -493,7 +493,7 @@ public class Actor implements Collider {
                break;
 
             // Animation is not advanced in states 18 and 19, so the frame set before entering them
-            // is held. The hit signals are cleared once per tick after Rules.remove, so onHitType
+            // is held. The wall signals are cleared once per tick after Rules.remove, so onHitType
             // must set them again on every tick they apply.
             case 2:  // active
                if (actor.awake) {
@@ -504,8 +504,8 @@ public class Actor implements Collider {
                }
 
                Rules.updateEntity(actor);
-               actor.hitSignal = false;
-               actor.hitSignal2 = false;
+               actor.atLeftWall = false;
+               actor.atRightWall = false;
                break;
             default:
                break;
@@ -572,7 +572,7 @@ public class Actor implements Collider {
          }
 
          options[0] = 0;
-         this.sprite = ResourceArchive.decodeModel(spriteId, altIds, options, false, false);
+         this.sprite = ResourceArchive.decodeSheet(spriteId, altIds, options, false, false);
          return false;
       } catch (IOException e) {
          return true;
@@ -721,11 +721,11 @@ public class Actor implements Collider {
                 this.startIdle(10);
                 this.toggleLatched = false;
                 this.retreating = false;
-                InputFlags.fillWithNewline(this.inputHistory);
+                InputFlags.fillWithNoKey(this.inputHistory);
                 break;
             case 5:
                 this.startIdle(14);
-                InputFlags.fillWithNewline(this.inputHistory);
+                InputFlags.fillWithNoKey(this.inputHistory);
                 break;
             case 6:
             case 8:
@@ -736,21 +736,21 @@ public class Actor implements Collider {
                 break;
             case 9:
                 this.startIdle(20);
-                InputFlags.fillWithNewline(this.inputHistory);
+                InputFlags.fillWithNoKey(this.inputHistory);
                 break;
             case 10:
                 this.startIdle(15);
-                InputFlags.fillWithNewline(this.inputHistory);
+                InputFlags.fillWithNoKey(this.inputHistory);
                 break;
             case 11:
                 this.startIdle(13);
-                InputFlags.fillWithNewline(this.inputHistory);
+                InputFlags.fillWithNoKey(this.inputHistory);
                 break;
             case 12:
                 this.startIdle(3);
                 break;
             case 13:
-                GameScreen.setMusicTrack(500);
+                GameScreen.vibrate(500);
                 CameraController.shakeTime = 300;
                 this.startIdle(8);
                 break;
@@ -772,7 +772,7 @@ public class Actor implements Collider {
                 this.score += 2500;
                 this.startIdle(16);
                 this.helper.changeState(18);
-                InputFlags.fillWithNewline(this.inputHistory);
+                InputFlags.fillWithNoKey(this.inputHistory);
                 BattleScreen.selectedUnit = this;
                 break;
             case 18:
@@ -851,12 +851,12 @@ public class Actor implements Collider {
             case 33:
                 BattleScreen.selectedUnit = this;
                 Rules.phaseTimer = 0;
-                Rules.phase2 = 0;
+                Rules.cutscenePhase = 0;
                 Rules.cursorActive = false;
                 break;
             case 30:
                 this.delayFrames = 500;
-                InputFlags.fillWithNewline(this.inputHistory);
+                InputFlags.fillWithNoKey(this.inputHistory);
                 // The animation index comes from byte 0 of the current data row, (patternFrame *
                 // 2) + 1. patternIndex and patternFrame must therefore be set before this state is
                 // entered, as think and handleInput do.
@@ -869,7 +869,7 @@ public class Actor implements Collider {
                     this.startIdle(11);
                 }
                 this.toggleLatched = false;
-                InputFlags.fillWithNewline(this.inputHistory);
+                InputFlags.fillWithNoKey(this.inputHistory);
                 break;
             case 32:
                 this.clearAccel();
@@ -1017,8 +1017,8 @@ public class Actor implements Collider {
       return false;
    }
 
-   public final int getFacingPhase() {
-      return this.facingPhase;
+   public final int getController() {
+      return this.controller;
    }
 
    /**
@@ -1068,7 +1068,7 @@ public class Actor implements Collider {
          break;
       }
 
-      switch(GameFlow.phase) {
+      switch(GameFlow.selectedRow) {
       case 0:
          chance += 5;
          break;
@@ -1437,7 +1437,7 @@ public class Actor implements Collider {
     * leaves its keys available to later combos.
     */
    protected final void handleInput() {
-      if(GameFlow.isPaused() && this == BattleScreen.rightUnit) {
+      if(GameFlow.isPractice() && this == BattleScreen.rightUnit) {
          return;
       }
 
@@ -1522,7 +1522,7 @@ public class Actor implements Collider {
             }
             break;
          case 27:
-            if(BattleScreen.getOtherUnit(this).ammoCount > 0) {
+            if(BattleScreen.getOtherUnit(this).hitStreak > 0) {
                if(this.canAttackNow() && this.matchesInput(this.animPatterns[1])) {
                   next = 26;
                   clearHistory = true;
@@ -1692,7 +1692,7 @@ public class Actor implements Collider {
       }
 
       if(clearHistory) {
-         InputFlags.fillWithNewline(this.inputHistory);
+         InputFlags.fillWithNoKey(this.inputHistory);
       }
 
       if(next != -1) {
@@ -1739,7 +1739,7 @@ public class Actor implements Collider {
    }
 
    final void resetInput() {
-      InputFlags.fillWithNewline(this.inputHistory);
+      InputFlags.fillWithNoKey(this.inputHistory);
    }
 
    protected final SpriteSheet currentSprite() {
@@ -2247,7 +2247,7 @@ public class Actor implements Collider {
                 reaction = 34;
             }
             boolean blocked = false;
-            if (!this.isHitting(low) && !this.canCounter(low)) {
+            if (!this.isGuarding(low) && !this.canCounter(low)) {
                 this.changeState(reaction);
             } else {
                 if (guardBreak) {
@@ -2302,7 +2302,7 @@ public class Actor implements Collider {
                     this.playSound(5);
                     break;
                 case 10:
-                    GameScreen.setMusicTrack(100);
+                    GameScreen.vibrate(100);
                     this.playSound(6);
                     break;
                 case 26:
@@ -2372,11 +2372,11 @@ public class Actor implements Collider {
 
         if (attacker instanceof Sprite) {
             Sprite proj = (Sprite)attacker;
-            boolean blocking = this.isHitting(false);
-            int damage = ItemTables.LIMITS[proj.action];
+            boolean blocking = this.isGuarding(false);
+            int damage = ItemTables.DAMAGE[proj.type];
             int ownFacing = this.facing;
             int effect;
-            switch (proj.action) {
+            switch (proj.type) {
                 case 0:
                     if (!blocking) {
                         effect = ownFacing == -1 ? 2 : 1;
@@ -2388,23 +2388,22 @@ public class Actor implements Collider {
             }
             if (damage > 0) {
                 BattleScreen.incrementHits(this);
-                GameScreen.setMusicTrack(100);
+                GameScreen.vibrate(100);
             }
             // A projectile hit that is not blocked hands the projectile to this actor as host. The
             // owner's frameTimes[0] then picks the follow-up for the owner and the host.
-            // setAction(1) runs before the action tests below, so those tests see the action after
-            // the change.
+            // setMode(1) runs before the type tests below; it does not change the type.
             if (!blocking && !this.canCounter(false)) {
-                proj.sensor.score += 2000;
+                proj.owner.score += 2000;
                 this.applyDamage(damage);
-                if (proj.sensor != null && proj.sensor.kind == -1) {
+                if (proj.owner != null && proj.owner.kind == -1) {
                     this.playSound(14);
                 } else {
-                    proj.sensor.playSound(8);
+                    proj.owner.playSound(8);
                 }
                 if (!proj.done) {
                     proj.host = this;
-                    Actor owner = proj.sensor;
+                    Actor owner = proj.owner;
                     short ownerType = owner.frameTimes[0];
                     if (ownerType == 0) {
                         if (owner.state == 21) {
@@ -2425,12 +2424,12 @@ public class Actor implements Collider {
                         owner.target.host.changeState(27);
                     }
                     proj.done = true;
-                    proj.setAction(1);
-                    if (proj.action == 3) {
+                    proj.setMode(1);
+                    if (proj.type == 3) {
                         proj.setPosition(proj.host.getX(), proj.host.getY() - 9);
                         proj.direction = -proj.host.facing;
-                    } else if (proj.action != 5 && proj.action != 4) {
-                        if (proj.action == 6) {
+                    } else if (proj.type != 5 && proj.type != 4) {
+                        if (proj.type == 6) {
                             proj.host.changeState(12);
                             proj.host.setVelocity(Assets.pushSpecial);
                         }
@@ -2452,30 +2451,30 @@ public class Actor implements Collider {
                 this.applyDamage(damage / 3);
                 if (!proj.done) {
                     proj.done = true;
-                    if (proj.action == 3) {
+                    if (proj.type == 3) {
                         proj.host = this;
                         proj.setPosition(proj.host.getX(), proj.host.getY() - 9);
                         proj.direction = -proj.host.facing;
-                        proj.setAction(2);
-                    } else if (proj.action == 1) {
+                        proj.setMode(2);
+                    } else if (proj.type == 1) {
                         proj.host = this;
                         proj.setPosition(proj.host.getX(), proj.getY());
-                        proj.setAction(2);
-                    } else if (proj.action == 6) {
+                        proj.setMode(2);
+                    } else if (proj.type == 6) {
                         proj.host = this;
                         this.changeState(27);
-                        proj.setAction(2);
-                    } else if (proj.action == 5 || proj.action == 4) {
+                        proj.setMode(2);
+                    } else if (proj.type == 5 || proj.type == 4) {
                         proj.host = this;
-                        proj.setAction(1);
+                        proj.setMode(1);
                     } else {
-                        proj.setAction(2);
+                        proj.setMode(2);
                     }
                 }
-                if (proj.sensor == null) {
+                if (proj.owner == null) {
                     this.playSound(1);
                 } else {
-                    proj.sensor.playSound(9);
+                    proj.owner.playSound(9);
                 }
             }
             if (effect >= 0) {
@@ -2491,7 +2490,7 @@ public class Actor implements Collider {
      * playing anything.
      */
     public final boolean playSound(int soundIndex) {
-        byte cmd = Assets.cmdBytes[this.kind][soundIndex];
+        byte cmd = Assets.voiceSoundIds[this.kind][soundIndex];
         if (cmd == -1) return false;
         Audio.playSound(cmd);
         return true;
@@ -2499,12 +2498,12 @@ public class Actor implements Collider {
 
    /**
     * The actor guards only when attackFlag is set and it stands on the ground in a neutral or
-    * recovering state. Slot-0 control (facingPhase 0) then needs key 9, and other actors need
+    * recovering state. Slot-0 control (controller 0) then needs key 9, and other actors need
     * threatened. A low hit is only guarded by the guardsLow condition.
     */
-   protected final boolean isHitting(boolean low) {
+   protected final boolean isGuarding(boolean low) {
       if(this.attackFlag && this.isGuardReady()) {
-         if((this.facingPhase == 0 ? this.computeInput() == 9 : this.threatened) && !low || this.guardsLow()) {
+         if((this.controller == 0 ? this.computeInput() == 9 : this.threatened) && !low || this.guardsLow()) {
             return true;
          }
       }
@@ -2513,13 +2512,13 @@ public class Actor implements Collider {
    }
 
    /**
-    * For facingPhase 0 this depends on key 8 being the current input; otherwise it follows
+    * For controller 0 this depends on key 8 being the current input; otherwise it follows
     * threatened.
     */
    private boolean guardsLow() {
       boolean result = false;
 
-      if(this.facingPhase == 0) {
+      if(this.controller == 0) {
          if(this.computeInput() == 8) {
             result = true;
          }
@@ -2549,14 +2548,14 @@ public class Actor implements Collider {
    }
 
    /**
-    * Requires mode 1 and facingPhase 0 and no guard. The right unit cannot counter while the game
+    * Requires mode 1 and controller 0 and no guard. The right unit cannot counter while the game
     * is paused.
     */
    private boolean canCounter(boolean low) {
       boolean result = false;
-      if(this.isGuardReady() && !this.isHitting(low)) {
+      if(this.isGuardReady() && !this.isGuarding(low)) {
          boolean allowed;
-         if(this.mode == 1 && this.facingPhase == 0 && (!GameFlow.isPaused() || this != BattleScreen.rightUnit)) {
+         if(this.mode == 1 && this.controller == 0 && (!GameFlow.isPractice() || this != BattleScreen.rightUnit)) {
             allowed = true;
          } else {
             allowed = false;
@@ -2593,10 +2592,10 @@ public class Actor implements Collider {
    public final void onHitType(int hitType) {
         switch (hitType) {
             case 2:
-                this.hitSignal = true;
+                this.atLeftWall = true;
                 return;
             case 4:
-                this.hitSignal2 = true;
+                this.atRightWall = true;
                 break;
             case 8:
                 this.onGround = true;
@@ -2635,7 +2634,7 @@ public class Actor implements Collider {
    }
 
    private byte[] getMoveSequence(int slot) {
-      return CheatTables.SEQUENCE_TABLE[this.mode][slot];
+      return CheatTables.MOVE_SEQUENCES[this.mode][slot];
    }
 
    /**

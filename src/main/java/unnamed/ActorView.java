@@ -12,7 +12,7 @@ public final class ActorView {
 	public static int arenaLeft;
 	public static int arenaRight;
 	public static int arenaTop;
-	public static int rawWidth;
+	public static int arenaBottom;
 	public static int wallLeft;
 	public static int wallRight;
 	private static int variant;
@@ -50,15 +50,15 @@ public final class ActorView {
 			}
 			switch (mode) {
 			case -1:
-				sprite = ResourceArchive.loadModelVariant(ViewLayout.layouts[arena][1], -1, (byte) 0, false, false);
+				sprite = ResourceArchive.loadSheetVariant(ViewLayout.layouts[arena][1], -1, (byte) 0, false, false);
 				variant = 0;
 				break;
 			case 0:
-				sprite = ResourceArchive.loadModelVariant(ViewLayout.layouts[arena][1], -1, (byte) 0, true, false);
+				sprite = ResourceArchive.loadSheetVariant(ViewLayout.layouts[arena][1], -1, (byte) 0, true, false);
 				variant = 0;
 				break;
 			case 1:
-				sprite = ResourceArchive.loadModelVariant(ViewLayout.layouts[arena][1], -1, (byte) 1, true, false);
+				sprite = ResourceArchive.loadSheetVariant(ViewLayout.layouts[arena][1], -1, (byte) 1, true, false);
 				variant = 1;
 				break;
 			}
@@ -68,7 +68,7 @@ public final class ActorView {
 			// -25 and arenaRight = 25.
 			arenaLeft = -animWidth / 2;
 			arenaRight = animWidth / 2;
-			rawWidth = ViewLayout.layouts[arena][5];
+			arenaBottom = ViewLayout.layouts[arena][5];
 			arenaTop = ViewLayout.layouts[arena][5] - ViewLayout.layouts[arena][4];
 			wallLeft = arenaLeft + ViewLayout.layouts[arena][6];
 			wallRight = arenaRight - ViewLayout.layouts[arena][6];

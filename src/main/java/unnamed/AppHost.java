@@ -134,12 +134,12 @@ public final class AppHost {
      * The option kept in GameScreen.level (vibration: 0 on, 1 off): a stored value (>= 0) is kept,
      * otherwise the default 0 comes back as -1 - 0, marking it as not yet chosen.
      */
-    public static int findLevel(int current) {
+    public static int findVibration(int current) {
         return current >= 0 ? current : -1 - 0;
     }
 
     /** The vibration option needs nothing of the host; GameScreen keeps it and reads it. */
-    public static void applyLevel(int level) {
+    public static void applyVibration(int level) {
     }
 
     private static int indexOf(char c) {

@@ -9,10 +9,10 @@ package unnamed;
  */
 final class Assets {
     /** Projectile row, x and y of its spawn from the feet, delay (ms) into state 21. */
-    static short[][] frameTimeTable = {{0, 24, -40, 200}, {1, 24, -40, 200}, {2, 24, -40, 200},
+    static short[][] projectileTable = {{0, 24, -40, 200}, {1, 24, -40, 200}, {2, 24, -40, 200},
             {4, 24, -40, 200}, {5, 24, -40, 200}, {6, 24, -40, 200}};
     /** The same in the air; no fighter throws in the air. */
-    static short[][] altFrameTimeTable = new short[6][];
+    static short[][] airProjectileTable = new short[6][];
     /** Three chains (input row, then {animation, hit start / 20 ms, damage, push, spark} per step). */
     private static byte[][][] chains = {
             {{9, 0}, {10, 5, 6, 0, 1}, {0}, {13, 5, 8, 1, 1}, {1}, {14, 5, 10, 2, 2}},
@@ -25,16 +25,16 @@ final class Assets {
     static byte[][] animPatternTableB = {{8, 7, 2}, {9, 7, 2}, {7, 9, 7, 2}, {9, 7, 9, 2}};
     /** Sounds 18..32 for the 15 character sound slots. */
     private static byte[] voice = {18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32};
-    static byte[][] cmdBytes = {voice, voice, voice, voice, voice, voice};
+    static byte[][] voiceSoundIds = {voice, voice, voice, voice, voice, voice};
     /** Name texts; the select screen and the intro use the same. */
-    static int[] iconIds = {150, 151, 152, 153, 154, 155}, levelTextIds = iconIds;
+    static int[] nameTextIds = {150, 151, 152, 153, 154, 155}, levelTextIds = nameTextIds;
     static int[] spriteIds = {0x40, 0x41, 0x42, 0x43, 0x44, 0x45};
     static int[] altSpriteIds = {0x50, 0x50, 0x50, 0x50, 0x50, 0x50};
     static int[] recoveryTimes = {600, 600, 600, 600, 600, 600};
     /** Throw: release and end (ms), throw push, then per frame of animation 16 the held
      *  opponent's x, y, animation, frame and pose. */
     private static int[] throwData = {300, 600, 60, 48, 700, 20, 0, 3, 0, 0, -20, -30, 3, 1, 2};
-    static int[][] thresholdTable = {throwData, throwData, throwData, throwData, throwData, throwData};
+    static int[][] throwTable = {throwData, throwData, throwData, throwData, throwData, throwData};
     /** Animation (id, play mode) pairs 0..33: idle, walk and dash loop, the rest play once. */
     private static int[] anims = new int[68];
     static int[][] frameSeqTable = {anims, anims, anims, anims, anims, anims};

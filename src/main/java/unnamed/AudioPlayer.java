@@ -127,12 +127,12 @@ public final class AudioPlayer extends MusicPlayer
         currentTrack = -1;
     }
     
-    public final void onPlay(int millis)
+    public final void vibrate(int millis)
     {
         Display.getDisplay(AppHost.context).vibrate(millis);
     }
     
-    protected final boolean canPlay()
+    protected final boolean isPlaying()
     {
         if (currentTrack == -1) return false;
         

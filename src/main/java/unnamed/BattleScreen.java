@@ -6,7 +6,7 @@ public final class BattleScreen {
     private static int state;
     private static int stateTimer;
     private static int setupStep;
-    private static byte levelKind;
+    private static byte arenaId;
     static int mapId;
     static int opponentId;
     static Actor leftUnit;
@@ -104,7 +104,7 @@ public final class BattleScreen {
             roundCount = 0;
             // In paused mode the training idle timer starts from zero, so the first refill waits
             // the full 3500 ms.
-            if (GameFlow.isPaused()) {
+            if (GameFlow.isPractice()) {
                 idleTimer = 0;
             }
             setPhase(0);
@@ -157,7 +157,7 @@ public final class BattleScreen {
             leftUnit.resetInput();
             leftUnit.knockedDown = false;
             leftUnit.damageTaken = 0;
-            leftUnit.ammoCount = 0;
+            leftUnit.hitStreak = 0;
             leftUnit.onGround = true;
             leftUnit.activeFlag = false;
             leftUnit.awake = true;
@@ -176,7 +176,7 @@ public final class BattleScreen {
             rightUnit.resetInput();
             rightUnit.knockedDown = false;
             rightUnit.damageTaken = 0;
-            rightUnit.ammoCount = 0;
+            rightUnit.hitStreak = 0;
             rightUnit.onGround = true;
             rightUnit.activeFlag = false;
             rightUnit.awake = true;
@@ -194,7 +194,7 @@ public final class BattleScreen {
             // announcer cue.
             roundCount++;
             CameraController.setCamera(0, 0, true);
-            if (!GameFlow.isPaused()) {
+            if (!GameFlow.isPractice()) {
                 switch (roundCount) {
                 case 1:
                     Audio.playSound((byte) 40);
@@ -216,9 +216,9 @@ public final class BattleScreen {
                 tickCount = 0;
                 rightUnit.clearAttackFlag();
                 rightUnit.flagOnEnter = false;
-                rightUnit.setKind(GameFlow.getCommandByte(0));
+                rightUnit.setKind(GameFlow.getQueuedOpponent(0));
                 Rules.handleLoadEvent(rightUnit.kind);
-                Sprite.loadLevel(Assets.attackTable[rightUnit.kind][0]);
+                Sprite.loadArt(Assets.attackTable[rightUnit.kind][0]);
                 ResourceArchive.clearCache();
             }
             break;
@@ -267,9 +267,9 @@ public final class BattleScreen {
             GameFlow.checkUnlock();
             GameScreen.drawResource((byte) 1);
             titleLabel = iconTable.joinWith(getLeadingUnit().label);
-            introLines = FontRouter.readSamples(introLabel = AppHost.getText(68, null), null, GameScreen.viewWidth - 12,
+            introLines = FontRouter.wrapText(introLabel = AppHost.getText(68, null), null, GameScreen.viewWidth - 12,
                     (short) 124);
-            outroLines = FontRouter.readSamples(outroLabel = AppHost.getText(69, null), null, GameScreen.viewWidth - 12,
+            outroLines = FontRouter.wrapText(outroLabel = AppHost.getText(69, null), null, GameScreen.viewWidth - 12,
                     (short) 124);
             // Forcing two left wins makes isFinished and routeAfterDefeat treat the match as won
             // once the sequence ends.
@@ -282,7 +282,7 @@ public final class BattleScreen {
             rightUnit.clearAttackFlag();
             CameraController.setTarget(rightUnit.getX(), 0);
             try {
-                bossImage = ResourceArchive.loadModel(117440594);
+                bossImage = ResourceArchive.loadSheet(117440594);
                 bossSprite = FrameSet.load(117440539, 0);
                 bossEffectSprite = FrameSet.load(83886095, 1);
                 ResourceArchive.clearCache();
@@ -297,7 +297,7 @@ public final class BattleScreen {
             switch (battleMode) {
             case 1:
                 try {
-                    tileImage = ResourceArchive.loadModelRecolored(134217739, GameScreen.isGreenModeEnabled() ? (byte) 0
+                    tileImage = ResourceArchive.loadSheetRecolored(134217739, GameScreen.isGreenModeEnabled() ? (byte) 0
                             : (byte) 3);
                     tileLoader = FrameSet.load(134217730, 1);
                     tileCursor = 1;
@@ -310,7 +310,7 @@ public final class BattleScreen {
 
             case 2:
                 try {
-                    ResourceArchive.loadModel(134217738);
+                    ResourceArchive.loadSheet(134217738);
                     tileLoaderB = FrameSet.load(134217729, 0);
                     tileCursorB = 1;
                     ResourceArchive.clearCache();
@@ -381,9 +381,9 @@ public final class BattleScreen {
 
         case 9:
             Audio.playSound((byte) 13, true);
-            // The fixed award is given only when the leader's facingPhase is 0; otherwise empty
+            // The fixed award is given only when the leader's controller is 0; otherwise empty
             // labels are drawn.
-            if (getLeadingUnit().facingPhase == 0) {
+            if (getLeadingUnit().controller == 0) {
                 getLeadingUnit().score += 0x186a0;
                 scoreLabel = AppHost.getText(65, null);
                 scoreValueLabel = new CompactText(6, 0);
@@ -396,7 +396,7 @@ public final class BattleScreen {
 
         case 10:
             Audio.playSound((byte) 5, true);
-            if (getLeadingUnit().facingPhase == 0) {
+            if (getLeadingUnit().controller == 0) {
                 getLeadingUnit().score += 0x186a0;
                 timeLabel = AppHost.getText(66, null);
                 timeValueLabel = new CompactText(6, 0);
@@ -423,10 +423,10 @@ public final class BattleScreen {
         case 13:
             Effects.reset();
             Sprite.resetAll();
-            Effects.setFocus(rightUnit.getX(), rightUnit.getY());
+            Effects.spawnLeave(rightUnit.getX(), rightUnit.getY());
             rightUnit.setState(3);
             if (rightUnit.kind != leftUnit.kind) {
-                Sprite.unloadLevel(Assets.attackTable[rightUnit.kind][0]);
+                Sprite.unloadArt(Assets.attackTable[rightUnit.kind][0]);
                 Rules.handleStopEvent(rightUnit.kind);
             }
             ResourceArchive.clearCache();
@@ -438,9 +438,9 @@ public final class BattleScreen {
             endLabel = AppHost.getText(84, null);
             // All three GameFlow positions are set to the target position, the score that is
             // pushed each frame from the left unit.
-            GameFlow.accumulator = GameFlow.currentScore;
-            GameFlow.currentScreenX = GameFlow.currentScore;
-            GameFlow.screenSpeed = GameFlow.currentScore;
+            GameFlow.carriedScore = GameFlow.currentScore;
+            GameFlow.displayedScore = GameFlow.currentScore;
+            GameFlow.scoreAnimStart = GameFlow.currentScore;
             clearImages();
             ResourceArchive.clearCache();
             break;
@@ -454,11 +454,11 @@ public final class BattleScreen {
     }
 
     /**
-     * Goes to the final phase 15 when either side has two wins or GameFlow.isPaused() is true;
+     * Goes to the final phase 15 when either side has two wins or GameFlow.isPractice() is true;
      * otherwise it starts a new round in phase 0.
      */
     private static void routeAfterDefeat() {
-        if (leftWins == 2 || rightWins == 2 || GameFlow.isPaused())
+        if (leftWins == 2 || rightWins == 2 || GameFlow.isPractice())
             setPhase(15);
         else
             setPhase(0);
@@ -485,7 +485,7 @@ public final class BattleScreen {
     }
 
     static boolean hasTargets() {
-        return GameFlow.commandBytes != null;
+        return GameFlow.opponentQueue != null;
     }
 
     private static boolean isTimerExpired() {
@@ -512,7 +512,7 @@ public final class BattleScreen {
     public static void start(int map, int opponent, byte arena) {
         mapId = map;
         opponentId = opponent;
-        levelKind = arena;
+        arenaId = arena;
         exitRequested = false;
         sideSwapped = false;
         tickCount = 0;
@@ -599,7 +599,7 @@ public final class BattleScreen {
             if (setupStep >= 1 && setupStep < 5) {
                 if (leftUnit == null) {
                     leftUnit = Actor.create(mapId, -48, 0, 1, 0, GameScreen.getRound() == 1 ? 0 : 1, false, 0, true);
-                    leftUnit.score = GameFlow.getAccumulator();
+                    leftUnit.score = GameFlow.getCarriedScore();
                     ResourceArchive.clearCache();
                 } else {
                     Actor.updateAll();
@@ -609,8 +609,8 @@ public final class BattleScreen {
                 if (rightUnit == null) {
                     // The opponent's control argument is 0 in paused (training) mode and 2
                     // otherwise. Training records the starting hit points for the idle refill.
-                    rightUnit = Actor.create(opponentId, 48, 0, -1, GameFlow.isPaused() ? 0 : 2, GameScreen.getRound() == 1 ? 0 : 1, false, 1, true);
-                    if (GameFlow.isPaused())
+                    rightUnit = Actor.create(opponentId, 48, 0, -1, GameFlow.isPractice() ? 0 : 2, GameScreen.getRound() == 1 ? 0 : 1, false, 1, true);
+                    if (GameFlow.isPractice())
                         lastOpponentHitPoints = rightUnit.hitPoints;
                     ResourceArchive.clearCache();
                 } else {
@@ -622,7 +622,7 @@ public final class BattleScreen {
             case 0:
                 GameScreen.loadResource((byte) 2);
                 GameScreen.loadResource((byte) 3);
-                if (!GameFlow.isPaused()) {
+                if (!GameFlow.isPractice()) {
                     Session.setActive(true);
                     Statistics.clear();
                 }
@@ -632,10 +632,10 @@ public final class BattleScreen {
                 CameraController.reset();
                 Rules.levelDone = false;
                 Rules.phaseTimer = 0;
-                Rules.phase2 = 0;
+                Rules.cutscenePhase = 0;
                 GameMenu.loadIntroResources();
                 if (hasTargets()) {
-                    Effects.enterStage();
+                    Effects.loadLeaveArt();
                     highlightLabel = AppHost.getText(114, null);
                 }
                 roundCount = 0;
@@ -644,7 +644,7 @@ public final class BattleScreen {
                 break;
 
             case 9:
-                ActorView.loadArena(levelKind);
+                ActorView.loadArena(arenaId);
                 setupStep++;
                 ResourceArchive.clearCache();
                 break;
@@ -696,7 +696,7 @@ public final class BattleScreen {
 
             case 21:
                 Effects.clearScene();
-                Effects.showIntro();
+                Effects.loadFightArt();
                 setupStep++;
                 ResourceArchive.clearCache();
                 break;
@@ -709,9 +709,9 @@ public final class BattleScreen {
 
             case 23:
                 Rules.handleLoadEvent(leftUnit.kind);
-                Sprite.loadLevel(leftUnit.frameTimes[0]);
+                Sprite.loadArt(leftUnit.frameTimes[0]);
                 Rules.handleLoadEvent(rightUnit.kind);
-                Sprite.loadLevel(rightUnit.frameTimes[0]);
+                Sprite.loadArt(rightUnit.frameTimes[0]);
                 setupStep++;
                 break;
             }
@@ -733,11 +733,11 @@ public final class BattleScreen {
                 rightUnit.hitPoints = 100;
             int nextMap = mapId;
             int nextOpponent = opponentId;
-            byte nextArena = levelKind;
+            byte nextArena = arenaId;
             boolean restart = false;
             Actor player = leftUnit;
-            for (int cheat = 0; cheat < CheatTables.TIMING_TABLE.length; cheat++) {
-                if (player.matchesInput(CheatTables.TIMING_TABLE[cheat])) {
+            for (int cheat = 0; cheat < CheatTables.CHEAT_SEQUENCES.length; cheat++) {
+                if (player.matchesInput(CheatTables.CHEAT_SEQUENCES[cheat])) {
                     boolean isToggle = false;
                     boolean toggledOn = false;
                     switch (cheat) {
@@ -777,9 +777,9 @@ public final class BattleScreen {
                         break;
 
                     case 6:
-                        rightUnit.setFacingPhase(rightUnit.facingPhase != 0 ? 0 : 2);
+                        rightUnit.setController(rightUnit.controller != 0 ? 0 : 2);
                         isToggle = true;
-                        toggledOn = rightUnit.facingPhase == 2;
+                        toggledOn = rightUnit.controller == 2;
                         break;
 
                     case 5:
@@ -864,15 +864,15 @@ public final class BattleScreen {
             // where it is.
             if (battleRunning)
                 if (!leftUnit.isKnockedDown() && !rightUnit.isKnockedDown()) {
-                    focusY -= GameScreen.viewHeight / 2 - ActorView.rawWidth;
+                    focusY -= GameScreen.viewHeight / 2 - ActorView.arenaBottom;
                     follow = true;
                 } else if (!leftUnit.isKnockedDown() && rightUnit.isKnockedDown()) {
                     focusX = leftUnit.getX();
-                    focusY -= GameScreen.viewHeight / 2 - ActorView.rawWidth;
+                    focusY -= GameScreen.viewHeight / 2 - ActorView.arenaBottom;
                     follow = true;
                 } else if (leftUnit.isKnockedDown() && !rightUnit.isKnockedDown()) {
                     focusX = rightUnit.getX();
-                    focusY -= GameScreen.viewHeight / 2 - ActorView.rawWidth;
+                    focusY -= GameScreen.viewHeight / 2 - ActorView.arenaBottom;
                     follow = true;
                 }
             if (follow)
@@ -890,7 +890,7 @@ public final class BattleScreen {
             case 0:
                 // The phases time their waits against the start of the current cue, so speech is
                 // not cut off. Paused mode skips the round intro.
-                if (phaseTimer - Audio.getPlayTicks() > 2500 || GameFlow.isPaused()) {
+                if (phaseTimer - Audio.getPlayTicks() > 2500 || GameFlow.isPractice()) {
                     Audio.resetPlayTicks();
                     setPhase(1);
                 }
@@ -909,7 +909,7 @@ public final class BattleScreen {
                 if (leftUnit.hitPoints <= 0 || rightUnit.hitPoints <= 0) {
                     // With a command list, a knocked-out opponent is replaced by the next one
                     // until the last command byte is used.
-                    if (rightUnit.hitPoints <= 0 && hasTargets() && hasTargets() && tickCount < GameFlow.commandBytes.length - 1) {
+                    if (rightUnit.hitPoints <= 0 && hasTargets() && hasTargets() && tickCount < GameFlow.opponentQueue.length - 1) {
                         setPhase(13);
                         break;
                     }
@@ -922,7 +922,7 @@ public final class BattleScreen {
                     // A finisher phase is offered only outside map or opponent id 5. Training
                     // needs only a dead opponent; a match also needs the side that is winning to
                     // hold an earlier win.
-                    if (GameFlow.isPaused())
+                    if (GameFlow.isPractice())
                         finishMove = mapId != 5 && rightUnit.isDead();
                     else
                         finishMove = mapId != 5 && opponentId != 5 && (leftWins > 0 && rightUnit.isDead() || rightWins > 0 && leftUnit.isDead());
@@ -945,7 +945,7 @@ public final class BattleScreen {
 
             case 7:
                 if (phaseTimer - Audio.getPlayTicks() > 1000)
-                    if (GameFlow.isPaused() || getLeadingUnit().getFacingPhase() == 2)
+                    if (GameFlow.isPractice() || getLeadingUnit().getController() == 2)
                         chooseRestartPhase();
                     else
                         setPhase(8);
@@ -967,7 +967,7 @@ public final class BattleScreen {
                 // With a stage and a selected index that are both non-zero, the wait is 3500 ms;
                 // otherwise it is 7000 ms. finishExtension blocks the timeout, and the wait can also end
                 // early once both sides have been hit with a pending target set.
-                int waitTime = 3500 * (GameScreen.getStage() != 0 && GameFlow.phase != 0 ? 1 : 2);
+                int waitTime = 3500 * (GameScreen.getStage() != 0 && GameFlow.selectedRow != 0 ? 1 : 2);
                 boolean firstFinisher = leftUnit.state == 28 || rightUnit.state == 28;
                 if (firstFinisher) {
                     battleMode = 1;
@@ -1010,7 +1010,7 @@ public final class BattleScreen {
                 // and resume the round.
                 if (rightUnit.phase == 2) {
                     Rules.handleLoadEvent(opponentId);
-                    Sprite.loadLevel(rightUnit.frameTimes[0]);
+                    Sprite.loadArt(rightUnit.frameTimes[0]);
                     ResourceArchive.clearCache();
                     rightUnit.changeState(6);
                     setPhase(2);
@@ -1019,7 +1019,7 @@ public final class BattleScreen {
 
             case 5:
                 // The special A input skips the ending sequence.
-                if (InputFlags.hasSpecialA)
+                if (InputFlags.leftSoftPressed)
                     setPhase(15);
                 bossTimer += GameScreen.frameTime;
                 switch (bossStep) {
@@ -1033,7 +1033,7 @@ public final class BattleScreen {
                 case 1:
                     if (bossTimer > 500) {
                         Audio.playSound((byte) 47);
-                        GameScreen.setMusicTrack(2000);
+                        GameScreen.vibrate(2000);
                         bossStep++;
                         bossTimer = 0;
                         bossEffectFrame = 1;
@@ -1123,10 +1123,10 @@ public final class BattleScreen {
                 // The end screen draws its own banner; the banner at the end of update is skipped
                 // for phase 14.
                 Hud.set((byte) 1, (byte) 2);
-                if (InputFlags.hasSpecialA) {
+                if (InputFlags.leftSoftPressed) {
                     Rules.levelDone = false;
                     GameFlow.setState(3);
-                } else if (InputFlags.hasSpecialB)
+                } else if (InputFlags.rightSoftPressed)
                     exitRequested = true;
                 break;
 
@@ -1149,7 +1149,7 @@ public final class BattleScreen {
 
             case 2:
                 // Training mode refills the opponent after it has been left alone for a while
-                if (GameFlow.isPaused()) {
+                if (GameFlow.isPractice()) {
                     if (lastOpponentHitPoints != rightUnit.hitPoints) {
                         lastOpponentHitPoints = rightUnit.hitPoints;
                         idleTimer = 0;
@@ -1162,7 +1162,7 @@ public final class BattleScreen {
                     }
                 }
                 // The clock does not run in paused (training) mode.
-                if (!GameFlow.isPaused())
+                if (!GameFlow.isPractice())
                     roundTimer -= GameScreen.frameTime;
                 int side = 0;
                 do {
@@ -1205,7 +1205,7 @@ public final class BattleScreen {
                 // A new opponent is spawned at the event spawn point facing the player. The spawn
                 // side depends on the player's facing, and positions are stored scaled by 256.
                 if (rightUnit.phase == 0 && phaseTimer >= 0) {
-                    int nextKind = GameFlow.getCommandByte(tickCount);
+                    int nextKind = GameFlow.getQueuedOpponent(tickCount);
                     int spawnX = leftUnit.facing != 1 ? Events.spawnLeftX >> 8 : Events.spawnRightX >> 8;
                     int spawnY = Events.spawnY >> 8;
                     int facing = -leftUnit.facing;
@@ -1313,27 +1313,27 @@ public final class BattleScreen {
                                 int screenX = (sprite.position[0] >> 8) - (CameraController.viewLeft - GameScreen.viewX);
                                 int screenY = (sprite.position[1] >> 8) - CameraController.getScreenY();
                                 FrameSet frameSet = sprite.currentFrame();
-                                SpriteSheet sheet = Sprite.layers[sprite.action];
-                                // Blinks when action is 0 and mode is 2
+                                SpriteSheet sheet = Sprite.layers[sprite.type];
+                                // Blinks when type is 0 and mode is 2
                                 sprite.flagged = !sprite.flagged;
-                                if (sprite.action != 0 || sprite.mode != 2 || sprite.flagged)
+                                if (sprite.type != 0 || sprite.mode != 2 || sprite.flagged)
                                     if (sheet != null && frameSet != null)
                                         frameSet.drawFrames(sprite.progress, sheet, screenX, screenY, sprite.direction != 1 ? 4 : 0);
                             }
                         Effects.drawFront();
-                        Rules.advancePattern();
+                        Rules.drawOverlays();
                         GameScreen.paintFullScreen();
                         HudRenderer.paint(canvas);
                     }
                 }
                 switch (phase) {
                 case 0:
-                    if (phaseTimer > 300 && !GameFlow.isPaused()) {
+                    if (phaseTimer > 300 && !GameFlow.isPractice()) {
                         GameScreen.drawResource((byte) 1);
-                        FontRouter.writeEvent(roundLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                        FontRouter.drawText(roundLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                         if (hasTargets()) {
                             GameScreen.drawResource((byte) 1);
-                            FontRouter.writeEvent(highlightLabel, GameScreen.centerX, Math.min(GameScreen.screenHeight - Hud.getHeight(), GameScreen.bottomLimit) - FontRouter.getAvailable(), 17);
+                            FontRouter.drawText(highlightLabel, GameScreen.centerX, Math.min(GameScreen.screenHeight - Hud.getHeight(), GameScreen.bottomLimit) - FontRouter.getLineHeight(), 17);
                         }
                     }
                     leftUnit.setPosition(-48, 0);
@@ -1342,12 +1342,12 @@ public final class BattleScreen {
 
                 case 1:
                     GameScreen.drawResource(GameScreen.blinkFlag ? (byte) 2 : (byte) 3);
-                    FontRouter.writeEvent(fightLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                    FontRouter.drawText(fightLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 3:
                     GameScreen.drawResource(GameScreen.blinkFlag ? (byte) 2 : (byte) 3);
-                    FontRouter.writeEvent(victoryLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                    FontRouter.drawText(victoryLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 5:
@@ -1377,16 +1377,16 @@ public final class BattleScreen {
                     case 10:
                         GameScreen.drawResource((byte) 1);
                         int textY = HudRenderer.getTotalHeight();
-                        FontRouter.writeEvent(titleLabel, GameScreen.centerX, textY, 17);
-                        textY += 2 * FontRouter.getAvailable();
+                        FontRouter.drawText(titleLabel, GameScreen.centerX, textY, 17);
+                        textY += 2 * FontRouter.getLineHeight();
                         if (bossStep >= 9) {
-                            FontRouter.writeSamples(introLabel, introLines, 1, introLines[0], GameScreen.centerX, textY, 17);
+                            FontRouter.drawTextLines(introLabel, introLines, 1, introLines[0], GameScreen.centerX, textY, 17);
                             // introLines[0] holds the number of wrapped lines; one extra line of
                             // spacing follows the intro.
-                            textY += (introLines[0] + 1) * FontRouter.getAvailable();
+                            textY += (introLines[0] + 1) * FontRouter.getLineHeight();
                         }
                         if (bossStep == 10)
-                            FontRouter.writeSamples(outroLabel, outroLines, 1, outroLines[0], GameScreen.centerX, textY, 17);
+                            FontRouter.drawTextLines(outroLabel, outroLines, 1, outroLines[0], GameScreen.centerX, textY, 17);
                         break;
                     }
                     break;
@@ -1394,30 +1394,30 @@ public final class BattleScreen {
                 case 6:
                 case 7:
                     GameScreen.drawResource((byte) 1);
-                    FontRouter.writeEvent(titleLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                    FontRouter.drawText(titleLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 8:
                     GameScreen.drawResource((byte) 1);
                     int bonusY = HudRenderer.getTotalHeight();
-                    FontRouter.writeEvent(rewardLabel, GameScreen.centerX, bonusY, 17);
-                    bonusY += FontRouter.getAvailable();
-                    FontRouter.writeEvent(rewardAmountLabel, GameScreen.centerX, bonusY, 17);
+                    FontRouter.drawText(rewardLabel, GameScreen.centerX, bonusY, 17);
+                    bonusY += FontRouter.getLineHeight();
+                    FontRouter.drawText(rewardAmountLabel, GameScreen.centerX, bonusY, 17);
                     if (phaseTimer > 1000) {
-                        bonusY += FontRouter.getAvailable();
-                        FontRouter.writeEvent(bonusLabel, GameScreen.centerX, bonusY, 17);
-                        bonusY += FontRouter.getAvailable();
-                        FontRouter.writeEvent(bonusAmountLabel, GameScreen.centerX, bonusY, 17);
+                        bonusY += FontRouter.getLineHeight();
+                        FontRouter.drawText(bonusLabel, GameScreen.centerX, bonusY, 17);
+                        bonusY += FontRouter.getLineHeight();
+                        FontRouter.drawText(bonusAmountLabel, GameScreen.centerX, bonusY, 17);
                     }
                     break;
 
                 case 9:
                     GameScreen.drawResource((byte) 1);
                     int scoreY = HudRenderer.getTotalHeight() + tileHeight;
-                    if (!GameFlow.isPaused()) {
-                        FontRouter.writeEvent(scoreLabel, GameScreen.centerX, scoreY, 17);
-                        scoreY += FontRouter.getAvailable();
-                        FontRouter.writeEvent(scoreValueLabel, GameScreen.centerX, scoreY, 17);
+                    if (!GameFlow.isPractice()) {
+                        FontRouter.drawText(scoreLabel, GameScreen.centerX, scoreY, 17);
+                        scoreY += FontRouter.getLineHeight();
+                        FontRouter.drawText(scoreValueLabel, GameScreen.centerX, scoreY, 17);
                     }
                     break;
 
@@ -1426,26 +1426,26 @@ public final class BattleScreen {
                     int timeY = HudRenderer.getTotalHeight();
                     timeY += 30;
                     timeY += 18;
-                    if (!GameFlow.isPaused()) {
-                        FontRouter.writeEvent(timeLabel, GameScreen.centerX, timeY, 17);
-                        timeY += FontRouter.getAvailable();
-                        FontRouter.writeEvent(timeValueLabel, GameScreen.centerX, timeY, 17);
+                    if (!GameFlow.isPractice()) {
+                        FontRouter.drawText(timeLabel, GameScreen.centerX, timeY, 17);
+                        timeY += FontRouter.getLineHeight();
+                        FontRouter.drawText(timeValueLabel, GameScreen.centerX, timeY, 17);
                     }
                     break;
 
                 case 11:
                     GameScreen.drawResource((byte) 1);
-                    FontRouter.writeEvent(timeUpLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                    FontRouter.drawText(timeUpLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 12:
                     GameScreen.drawResource((byte) 1);
-                    FontRouter.writeEvent(defeatLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                    FontRouter.drawText(defeatLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 14:
                     GameScreen.drawResource((byte) 1);
-                    FontRouter.writeEvent(endLabel, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - Hud.getHeight(), 17);
+                    FontRouter.drawText(endLabel, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - Hud.getHeight(), 17);
                     break;
                 }
             }
@@ -1453,7 +1453,7 @@ public final class BattleScreen {
         }
         if (noticeTimer > 0) {
             GameScreen.drawResource((byte) 1);
-            FontRouter.writeEvent(notice, GameScreen.centerX, HudRenderer.getTotalHeight() + 24, 17);
+            FontRouter.drawText(notice, GameScreen.centerX, HudRenderer.getTotalHeight() + 24, 17);
         }
     }
 
@@ -1476,7 +1476,7 @@ public final class BattleScreen {
         Sprite.layers = null;
         Sprite.frames = null;
         clearImages();
-        HudRenderer.show();
+        HudRenderer.releaseResources();
         GameScreen.clearResource((byte) 2);
         GameScreen.clearResource((byte) 3);
         GameMenu.releaseIntroResources();
@@ -1548,27 +1548,27 @@ public final class BattleScreen {
     }
 
     /**
-     * The match counts as finished when GameFlow.isPaused() is true, or when the left side has
+     * The match counts as finished when GameFlow.isPractice() is true, or when the left side has
      * exactly two wins and more wins than the right.
      */
     public static boolean isFinished() {
-        if (GameFlow.isPaused())
+        if (GameFlow.isPractice())
             return true;
         else
             return leftWins == 2 && leftWins > rightWins;
     }
 
     /**
-     * Increments ammoCount on the unit. resetUnitHits reads this field as a hit count that is
+     * Increments hitStreak on the unit. resetUnitHits reads this field as a hit count that is
      * reported to the HUD.
      */
     public static void incrementHits(Actor unit) {
-        unit.ammoCount++;
+        unit.hitStreak++;
     }
 
     /**
      * Clears the unit's streak counters and marks that side as hit in this phase. A streak of two
-     * or more reaches the HUD only while phase is 2; ammoCount and damageTaken are then zeroed on
+     * or more reaches the HUD only while phase is 2; hitStreak and damageTaken are then zeroed on
      * every path.
      */
     public static void resetUnitHits(Actor unit) {
@@ -1578,17 +1578,17 @@ public final class BattleScreen {
             leftHit = true;
         else if (unit == rightUnit)
             rightHit = true;
-        if (unit.ammoCount >= 2) {
+        if (unit.hitStreak >= 2) {
             if (phase == 2) {
                 Actor other = unit != leftUnit ? leftUnit : rightUnit;
-                HudRenderer.setSlot(other == leftUnit ? 0 : 1, unit.ammoCount, unit.damageTaken);
+                HudRenderer.setSlot(other == leftUnit ? 0 : 1, unit.hitStreak, unit.damageTaken);
             } else {
-                unit.ammoCount = 0;
+                unit.hitStreak = 0;
                 unit.damageTaken = 0;
             }
         }
         // This runs after either branch, so the zeroing in the else branch above changes nothing.
-        unit.ammoCount = 0;
+        unit.hitStreak = 0;
         unit.damageTaken = 0;
     }
 

@@ -94,7 +94,7 @@ public final class CameraController {
     viewBottom -= clampDelta;
     viewTop -= clampDelta;
     cameraY -= clampDelta;
-    clampDelta = viewBottom - Math.min(viewBottom, ActorView.rawWidth);
+    clampDelta = viewBottom - Math.min(viewBottom, ActorView.arenaBottom);
     viewBottom -= clampDelta;
     viewTop -= clampDelta;
     cameraY -= clampDelta;
@@ -110,7 +110,7 @@ public final class CameraController {
     int drawY = cameraY + shakeOffset + GameScreen.viewY / 2;
     // The drawn position adds the shake and half the menu offset after clamping, so shaking may
     // show past the bounds.
-    ActorView.setOffset(cameraX, drawY - ActorView.rawWidth);
+    ActorView.setOffset(cameraX, drawY - ActorView.arenaBottom);
     // inset the horizontal view edges by 27 on each side
     insetLeft = viewLeft + 27;
     insetRight = viewRight - 27;

@@ -66,7 +66,7 @@ public final class CompactText {
 		return false;
 	}
 
-	public final CompactText append2(CompactText other) {
+	public final CompactText append(CompactText other) {
 		if (!isMutable()) {
 			return this;
 		}

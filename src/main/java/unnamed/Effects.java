@@ -15,7 +15,7 @@ final class Effects {
     static SpriteSheet effectImage;
 
     private static final int ART = 4 << 24;
-    // Art kinds: 0-2 sparks (by spark type), then the rest; showIntro loads 0..SHOT.
+    // Art kinds: 0-2 sparks (by spark type), then the rest; loadFightArt loads 0..SHOT.
     private static final int BURST = 3, HOST = 4, BLOW = 5, SHOT = 6, LEAVE = 7, AIMED_SHOT = 8, IMPACT = 9;
     private static final FrameSet[] art = new FrameSet[10];
     private static final SpriteSheet[] artImage = new SpriteSheet[2];
@@ -99,32 +99,32 @@ final class Effects {
     }
 
     /** The art of the fight and of the finishers' sparks, blows and shots, and the cursor. */
-    static void showIntro() {
+    static void loadFightArt() {
         load(0, SHOT);
         loadCursorArt();
     }
 
     /** Endurance: the art of a defeated opponent leaving. */
-    static void enterStage() {
+    static void loadLeaveArt() {
         load(LEAVE, LEAVE);
     }
 
     /** Kinds -1, 4 and 5: the sparks' image for a kind -1 victim. */
-    static void showMenu() {
+    static void loadVictimSparkArt() {
         try {
-            artImage[1] = ResourceArchive.loadModel(ART | 0x41);
+            artImage[1] = ResourceArchive.loadSheet(ART | 0x41);
         } catch (IOException e) {
         }
     }
 
-    static void clearScreen() {
+    static void releaseVictimSparkArt() {
         artImage[1] = null;
     }
 
     /** Kind 3: the cursor art Rules draws in its finisher. */
     static void loadCursorArt() {
         try {
-            effectImage = ResourceArchive.loadModel(ART | 0x42);
+            effectImage = ResourceArchive.loadSheet(ART | 0x42);
             effectFrames = FrameSet.load(ART | 0x0a, 0);
         } catch (IOException e) {
         }
@@ -148,7 +148,7 @@ final class Effects {
     private static void load(int first, int last) {
         try {
             if (artImage[0] == null) {
-                artImage[0] = ResourceArchive.loadModel(ART | 0x40);
+                artImage[0] = ResourceArchive.loadSheet(ART | 0x40);
             }
             for (int kind = first; kind <= last; ++kind) {
                 art[kind] = FrameSet.load(ART | kind, 0);
@@ -209,7 +209,7 @@ final class Effects {
     }
 
     /** A defeated opponent leaving (endurance), behind the units. */
-    static void setFocus(int x, int y) {
+    static void spawnLeave(int x, int y) {
         spawn(art[LEAVE], artImage[0], x, y, 0, 0, true);
     }
 

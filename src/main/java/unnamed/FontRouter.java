@@ -4,52 +4,52 @@ public final class FontRouter
 {
     public static boolean enabled;
     
-    public static GraphicsWrapper handle;
-    public static BitmapFont delegate;
+    public static GraphicsWrapper graphics;
+    public static BitmapFont font;
     
     /**
-     * When enabled, text goes to the bitmap font, and nothing is drawn if no delegate is set;
+     * When enabled, text goes to the bitmap font, and nothing is drawn if no font is set;
      * otherwise AppHost draws it.
      */
-    public static void writeEvent(CompactText msg, int x, int y, int anchor)
+    public static void drawText(CompactText msg, int x, int y, int anchor)
     {
         if (enabled)
         {
-            if (delegate != null)
+            if (font != null)
             {
-                delegate.drawString(handle, msg.toString(), x, y, anchor);
+                font.drawString(graphics, msg.toString(), x, y, anchor);
             }
         }
         else AppHost.drawText(msg, x, y, anchor);
     }
     
-    public static void writeSamples(CompactText msg, short[] lines, int first, int count, int x, int y, int anchor)
+    public static void drawTextLines(CompactText msg, short[] lines, int first, int count, int x, int y, int anchor)
     {
         if (enabled)
         {
-            if (delegate != null)
+            if (font != null)
             {
-                delegate.drawLines(handle, msg.toString(), lines, first, count, x, y, anchor);
+                font.drawLines(graphics, msg.toString(), lines, first, count, x, y, anchor);
             }
         }
         else AppHost.drawTextLines(msg, lines, first, count, x, y, anchor);
     }
     
-    public static short[] readSamples(CompactText msg, short[] lines, int width, short lineBreak)
+    public static short[] wrapText(CompactText msg, short[] lines, int width, short lineBreak)
     {
         if (enabled)
         {
-            if (delegate != null)
+            if (font != null)
             {
-                // The delegate's line-break character is saved and restored so wrapping with '|'
+                // The font's line-break character is saved and restored so wrapping with '|'
                 // here does not change it for later calls.
-                char savedBreak = delegate.getLineBreak();
+                char savedBreak = font.getLineBreak();
                 
-                delegate.setLineBreak('|');
+                font.setLineBreak('|');
                 
-                short[] table = delegate.wrapText(msg.toString(), width, true);
+                short[] table = font.wrapText(msg.toString(), width, true);
                 
-                delegate.setLineBreak(savedBreak);
+                font.setLineBreak(savedBreak);
                 
                 return table;
             }
@@ -58,54 +58,54 @@ public final class FontRouter
         else return AppHost.wrapText(msg, null, width, (short)'|');
     }
     
-    public static int getCount(CompactText msg)
+    public static int measureText(CompactText msg)
     {
         if (enabled)
         {
-             if (delegate != null)
-                 return delegate.measureWidth(msg.toString());
+             if (font != null)
+                 return font.measureWidth(msg.toString());
              else    return 0;
         }
         else return AppHost.measureText(msg);
     }
     
-    public static void setDelegate(Object newFont)
+    public static void setFont(Object newFont)
     {
         if (newFont instanceof BitmapFont)
         {
             // Once a BitmapFont is set, enabled stays true; later non-font objects go to AppHost
             // but do not turn routing back off.
-            enabled = true; delegate = (BitmapFont)newFont; return;
+            enabled = true; font = (BitmapFont)newFont; return;
         }
         else AppHost.setFont(newFont);
     }
     
-    public static int getCapacity()
+    public static int getFontHeight()
     {
         if (enabled)
         {
-            if (delegate != null)
-                return delegate.getLineHeight();
+            if (font != null)
+                return font.getLineHeight();
             else return 0;
         }
         else return AppHost.getFontHeight();
     }
     
-    public static int getAvailable()
+    public static int getLineHeight()
     {
         if (enabled)
         {
-            if (delegate != null)
-                return delegate.getLineHeight();
+            if (font != null)
+                return font.getLineHeight();
             else return 0;
         }
         else return AppHost.getLineHeight();
     }
     
-    public static Object openResource(Resource image, byte[] metrics)
+    public static Object loadFont(Resource image, byte[] metrics)
     {
-        // When enabled, the current delegate is returned and the image and metrics are not
+        // When enabled, the current font is returned and the image and metrics are not
         // read.
-        return enabled ? delegate : AppHost.loadFont(image, metrics);
+        return enabled ? font : AppHost.loadFont(image, metrics);
     }
 }

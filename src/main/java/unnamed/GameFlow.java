@@ -12,15 +12,15 @@ public final class GameFlow {
     private static int stateTime;
 
     private static final int[] ROW_TEXT_IDS = {0x1b, 0x1c, 0x1d};
-    private static int                qualifiedMode;
+    private static int                fighter;
 
-    public static int phase;
+    public static int selectedRow;
 
     public static int[][] mapState;
 
     public static int round;
 
-    private static CompactText  phaseText;
+    private static CompactText  bodyText;
 
     private static short[]      textLines;
     private static int          helpTextY;
@@ -44,13 +44,13 @@ public final class GameFlow {
 
     public static long currentScore;
 
-    public static long currentScreenX;
+    public static long displayedScore;
 
-    public static long screenSpeed;
+    public static long scoreAnimStart;
 
     private static long scoreAnimTime;
 
-    static long accumulator;
+    static long carriedScore;
 
     private static boolean scoreQualified;
 
@@ -76,7 +76,7 @@ public final class GameFlow {
 
     private static boolean unlockMessagePending;
 
-    public static byte[] commandBytes;
+    public static byte[] opponentQueue;
 
     private static boolean practice;
 
@@ -84,17 +84,17 @@ public final class GameFlow {
 
     private static byte helpStyle = 1;
 
-    public static boolean isPaused() {
+    public static boolean isPractice() {
         return practice;
     }
 
-    public static void setPaused(boolean practice) {
+    public static void setPractice(boolean practice) {
         GameFlow.practice = practice;
     }
 
     public static void checkUnlock() {
-        if (Session.getSelectedRow() == 2 && !GameScreen.isPaused()) {
-            GameScreen.setPaused(true);
+        if (Session.getSelectedRow() == 2 && !GameScreen.isFighterUnlocked()) {
+            GameScreen.setFighterUnlocked(true);
             unlockMessagePending = true;
         }
     }
@@ -104,37 +104,37 @@ public final class GameFlow {
     }
 
     /**
-     * The shown score eases from screenSpeed towards currentScore over 1000 ms while in state 3.
-     * When nothing is shown yet (currentScreenX is 0), the timer is preset to 1000, so the first
+     * The shown score eases from scoreAnimStart towards currentScore over 1000 ms while in state 3.
+     * When nothing is shown yet (displayedScore is 0), the timer is preset to 1000, so the first
      * value appears at once.
      */
     public static void setScore(int score) {
         if (score != currentScore) {
             // start animating the displayed score towards the new value
-            if (currentScreenX == 0L) {
+            if (displayedScore == 0L) {
                 scoreAnimTime = 1000L;
-                screenSpeed = currentScore;
-                currentScreenX = score;
+                scoreAnimStart = currentScore;
+                displayedScore = score;
             } else {
                 // A new score during an animation restarts the easing from the value shown right
                 // now, so the number never jumps backwards.
                 scoreAnimTime = 0L;
-                screenSpeed = currentScreenX;
+                scoreAnimStart = displayedScore;
             }
         }
         currentScore = score;
     }
 
     public static int getDisplayedScore() {
-        return (int) currentScreenX;
+        return (int) displayedScore;
     }
 
-    public static void setAccumulator(int value) {
-        accumulator = value;
+    public static void setCarriedScore(int value) {
+        carriedScore = value;
     }
 
-    public static int getAccumulator() {
-        return (int) accumulator;
+    public static int getCarriedScore() {
+        return (int) carriedScore;
     }
 
     public static void openPauseMenu() {
@@ -150,7 +150,7 @@ public final class GameFlow {
         GameScreen.drawResource((byte) 4);
 
         int centerX = GameScreen.screenWidth / 2;
-        FontRouter.writeEvent(titleText, centerX, 1, 0x11);
+        FontRouter.drawText(titleText, centerX, 1, 0x11);
     }
 
     public static void closePauseMenu() {
@@ -177,14 +177,14 @@ public final class GameFlow {
             return;
         }
         if (helpOpen) {
-            if (InputFlags.hasShot) {
+            if (InputFlags.downPressed) {
                 holdTime = 0;
                 firstLine++;
                 downHighlighted = true;
             } else {
                 downHighlighted = false;
             }
-            if (InputFlags.hasRapid) {
+            if (InputFlags.upPressed) {
                 holdTime = 0;
                 firstLine--;
                 upHighlighted = true;
@@ -192,21 +192,21 @@ public final class GameFlow {
                 upHighlighted = false;
             }
             // holding a key repeats the scroll every 150 ms
-            if (InputFlags.hasRapidB) {
+            if (InputFlags.upHeld) {
                 if ((holdTime += GameScreen.frameTime) > 150) {
                     holdTime = 0;
                     firstLine--;
                 }
                 upHighlighted = true;
             }
-            if (InputFlags.hasShotB) {
+            if (InputFlags.downHeld) {
                 if ((holdTime += GameScreen.frameTime) > 150) {
                     holdTime = 0;
                     firstLine++;
                 }
                 downHighlighted = true;
             }
-            if (InputFlags.hasSpecialB) {
+            if (InputFlags.rightSoftPressed) {
                 helpOpen = false;
                 BattleScreen.refreshUnits();
             }
@@ -226,37 +226,37 @@ public final class GameFlow {
             }
             return;
         }
-        if (gameState == 3 && BattleScreen.phase != 14 && InputFlags.hasSpecialB) {
+        if (gameState == 3 && BattleScreen.phase != 14 && InputFlags.rightSoftPressed) {
             openPauseMenu();
             return;
         }
         // Select opens help only in the running scene and only when the scene allows a pause. The
         // outer return skips the state switch even when help does not open.
-        if (gameState == 3 && BattleScreen.phase != 14 && BattleScreen.phase != 5 && InputFlags.hasSpecialA) {
+        if (gameState == 3 && BattleScreen.phase != 14 && BattleScreen.phase != 5 && InputFlags.leftSoftPressed) {
             if (gameState == 3 && BattleScreen.isPlayerTurn()) {
                 Audio.stopMusic();
                 helpOpen = true;
                 GameScreen.drawResource(helpStyle);
                 // The help text is the scene's help followed by the controls text, separated by
                 // "||".
-                phaseText = new CompactText(500, 0).append2(BattleScreen.leftUnit.infoLabel)
+                bodyText = new CompactText(500, 0).append(BattleScreen.leftUnit.infoLabel)
                         .appendString(new StringBuffer().append("||").append(GameMenu.buildSlotMenuLabel()).toString());
-                textLines = FontRouter.readSamples(phaseText, null, GameScreen.screenWidth - 12, (short) 124);
+                textLines = FontRouter.wrapText(bodyText, null, GameScreen.screenWidth - 12, (short) 124);
                 firstLine = 1;
                 // This is the first estimate of how many lines fit above the soft-key bar. It is
                 // only used to decide whether scrolling is needed.
-                helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight()) / FontRouter.getAvailable();
+                helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight()) / FontRouter.getLineHeight();
                 Hud.set((byte) 0, (byte) 4);
                 helpScrollable = textLines[0] > helpVisibleLines;
                 if (helpScrollable) {
                     // leave room for the scroll arrows
-                    helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight() - 34) / FontRouter.getAvailable() - 1;
+                    helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight() - 34) / FontRouter.getLineHeight() - 1;
                     holdTime = 0;
                 }
                 // This centres the visible block vertically. When scrolling, it is shifted to make
                 // room for the arrows drawn at the top and bottom.
-                helpTextY = (GameScreen.screenHeight - Hud.getHeight()) / 2 + (helpScrollable ? 17 - 7 * FontRouter.getAvailable() / 4 : 0);
-                helpTextY = helpTextY - Math.min(textLines[0], helpVisibleLines) * FontRouter.getAvailable() / 2;
+                helpTextY = (GameScreen.screenHeight - Hud.getHeight()) / 2 + (helpScrollable ? 17 - 7 * FontRouter.getLineHeight() / 4 : 0);
+                helpTextY = helpTextY - Math.min(textLines[0], helpVisibleLines) * FontRouter.getLineHeight() / 2;
             }
             return;
         }
@@ -268,11 +268,11 @@ public final class GameFlow {
                 // A saved game is resumed only outside practice mode. It restores phase, round, map
                 // and fighter, and marks the intro as seen so it is not shown again.
                 if (Session.isActive() && !practice) {
-                    phase = Session.getSelectedRow();
+                    selectedRow = Session.getSelectedRow();
                     round = Session.getSelIdx();
                     mapState = Session.getLevels();
                     introShown = true;
-                    qualifiedMode = Session.getActiveFrameIdx();
+                    fighter = Session.getFighter();
                     setState(4);
                     break;
                 }
@@ -280,7 +280,7 @@ public final class GameFlow {
                 break;
             case 1:
                 if (GameLoop.isDone()) {
-                    qualifiedMode = GameLoop.currentLevel();
+                    fighter = GameLoop.currentLevel();
                     if (practice) {
                         setState(3);
                     } else {
@@ -293,11 +293,11 @@ public final class GameFlow {
                 break;
             case 2:
                 if (Session.isComplete()) {
-                    phase = Session.getSelectedRow();
+                    selectedRow = Session.getSelectedRow();
                     opponentId = Session.getNextCell();
                     Hud.set((byte) 0, (byte) 0);
                     // The intro screen (state 10) is shown once per run and never for fighter 5.
-                    if (qualifiedMode == 5 || introShown) {
+                    if (fighter == 5 || introShown) {
                         setState(3);
                         break;
                     }
@@ -322,7 +322,7 @@ public final class GameFlow {
                                 if (unlockMessagePending) {
                                     unlockMessagePending = false;
                                     setState(7);
-                                } else if (qualifiedMode == 5) {
+                                } else if (fighter == 5) {
                                     setState(6);
                                 } else {
                                     setState(5);
@@ -343,18 +343,18 @@ public final class GameFlow {
                     // The command bytes depend on the next cell. Triple mode gives {4,1,0} and
                     // double mode {3,2}, and the first byte becomes the opponent. In single
                     // mode no array is built.
-                    commandBytes = null;
+                    opponentQueue = null;
                     if (Session.isNextTriple()) {
-                        commandBytes = new byte[3];
-                        commandBytes[0] = 4;
-                        commandBytes[1] = 1;
-                        commandBytes[2] = 0;
-                        opponentId = commandBytes[0];
+                        opponentQueue = new byte[3];
+                        opponentQueue[0] = 4;
+                        opponentQueue[1] = 1;
+                        opponentQueue[2] = 0;
+                        opponentId = opponentQueue[0];
                     } else if (Session.isNextDouble()) {
-                        commandBytes = new byte[2];
-                        commandBytes[0] = 3;
-                        commandBytes[1] = 2;
-                        opponentId = commandBytes[0];
+                        opponentQueue = new byte[2];
+                        opponentQueue[0] = 3;
+                        opponentQueue[1] = 2;
+                        opponentId = opponentQueue[0];
                     } else if (Session.isNextSingle()) {
                         opponentId = Session.getNextCell();
                     }
@@ -364,19 +364,19 @@ public final class GameFlow {
             case 5:
                 // When there is no ending text, the ending screen moves on without waiting for a
                 // key.
-                if (!InputFlags.hasSpecialA && !InputFlags.hasSlow && phaseText != null) {
+                if (!InputFlags.leftSoftPressed && !InputFlags.firePressed && bodyText != null) {
                     break;
                 }
                 setState(6);
                 break;
             case 6:
-                if (!InputFlags.hasSpecialA && !InputFlags.hasSlow) {
+                if (!InputFlags.leftSoftPressed && !InputFlags.firePressed) {
                     break;
                 }
                 checkResult();
                 break;
             case 7:
-                if (!InputFlags.hasSpecialA && !InputFlags.hasSlow) {
+                if (!InputFlags.leftSoftPressed && !InputFlags.firePressed) {
                     break;
                 }
                 setState(5);
@@ -390,7 +390,7 @@ public final class GameFlow {
                 break;
             case 9:
                 // The result screen closes on a key press or on its own after 3 seconds.
-                if (stateTime <= 3000 && !InputFlags.hasSpecialA && !InputFlags.hasSlow) {
+                if (stateTime <= 3000 && !InputFlags.leftSoftPressed && !InputFlags.firePressed) {
                     break;
                 }
                 Session.setActive(false);
@@ -398,7 +398,7 @@ public final class GameFlow {
                 setState(11);
                 break;
             case 10:
-                if (!InputFlags.hasSpecialA && !InputFlags.hasSlow) {
+                if (!InputFlags.leftSoftPressed && !InputFlags.firePressed) {
                     break;
                 }
                 setState(3);
@@ -420,7 +420,7 @@ public final class GameFlow {
                 // Linear easing, clamped between the start and target values. For example, going
                 // from 200 to 500 shows 275 after 250 ms and 500 from 1000 ms on.
                 scoreAnimTime += GameScreen.frameTime;
-                currentScreenX = Math.min(Math.max(screenSpeed + (currentScore - screenSpeed) * scoreAnimTime / 1000L, screenSpeed), currentScore);
+                displayedScore = Math.min(Math.max(scoreAnimStart + (currentScore - scoreAnimStart) * scoreAnimTime / 1000L, scoreAnimStart), currentScore);
                 BattleScreen.update();
                 return;
             case 5:
@@ -468,16 +468,16 @@ public final class GameFlow {
                 if (FontRouter.enabled) {
                     // Native font drawing needs a String, so the text is converted and cut.
                     // Otherwise the compact text is drawn directly.
-                    if (FontRouter.delegate != null) {
-                        FontRouter.delegate.drawString(FontRouter.handle, phaseText.toString().substring(start, start + length), x, y, 17);
+                    if (FontRouter.font != null) {
+                        FontRouter.font.drawString(FontRouter.graphics, bodyText.toString().substring(start, start + length), x, y, 17);
                     }
                 } else {
-                    AppHost.drawSubstring(phaseText, start, length, x, y, 17);
+                    AppHost.drawSubstring(bodyText, start, length, x, y, 17);
                 }
-                y += FontRouter.getAvailable();
+                y += FontRouter.getLineHeight();
             }
             if (helpScrollable) {
-                GameMenu.drawPanels(showUpIndicator, upHighlighted, showDownIndicator, downHighlighted, GameScreen.screenWidth / 2 - 16, 0, GameScreen.screenWidth / 2 - 16, GameScreen.screenHeight - Hud.getHeight() - 17, true);
+                GameMenu.drawScrollArrows(showUpIndicator, upHighlighted, showDownIndicator, downHighlighted, GameScreen.screenWidth / 2 - 16, 0, GameScreen.screenWidth / 2 - 16, GameScreen.screenHeight - Hud.getHeight() - 17, true);
             }
             return;
         }
@@ -506,7 +506,7 @@ public final class GameFlow {
                 case 7:
                 case 9:
                     GameScreen.drawResource((byte) 4);
-                    FontRouter.writeSamples(phaseText, textLines, firstLine, textLines[0], GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - textLines[0] * FontRouter.getCapacity() / 2, 17);
+                    FontRouter.drawTextLines(bodyText, textLines, firstLine, textLines[0], GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - textLines[0] * FontRouter.getFontHeight() / 2, 17);
                     return;
                 case 8:
                     if (!GameMenu.isConfirmRequested()) {
@@ -538,22 +538,22 @@ public final class GameFlow {
             // Once the text has climbed to about two lines from the top, either the first line is
             // dropped (moving the text down by one line height), or scrolling stops if what
             // remains already fits.
-            if ((scrollPosition >> 8) < SCROLL_START_OFFSET + 2 * FontRouter.getCapacity()) {
+            if ((scrollPosition >> 8) < SCROLL_START_OFFSET + 2 * FontRouter.getFontHeight()) {
                 // stop once the remaining lines fit on screen, otherwise drop the top line
-                if ((scrollPosition >> 8) + (textLines[0] - firstLine + 1) * FontRouter.getCapacity() < GameScreen.screenHeight - Hud.getHeight() - FontRouter.getCapacity()) {
+                if ((scrollPosition >> 8) + (textLines[0] - firstLine + 1) * FontRouter.getFontHeight() < GameScreen.screenHeight - Hud.getHeight() - FontRouter.getFontHeight()) {
                     // This undoes the step just taken, so the text rests where it was, and
                     // ignoreScroll freezes it from then on.
                     scrollPosition += 0x1000 * GameScreen.frameTime / SCROLL_SPEED_DIVISOR;
                     ignoreScroll = true;
                 } else {
                     firstLine++;
-                    scrollPosition += FontRouter.getCapacity() << 8;
+                    scrollPosition += FontRouter.getFontHeight() << 8;
                 }
             }
         }
 
         // linesOnScreen is how many lines fit between the text top and the soft-key bar.
-        linesOnScreen = (GameScreen.screenHeight - Hud.getHeight() - (scrollPosition >> 8)) / FontRouter.getCapacity();
+        linesOnScreen = (GameScreen.screenHeight - Hud.getHeight() - (scrollPosition >> 8)) / FontRouter.getFontHeight();
     }
 
     /**
@@ -580,7 +580,7 @@ public final class GameFlow {
             case 7:
             case 9:
             case 10:
-                phaseText = null;
+                bodyText = null;
                 textLines = null;
                 imageData = null;
                 frameSet = null;
@@ -634,15 +634,15 @@ public final class GameFlow {
      * but runs none of state 11's entry actions, such as the App state change.
      */
     public static void finishState() {
-        commandBytes = null;
+        opponentQueue = null;
 
         mapState = null;
         cleanupState(gameState);
         gameState = 11;
     }
 
-    public static int getCommandByte(int index) {
-        return commandBytes[index];
+    public static int getQueuedOpponent(int index) {
+        return opponentQueue[index];
     }
 
     /**
@@ -653,8 +653,8 @@ public final class GameFlow {
     private static void loadLevelText(int levelType) {
         GameScreen.drawResource((byte) 4);
 
-        phaseText = AppHost.getText(levelType, null);
-        textLines = FontRouter.readSamples(phaseText, null,
+        bodyText = AppHost.getText(levelType, null);
+        textLines = FontRouter.wrapText(bodyText, null,
             GameScreen.screenWidth - imageWidth - 2, (short) 124);
 
         scrollPosition = ((GameScreen.screenHeight - 24) << 8);
@@ -671,10 +671,10 @@ public final class GameFlow {
     private static void loadDialog(int textId) {
         GameScreen.drawResource((byte) 4);
 
-        phaseText = AppHost.getText(textId, null);
+        bodyText = AppHost.getText(textId, null);
 
         final int DIALOG_MARGIN = 6;
-        textLines = FontRouter.readSamples(phaseText, null, GameScreen.screenWidth - DIALOG_MARGIN * 2, (short) 124);
+        textLines = FontRouter.wrapText(bodyText, null, GameScreen.screenWidth - DIALOG_MARGIN * 2, (short) 124);
 
         scrollPosition = ((GameScreen.screenHeight - 24) << 8);
         textOffset = DIALOG_MARGIN;
@@ -685,7 +685,7 @@ public final class GameFlow {
 
     private static void drawScrollText(boolean centered) {
         GameScreen.drawResource((byte) 4);
-        FontRouter.writeSamples(phaseText, textLines, firstLine, Math.min(textLines[0], linesOnScreen),
+        FontRouter.drawTextLines(bodyText, textLines, firstLine, Math.min(textLines[0], linesOnScreen),
             centered ? GameScreen.screenWidth / 2 : textOffset, scrollPosition >> 8, 0x10 | (centered ? 1 : 4));
     }
 
@@ -715,7 +715,7 @@ public final class GameFlow {
 
         switch (state) {
             case 0:
-                phase = -1;
+                selectedRow = -1;
                 round = 0;
                 mapState = null;
                 introShown = false;
@@ -766,32 +766,32 @@ public final class GameFlow {
                 // 2.
                 Session.loadAssets();
                 Session.loadLevel(mapState);
-                Session.setActiveFrameIdx(qualifiedMode);
+                Session.setFighter(fighter);
                 Session.setState(0);
                 break;
             }
 
             case 3:
-                // The accumulator keeps the highest score reached, and in normal play the shown
+                // The carried score keeps the highest score reached, and in normal play the shown
                 // score restarts from it at each round. Practice mode leaves both untouched.
-                if (currentScore > accumulator && !practice) {
-                    accumulator = currentScore;
+                if (currentScore > carriedScore && !practice) {
+                    carriedScore = currentScore;
                 }
 
                 // In practice mode the player's fighter is passed as the opponent too.
-                BattleScreen.start(qualifiedMode, practice ? qualifiedMode : opponentId, pickArena());
+                BattleScreen.start(fighter, practice ? fighter : opponentId, pickArena());
                 if (!practice) {
-                    currentScreenX = accumulator;
-                    screenSpeed = accumulator;
+                    displayedScore = carriedScore;
+                    scoreAnimStart = carriedScore;
                 }
                 break;
 
             case 4:
                 Session.loadAssets();
                 Session.loadLevel(mapState);
-                Session.setSelectedRow(phase);
+                Session.setSelectedRow(selectedRow);
                 Session.setSelected(round);
-                Session.setActiveFrameIdx(qualifiedMode);
+                Session.setFighter(fighter);
                 Session.setState(4);
                 break;
 
@@ -802,9 +802,9 @@ public final class GameFlow {
                 // In that case the image size stays as last measured, and drawing the animation
                 // fails silently in paint.
                 try {
-                    imageData = ResourceArchive.loadModel(Assets.spriteIds[qualifiedMode]);
+                    imageData = ResourceArchive.loadSheet(Assets.spriteIds[fighter]);
 
-                    frameSet = FrameSet.load(Assets.frameSeqTable[qualifiedMode][66], 0);
+                    frameSet = FrameSet.load(Assets.frameSeqTable[fighter][66], 0);
                     // Cursor value 1 means type "before", frame 0, offset 0: playback starts from
                     // the beginning.
                     frameIndex = 1;
@@ -815,12 +815,12 @@ public final class GameFlow {
                     imageX = -imageLeft;
                     // This places the image's bottom edge so that it is vertically centred,
                     // together with one text line, above the soft-key bar.
-                    imageY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - FontRouter.getCapacity() - imageHeight) / 2;
+                    imageY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - FontRouter.getFontHeight() - imageHeight) / 2;
                 } catch (final Exception ignored) {}
 
                 titleText = BattleScreen.titleLabel;
 
-                loadLevelText(Assets.endingTextIds[qualifiedMode]);
+                loadLevelText(Assets.endingTextIds[fighter]);
 
                 // Caches are cleared after the image and texts are loaded, so the loaded data
                 // stays referenced through the fields.
@@ -848,21 +848,21 @@ public final class GameFlow {
                 GameScreen.drawResource((byte) 4);
 
                 try {
-                    imageData = ResourceArchive.loadModel(Assets.spriteIds[qualifiedMode]);
+                    imageData = ResourceArchive.loadSheet(Assets.spriteIds[fighter]);
 
-                    frameSet = FrameSet.load(Assets.frameSeqTable[qualifiedMode][0], 1);
+                    frameSet = FrameSet.load(Assets.frameSeqTable[fighter][0], 1);
                     frameIndex = 1;
 
                     imageHeight = frameSet.getHeight(imageData);
                     imageWidth = frameSet.getWidth(imageData);
                     imageLeft = frameSet.getLeft(imageData);
                     imageX = -imageLeft;
-                    imageY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - FontRouter.getCapacity() - imageHeight) / 2;
+                    imageY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - FontRouter.getFontHeight() - imageHeight) / 2;
                 } catch (final Exception ignored) {}
 
-                titleText = AppHost.getText(Assets.levelTextIds[qualifiedMode], null);
+                titleText = AppHost.getText(Assets.levelTextIds[fighter], null);
 
-                loadLevelText(Assets.introTextIds[qualifiedMode]);
+                loadLevelText(Assets.introTextIds[fighter]);
 
                 ResourceArchive.clearCache();
                 break;

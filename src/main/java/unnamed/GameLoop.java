@@ -29,8 +29,8 @@ public final class GameLoop {
 	private static int elapsed;
 	private static boolean loaded;
 	/**
-	 * The third entry is loaded with a second id through ResourceArchive.loadModelVariant, and the other two
-	 * through ResourceArchive.loadModel.
+	 * The third entry is loaded with a second id through ResourceArchive.loadSheetVariant, and the other two
+	 * through ResourceArchive.loadSheet.
 	 */
 	private static final int[] sheetIds = {150995017, 150995014, 150995016};
 	private static SpriteSheet[] spriteArray; // array de imagens
@@ -70,9 +70,9 @@ public final class GameLoop {
 			spriteArray = new SpriteSheet[sheetIds.length]; // Cria array de imagens
 			for (int idx = 0; idx < sheetIds.length; idx++) {
 				if(idx==2){
-					spriteArray[idx] = ResourceArchive.loadModelVariant(sheetIds[idx],150995011,(byte)0,false,false);
+					spriteArray[idx] = ResourceArchive.loadSheetVariant(sheetIds[idx],150995011,(byte)0,false,false);
 				} else {
-					spriteArray[idx] = ResourceArchive.loadModel(sheetIds[idx]);
+					spriteArray[idx] = ResourceArchive.loadSheet(sheetIds[idx]);
 				}
 			}
 
@@ -129,7 +129,7 @@ public final class GameLoop {
 		boardTop = topMargin + 
 			(GameScreen.screenHeight-Hud.getHeight()-topMargin- boardHeight) / 2;
 		GameScreen.drawResource((byte) 4);
-		messageY = GameScreen.screenHeight-Hud.getHeight()-FontRouter.getCapacity();
+		messageY = GameScreen.screenHeight-Hud.getHeight()-FontRouter.getFontHeight();
 		previewX = boardLeft / 2;
 		previewY = boardTop + boardHeight;
 		ResourceArchive.clearCache();
@@ -224,7 +224,7 @@ public final class GameLoop {
 	private static void loadStage(int levelIndex) {
 		try {
 			elapsed = 0;
-			currentSprite = ResourceArchive.loadModel(Assets.spriteIds[levelIndex]);
+			currentSprite = ResourceArchive.loadSheet(Assets.spriteIds[levelIndex]);
 			// Index 66 of the level's sprite row gives the animation used when entering the stage,
 			// and index 0 gives the preview animation.
 			enterAnim = FrameSet.load(Assets.frameSeqTable[levelIndex][66], 0);
@@ -243,9 +243,9 @@ public final class GameLoop {
 
 	private static boolean isUnlocked(byte cellIndex) {
 		boolean result = false;
-		// State 0 is always open. State 1 is open only while GameScreen.isPaused() is true.
+		// State 0 is always open. State 1 is open only while GameScreen.isFighterUnlocked() is true.
 		if (LevelTable.transitionTable[cellIndex][1] == 0
-				|| LevelTable.transitionTable[cellIndex][1] == 1 && GameScreen.isPaused()) {
+				|| LevelTable.transitionTable[cellIndex][1] == 1 && GameScreen.isFighterUnlocked()) {
 			result = true;
 		}
 		return result;
@@ -254,24 +254,24 @@ public final class GameLoop {
 	public static void update() {
 		switch (mode) {
 		case 0: //0=seleção nível
-			if (InputFlags.hasDouble) {
+			if (InputFlags.leftPressed) {
 				// Columns 4 to 7 are the neighbour indices for each direction. All four are
 				// checked, so several keys pressed in one frame apply in turn.
 				loadLevel(LevelTable.transitionTable[selectedIndex][4]);
 			}
-			if (InputFlags.hasPierce) {
+			if (InputFlags.rightPressed) {
 				loadLevel(LevelTable.transitionTable[selectedIndex][5]);
 			}
-			if (InputFlags.hasRapid) {
+			if (InputFlags.upPressed) {
 				loadLevel(LevelTable.transitionTable[selectedIndex][6]);
 			}
-			if (InputFlags.hasShot) {
+			if (InputFlags.downPressed) {
 				loadLevel(LevelTable.transitionTable[selectedIndex][7]);
 			}
-			if (InputFlags.hasSpecialB) {
+			if (InputFlags.rightSoftPressed) {
 				paused = true;
 			}
-			if (InputFlags.hasSpecialA || InputFlags.hasSlow) {
+			if (InputFlags.leftSoftPressed || InputFlags.firePressed) {
 				switch (LevelTable.transitionTable[selectedIndex][1]) {
 				case 0:
 				case 1:
@@ -348,7 +348,7 @@ public final class GameLoop {
 			drawTile(0, x, 0);
 		}
 		GameScreen.drawResource((byte) 4);
-		FontRouter.writeEvent(titleText, GameScreen.screenWidth / 2, topMargin, 17);
+		FontRouter.drawText(titleText, GameScreen.screenWidth / 2, topMargin, 17);
 		GameScreen.currentCanvas.setColor(color);
 		// The highlight frame is 2 pixels larger than the cell on each side.
 		GameScreen.currentCanvas.drawRect(
@@ -380,7 +380,7 @@ public final class GameLoop {
 		}
 
 		GameScreen.drawResource((byte) 4);
-		FontRouter.writeEvent(message, GameScreen.screenWidth / 2, messageY, 17);
+		FontRouter.drawText(message, GameScreen.screenWidth / 2, messageY, 17);
 		if (loaded) {
 			frameAnim.drawFrames(
 					frameIndex, currentSprite, previewX, previewY, 0);

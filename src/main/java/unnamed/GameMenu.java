@@ -157,14 +157,14 @@ public final class GameMenu {
             }
         }
         GameScreen.drawResource((byte) 4);
-        rowHeightPx = FontRouter.getAvailable();
+        rowHeightPx = FontRouter.getLineHeight();
         rowSpacing = -2;
         int availH;
         // Rows that fit between the top frame, the softkey bar and one item height, first using a
         // tight spacing of -2 and then capped at the 10 stored entries. Example: availH 200 and
         // rowHeightPx 16 give 200 / 14 = 14 rows, capped to 10.
         if ((visibleSlotCount = (availH = GameScreen.screenHeight - (frameHeights[1] - 7) - Hud.getHeight() -
-                FontRouter.getAvailable()) / (rowHeightPx + rowSpacing)) > 10) {
+                FontRouter.getLineHeight()) / (rowHeightPx + rowSpacing)) > 10) {
             visibleSlotCount = 10;
         }
         // Spreads the leftover height evenly as row spacing. With the numbers above, (200 - 10 *
@@ -253,7 +253,7 @@ public final class GameMenu {
         try {
             extraSprites = new SpriteSheet[extraSpriteIds.length];
             for (int i = 0; i < extraSpriteIds.length; i++) {
-                extraSprites[i] = ResourceArchive.loadModel(extraSpriteIds[i]);
+                extraSprites[i] = ResourceArchive.loadSheet(extraSpriteIds[i]);
             }
             extraFrames = new FrameSet[extraFrameIds.length];
             extraFrameStates = new int[extraFrameIds.length];
@@ -313,7 +313,7 @@ public final class GameMenu {
                         if (i >= spriteIds.length) {
                             break;
                         } else if (introFrame - 1 == i) {
-                            sprites[i] = ResourceArchive.loadModel(spriteIds[i]);
+                            sprites[i] = ResourceArchive.loadSheet(spriteIds[i]);
                             stepDone = true;
                             break;
                         } else {
@@ -373,8 +373,8 @@ public final class GameMenu {
         titleY = 1;
         // The list area sits between the top frame plus 17 px and the bottom arrow area, with half
         // a font height kept clear at each end.
-        listTop = upArrowY + 17 + (FontRouter.getCapacity() / 2);
-        listBottom = downArrowY - (FontRouter.getCapacity() / 2);
+        listTop = upArrowY + 17 + (FontRouter.getFontHeight() / 2);
+        listBottom = downArrowY - (FontRouter.getFontHeight() / 2);
         iconGap = 11;
         rowHeight[0] = frameHeights[7];
         rowGap[0] = 7;
@@ -425,7 +425,7 @@ public final class GameMenu {
                 openMenu(mainMenuIds, true, null);
                 // Returning to the main menu from a paused game puts the cursor on the item that
                 // leads to state 22 and clears the flag, so this happens only once.
-                if (GameLoop.paused && GameFlow.isPaused()) {
+                if (GameLoop.paused && GameFlow.isPractice()) {
                     setSelection(indexOfId(22));
                     GameLoop.paused = false;
                     return;
@@ -439,7 +439,7 @@ public final class GameMenu {
                 return;
             case 3:
                 CompactText label = new CompactText(1000, 0);
-                label.append2(AppHost.getText(40, null));
+                label.append(AppHost.getText(40, null));
                 openMenu(leaderboardMenuIds, true, label);
                 return;
             case 4:
@@ -484,11 +484,11 @@ public final class GameMenu {
                 return;
             case 14:
                 openMenu(optionMenuIds, true, null);
-                setSelection(GameScreen.getLevel());
+                setSelection(GameScreen.getVibration());
                 return;
             case 15:
                 openMenu(optionMenuIds, false, null);
-                setSelection(GameScreen.getLevel());
+                setSelection(GameScreen.getVibration());
                 return;
             case 16:
                 openMenu(soundMenuIds, true, null);
@@ -510,18 +510,18 @@ public final class GameMenu {
                 GameScreen.setState(10);
                 return;
             case 21:
-                GameFlow.setPaused(false);
+                GameFlow.setPractice(false);
                 Statistics.refresh();
                 if (Session.isActive()) {
                     openMenu(exitMenuIds, true, null);
                     return;
                 } else {
-                    GameFlow.setAccumulator(0);
+                    GameFlow.setCarriedScore(0);
                     GameScreen.setState(11);
                     return;
                 }
             case 22:
-                GameFlow.setPaused(true);
+                GameFlow.setPractice(true);
                 GameScreen.setState(11);
                 return;
             case 23:
@@ -537,11 +537,11 @@ public final class GameMenu {
                 return;
             case 26:
                 CompactText label4 = new CompactText(1500, 0)
-                        .append2(GameScreen.getRound() == 1 ? buildEnabledLabel() : buildDisabledLabel())
+                        .append(GameScreen.getRound() == 1 ? buildEnabledLabel() : buildDisabledLabel())
                         .appendString("||")
-                        .append2(BattleScreen.leftUnit.infoLabel)
+                        .append(BattleScreen.leftUnit.infoLabel)
                         .appendString("||")
-                        .append2(buildSlotMenuLabel());
+                        .append(buildSlotMenuLabel());
                 openMenu(aboutMenuIds, false, label4);
                 return;
             case 27:
@@ -550,7 +550,7 @@ public final class GameMenu {
                 return;
             case 28:
                 openMenu(extraMenuIds, false, null);
-                setSelection(GameScreen.getLevel());
+                setSelection(GameScreen.getVibration());
                 return;
             default:
                 return;
@@ -602,7 +602,7 @@ public final class GameMenu {
     public static void initEditor() {
         GameScreen.drawResource((byte) 4);
         try {
-            cursorSprite = ResourceArchive.loadModel(cursorSpriteId);
+            cursorSprite = ResourceArchive.loadSheet(cursorSpriteId);
             cursorFrames = new FrameSet[4];
             cursorFrameStates = new int[4];
             cursorWidths = new int[4];
@@ -621,23 +621,23 @@ public final class GameMenu {
         headerLabel = AppHost.getText(112, null);
         footerLabel = AppHost.getText(113, null);
         cursorLabel = new CompactText("_");
-        wrappedLines = FontRouter.readSamples(footerLabel, null, GameScreen.screenWidth - 24, (short) 124);
+        wrappedLines = FontRouter.wrapText(footerLabel, null, GameScreen.screenWidth - 24, (short) 124);
         // Puts the wrapped footer text just above the middle of the usable height (wrappedLines[0]
         // is the line count), and puts the header halfway up the space above it, but always at
         // least one font height above the footer text.
         headerY = (GameScreen.screenHeight - Hud.getHeight()) / 2;
-        headerY -= wrappedLines[0] * FontRouter.getCapacity();
+        headerY -= wrappedLines[0] * FontRouter.getFontHeight();
         footerTextY = headerY;
         headerY /= 2;
-        if (headerY > footerTextY - FontRouter.getCapacity()) {
-            headerY = footerTextY - FontRouter.getCapacity();
+        if (headerY > footerTextY - FontRouter.getFontHeight()) {
+            headerY = footerTextY - FontRouter.getFontHeight();
         }
         // The three characters are centred vertically in the space below the wrapped text.
-        entryY = (GameScreen.screenHeight - Hud.getHeight()) - (footerTextY + (wrappedLines[0] * FontRouter.getCapacity()));
+        entryY = (GameScreen.screenHeight - Hud.getHeight()) - (footerTextY + (wrappedLines[0] * FontRouter.getFontHeight()));
         entryY /= 2;
-        entryY += footerTextY + (wrappedLines[0] * FontRouter.getCapacity());
+        entryY += footerTextY + (wrappedLines[0] * FontRouter.getFontHeight());
         cellGap = 12;
-        cellWidth = FontRouter.getCount(cursorLabel);
+        cellWidth = FontRouter.measureText(cursorLabel);
         // cellWidth is the width of "_", so each character cell is that width plus a 12 px gap.
         // The three-cell block is centred horizontally.
         entryX = 3 * (cellWidth + cellGap);
@@ -652,9 +652,9 @@ public final class GameMenu {
         cursorX[1] = (entryX + (cellWidth / 2)) - (cursorWidths[1] / 2);
         cursorX[1] = cursorX[1] + 2;
         cursorY[0] = entryY - (2 * cursorHeights[0]);
-        cursorY[1] = (entryY + FontRouter.getCapacity()) + cursorHeights[1] + 3;
-        cursorY[2] = entryY + (FontRouter.getCapacity() / 2) - (cursorHeights[2] / 2);
-        cursorY[3] = entryY + (FontRouter.getCapacity() / 2) - (cursorHeights[3] / 2);
+        cursorY[1] = (entryY + FontRouter.getFontHeight()) + cursorHeights[1] + 3;
+        cursorY[2] = entryY + (FontRouter.getFontHeight() / 2) - (cursorHeights[2] / 2);
+        cursorY[3] = entryY + (FontRouter.getFontHeight() / 2) - (cursorHeights[3] / 2);
         selectedSlots = new byte[3];
         slotValueLabels = new CompactText[3];
         for (int i = 0; i < 3; i++) {
@@ -681,15 +681,15 @@ public final class GameMenu {
 
     public static void drawEditor() {
         GameScreen.drawResource((byte) 4);
-        FontRouter.writeEvent(headerLabel, GameScreen.screenWidth / 2, headerY, 17);
-        FontRouter.writeSamples(footerLabel, wrappedLines, 1, wrappedLines[0], GameScreen.screenWidth / 2, footerTextY, 17);
+        FontRouter.drawText(headerLabel, GameScreen.screenWidth / 2, headerY, 17);
+        FontRouter.drawTextLines(footerLabel, wrappedLines, 1, wrappedLines[0], GameScreen.screenWidth / 2, footerTextY, 17);
         int x = entryX;
         for (int cell = 0; cell < 3; cell++) {
             if (cell != focusedSlot || !blinkOn) {
                 if (selectedSlots[cell] != 0) {
-                    FontRouter.writeEvent(slotValueLabels[cell], x, entryY, 20);
+                    FontRouter.drawText(slotValueLabels[cell], x, entryY, 20);
                 } else {
-                    FontRouter.writeEvent(cursorLabel, x, entryY, 20);
+                    FontRouter.drawText(cursorLabel, x, entryY, 20);
                 }
             }
             x += cellWidth + cellGap;
@@ -729,30 +729,30 @@ public final class GameMenu {
      */
     public static void handleInput() {
         blinkOn = !blinkOn;
-        if (InputFlags.hasDouble) {
+        if (InputFlags.leftPressed) {
             focusedSlot--;
             if (focusedSlot < 0) {
                 focusedSlot = 2;
             }
         }
-        if (InputFlags.hasPierce) {
+        if (InputFlags.rightPressed) {
             focusedSlot++;
             if (focusedSlot > 2) {
                 focusedSlot = 0;
             }
         }
-        if (InputFlags.hasRapid) {
+        if (InputFlags.upPressed) {
             setSelectedSlot(selectedSlots[focusedSlot] + 1);
             repeatDelay = 20;
             repeatCounter = 20;
         }
-        if (InputFlags.hasShot) {
+        if (InputFlags.downPressed) {
             setSelectedSlot(selectedSlots[focusedSlot] - 1);
             repeatDelay = 20;
             repeatCounter = 20;
         }
         // held keys repeat with a shrinking delay
-        if (InputFlags.hasRapidB) {
+        if (InputFlags.upHeld) {
             repeatCounter--;
             if (repeatCounter <= 0) {
                 repeatDelay -= 4;
@@ -763,7 +763,7 @@ public final class GameMenu {
                 setSelectedSlot(selectedSlots[focusedSlot] + 1);
             }
         }
-        if (InputFlags.hasShotB) {
+        if (InputFlags.downHeld) {
             repeatCounter--;
             if (repeatCounter <= 0) {
                 repeatDelay -= 4;
@@ -776,7 +776,7 @@ public final class GameMenu {
         }
         // Moving past the last cell asks for confirmation only when the entry is not empty;
         // otherwise focus stays on the last cell.
-        if (InputFlags.hasSlow) {
+        if (InputFlags.firePressed) {
             focusedSlot++;
             if (focusedSlot > 2) {
                 if (entryNotEmpty) {
@@ -786,7 +786,7 @@ public final class GameMenu {
                 }
             }
         }
-        if (entryNotEmpty && InputFlags.hasSpecialA) {
+        if (entryNotEmpty && InputFlags.leftSoftPressed) {
             confirmRequested = true;
         }
         cursorX[0] = (entryX + (cellWidth / 2)) - cursorWidths[0] / 2;
@@ -880,7 +880,7 @@ public final class GameMenu {
                     if (!hiddenItems[ids[(i << 1) + 2 + 1]]) {
                         itemLabels[row] = AppHost.getText(ids[(i << 1) + 2], null);
                         itemIds[row] = ids[(i << 1) + 2 + 1];
-                        itemWidths[row] = FontRouter.getCount(itemLabels[row]);
+                        itemWidths[row] = FontRouter.measureText(itemLabels[row]);
                         row++;
                     }
                 }
@@ -903,7 +903,7 @@ public final class GameMenu {
                 computeListOffset();
                 for (int i = 0; i < itemCount; i++) {
                     itemLabels[i] = AppHost.getText(ids[i + 2], null);
-                    itemWidths[i] = FontRouter.getCount(itemLabels[i]);
+                    itemWidths[i] = FontRouter.measureText(itemLabels[i]);
                 }
                 setSelection(0);
                 return;
@@ -937,8 +937,8 @@ public final class GameMenu {
                 } else {
                     GameScreen.drawResource((byte) 4);
                 }
-                visibleLineCount = contentHeight / FontRouter.getCapacity();
-                progressWidths = FontRouter.readSamples(progressLabel, null, contentWidth, (short) 124);
+                visibleLineCount = contentHeight / FontRouter.getFontHeight();
+                progressWidths = FontRouter.wrapText(progressLabel, null, contentWidth, (short) 124);
                 scrollPos = 1;
                 // wrapText returns the line count in element 0, so lines start at index 1.
                 // Example: 12 lines with 8 visible gives scrollMax 5, so the first shown line runs
@@ -949,7 +949,7 @@ public final class GameMenu {
                 if (alignFlag != 0) {
                     // Centred text is raised by half its shown height so that its middle sits at
                     // textY.
-                    contentY -= Math.min(progressWidths[0], visibleLines) * FontRouter.getCapacity() / 2;
+                    contentY -= Math.min(progressWidths[0], visibleLines) * FontRouter.getFontHeight() / 2;
                 }
                 updateScroll();
                 return;
@@ -998,7 +998,7 @@ public final class GameMenu {
         selectedIndex = 0;
         for (int i = 0; i < itemCount; i++) {
             itemLabels[i] = AppHost.getListText(i, 0, null);
-            itemWidths[i] = FontRouter.getCount(itemLabels[i]);
+            itemWidths[i] = FontRouter.measureText(itemLabels[i]);
         }
         setSelection(0);
     }
@@ -1052,16 +1052,16 @@ public final class GameMenu {
                 extraFrameStates[i] = extraFrames[i].advanceCursor(extraFrameStates[i], GameScreen.frameTime);
             }
         }
-        if (InputFlags.hasSpecialA || InputFlags.hasSlow) {
+        if (InputFlags.leftSoftPressed || InputFlags.firePressed) {
             switch (currentState) {
                 case 8:
-                    new ExitPage(Display.getDisplay(GameMidlet.instance), GameScreen.midlet, null, true, true);
+                    new ExitPage(Display.getDisplay(GameMidlet.instance), GameScreen.gameCanvas, null, true, true);
                     return;
                 case 9:
                     Statistics.reset();
                     Session.setActive(false);
-                    GameFlow.setAccumulator(0);
-                    GameScreen.setPaused(false);
+                    GameFlow.setCarriedScore(0);
+                    GameScreen.setFighterUnlocked(false);
                     Statistics.save();
                     popHistory();
                     return;
@@ -1097,7 +1097,7 @@ public final class GameMenu {
                         GameScreen.setState(6);
                         return;
                     }
-                    GameScreen.setLevel(1);
+                    GameScreen.setVibration(1);
                     if (GameScreen.isSoundEnabled()) {
                         GameScreen.setState(7);
                         return;
@@ -1107,19 +1107,19 @@ public final class GameMenu {
                     }
                 case 14:
                 case 28:
-                    GameScreen.setLevel(selectedIndex);
+                    GameScreen.setVibration(selectedIndex);
                     if (selectedIndex == 0) {
-                        GameScreen.setMusicTrack(100);
+                        GameScreen.vibrate(100);
                     }
                     popHistory();
                     return;
                 case 15:
-                    if (selectedIndex != GameScreen.getLevel()) {
-                        GameScreen.setLevel(selectedIndex);
+                    if (selectedIndex != GameScreen.getVibration()) {
+                        GameScreen.setVibration(selectedIndex);
                         Statistics.save();
                     }
                     if (selectedIndex == 0) {
-                        GameScreen.setMusicTrack(100);
+                        GameScreen.vibrate(100);
                     }
                     if (GameScreen.isSoundEnabled()) {
                         GameScreen.setState(7);
@@ -1182,7 +1182,7 @@ public final class GameMenu {
                     break;
             }
         }
-        if (InputFlags.hasSpecialB) {
+        if (InputFlags.rightSoftPressed) {
             switch (currentState) {
                 case 1:
                     Statistics.save();
@@ -1192,7 +1192,7 @@ public final class GameMenu {
                     break;
                 case 21:
                     Session.setActive(false);
-                    GameFlow.setAccumulator(0);
+                    GameFlow.setCarriedScore(0);
                     Statistics.save();
                     GameScreen.setState(11);
                     break;
@@ -1206,13 +1206,13 @@ public final class GameMenu {
         switch (menuType) {
             case 0:
             case 3:
-                if (InputFlags.hasShot) {
+                if (InputFlags.downPressed) {
                     setSelection(selectedIndex + 1);
                     if (playClickOnMove) {
                         Audio.playSound((byte) 37);
                     }
                 }
-                if (InputFlags.hasRapid) {
+                if (InputFlags.upPressed) {
                     setSelection(selectedIndex - 1);
                     if (playClickOnMove) {
                         Audio.playSound((byte) 37);
@@ -1222,10 +1222,10 @@ public final class GameMenu {
                 break;
             case 1:
             case 2:
-                if (InputFlags.hasShot) {
+                if (InputFlags.downPressed) {
                     setSelection(selectedIndex + 1);
                 }
-                if (InputFlags.hasRapid) {
+                if (InputFlags.upPressed) {
                     setSelection(selectedIndex - 1);
                 }
                 updateFocusFlags();
@@ -1240,7 +1240,7 @@ public final class GameMenu {
                 // render blinks that row.
                 if (editingSlot != -1) {
                     editing = !editing;
-                    if (InputFlags.hasSpecialA || InputFlags.hasSlow) {
+                    if (InputFlags.leftSoftPressed || InputFlags.firePressed) {
                         goToState(0);
                         break;
                     }
@@ -1253,8 +1253,8 @@ public final class GameMenu {
     private static void updateFocusFlags() {
         hasNextPage = needsScroll;
         hasPrevPage = needsScroll;
-        nextPressed = hasNextPage && InputFlags.hasShotB;
-        prevPressed = hasPrevPage && InputFlags.hasRapidB;
+        nextPressed = hasNextPage && InputFlags.downHeld;
+        prevPressed = hasPrevPage && InputFlags.upHeld;
     }
 
     /**
@@ -1318,12 +1318,12 @@ public final class GameMenu {
         switch (rowStyle) {
             case 0:
             case 1:
-                drawPanels(hasPrevPage, prevPressed, hasNextPage, nextPressed, upArrowX, upArrowY, downArrowX,
+                drawScrollArrows(hasPrevPage, prevPressed, hasNextPage, nextPressed, upArrowX, upArrowY, downArrowX,
                         downArrowY, false);
                 break;
             case 2:
             case 3:
-                drawPanels(hasPrevPage, prevPressed, hasNextPage, nextPressed, upArrowX, upArrowY, downArrowX,
+                drawScrollArrows(hasPrevPage, prevPressed, hasNextPage, nextPressed, upArrowX, upArrowY, downArrowX,
                         downArrowY, true);
                 break;
         }
@@ -1332,7 +1332,7 @@ public final class GameMenu {
         } else {
             GameScreen.drawResource((byte) 4);
         }
-        FontRouter.writeEvent(titleLabel, GameScreen.screenWidth / 2, titleY, 17);
+        FontRouter.drawText(titleLabel, GameScreen.screenWidth / 2, titleY, 17);
         switch (menuType) {
             case 0:
             case 1:
@@ -1406,8 +1406,8 @@ public final class GameMenu {
                     }
                     if (isFocused != 0 && GameScreen.blinkFlag && style == 2 && style == 3 || isFocused == 0
                             || style != 0 || style != 1) {
-                        FontRouter.writeEvent(rowLabel, (slotX + (slotW / 2)) - (labelWidth / 2),
-                                (slotY + (slotH / 2)) - (FontRouter.getCapacity() / 2), 20);
+                        FontRouter.drawText(rowLabel, (slotX + (slotW / 2)) - (labelWidth / 2),
+                                (slotY + (slotH / 2)) - (FontRouter.getFontHeight() / 2), 20);
                     }
                 }
                 return;
@@ -1419,7 +1419,7 @@ public final class GameMenu {
                 } else {
                     GameScreen.drawResource((byte) 4);
                 }
-                FontRouter.writeSamples(progressLabel, progressWidths, scrollPos, Math.min(progressWidths[0], visibleLines),
+                FontRouter.drawTextLines(progressLabel, progressWidths, scrollPos, Math.min(progressWidths[0], visibleLines),
                         contentX, contentY, anchorMode);
                 return;
             case 7:
@@ -1427,9 +1427,9 @@ public final class GameMenu {
                 int y = listY;
                 for (int row = 0; row < visibleSlotCount; row++) {
                     if (editingSlot != row || !editing) {
-                        FontRouter.writeEvent(rowNumbers[row], labelX, y, 24);
-                        FontRouter.writeEvent(slotLabels[row], labelX, y, 20);
-                        FontRouter.writeEvent(slotScoreLabels[row], scoreX, y, 24);
+                        FontRouter.drawText(rowNumbers[row], labelX, y, 24);
+                        FontRouter.drawText(slotLabels[row], labelX, y, 20);
+                        FontRouter.drawText(slotScoreLabels[row], scoreX, y, 24);
                     }
                     y += rowHeightPx + rowSpacing;
                 }
@@ -1536,7 +1536,7 @@ public final class GameMenu {
         }
     }
 
-    public static void drawPanels(boolean prevShown, boolean prevHeld, boolean nextShown, boolean nextHeld,
+    public static void drawScrollArrows(boolean prevShown, boolean prevHeld, boolean nextShown, boolean nextHeld,
                                   int upX, int upY, int downX, int downY, boolean flipped) {
         if (prevShown) {
             if (prevHeld) {
@@ -1568,8 +1568,8 @@ public final class GameMenu {
      */
     private static void updateScroll() {
         scrollAccumulator += GameScreen.frameTime;
-        prevPressed = InputFlags.hasRapidB;
-        nextPressed = InputFlags.hasShotB;
+        prevPressed = InputFlags.upHeld;
+        nextPressed = InputFlags.downHeld;
         // scroll at most one line per 100 time units
         if (scrollAccumulator > 100) {
             if (nextPressed) {

@@ -36,7 +36,7 @@ public final class GameScreen {
     private static int frameIndexD;
     private static int frameIndexA;
     private static int frameIndexB;
-    static GameCanvas midlet;
+    static GameCanvas gameCanvas;
     private static Object[] resources;
     // Game Screen properties
     public static int screenWidth;
@@ -61,7 +61,7 @@ public final class GameScreen {
     public static short[] palette;
     private static CompactText titleText = null;
     private static short[] titleData;
-    private static boolean exitPending;
+    private static boolean waitingForKey;
     private static BitmapFont font;
     
     static
@@ -71,7 +71,7 @@ public final class GameScreen {
 
     public GameScreen(GameCanvas canvas)
     {
-    	midlet = canvas;
+    	gameCanvas = canvas;
     	initFont();
     }    	
     
@@ -132,7 +132,7 @@ public final class GameScreen {
 	    		font.load(inputstream);
 	    		inputstream.close();
 	    		font.setLineBreak('\\');
-	    		FontRouter.setDelegate(font);
+	    		FontRouter.setFont(font);
     		} catch(Exception exception) {
     			exception.printStackTrace();
     		}    		
@@ -143,15 +143,15 @@ public final class GameScreen {
     /**
      * Negative values are ignored and leave the current vibration setting unchanged.
      */
-    public static void setLevel(int newVibration)
+    public static void setVibration(int newVibration)
     {
         if(newVibration < 0)
         	return;
         vibration = newVibration;
-        AppHost.applyLevel(newVibration);
+        AppHost.applyVibration(newVibration);
     }
 
-    public static int getLevel()
+    public static int getVibration()
     {
         return vibration;
     }
@@ -200,9 +200,9 @@ public final class GameScreen {
             case 0:
                 byte metrics[] = PackedResourceStream.loadBytes(LevelData.fontSources[slot][1]);
                 if(LevelData.fontSources[slot][3] == -1)
-                    resources[slot] = FontRouter.openResource(PackedResourceStream.loadObjectById(LevelData.fontSources[slot][2]), metrics);
+                    resources[slot] = FontRouter.loadFont(PackedResourceStream.loadObjectById(LevelData.fontSources[slot][2]), metrics);
                 else
-                    resources[slot] = FontRouter.openResource(PackedResourceStream.loadVariant(LevelData.fontSources[slot][2], LevelData.fontSources[slot][3]), metrics);
+                    resources[slot] = FontRouter.loadFont(PackedResourceStream.loadVariant(LevelData.fontSources[slot][2], LevelData.fontSources[slot][3]), metrics);
                 break;
             }
     }
@@ -217,7 +217,7 @@ public final class GameScreen {
         default:
             break;
         case 0:
-            FontRouter.setDelegate(resources[slot]);
+            FontRouter.setFont(resources[slot]);
             break;
         }
         // Sets the font colour by resource type: red for 0, 2 and 6, yellow for 1 and 3, green for
@@ -247,12 +247,12 @@ public final class GameScreen {
         }
     }
 
-    public static boolean isPaused()
+    public static boolean isFighterUnlocked()
     {
         return fighterUnlocked;
     }
 
-    public static void setPaused(boolean unlocked)
+    public static void setFighterUnlocked(boolean unlocked)
     {
         fighterUnlocked = unlocked;
     }
@@ -300,16 +300,16 @@ public final class GameScreen {
         screenHeight = 320;
         setViewport(0, 0, 0, 0);
         Statistics.start();
-        // A negative result from findLevel encodes a setting as -1 - i, for example -3 gives
+        // A negative result from findVibration encodes a setting as -1 - i, for example -3 gives
         // setting 2, and then disables full-screen start.
-        int i = AppHost.findLevel(vibration);
+        int i = AppHost.findVibration(vibration);
         if(i >= 0)
         {
-            setLevel(i);
+            setVibration(i);
             showFullScreen = true;
         } else
         {
-            setLevel(-1 - i);
+            setVibration(-1 - i);
             showFullScreen = false;
         }
         setState(0);
@@ -389,20 +389,20 @@ public final class GameScreen {
 
     public static InputStream openResource(String fileName)
     {
-        return midlet.getClass().getResourceAsStream(fileName);
+        return gameCanvas.getClass().getResourceAsStream(fileName);
     }
 
     public final void update(long time)
     {    	
         // While the pause screen is up, the frame loop only polls input and skips all state
         // updates and timing, so lastFrameTime stays at the last running frame.
-        if(exitPending)
+        if(waitingForKey)
         {
             InputFlags.refreshFlags();
             // leave the pause screen on any key or a tap inside the screen
-            if(InputFlags.hasSlow || InputFlags.flagged && InputFlags.scoreA >= 0 && InputFlags.scoreA <= screenWidth + 0 && InputFlags.scoreB >= 0 && InputFlags.scoreB <= screenHeight + 0)
+            if(InputFlags.firePressed || InputFlags.pointerPressed && InputFlags.pointerX >= 0 && InputFlags.pointerX <= screenWidth + 0 && InputFlags.pointerY >= 0 && InputFlags.pointerY <= screenHeight + 0)
             {
-                exitPending = false;
+                waitingForKey = false;
                 Audio.requeueMusic();
                 return;
             } else
@@ -486,21 +486,21 @@ public final class GameScreen {
  
     public final void render(GraphicsWrapper g)
     {
-        if(exitPending)
+        if(waitingForKey)
         {
 			if(titleText == null)
             {
                 titleText = AppHost.getText(13, null);            	
                 // The text is built once and its wrap width is the smaller screen side minus 2,
                 // 238 on a 240 by 320 screen.
-                titleData = FontRouter.readSamples(titleText, null, Math.min(screenWidth, screenHeight) - 2, (short)124);
+                titleData = FontRouter.wrapText(titleText, null, Math.min(screenWidth, screenHeight) - 2, (short)124);
             }            
             g.clear(0);
             g.setClip(0, 0, screenWidth, screenHeight);
             drawResource((byte)4);
 	        // Centres the text block vertically: line count times line height, halved, above the
 	        // screen middle.
-	        FontRouter.writeSamples(titleText, titleData, 1, titleData[0], screenWidth / 2, (screenHeight / 2 - (titleData[0] * FontRouter.getAvailable()) / 2), 17);            	
+	        FontRouter.drawTextLines(titleText, titleData, 1, titleData[0], screenWidth / 2, (screenHeight / 2 - (titleData[0] * FontRouter.getLineHeight()) / 2), 17);            	
             return;
         }
         currentCanvas = g;
@@ -508,7 +508,7 @@ public final class GameScreen {
         g.setClip(0, 0, screenWidth, screenHeight);
 		if(FontRouter.enabled)    	
     	{
-    	    FontRouter.handle = currentCanvas;
+    	    FontRouter.graphics = currentCanvas;
         }
     	else
     	{
@@ -581,7 +581,7 @@ public final class GameScreen {
         // The pause screen is raised only outside the player's turn, beyond the intro states and
         // with no overlay open.
         if(!BattleScreen.isPlayerTurn() && screenState > 3 && !GameFlow.isPauseMenuOpen())
-            exitPending = true;
+            waitingForKey = true;
     }
     public final void resumeGame()
     {
@@ -602,8 +602,8 @@ public final class GameScreen {
     {
         // Key bits accumulate until InputFlags consumes them, so several presses between frames
         // merge.
-        InputFlags.pendingFlags |= keycode;
-        InputFlags.pendingMask |= keycode;
+        InputFlags.pendingPressed |= keycode;
+        InputFlags.heldMask |= keycode;
         if(screenState == 9 || screenState == 10)
 	        if(menu != null)
 	        {                    	
@@ -615,7 +615,7 @@ public final class GameScreen {
     }
     public final void keyUp(int keycode)
     {
-        InputFlags.pendingFlagsB |= keycode;
+        InputFlags.pendingReleased |= keycode;
     }
 
     /**
@@ -676,7 +676,7 @@ public final class GameScreen {
         case 1: // '\001'
             try
             {
-                imageA = ResourceArchive.loadModel(0x9000047);
+                imageA = ResourceArchive.loadSheet(0x9000047);
                 frameSetA = FrameSet.load(0x9000010, 1);
                 frameIndexA = 1;
             }
@@ -686,8 +686,8 @@ public final class GameScreen {
         case 3:
         	try
             {
-    	        imageC = ResourceArchive.loadModel(0x900004e);
-    	        imageD = ResourceArchive.loadModel(0x900004f);
+    	        imageC = ResourceArchive.loadSheet(0x900004e);
+    	        imageD = ResourceArchive.loadSheet(0x900004f);
     	        frameSetC = FrameSet.load(0x900001c, 1);
     	        frameSetD = FrameSet.load(0x900001d, 1);
     	        frameIndexC = 1;
@@ -700,7 +700,7 @@ public final class GameScreen {
         case 2: // '\002'
             try
             {
-                imageB = ResourceArchive.loadModel(0x9000050);
+                imageB = ResourceArchive.loadSheet(0x9000050);
                 frameSetB = FrameSet.load(0x900001e, 1);
                 frameIndexB = 1;
             }
@@ -741,7 +741,7 @@ public final class GameScreen {
 		case 10:
 		   try
            {
-               (new ExitPage(Display.getDisplay(GameMidlet.instance), midlet, null, true, false)).openUrl(true, "http://portal.example");
+               (new ExitPage(Display.getDisplay(GameMidlet.instance), gameCanvas, null, true, false)).openUrl(true, "http://portal.example");
                GameMidlet.stopLoop();
            }
            catch(Throwable _ex){}
@@ -759,11 +759,11 @@ public final class GameScreen {
         stateTimer = 0;
     }
 
-    public static void setMusicTrack(int millis)
+    public static void vibrate(int millis)
     {
         // Vibrates for millis ms only while the vibration option is 0, on.
         if(vibration == 0)
-            musicPlayer.onPlay(millis);
+            musicPlayer.vibrate(millis);
     }
 
     /**

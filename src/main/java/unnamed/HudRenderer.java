@@ -84,8 +84,8 @@ public final class HudRenderer {
         timerValue = 99; timerText = formatNumber(99);
         counterValue = 0; leftIconCount = 0; rightIconCount = 0;
         GameScreen.drawResource((byte) 0);
-        timerWidth = FontRouter.getCount(timerText);
-        lineHeight = FontRouter.getAvailable();
+        timerWidth = FontRouter.measureText(timerText);
+        lineHeight = FontRouter.getLineHeight();
         // Centres the timer text horizontally between the left and right insets.
         timerX = ((screenLeft + ((screenRight - screenLeft) / 0x02)) - (timerWidth / 0x02));
         timerY = screenTop + 0x03;
@@ -98,10 +98,10 @@ public final class HudRenderer {
         counter = new CompactText(0x0A, 0x00);
         counter.appendInt(counterValue);
         GameScreen.drawResource((byte) 1);
-        countH = FontRouter.getCapacity();
+        countH = FontRouter.getFontHeight();
         countY = (rowY - countH) - 1;
         GameScreen.drawResource((byte) 1);
-        rowHeight = (FontRouter.getAvailable() + 0x02) - 0x04;
+        rowHeight = (FontRouter.getLineHeight() + 0x02) - 0x04;
         labelAX = leftX + 0x03;
         labelBX = (rightX + barLength) - 0x03;
         labelY = (rowY + 1) - 0x03;
@@ -126,7 +126,7 @@ public final class HudRenderer {
         fillB = lowerLength;
         lowerSpeed = 17920;
         try {
-            iconSheet = ResourceArchive.loadModel(0x8000009);
+            iconSheet = ResourceArchive.loadSheet(0x8000009);
             iconFrames = FrameSet.load(0x8000000, 0x00);
             loaded = 0;
         } catch (Exception e) {}
@@ -165,7 +165,7 @@ public final class HudRenderer {
         slotTextA[num] = iconA.appendIntCopy(valueA);
         slotTextB[num] = iconB.appendIntCopy(valueB);
         // The slide distance is 12 pixels plus the wider of the two text widths.
-        int pad = 12 + Math.max(FontRouter.getCount(slotTextA[num]), FontRouter.getCount(slotTextB[num]));
+        int pad = 12 + Math.max(FontRouter.measureText(slotTextA[num]), FontRouter.measureText(slotTextB[num]));
         switch(num) {
             case 0:
                 slotStartX[num] = GameScreen.viewX;
@@ -187,7 +187,7 @@ public final class HudRenderer {
         slotTimer[num] = 0;
         slotTextAY = rowTop + iconHeight + 6;
         slotTextAY += GameScreen.viewY;
-        slotTextBY = slotTextAY + FontRouter.getAvailable();
+        slotTextBY = slotTextAY + FontRouter.getLineHeight();
     }
 
     // Sets labels - text for corresponding HUD bars.
@@ -292,11 +292,11 @@ public final class HudRenderer {
 
     public static void paint(GraphicsWrapper g) {
         GameScreen.drawResource((byte) 0);
-        FontRouter.writeEvent(timerText, timerX, timerY-5, 20);
+        FontRouter.drawText(timerText, timerX, timerY-5, 20);
 
-        if (!GameFlow.isPaused()) {
+        if (!GameFlow.isPractice()) {
             GameScreen.drawResource((byte) 1);
-            FontRouter.writeEvent(counter, leftX, countY-5, 20);
+            FontRouter.drawText(counter, leftX, countY-5, 20);
         }
 
         g.setColor(0xff);
@@ -314,8 +314,8 @@ public final class HudRenderer {
         g.drawRect(rightX, rowY-5, barLength, rowHeight-1);
 
         GameScreen.drawResource((byte) 1);
-        FontRouter.writeEvent(labelA, labelAX, labelY+40, 20);
-        FontRouter.writeEvent(labelB, labelBX, labelY+40, 24);
+        FontRouter.drawText(labelA, labelAX, labelY+40, 20);
+        FontRouter.drawText(labelB, labelBX, labelY+40, 24);
 
         g.setColor(0xff00);
         g.fillRect(leftX, rowY+rowHeight, fillA, lowerHeight);
@@ -327,7 +327,7 @@ public final class HudRenderer {
         g.setColor(0xc8c458);
         g.drawRect(leftX, (rowY + rowHeight)-1, lowerLength, lowerHeight);
         g.drawRect((rightX + barLength) - lowerLength, (rowY + rowHeight)-1, lowerLength, lowerHeight);
-        if (!GameFlow.isPaused()) {
+        if (!GameFlow.isPractice()) {
             for (int i = 0; i < leftIconCount; i++) {
                 iconFrames.drawFrames(0, iconSheet, leftX + ((slotGap + iconWidth) * i), rowTop, 0);
             }
@@ -344,11 +344,11 @@ public final class HudRenderer {
 
             // The anchor differs by slot so each text stays aligned to its sliding edge.
             if (i==0) {
-                FontRouter.writeEvent(slotTextA[i], slotCurX[i], slotTextAY, 24);
-                FontRouter.writeEvent(slotTextB[i], slotCurXB[i], slotTextBY, 24);
+                FontRouter.drawText(slotTextA[i], slotCurX[i], slotTextAY, 24);
+                FontRouter.drawText(slotTextB[i], slotCurXB[i], slotTextBY, 24);
             } else {
-                FontRouter.writeEvent(slotTextA[i], slotCurX[i], slotTextAY, 20);
-                FontRouter.writeEvent(slotTextB[i], slotCurXB[i], slotTextBY, 20);
+                FontRouter.drawText(slotTextA[i], slotCurX[i], slotTextAY, 20);
+                FontRouter.drawText(slotTextB[i], slotCurXB[i], slotTextBY, 20);
             }
         }
 
@@ -356,7 +356,7 @@ public final class HudRenderer {
     }
 
     // resource clear
-    public static void show() {
+    public static void releaseResources() {
         GameScreen.clearResource((byte) 1);
         GameScreen.clearResource((byte) 0);
     }

@@ -21,13 +21,13 @@ public final class ItemTables {
    */
   public static short[][] OFFSETS_A = new short[][] {{-3, -24, 0, 3 }, {-8, 11, 48, 8}, {-14, -14, 13, 13}, {-27, 0, 30, 44}, {-6, 0, 66, 6}, {-12, -12, 10, 12}, {-19, -21, 18, 15}};
   public static short[][] OFFSETS_B = new short[][] {{-3, -24, 0, 3 }, {-8, 11, 33, 8}, {-14, -14, 13, 13}, {-27, 0, 30, 44}, {-6, 0, 33, 6}, {-12, -12, 10, 12}, {-19, -21, 18, 15}};
-  public static final int[] LIMITS;
+  public static final int[] DAMAGE;
 
   static {
     // These two arrays are local and are discarded once the initializer finishes.
     short[] offsetG = new short[] { -12, -24, 0, 12 };
     short[] offsetH = new short[] { -30, 3, 18, 30 };
-    LIMITS = new int[] { 5, 0, 15, 0, 15, 18, 25 };
+    DAMAGE = new int[] { 5, 0, 15, 0, 15, 18, 25 };
   }
 
 }

@@ -6,7 +6,7 @@ package unnamed;
 public interface LookupTable {
 
     // 8x8 table; each row is a permutation of 0..7.
-    public static int[] cubeRotations = new int[] {
+    public static int[] transformProducts = new int[] {
         0, 1, 2, 3, 4, 5, 6, 7,
         1, 2, 3, 0, 5, 6, 7, 4,
         2, 3, 0, 1, 6, 7, 4, 5,

@@ -67,10 +67,10 @@ public class MusicPlayer
 
 	public final void switchTrack(int id)
 	{
-		// A track switch only happens while enabled, and is refused when canPlay is true and the
+		// A track switch only happens while enabled, and is refused when isPlaying is true and the
 		// priority is 1.
 		if (this.enabled
-				&& (!this.canPlay()
+				&& (!this.isPlaying()
 				|| this.priority != 1))
 		{
 			this.onTrackStop(this.currentTrack);
@@ -86,7 +86,7 @@ public class MusicPlayer
 		this.onTrackStop(this.currentTrack);
 	}
 
-	public void onPlay(int millis)
+	public void vibrate(int millis)
 	{
 	}
 
@@ -143,7 +143,7 @@ public class MusicPlayer
 		this.idCache.removeElementAt(i);
 	}
 
-	protected boolean canPlay()
+	protected boolean isPlaying()
 	{
 		return false;
 	}

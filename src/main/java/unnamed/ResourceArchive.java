@@ -92,24 +92,24 @@ public final class ResourceArchive {
         return new DataInputStream(is);
     }
 
-    public static SpriteSheet loadModel(int id) throws java.io.IOException {
-        return loadModelVariant(id, -1, (byte) 0, false, false);
+    public static SpriteSheet loadSheet(int id) throws java.io.IOException {
+        return loadSheetVariant(id, -1, (byte) 0, false, false);
     }
 
-    public static SpriteSheet loadModelFlagged(int id, boolean rawMode) throws java.io.IOException {
-        return loadModelVariant(id, -1, (byte) 0, rawMode, false);
+    public static SpriteSheet loadSheetRaw(int id, boolean rawMode) throws java.io.IOException {
+        return loadSheetVariant(id, -1, (byte) 0, rawMode, false);
     }
 
-    public static SpriteSheet loadModelRecolored(int id, byte recolour) throws java.io.IOException {
-        return loadModelVariant(id, -1, recolour, false, false);
+    public static SpriteSheet loadSheetRecolored(int id, byte recolour) throws java.io.IOException {
+        return loadSheetVariant(id, -1, recolour, false, false);
     }
 
-    public static SpriteSheet loadModelVariant(int id, int paletteId, byte recolour, boolean rawMode, boolean merge)
+    public static SpriteSheet loadSheetVariant(int id, int paletteId, byte recolour, boolean rawMode, boolean merge)
             throws java.io.IOException {
-        return decodeModel(id, new int[] { paletteId }, new byte[] { recolour }, rawMode, merge);
+        return decodeSheet(id, new int[] { paletteId }, new byte[] { recolour }, rawMode, merge);
     }
 
-    public static SpriteSheet decodeModel(int id, int[] paletteIds, byte[] recolourModes, boolean rawMode, boolean merge)
+    public static SpriteSheet decodeSheet(int id, int[] paletteIds, byte[] recolourModes, boolean rawMode, boolean merge)
             throws java.io.IOException {
         DataInputStream dis = getStream(id);
         int imageId = -1;

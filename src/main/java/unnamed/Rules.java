@@ -29,14 +29,14 @@ public final class Rules extends Actor {
     private static int savedCursorY;
     private static FrameSet effectTexture;
     /**
-     * phase2 only ever increases in this class, through advancePhase. This class never sets it back
+     * cutscenePhase only ever increases in this class, through advancePhase. This class never sets it back
      * to 0.
      */
-    static int phase2 = 0;
+    static int cutscenePhase = 0;
 
     // Advances the cutscene phase counter.
     private static void advancePhase() {
-        phase2++;
+        cutscenePhase++;
     }
 
     /**
@@ -45,7 +45,7 @@ public final class Rules extends Actor {
      */
     private static void loadTitleAssets() {
         try {
-            titleSprite = ResourceArchive.loadModelFlagged(117440590, false);
+            titleSprite = ResourceArchive.loadSheetRaw(117440590, false);
             titleTexture = FrameSet.load(117440528, 0);
         } catch (IOException e) {
         }
@@ -121,7 +121,7 @@ public final class Rules extends Actor {
      * The cursor effect takes precedence over the target overlay. The overlay is drawn only while
      * the unpacked frame index of targetEntity is below the frame count of ballTexture.
      */
-    public static void advancePattern() {
+    public static void drawOverlays() {
         if (cursorActive) {
             Effects.effectFrames.drawFrames(1, Effects.effectImage, cursorX - (CameraController.viewLeft - GameScreen.viewX), cursorY - CameraController.getScreenY(), 0);
         } else if (hasTarget && ballTexture.getFrameCount() > FrameSet.unpackIndex(targetEntity.frameState)) {
@@ -148,8 +148,8 @@ public final class Rules extends Actor {
      */
     private static void loadBallAssets() {
         try {
-            shadowSprite = ResourceArchive.loadModel(117440596);
-            ballSprite = ResourceArchive.loadModelFlagged(117440597, false);
+            shadowSprite = ResourceArchive.loadSheet(117440596);
+            ballSprite = ResourceArchive.loadSheetRaw(117440597, false);
             shadowTexture = FrameSet.load(117440542, 0);
             ballTexture = FrameSet.load(117440543, 0);
         } catch (IOException e) {
@@ -246,7 +246,7 @@ public final class Rules extends Actor {
         actor.tickCounter();
         actor.chaseCounter += GameScreen.frameTime;
         actor.waitTimer += GameScreen.frameTime;
-        if (actor.isHitting(false)) {
+        if (actor.isGuarding(false)) {
             BattleScreen.resetUnitHits(actor);
         }
 
@@ -254,7 +254,7 @@ public final class Rules extends Actor {
         actor.recordInput();
         // Phase 0 reads player input and phase 2 runs the AI. Any other phase does neither.
         if (actor.hasAttackFlag()) {
-            switch (actor.getFacingPhase()) {
+            switch (actor.getController()) {
                 case 0:
                     actor.handleInput();
                     break;
@@ -625,26 +625,26 @@ public final class Rules extends Actor {
                 break;
             case 21: {
                 short[] timings = actor.onGround ? actor.frameTimes : actor.altFrameTimes;
-                // Timing table: [0] action, [1] x offset mirrored by facing, [2] y offset, [3]
+                // Timing table: [0] type, [1] x offset mirrored by facing, [2] y offset, [3]
                 // delay in stateTicks. The ground and air tables are separate. Firing only while
                 // target is null gives at most one sprite per entry into this state.
                 if (actor.stateTicks > timings[3] && actor.target == null) {
-                    short action = timings[0];
+                    short type = timings[0];
                     int x = actor.getX() + timings[1] * actor.facing;
                     int y = actor.getY() + timings[2];
                     int direction = actor.facing;
-                    int team = actor.speedClass;
+                    int team = actor.team;
                     Sprite spawned = null;
 
                     // Take the first free sprite slot
                     for (int slot = 0; slot < 8; ++slot) {
                         if (!Sprite.instances[slot].isComplete()) {
                             spawned = Sprite.instances[slot];
-                            spawned.action = action;
+                            spawned.type = type;
                             spawned.team = team;
                             spawned.setPosition(x, y);
                             spawned.direction = direction;
-                            spawned.sensor = actor;
+                            spawned.owner = actor;
                             spawned.setStatus(2);
                             break;
                         }
@@ -674,10 +674,10 @@ public final class Rules extends Actor {
             case 26:
                 switch (actor.kind) {
                     case 0: {
-                        // hitSignal is checked when facing is -1 and hitSignal2 otherwise. At the
+                        // atLeftWall is checked when facing is -1 and atRightWall otherwise. At the
                         // edge the actor is pushed back by the view width minus 48, shifted into
                         // the << 8 scale.
-                        boolean atEdge = actor.facing == -1 ? actor.hitSignal : actor.hitSignal2;
+                        boolean atEdge = actor.facing == -1 ? actor.atLeftWall : actor.atRightWall;
                         int edgeDistance = CameraController.viewRight - (CameraController.viewLeft - GameScreen.viewX) - 48;
                         if (actor.flagged) {
                             if (actor.animIndex != 18) {
@@ -747,17 +747,17 @@ public final class Rules extends Actor {
                 Events.applyMotion(actor, actor.facing * -15360 * GameScreen.frameTime / 1000, 0);
                 break;
             case 28: {
-                // phase2 is copied here so the end of this case can tell whether a step advanced
+                // cutscenePhase is copied here so the end of this case can tell whether a step advanced
                 // the cutscene during this frame.
-                int startPhase = phase2;
+                int startPhase = cutscenePhase;
                 // The assets of both units and the cached stream are released on every frame that
-                // phase2 is still 0, not only on the first.
-                if (phase2 == 0) {
+                // cutscenePhase is still 0, not only on the first.
+                if (cutscenePhase == 0) {
                     GameScreen.clearResource((byte) 2);
                     GameScreen.clearResource((byte) 3);
-                    Sprite.unloadLevel(Assets.attackTable[BattleScreen.getOtherUnit(actor).kind][0]);
+                    Sprite.unloadArt(Assets.attackTable[BattleScreen.getOtherUnit(actor).kind][0]);
                     handleStopEvent(BattleScreen.getOtherUnit(actor).kind);
-                    Sprite.unloadLevel(Assets.attackTable[actor.kind][0]);
+                    Sprite.unloadArt(Assets.attackTable[actor.kind][0]);
                     handleStopEvent(actor.kind);
                     PackedResourceStream.closeCachedStream();
                     ResourceArchive.clearCache();
@@ -766,7 +766,7 @@ public final class Rules extends Actor {
                 if (GameScreen.isFatalityEnabled()) {
                     switch (actor.kind) {
                         case 0: {
-                            switch (phase2) {
+                            switch (cutscenePhase) {
                                 case 0: {
                                     actor.startIdle(28);
                                     BattleScreen.getOtherUnit(actor).awake = false;
@@ -774,10 +774,10 @@ public final class Rules extends Actor {
                                     advancePhase();
                                     Effects.resetEffects();
                                     ResourceArchive.clearCache();
-                                    Effects.showIntro();
+                                    Effects.loadFightArt();
                                 } break;
                                 case 1: {
-                                    Effects.showIntro();
+                                    Effects.loadFightArt();
                                     advancePhase();
                                 } break;
                                 case 2: {
@@ -817,7 +817,7 @@ public final class Rules extends Actor {
                                 case 5: {
                                     if (phaseTimer == 0) {
                                         BattleScreen.getOtherUnit(actor).playSound(13);
-                                        GameScreen.setMusicTrack(500);
+                                        GameScreen.vibrate(500);
                                         Effects.spawnBlow(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
                                     } else if (phaseTimer > 300) {
                                         advancePhase();
@@ -842,7 +842,7 @@ public final class Rules extends Actor {
                             }
                         } break;
                         case 1: {
-                            switch (phase2) {
+                            switch (cutscenePhase) {
                                 case 0: {
                                     if (phaseTimer == 0) {
                                         Effects.resetEffects();
@@ -904,7 +904,7 @@ public final class Rules extends Actor {
                                 } break;
                                 case 6: {
                                     if (phaseTimer == 0) {
-                                        GameScreen.setMusicTrack(500);
+                                        GameScreen.vibrate(500);
                                         actor.startIdle(15);
                                     } else if (phaseTimer > 200) {
                                         advancePhase();
@@ -932,7 +932,7 @@ public final class Rules extends Actor {
                             }
                         } break;
                         case 2: {
-                            switch (phase2) {
+                            switch (cutscenePhase) {
                                 case 0: {
                                     if (phaseTimer == 0) {
                                         actor.knockedDown = true;
@@ -966,7 +966,7 @@ public final class Rules extends Actor {
                                 case 3: {
                                     if (phaseTimer == 0) {
                                         phaseTimer = 0;
-                                        GameScreen.setMusicTrack(500);
+                                        GameScreen.vibrate(500);
                                         actor.startIdle(24);
                                     } else if (phaseTimer > 150) {
                                         advancePhase();
@@ -1004,7 +1004,7 @@ public final class Rules extends Actor {
                             }
                         } break;
                         case 3: {
-                            switch (phase2) {
+                            switch (cutscenePhase) {
                                 case 0: {
                                     if (phaseTimer == 0) {
                                         Effects.resetEffects();
@@ -1012,7 +1012,7 @@ public final class Rules extends Actor {
                                         actor.startIdle(0);
                                         BattleScreen.getOtherUnit(actor).awake = false;
                                         BattleScreen.getOtherUnit(actor).startIdle(22);
-                                        Effects.showIntro();
+                                        Effects.loadFightArt();
                                         loadTitleAssets();
                                         ResourceArchive.clearCache();
                                     } else if (phaseTimer > 1000) {
@@ -1029,7 +1029,7 @@ public final class Rules extends Actor {
                                 case 2: advancePhase(); break;
                                 case 3: {
                                     if (phaseTimer <= 1000) {
-                                        // cursorActive makes advancePattern draw the cursor effect
+                                        // cursorActive makes drawOverlays draw the cursor effect
                                         // instead of the target overlay. Phase 5 turns it off
                                         // again.
                                         cursorActive = true;
@@ -1065,7 +1065,7 @@ public final class Rules extends Actor {
                                 } break;
                                 case 5: {
                                     if (phaseTimer == 0) {
-                                        GameScreen.setMusicTrack(500);
+                                        GameScreen.vibrate(500);
                                         BattleScreen.getOtherUnit(actor).playSound(13);
                                         Effects.spawnBlow(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
                                         cursorActive = false;
@@ -1096,12 +1096,12 @@ public final class Rules extends Actor {
                             }
                         } break;
                         case 4: {
-                            switch (phase2) {
+                            switch (cutscenePhase) {
                                 case 0: {
                                     if (phaseTimer == 0) {
                                         Effects.resetEffects();
                                         ResourceArchive.clearCache();
-                                        Effects.showIntro();
+                                        Effects.loadFightArt();
                                         actor.startIdle(33);
                                     } else if (actor.isFrameDone()) {
                                         advancePhase();
@@ -1141,7 +1141,7 @@ public final class Rules extends Actor {
                                         actor.setPosition(BattleScreen.getOtherUnit(actor).getX(), BattleScreen.getOtherUnit(actor).getY());
                                         actor.startIdle(28);
                                         // hasTarget together with targetEntity makes
-                                        // advancePattern draw the overlay at this actor. Phases 5
+                                        // drawOverlays draw the overlay at this actor. Phases 5
                                         // and 6 clear both once the actor's animation ends.
                                         hasTarget = true;
                                         targetEntity = actor;
@@ -1203,7 +1203,7 @@ public final class Rules extends Actor {
                     // Without fatalities, every kind plays the same sequence: walk in, wind up,
                     // strike, knock the other unit back, then set levelDone when the final
                     // animation ends.
-                    switch (phase2) {
+                    switch (cutscenePhase) {
                         case 0: advancePhase(); break;
                         case 1: {
                             if (phaseTimer == 0) {
@@ -1231,7 +1231,7 @@ public final class Rules extends Actor {
                         case 4: {
                             if (phaseTimer == 0) {
                                 BattleScreen.getOtherUnit(actor).playSound(13);
-                                GameScreen.setMusicTrack(500);
+                                GameScreen.vibrate(500);
                                 BattleScreen.getOtherUnit(actor).startIdle(3);
                                 // * binds tighter than <<, so the whole product facing *
                                 // kickParams[0] is shifted. The same holds for the velocities in
@@ -1260,11 +1260,11 @@ public final class Rules extends Actor {
                     }
                 }
 
-                // phaseTimer counts the time spent in the current phase2 value. If any branch
-                // above advanced phase2 this frame, the timer restarts at 0. So each phase's
+                // phaseTimer counts the time spent in the current cutscenePhase value. If any branch
+                // above advanced cutscenePhase this frame, the timer restarts at 0. So each phase's
                 // "phaseTimer == 0" branch runs on that phase's first frame, and the elapsed
                 // checks measure from that frame.
-                if (phase2 == startPhase) {
+                if (cutscenePhase == startPhase) {
                     phaseTimer += GameScreen.frameTime;
                 } else {
                     phaseTimer = 0;
@@ -1286,16 +1286,16 @@ public final class Rules extends Actor {
                 // This uses the same phase scheme as case 28. It unloads assets once, loads
                 // restore assets for the other unit's kind, plays a shake and blow effect, swaps
                 // the other unit's sprite, and sets levelDone after 2500 more.
-                int startPhase = phase2;
-                switch (phase2) {
+                int startPhase = cutscenePhase;
+                switch (cutscenePhase) {
                     case 0:
                         if (phaseTimer == 0) {
-                            if (phase2 == 0) {
+                            if (cutscenePhase == 0) {
                                 GameScreen.clearResource((byte) 2);
                                 GameScreen.clearResource((byte) 3);
-                                Sprite.unloadLevel(Assets.attackTable[BattleScreen.getOtherUnit(actor).kind][0]);
+                                Sprite.unloadArt(Assets.attackTable[BattleScreen.getOtherUnit(actor).kind][0]);
                                 handleStopEvent(BattleScreen.getOtherUnit(actor).kind);
-                                Sprite.unloadLevel(Assets.attackTable[actor.kind][0]);
+                                Sprite.unloadArt(Assets.attackTable[actor.kind][0]);
                                 handleStopEvent(actor.kind);
                                 Effects.resetEffects();
                                 PackedResourceStream.closeCachedStream();
@@ -1313,7 +1313,7 @@ public final class Rules extends Actor {
                         break;
                     case 1:
                         if (phaseTimer == 0) {
-                            Effects.showIntro();
+                            Effects.loadFightArt();
                             ResourceArchive.clearCache();
                             Actor other = BattleScreen.getOtherUnit(actor);
                             int spriteId = Assets.restoreSpriteIds[other.kind];
@@ -1324,7 +1324,7 @@ public final class Rules extends Actor {
                             // fields hold to setMovement.
                             if (spriteId != -1) {
                                 try {
-                                    other.image = ResourceArchive.loadModelFlagged(spriteId, false);
+                                    other.image = ResourceArchive.loadSheetRaw(spriteId, false);
                                     other.spriteSet = FrameSet.load(frameId, 0);
                                 } catch (IOException e) {
                                 }
@@ -1364,7 +1364,7 @@ public final class Rules extends Actor {
                         break;
                 }
 
-                if (phase2 == startPhase) {
+                if (cutscenePhase == startPhase) {
                     phaseTimer += GameScreen.frameTime;
                 } else {
                     phaseTimer = 0;
@@ -1465,11 +1465,11 @@ public final class Rules extends Actor {
     public static void handleLoadEvent(int kind) {
         switch (kind) {
             case -1:
-                Effects.showMenu();
+                Effects.loadVictimSparkArt();
                 return;
             case 2:
                 try {
-                    effectSprite = ResourceArchive.loadModelFlagged(117440598, false);
+                    effectSprite = ResourceArchive.loadSheetRaw(117440598, false);
                     effectTexture = FrameSet.load(117440544, 1);
                 } catch (IOException e) {
                 }
@@ -1480,7 +1480,7 @@ public final class Rules extends Actor {
             // Kinds 4 and 5 show the menu and then fall through into the empty default.
             case 4:
             case 5:
-                Effects.showMenu();
+                Effects.loadVictimSparkArt();
             default:
         }
     }
@@ -1492,7 +1492,7 @@ public final class Rules extends Actor {
     public static void handleStopEvent(int kind) {
         switch (kind) {
             case -1:
-                Effects.clearScreen();
+                Effects.releaseVictimSparkArt();
                 return;
             case 2:
                 clearSpriteRefs();
@@ -1501,10 +1501,10 @@ public final class Rules extends Actor {
                 Effects.releaseCursorArt();
                 return;
             case 4:
-                Effects.clearScreen();
+                Effects.releaseVictimSparkArt();
                 return;
             case 5:
-                Effects.clearScreen();
+                Effects.releaseVictimSparkArt();
                 return;
             default:
         }

@@ -73,11 +73,11 @@ public final class Session {
     	levelRows = levelData;
     }
     
-    public static void setActiveFrameIdx(int fighterId) {
+    public static void setFighter(int fighterId) {
     	fighter = fighterId;
     }
     
-    public static int getActiveFrameIdx() {
+    public static int getFighter() {
     	return fighter;
     }
     
@@ -133,11 +133,11 @@ public final class Session {
                         if (loadState == 3 + i) {
                         	// 额外处理第五个
                         	if(i==4) {
-                        		sprites[i] = ResourceArchive.loadModelRecolored(spriteIdTable[i], (byte) 2);
+                        		sprites[i] = ResourceArchive.loadSheetRecolored(spriteIdTable[i], (byte) 2);
                         		return;
                         	}
 
-                        	sprites[i] = ResourceArchive.loadModel(spriteIdTable[i]);
+                        	sprites[i] = ResourceArchive.loadSheet(spriteIdTable[i]);
                             return;
                         }    
                     }
@@ -230,7 +230,7 @@ public final class Session {
 	public static int getSelIdx() {
 		return selIdx;
 	}
-	public static void setIdx(int index) {
+	public static void setSelIdx(int index) {
 		selIdx = index;
 	}
 
@@ -324,8 +324,8 @@ public final class Session {
 			listHeights[i] = (rows[i].length - 1) * spriteHeightArr[6];
 		}
 		// Bottom of the columns: low enough for the tallest column under the top strip, and at
-		// least viewHeight - rawWidth.
-		columnBottom = Math.max(spriteHeightArr[0] + maxColumnHeight, GameScreen.viewHeight - ActorView.rawWidth);
+		// least viewHeight - arenaBottom.
+		columnBottom = Math.max(spriteHeightArr[0] + maxColumnHeight, GameScreen.viewHeight - ActorView.arenaBottom);
 		// Every load resets the row to 1, so the table needs at least two rows.
 		levelSel = 1;
 		loadRowTitle();
@@ -575,7 +575,7 @@ public final class Session {
         // 选择关卡列
         case 0:
 
-            if (InputFlags.hasDouble) {
+            if (InputFlags.leftPressed) {
                 // Wraps to the last row; the header text is reloaded for the new row.
                 if (--levelSel < 0) {
                 	levelSel = levelRows.length - 1;
@@ -584,7 +584,7 @@ public final class Session {
                 Audio.playSound((byte) 37);
             }
 
-            if (InputFlags.hasPierce) {
+            if (InputFlags.rightPressed) {
                 if (++levelSel >= levelRows.length) {
                 	levelSel = 0;
                 }
@@ -592,12 +592,12 @@ public final class Session {
                 Audio.playSound((byte) 37);
             }
 
-            if (InputFlags.hasSlow || InputFlags.hasSpecialA) {
+            if (InputFlags.firePressed || InputFlags.leftSoftPressed) {
                 Audio.playSound((byte) 38);
                 setState(1);
             }
 
-            if (InputFlags.hasSpecialB) {
+            if (InputFlags.rightSoftPressed) {
                 GameFlow.setState(1);
             }
 
@@ -628,7 +628,7 @@ public final class Session {
             }
             
             // Skip input only raises isCompleting; the scene stays until a caller reacts.
-            if (InputFlags.hasSpecialA || InputFlags.hasSlow) {
+            if (InputFlags.leftSoftPressed || InputFlags.firePressed) {
                 isCompleting = true;
                 Audio.stopMusic();
             }
@@ -644,7 +644,7 @@ public final class Session {
                 setState(3);
             }
             
-            if (InputFlags.hasSpecialA || InputFlags.hasSlow) {
+            if (InputFlags.leftSoftPressed || InputFlags.firePressed) {
                 isCompleting = true;
                 Audio.stopMusic();
             }
@@ -662,7 +662,7 @@ public final class Session {
                 curScroll = 0 + scrollCounter * scrollDistance / 2000;
             }
             
-            if (InputFlags.hasSpecialA || InputFlags.hasSlow) {
+            if (InputFlags.leftSoftPressed || InputFlags.firePressed) {
                 isCompleting = true;
                 Audio.stopMusic();
             }
@@ -683,7 +683,7 @@ public final class Session {
             	cameraY = startOffset + scrollElapsed * (0 - startOffset) / 1000;
             }
 
-            if (InputFlags.hasSpecialA || InputFlags.hasSlow) {
+            if (InputFlags.leftSoftPressed || InputFlags.firePressed) {
                 isCompleting = true;
                 Audio.stopMusic();
             }
@@ -707,7 +707,7 @@ public final class Session {
                 }
             }
             
-            if (InputFlags.hasSpecialA || InputFlags.hasSlow) {
+            if (InputFlags.leftSoftPressed || InputFlags.firePressed) {
                 isCompleting = true;
                 Audio.stopMusic();
             }
@@ -772,10 +772,10 @@ public final class Session {
 
         	// top-most
         	drawIndicator(topIndicator, columnLeft[levelSel] + slideX + spriteWidthArr[7] / 2 - spriteWidthArr[3] / 2 + GameScreen.viewX, 
-        			columnBottom - spriteHeightArr[7] / 2 - FontRouter.getAvailable() / 2 - spriteHeightArr[3] + scroll + GameScreen.viewY);
+        			columnBottom - spriteHeightArr[7] / 2 - FontRouter.getLineHeight() / 2 - spriteHeightArr[3] + scroll + GameScreen.viewY);
         	GameScreen.drawResource((byte) 1);
-        	FontRouter.writeEvent(levelText, columnLeft[levelSel] + slideX + spriteWidthArr[7] / 2 + GameScreen.viewX, 
-        			columnBottom - spriteHeightArr[7] / 2 - FontRouter.getAvailable() / 2 + scroll + GameScreen.viewY, 0x11);
+        	FontRouter.drawText(levelText, columnLeft[levelSel] + slideX + spriteWidthArr[7] / 2 + GameScreen.viewX, 
+        			columnBottom - spriteHeightArr[7] / 2 - FontRouter.getLineHeight() / 2 + scroll + GameScreen.viewY, 0x11);
         	break;
         	
         case 4:
@@ -794,7 +794,7 @@ public final class Session {
         	drawIndicator(0, x, 0);
         }
         GameScreen.drawResource((byte) 4);
-        FontRouter.writeEvent(headerText, GameScreen.screenWidth / 2, headerY, 0x11);
+        FontRouter.drawText(headerText, GameScreen.screenWidth / 2, headerY, 0x11);
     	
     }
 

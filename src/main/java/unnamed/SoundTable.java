@@ -9,7 +9,7 @@ final class SoundTable {
     // Sound id -> entry: 0 = an effect, 1 = an announcer cue. The cues are the voices: 14 fight,
     // 40-42 rounds, 15/16 finish, 54 and 17 after the round, 13/5 finishers, 47 boss, and the
     // fighters' names 43-46, 48, 49 (Assets.levelSoundIds, Assets.soundIds). The effects include
-    // 37 move and 38 confirm in the menus and the fighters' sounds 18-32 (Assets.cmdBytes).
+    // 37 move and 38 confirm in the menus and the fighters' sounds 18-32 (Assets.voiceSoundIds).
     static byte[] soundMap = {
         0, 0, 0, 0, 0, 1, 0, 0, 0, 0,
         0, 0, 0, 1, 1, 1, 1, 1, 0, 0,

@@ -16,7 +16,7 @@ final class SoundThread extends Thread {
     public void run() {
         Audio.playDirectPackage(mapped);
         try {
-            for (int waited = 0; waited < 1000 && GameScreen.musicPlayer.canPlay(); waited += 50) {
+            for (int waited = 0; waited < 1000 && GameScreen.musicPlayer.isPlaying(); waited += 50) {
                 Thread.sleep(50);
             }
         }

@@ -18,7 +18,7 @@ public final class Sprite implements Collider
 	static SpriteSheet[] layers;
 	public int[] position;
 	/** Selected animation bank index within {@link #frames}. */
-	int action;
+	int type;
 
 	/** Current frame index within the selected animation bank. */
 	private int frame;
@@ -42,7 +42,7 @@ public final class Sprite implements Collider
 	 * Checked while {@link #mode} equals 3. Set to null when
 	 * {@link #status} becomes 3.
 	 */
-	public Actor sensor;
+	public Actor owner;
 
 	int team;
 
@@ -65,7 +65,7 @@ public final class Sprite implements Collider
 		this.status = 0;
 	}
 
-	public static void loadLevel(int type)
+	public static void loadArt(int type)
 	{
 		loadLayer(type);
 		loadFrames(type);
@@ -88,14 +88,14 @@ public final class Sprite implements Collider
 		switch (target)
 		{
 		case 2:
-			if (this.action != 3 && this.action != 5 && this.action != 4
-					&& this.action != 1)
+			if (this.type != 3 && this.type != 5 && this.type != 4
+					&& this.type != 1)
 			{
-				this.setAction(0);
+				this.setMode(0);
 			}
 			else
 			{
-				this.setAction(3);
+				this.setMode(3);
 			}
 			this.done = false;
 			// Registration happens on entering status 2 and is undone only by status 3, so a
@@ -106,7 +106,7 @@ public final class Sprite implements Collider
 		case 3:
 			this.done = true;
 			Events.unregister(this, this.team);
-			this.sensor = null;
+			this.owner = null;
 			break;
 		}
 
@@ -123,7 +123,7 @@ public final class Sprite implements Collider
 		}
 	}
 
-	public static void unloadLevel(int type)
+	public static void unloadArt(int type)
 	{
 		layers[type] = null;
 		int[] entries = ItemTables.ITEM_TABLE[type];
@@ -168,7 +168,7 @@ public final class Sprite implements Collider
 					break;
 
 				case 1:
-					if (s.action == 0)
+					if (s.type == 0)
 					{
 						if (s.host != null && s.host.state == 102)
 						{
@@ -179,17 +179,17 @@ public final class Sprite implements Collider
 						}
 						else
 						{
-							s.setAction(2);
+							s.setMode(2);
 						}
 					}
-					else if (s.action == 1)
+					else if (s.type == 1)
 					{
 						if (s.isDone())
 						{
 							s.setStatus(3);
 						}
 					}
-					else if (s.action == 2)
+					else if (s.type == 2)
 					{
 
 						// One effect per 400 ms, at most two: the first at timer 401 and the
@@ -220,7 +220,7 @@ public final class Sprite implements Collider
 							s.setStatus(3);
 						}
 					}
-					else if (s.action == 5)
+					else if (s.type == 5)
 					{
 
 						if (s.isDone())
@@ -233,14 +233,14 @@ public final class Sprite implements Collider
 
 				case 2:
 
-					if (s.action == 0)
+					if (s.type == 0)
 					{
 						if (s.timer > 500)
 						{
 							s.setStatus(3);
 						}
 					}
-					else if (s.action == 2)
+					else if (s.type == 2)
 					{
 						if (s.timer < 1500)
 						{
@@ -261,11 +261,11 @@ public final class Sprite implements Collider
 					break;
 
 				case 3:
-					// A mode-3 sprite lives only while its sensor exists and stays in state 21;
-					// when its animation ends it goes on in mode 0, flying off (setAction(0)).
-					if (s.sensor != null && s.sensor.state == 21)
+					// A mode-3 sprite lives only while its owner exists and stays in state 21;
+					// when its animation ends it goes on in mode 0, flying off (setMode(0)).
+					if (s.owner != null && s.owner.state == 21)
 					{
-						if (s.isDone()) s.setAction(0);
+						if (s.isDone()) s.setMode(0);
 					}
 					else
 					{
@@ -283,7 +283,7 @@ public final class Sprite implements Collider
 					break;
 
 				case 1:
-					if (s.action == 0)
+					if (s.type == 0)
 					{
 
 						// While attached, the sprite tracks the host's stats position 64 units
@@ -295,7 +295,7 @@ public final class Sprite implements Collider
 				}
 
 				FrameSet frameSet;
-				// Progress is advanced after the mode logic, so a setAction call made this tick
+				// Progress is advanced after the mode logic, so a setMode call made this tick
 				// shows its new first frame without skipping time.
 				if ((frameSet = s.currentFrame()) != null)
 				{
@@ -318,7 +318,7 @@ public final class Sprite implements Collider
 
 		try
 		{
-			layers[type] = ResourceArchive.loadModelFlagged(defId,
+			layers[type] = ResourceArchive.loadSheetRaw(defId,
 					false);
 			return false;
 		}
@@ -352,12 +352,12 @@ public final class Sprite implements Collider
 		}
 	}
 
-	final void setAction(int target)
+	final void setMode(int target)
 	{
 		switch (target)
 		{
 		case 0:
-			if (this.action == 4)
+			if (this.type == 4)
 			{
 				this.startFrame(0);
 			}
@@ -368,7 +368,7 @@ public final class Sprite implements Collider
 			break;
 
 		case 1:
-			if (this.action == 4 || this.action == 6)
+			if (this.type == 4 || this.type == 6)
 			{
 				Effects.burstAt(this.host.getX(), this.getY(), false, false);
 				this.setStatus(3);
@@ -377,15 +377,15 @@ public final class Sprite implements Collider
 			this.bumps = 0;
 			this.resetFrame(1);
 
-			if (this.action == 2)
+			if (this.type == 2)
 			{
 				this.playEffect();
 			}
-			else if (this.action == 1)
+			else if (this.type == 1)
 			{
 				this.setPosition(this.host.getX(), this.getY());
 			}
-			else if (this.action == 5)
+			else if (this.type == 5)
 			{
 				Effects.spawnAt(this.host.getX(), this.host.getY() - 58);
 			}
@@ -393,7 +393,7 @@ public final class Sprite implements Collider
 
 		case 2:
 
-			switch (this.action)
+			switch (this.type)
 			{
 			case 0:
 				this.startFrame(0);
@@ -418,7 +418,7 @@ public final class Sprite implements Collider
 			this.resetFrame(2);
 		}
 
-		// Every path through setAction that does not deactivate restarts the mode timer from zero.
+		// Every path through setMode that does not deactivate restarts the mode timer from zero.
 		this.timer = 0;
 
 		this.mode = target;
@@ -440,8 +440,8 @@ public final class Sprite implements Collider
 		// Indexes out of range give null instead of throwing; the action itself is not
 		// range-checked.
 		return frames == null || this.frame < 0
-				|| this.frame >= frames[this.action].length ? null
-				: frames[this.action][this.frame];
+				|| this.frame >= frames[this.type].length ? null
+				: frames[this.type][this.frame];
 	}
 
 	private boolean isDone()
@@ -514,14 +514,14 @@ public final class Sprite implements Collider
 			switch (this.mode)
 			{
 			case 0:
-				offsets = ItemTables.OFFSETS_A[this.action];
+				offsets = ItemTables.OFFSETS_A[this.type];
 				break;
 
 			case 3:
 				// In mode 3 the hit box appears only after the first 130 ms.
 				if (this.timer > 130)
 				{
-					offsets = ItemTables.OFFSETS_B[this.action];
+					offsets = ItemTables.OFFSETS_B[this.type];
 				}
 				break;
 			}

@@ -128,7 +128,7 @@ public final class SpriteSheet {
    */
   public final void draw(int slot, int transform, int baseX, int baseY) {
     int transformed = SCAN_ORDER_ALT[this.transforms[slot]];
-    int rotation = LookupTable.cubeRotations[(transform << 3) + transformed];
+    int rotation = LookupTable.transformProducts[(transform << 3) + transformed];
     long packed;
     // The low 16 bits give srcX, the next 16 srcY, then width, then height; only images[0] is
     // drawn.

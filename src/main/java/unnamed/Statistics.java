@@ -36,16 +36,16 @@ final class Statistics {
                 }
                 out.writeInt(Session.getSelectedRow());
                 out.writeInt(Session.getSelIdx());
-                out.writeInt(Session.getActiveFrameIdx());
-                out.writeInt(GameFlow.getAccumulator());
+                out.writeInt(Session.getFighter());
+                out.writeInt(GameFlow.getCarriedScore());
             }
             out.writeInt(GameScreen.getMode());
-            out.writeInt(GameScreen.getLevel());
+            out.writeInt(GameScreen.getVibration());
             out.writeInt(GameScreen.getCursor());
             out.writeInt(GameScreen.getStage());
             out.writeInt(GameScreen.getRound());
             out.writeBoolean(GameScreen.isSoundEnabled());
-            out.writeBoolean(GameScreen.isPaused());
+            out.writeBoolean(GameScreen.isFighterUnlocked());
             for (int i = 0; i < 10; i++) {
                 out.write(GameMenu.getSlotEntry(i), 0, 3);
                 out.writeInt(GameMenu.getSlotValue(i));
@@ -105,20 +105,20 @@ final class Statistics {
                 }
                 Session.setLevels(levels);
                 Session.setSelectedRow(in.readInt());
-                Session.setIdx(in.readInt());
-                Session.setActiveFrameIdx(in.readInt());
-                GameFlow.setAccumulator(in.readInt());
+                Session.setSelIdx(in.readInt());
+                Session.setFighter(in.readInt());
+                GameFlow.setCarriedScore(in.readInt());
             }
             if (!all) {
                 return;
             }
             GameScreen.setMode(in.readInt());
-            GameScreen.setLevel(in.readInt());
+            GameScreen.setVibration(in.readInt());
             GameScreen.setCursor(in.readInt());
             GameScreen.setStage(in.readInt());
             GameScreen.setRound(in.readInt());
             GameScreen.setSoundEnabled(in.readBoolean());
-            GameScreen.setPaused(in.readBoolean());
+            GameScreen.setFighterUnlocked(in.readBoolean());
             for (int i = 0; i < 10; i++) {
                 byte[] entry = new byte[3];
                 in.readFully(entry);

@@ -53,7 +53,7 @@ public class CheatsTest {
     @Test
     public void a_togglesTurnTheAiAndEachGodmodeOffAndOnAndNameThemFor3_5s() {
         enter("A.I. - OFF", 8, 8, 5, 5);
-        assertEquals(0, foe.getFacingPhase());
+        assertEquals(0, foe.getController());
         enter("GODMODE P1 - ON", 6, 5, 4);
         enter("GODMODE P2 - ON", 4, 5, 6);
         me.hitPoints = 10;
@@ -72,7 +72,7 @@ public class CheatsTest {
         Phone.waitFor("the name's end", () -> (Integer) Phone.field(BattleScreen.class, "noticeTimer") <= 0, 4000);
         assertTrue(System.currentTimeMillis() - shown >= 3000);
         enter("A.I. - ON", 8, 8, 5, 5);
-        assertEquals(2, foe.getFacingPhase());
+        assertEquals(2, foe.getController());
     }
 
     @Test
@@ -98,7 +98,7 @@ public class CheatsTest {
     @Test
     public void c_theScoreBonusAddsTheTimeOverEndsTheRoundAndKillingThePlayerLosesOne() {
         waitPhase(2);
-        foe.setFacingPhase(0); // the opponent stands: the time over is a draw, a win to each
+        foe.setController(0); // the opponent stands: the time over is a draw, a win to each
         int score = me.score;
         enter("SCORE BONUS", 9, 9, 9, 9);
         assertEquals(score + 100000, me.score);
@@ -124,9 +124,9 @@ public class CheatsTest {
         enter("CHANGE P2", 5, 5, 9, 9);
         waitReload();
         assertEquals((foeKind + 1) % 6, foe.kind);
-        byte arena = (Byte) Phone.field(BattleScreen.class, "levelKind");
+        byte arena = (Byte) Phone.field(BattleScreen.class, "arenaId");
         enter("CHANGE ARENA", 4, 4, 6, 6);
         waitReload();
-        assertEquals((arena + 1) % ViewLayout.layouts.length, (byte) Phone.field(BattleScreen.class, "levelKind"));
+        assertEquals((arena + 1) % ViewLayout.layouts.length, (byte) Phone.field(BattleScreen.class, "arenaId"));
     }
 }

@@ -51,11 +51,11 @@ public class EffectsTest {
     @Test
     public void b_aSparkOnAKindMinusOneVictimNeedsThatKindsArt() {
         Effects.clearScene();
-        Effects.showIntro();
-        Effects.clearScreen();
+        Effects.loadFightArt();
+        Effects.releaseVictimSparkArt();
         Effects.spawnMarker(1, 10, -65, 1);
         assertEquals(0, live());
-        Effects.showMenu();
+        Effects.loadVictimSparkArt();
         Effects.spawnMarker(1, 10, -65, 1);
         assertEquals(1, live());
         Effects.reset();
@@ -137,6 +137,6 @@ public class EffectsTest {
         Phone.waitPhase(phase);
         me = BattleScreen.leftUnit;
         foe = BattleScreen.rightUnit;
-        foe.setFacingPhase(1);
+        foe.setController(1);
     }
 }

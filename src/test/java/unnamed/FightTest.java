@@ -70,7 +70,7 @@ public class FightTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the thrown spear", () -> {
             for (Sprite s : Sprite.instances) {
-                if (s.status == 2 && s.sensor == me && s.position[0] > me.stats[0]) return true;
+                if (s.status == 2 && s.owner == me && s.position[0] > me.stats[0]) return true;
             }
             return false;
         }, 1000);
@@ -143,9 +143,9 @@ public class FightTest {
     @Test
     public void e_theOpponentMovesAndFightsBack() {
         Phone.place(-48, 48);
-        foe.setFacingPhase(2);
+        foe.setController(2);
         Phone.waitFor("the opponent's move", () -> foe.state != 0 && foe.state != 3, 20000);
-        foe.setFacingPhase(1);
+        foe.setController(1);
     }
 
     @Test
@@ -192,7 +192,7 @@ public class FightTest {
         Phone.waitPhase(phase);
         me = BattleScreen.leftUnit;
         foe = BattleScreen.rightUnit;
-        foe.setFacingPhase(1);
+        foe.setController(1);
     }
 
     /** Throws the first fighter's spear (down, forward, fire) at the opponent; returns when it hits. */

@@ -50,7 +50,7 @@ public class HighScoreTest {
         clock.setAccessible(true);
         for (int round = 0; round < 2; round++) { // a punch landed, then the round lost by time
             Phone.waitPhase(2);
-            BattleScreen.rightUnit.setFacingPhase(1);
+            BattleScreen.rightUnit.setController(1);
             BattleScreen.leftUnit.setPosition(-20, 0);
             BattleScreen.rightUnit.setPosition(20, 0);
             Phone.press(Phone.FIRE);

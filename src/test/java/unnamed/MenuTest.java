@@ -56,7 +56,7 @@ public class MenuTest {
     @Test
     public void resetProgressAsksFirstThenClearsTheHighScoresTheUnlockAndTheLadder() {
         GameMenu.insertScore(new byte[] {1, 2, 3}, 500);
-        GameScreen.setPaused(true);
+        GameScreen.setFighterUnlocked(true);
         Phone.playLadderFight(0); // the ladder is saved as its fight starts
         Phone.waitPhase(2);
         Phone.press(Phone.RSK); // pause
@@ -77,7 +77,7 @@ public class MenuTest {
         Phone.press(Phone.LSK);
         assertEquals(1, menu("currentState"));
         assertEquals(0, GameMenu.getSlotValue(0));
-        assertFalse(GameScreen.isPaused());
+        assertFalse(GameScreen.isFighterUnlocked());
         SoundTest.backToMainMenu();
         Phone.choose(21); // Play: no ladder to continue, the select
         Phone.waitState(1);

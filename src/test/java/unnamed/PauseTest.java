@@ -58,7 +58,7 @@ public class PauseTest {
         Actor me = BattleScreen.leftUnit;
         Phone.press(Phone.LSK);
         waitHelp(true);
-        assertEquals(me.infoLabel + "||46", Phone.field(GameFlow.class, "phaseText").toString());
+        assertEquals(me.infoLabel + "||46", Phone.field(GameFlow.class, "bodyText").toString());
         int x = me.getX();
         FightTest.hold(Phone.RIGHT, 300);
         assertEquals(x, me.getX());
@@ -82,11 +82,11 @@ public class PauseTest {
         waitMenu(24);
         assertEquals(0, GameScreen.getMode());
         choose(28); // the two-choice option
-        int level = GameScreen.getLevel();
+        int level = GameScreen.getVibration();
         Phone.press(level == 0 ? Phone.DOWN : Phone.UP);
         Phone.press(Phone.LSK);
         waitMenu(24);
-        assertEquals(1 - level, GameScreen.getLevel());
+        assertEquals(1 - level, GameScreen.getVibration());
         choose(26); // help: the controls, the fighter's moves and the moves list
         assertEquals((GameScreen.getRound() == 1 ? "42" : "41") + "||" + BattleScreen.leftUnit.infoLabel + "||46",
                 menu("progressLabel").toString());
@@ -104,7 +104,7 @@ public class PauseTest {
         org.microemu.MIDletBridge.getMIDletAccess(GameMidlet.instance).startApp();
         Phone.sleep(200);
         assertTrue(GameFlow.isPauseMenuOpen());
-        assertFalse((Boolean) Phone.field(GameScreen.class, "exitPending"));
+        assertFalse((Boolean) Phone.field(GameScreen.class, "waitingForKey"));
         choose(25);
         Phone.press(Phone.RSK); // not yet
         waitMenu(24);
@@ -120,12 +120,12 @@ public class PauseTest {
         assertTrue(GameMidlet.instance.paused);
         org.microemu.MIDletBridge.getMIDletAccess(GameMidlet.instance).startApp();
         assertFalse(GameMidlet.instance.paused);
-        assertTrue((Boolean) Phone.field(GameScreen.class, "exitPending"));
+        assertTrue((Boolean) Phone.field(GameScreen.class, "waitingForKey"));
         Object selected = menu("selectedIndex");
         Phone.press(Phone.DOWN); // taken by the waiting screen, not by the menu below
         assertEquals(selected, menu("selectedIndex"));
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the menu again", () -> Boolean.FALSE.equals(Phone.field(GameScreen.class, "exitPending")), 1000);
+        Phone.waitFor("the menu again", () -> Boolean.FALSE.equals(Phone.field(GameScreen.class, "waitingForKey")), 1000);
         assertEquals(9, GameScreen.screenState);
     }
 }

@@ -80,9 +80,9 @@ public class PlayTest {
         Phone.waitFor("the run to the first opponent", () -> Integer.valueOf(5).equals(Phone.field(Session.class, "scene")), 5000);
         Phone.press(Phone.FIRE);
         Phone.waitState(10);
-        int kind = (Integer) Phone.field(GameFlow.class, "qualifiedMode");
+        int kind = (Integer) Phone.field(GameFlow.class, "fighter");
         assertEquals("" + Assets.levelTextIds[kind], text(GameFlow.class, "titleText"));
-        assertEquals("" + Assets.introTextIds[kind], text(GameFlow.class, "phaseText"));
+        assertEquals("" + Assets.introTextIds[kind], text(GameFlow.class, "bodyText"));
         Phone.press(Phone.FIRE);
         Phone.waitState(3);
     }
@@ -125,17 +125,17 @@ public class PlayTest {
         Phone.waitPhase(5);
         Phone.press(Phone.LSK); // skips the boss's ending
         Phone.waitState(7);
-        assertEquals("133", text(GameFlow.class, "phaseText"));
-        assertTrue(GameScreen.isPaused());
+        assertEquals("133", text(GameFlow.class, "bodyText"));
+        assertTrue(GameScreen.isFighterUnlocked());
         assertFalse(Session.isActive());
         Phone.press(Phone.FIRE);
         Phone.waitState(5);
-        assertEquals("" + Assets.endingTextIds[(Integer) Phone.field(GameFlow.class, "qualifiedMode")],
-                text(GameFlow.class, "phaseText"));
+        assertEquals("" + Assets.endingTextIds[(Integer) Phone.field(GameFlow.class, "fighter")],
+                text(GameFlow.class, "bodyText"));
         Phone.press(Phone.FIRE);
         Phone.waitState(6);
         assertEquals("127", text(GameFlow.class, "titleText"));
-        assertEquals("110", text(GameFlow.class, "phaseText"));
+        assertEquals("110", text(GameFlow.class, "bodyText"));
         Phone.press(Phone.FIRE);
         Phone.waitState(8); // the empty table takes the score: a name for it
         for (int i = 0; i < 3; i++) {
@@ -161,7 +161,7 @@ public class PlayTest {
         assertEquals("155", text(GameLoop.class, "message"));
         Phone.press(Phone.FIRE);
         Phone.waitState(2);
-        assertEquals(5, Phone.field(GameFlow.class, "qualifiedMode"));
+        assertEquals(5, Phone.field(GameFlow.class, "fighter"));
         waitLadder();
         Phone.press(Phone.LSK);
         Phone.waitFor("the scroll up", () -> Integer.valueOf(3).equals(Phone.field(Session.class, "scene")), 5000);
@@ -193,7 +193,7 @@ public class PlayTest {
     static void winRound() {
         Phone.waitPhase(2);
         Actor me = BattleScreen.leftUnit, foe = BattleScreen.rightUnit;
-        foe.setFacingPhase(1);
+        foe.setController(1);
         for (Actor a : new Actor[] {me, foe}) {
             a.changeState(0);
             a.onGround = true;

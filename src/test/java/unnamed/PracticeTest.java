@@ -14,7 +14,7 @@ public class PracticeTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the fight", () -> Integer.valueOf(2).equals(Phone.field(BattleScreen.class, "state"))
                 && BattleScreen.phase == 2, 20000);
-        assertTrue(GameFlow.isPaused());
+        assertTrue(GameFlow.isPractice());
         final Actor dummy = BattleScreen.rightUnit;
         BattleScreen.leftUnit.setPosition(-20, 0);
         dummy.setPosition(20, 0);

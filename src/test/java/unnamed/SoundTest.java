@@ -42,7 +42,7 @@ public class SoundTest {
     static Object newSound(final Object last) {
         Phone.waitFor("a sound", new Phone.Condition() {
             public boolean holds() {
-                return GameScreen.musicPlayer.getCurrent() != last && GameScreen.musicPlayer.canPlay();
+                return GameScreen.musicPlayer.getCurrent() != last && GameScreen.musicPlayer.isPlaying();
             }
         }, 2000);
         return GameScreen.musicPlayer.getCurrent();
@@ -60,15 +60,15 @@ public class SoundTest {
     public void musicChosenInOptionsPlaysTheTitleMusicInTheMainMenuAndOffStopsIt() {
         chooseSoundMode(1);
         assertEquals((byte) 5, Phone.field(Audio.class, "currentTrack"));
-        assertTrue(GameScreen.musicPlayer.canPlay());
+        assertTrue(GameScreen.musicPlayer.isPlaying());
         assertEquals(-1, GameScreen.musicPlayer.loops);
 
         chooseSoundMode(2);
-        assertFalse(GameScreen.musicPlayer.canPlay());
+        assertFalse(GameScreen.musicPlayer.isPlaying());
         Phone.press(Phone.DOWN);
         Audio.playMusic((byte) 5);
         Audio.playSound((byte) 40);
-        assertFalse(GameScreen.musicPlayer.canPlay());
+        assertFalse(GameScreen.musicPlayer.isPlaying());
         assertEquals(Boolean.FALSE, Phone.field(Audio.class, "playing"));
     }
 

@@ -13,6 +13,6 @@ public class StartWithoutSoundTest {
         assertFalse(SplashScreen.musicOn);
         assertEquals(2, GameScreen.getMode());
         assertEquals((byte) -1, Phone.field(Audio.class, "currentTrack")); // no title music
-        assertFalse(GameScreen.musicPlayer.canPlay());
+        assertFalse(GameScreen.musicPlayer.isPlaying());
     }
 }
