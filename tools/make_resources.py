@@ -132,7 +132,7 @@ def packed(blobs):
 # P: 64x64 indexed PNG, 2-entry PLTE, tRNS, plain fill.
 # M: tag 4 | s32 image id | 1 rect | 1 slot {rect 0, transform 0}. The rect has
 #    all four 16-bit fields = 32: getFirst/getSecond read w/h from bits 16/0 while
-#    SpriteSheet.draw reads srcX,srcY,w,h from bits 0,16,32,48; with 32 in every
+#    AudioDecoder.draw reads srcX,srcY,w,h from bits 0,16,32,48; with 32 in every
 #    field both readings give a 32x32 box at (32,32), which fits in the 64x64 P.
 # F: FrameSet, header 0, 2 frames of 100 ms, 1 element each (slot 0 at 0,0).
 #    Frames == elements, so no index map; width/height come from slot 0 (32).

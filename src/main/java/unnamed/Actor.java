@@ -65,7 +65,7 @@ public class Actor implements Collider {
 
     public int[] stats;
     public boolean onGround;
-    protected SpriteSheet sprite;
+    protected AudioDecoder sprite;
     protected FrameSet[] animations;
     public int frameState;
     public int jumpCount;
@@ -123,7 +123,7 @@ public class Actor implements Collider {
     protected boolean awake;
     private boolean useCustomAnim;
     private FrameSet movementAnim;
-    private SpriteSheet movementSprite;
+    private AudioDecoder movementSprite;
     protected boolean knockedDown;
     protected boolean inWater;
     public int delayFrames;
@@ -133,7 +133,7 @@ public class Actor implements Collider {
     private boolean threatened;
     protected boolean retreating;
     protected boolean toggleLatched;
-    public SpriteSheet image;
+    public AudioDecoder image;
     public FrameSet spriteSet;
     public boolean activeFlag;
     protected int lastHit;
@@ -537,14 +537,14 @@ public class Actor implements Collider {
       this.frameState = FrameSet.pack(frames.getTotalCount(), frames.getFrameCount() - 1, 1);
    }
 
-   public final void setMovement(FrameSet frames, SpriteSheet image) {
+   public final void setMovement(FrameSet frames, AudioDecoder image) {
       this.frameState = 1;
       this.useCustomAnim = true;
       this.movementAnim = frames;
       this.movementSprite = image;
    }
 
-   public final void startMovement(FrameSet frames, SpriteSheet image) {
+   public final void startMovement(FrameSet frames, AudioDecoder image) {
       this.frameState = 2;
       this.useCustomAnim = true;
       this.movementAnim = frames;
@@ -1742,8 +1742,8 @@ public class Actor implements Collider {
       InputFlags.fillWithNoKey(this.inputHistory);
    }
 
-   protected final SpriteSheet currentSprite() {
-      SpriteSheet sprite;
+   protected final AudioDecoder currentSprite() {
+      AudioDecoder sprite;
       if(this.useCustomAnim) {
          sprite = this.movementSprite;
       } else {
@@ -1756,11 +1756,11 @@ public class Actor implements Collider {
     * Flag value 0 draws facing 1 and flag 4 draws mirrored. In state 18, spriteDir gives flags 0
     * to 3, which map to 4 to 7 when facing -1.
     */
-   public final void render(GraphicsWrapper g) {
+   public final void render(Canvas2 g) {
       int screenX = this.getX() - (CameraController.viewLeft - GameScreen.viewX);
       int screenY = this.getY() - CameraController.getScreenY();
       FrameSet frameSet = this.currentFrame();
-      SpriteSheet sprite = this.currentSprite();
+      AudioDecoder sprite = this.currentSprite();
       if (sprite != null && frameSet != null) {
          int overrideFlags = this.facing == 1 ? 0 : 4;
          if (this.state == 18) {

@@ -3,7 +3,7 @@ package unnamed;
 public final class ActorView {
 	public static byte currentArena;
 
-	private static SpriteSheet sprite;
+	private static AudioDecoder sprite;
 	private static FrameSet anim;
 	private static int animWidth;
 	private static int startY;

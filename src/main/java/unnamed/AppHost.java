@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The host: the MIDlet, the stream helpers, the image factory, the text bank and the image fonts
- * that draw text while /font.dat is not loaded (FontRouter sends text here then).
+ * that draw text while /font.dat is not loaded (MediaRouter sends text here then).
  */
 public final class AppHost {
     public static MIDlet context;
@@ -25,7 +25,7 @@ public final class AppHost {
 
     /** An image font from loadFont: {glyph image, x of each glyph, chars, widths, height}. */
     private static Object[] font;
-    private static GraphicsWrapper surface;
+    private static Canvas2 surface;
 
     public static void init(MIDlet midlet) {
         context = midlet;
@@ -290,15 +290,15 @@ public final class AppHost {
     }
 
     /** The canvas the fallback text is drawn on. */
-    public static void present(GraphicsWrapper g) {
+    public static void present(Canvas2 g) {
         surface = g;
     }
 
-    public static void attachSurface(GraphicsWrapper g) {
+    public static void attachSurface(Canvas2 g) {
         surface = g;
     }
 
-    public static GraphicsWrapper createSurface() {
-        return new GraphicsWrapper();
+    public static Canvas2 createSurface() {
+        return new Canvas2();
     }
 }

@@ -24,7 +24,7 @@ public final class BattleScreen {
     private static CompactText stageTable;
     private static CompactText iconTable;
     private static CompactText highlightLabel;
-    private static SpriteSheet tileImage;
+    private static AudioDecoder tileImage;
     private static FrameSet tileLoader;
     private static FrameSet tileLoaderB;
     private static int tileHeight;
@@ -54,7 +54,7 @@ public final class BattleScreen {
     private static int bossStep;
     private static boolean flashOn;
     private static int bossTimer;
-    private static SpriteSheet bossImage;
+    private static AudioDecoder bossImage;
     private static FrameSet bossSprite;
     private static int bossFrame;
     private static FrameSet bossEffectSprite;
@@ -267,9 +267,9 @@ public final class BattleScreen {
             GameFlow.checkUnlock();
             GameScreen.drawResource((byte) 1);
             titleLabel = iconTable.joinWith(getLeadingUnit().label);
-            introLines = FontRouter.wrapText(introLabel = AppHost.getText(68, null), null, GameScreen.viewWidth - 12,
+            introLines = MediaRouter.wrapText(introLabel = AppHost.getText(68, null), null, GameScreen.viewWidth - 12,
                     (short) 124);
-            outroLines = FontRouter.wrapText(outroLabel = AppHost.getText(69, null), null, GameScreen.viewWidth - 12,
+            outroLines = MediaRouter.wrapText(outroLabel = AppHost.getText(69, null), null, GameScreen.viewWidth - 12,
                     (short) 124);
             // Forcing two left wins makes isFinished and routeAfterDefeat treat the match as won
             // once the sequence ends.
@@ -1270,7 +1270,7 @@ public final class BattleScreen {
         return state == 2 && GameFlow.gameState == 3 && !GameFlow.isPauseMenuOpen() && phase != 5 && phase != 14 && !GameFlow.isHelpOpen();
     }
 
-    public static void render(GraphicsWrapper canvas) {
+    public static void render(Canvas2 canvas) {
         if (state == 1) {
             int top = GameScreen.screenHeight / 2 - 3;
             int width = GameScreen.screenWidth - 6;
@@ -1313,7 +1313,7 @@ public final class BattleScreen {
                                 int screenX = (sprite.position[0] >> 8) - (CameraController.viewLeft - GameScreen.viewX);
                                 int screenY = (sprite.position[1] >> 8) - CameraController.getScreenY();
                                 FrameSet frameSet = sprite.currentFrame();
-                                SpriteSheet sheet = Sprite.layers[sprite.type];
+                                AudioDecoder sheet = Sprite.layers[sprite.type];
                                 // Blinks when type is 0 and mode is 2
                                 sprite.flagged = !sprite.flagged;
                                 if (sprite.type != 0 || sprite.mode != 2 || sprite.flagged)
@@ -1330,10 +1330,10 @@ public final class BattleScreen {
                 case 0:
                     if (phaseTimer > 300 && !GameFlow.isPractice()) {
                         GameScreen.drawResource((byte) 1);
-                        FontRouter.drawText(roundLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                        MediaRouter.drawText(roundLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                         if (hasTargets()) {
                             GameScreen.drawResource((byte) 1);
-                            FontRouter.drawText(highlightLabel, GameScreen.centerX, Math.min(GameScreen.screenHeight - Hud.getHeight(), GameScreen.bottomLimit) - FontRouter.getLineHeight(), 17);
+                            MediaRouter.drawText(highlightLabel, GameScreen.centerX, Math.min(GameScreen.screenHeight - Hud.getHeight(), GameScreen.bottomLimit) - MediaRouter.getLineHeight(), 17);
                         }
                     }
                     leftUnit.setPosition(-48, 0);
@@ -1342,12 +1342,12 @@ public final class BattleScreen {
 
                 case 1:
                     GameScreen.drawResource(GameScreen.blinkFlag ? (byte) 2 : (byte) 3);
-                    FontRouter.drawText(fightLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                    MediaRouter.drawText(fightLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 3:
                     GameScreen.drawResource(GameScreen.blinkFlag ? (byte) 2 : (byte) 3);
-                    FontRouter.drawText(victoryLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                    MediaRouter.drawText(victoryLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 5:
@@ -1377,16 +1377,16 @@ public final class BattleScreen {
                     case 10:
                         GameScreen.drawResource((byte) 1);
                         int textY = HudRenderer.getTotalHeight();
-                        FontRouter.drawText(titleLabel, GameScreen.centerX, textY, 17);
-                        textY += 2 * FontRouter.getLineHeight();
+                        MediaRouter.drawText(titleLabel, GameScreen.centerX, textY, 17);
+                        textY += 2 * MediaRouter.getLineHeight();
                         if (bossStep >= 9) {
-                            FontRouter.drawTextLines(introLabel, introLines, 1, introLines[0], GameScreen.centerX, textY, 17);
+                            MediaRouter.drawTextLines(introLabel, introLines, 1, introLines[0], GameScreen.centerX, textY, 17);
                             // introLines[0] holds the number of wrapped lines; one extra line of
                             // spacing follows the intro.
-                            textY += (introLines[0] + 1) * FontRouter.getLineHeight();
+                            textY += (introLines[0] + 1) * MediaRouter.getLineHeight();
                         }
                         if (bossStep == 10)
-                            FontRouter.drawTextLines(outroLabel, outroLines, 1, outroLines[0], GameScreen.centerX, textY, 17);
+                            MediaRouter.drawTextLines(outroLabel, outroLines, 1, outroLines[0], GameScreen.centerX, textY, 17);
                         break;
                     }
                     break;
@@ -1394,20 +1394,20 @@ public final class BattleScreen {
                 case 6:
                 case 7:
                     GameScreen.drawResource((byte) 1);
-                    FontRouter.drawText(titleLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                    MediaRouter.drawText(titleLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 8:
                     GameScreen.drawResource((byte) 1);
                     int bonusY = HudRenderer.getTotalHeight();
-                    FontRouter.drawText(rewardLabel, GameScreen.centerX, bonusY, 17);
-                    bonusY += FontRouter.getLineHeight();
-                    FontRouter.drawText(rewardAmountLabel, GameScreen.centerX, bonusY, 17);
+                    MediaRouter.drawText(rewardLabel, GameScreen.centerX, bonusY, 17);
+                    bonusY += MediaRouter.getLineHeight();
+                    MediaRouter.drawText(rewardAmountLabel, GameScreen.centerX, bonusY, 17);
                     if (phaseTimer > 1000) {
-                        bonusY += FontRouter.getLineHeight();
-                        FontRouter.drawText(bonusLabel, GameScreen.centerX, bonusY, 17);
-                        bonusY += FontRouter.getLineHeight();
-                        FontRouter.drawText(bonusAmountLabel, GameScreen.centerX, bonusY, 17);
+                        bonusY += MediaRouter.getLineHeight();
+                        MediaRouter.drawText(bonusLabel, GameScreen.centerX, bonusY, 17);
+                        bonusY += MediaRouter.getLineHeight();
+                        MediaRouter.drawText(bonusAmountLabel, GameScreen.centerX, bonusY, 17);
                     }
                     break;
 
@@ -1415,9 +1415,9 @@ public final class BattleScreen {
                     GameScreen.drawResource((byte) 1);
                     int scoreY = HudRenderer.getTotalHeight() + tileHeight;
                     if (!GameFlow.isPractice()) {
-                        FontRouter.drawText(scoreLabel, GameScreen.centerX, scoreY, 17);
-                        scoreY += FontRouter.getLineHeight();
-                        FontRouter.drawText(scoreValueLabel, GameScreen.centerX, scoreY, 17);
+                        MediaRouter.drawText(scoreLabel, GameScreen.centerX, scoreY, 17);
+                        scoreY += MediaRouter.getLineHeight();
+                        MediaRouter.drawText(scoreValueLabel, GameScreen.centerX, scoreY, 17);
                     }
                     break;
 
@@ -1427,25 +1427,25 @@ public final class BattleScreen {
                     timeY += 30;
                     timeY += 18;
                     if (!GameFlow.isPractice()) {
-                        FontRouter.drawText(timeLabel, GameScreen.centerX, timeY, 17);
-                        timeY += FontRouter.getLineHeight();
-                        FontRouter.drawText(timeValueLabel, GameScreen.centerX, timeY, 17);
+                        MediaRouter.drawText(timeLabel, GameScreen.centerX, timeY, 17);
+                        timeY += MediaRouter.getLineHeight();
+                        MediaRouter.drawText(timeValueLabel, GameScreen.centerX, timeY, 17);
                     }
                     break;
 
                 case 11:
                     GameScreen.drawResource((byte) 1);
-                    FontRouter.drawText(timeUpLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                    MediaRouter.drawText(timeUpLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 12:
                     GameScreen.drawResource((byte) 1);
-                    FontRouter.drawText(defeatLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
+                    MediaRouter.drawText(defeatLabel, GameScreen.centerX, HudRenderer.getTotalHeight(), 17);
                     break;
 
                 case 14:
                     GameScreen.drawResource((byte) 1);
-                    FontRouter.drawText(endLabel, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - Hud.getHeight(), 17);
+                    MediaRouter.drawText(endLabel, GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - Hud.getHeight(), 17);
                     break;
                 }
             }
@@ -1453,7 +1453,7 @@ public final class BattleScreen {
         }
         if (noticeTimer > 0) {
             GameScreen.drawResource((byte) 1);
-            FontRouter.drawText(notice, GameScreen.centerX, HudRenderer.getTotalHeight() + 24, 17);
+            MediaRouter.drawText(notice, GameScreen.centerX, HudRenderer.getTotalHeight() + 24, 17);
         }
     }
 
@@ -1497,7 +1497,7 @@ public final class BattleScreen {
      * 11 and steps 24, filled is 114 * 12 / 24 = 57. The left edge is always 3 and the height
      * always 6, whatever left and height are passed.
      */
-    public static void drawProgressBar(GraphicsWrapper canvas, int step, int steps,
+    public static void drawProgressBar(Canvas2 canvas, int step, int steps,
             int left, int top, int width, int height) {
         // step + 1 makes the first step show some fill, so the bar is full once step reaches steps
         // - 1.

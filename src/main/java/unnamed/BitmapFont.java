@@ -131,7 +131,7 @@ public final class BitmapFont {
      * vertically. Unknown glyphs are skipped without advancing, though measureWidth counts them as
      * two spaces.
      */
-    public final void drawString(GraphicsWrapper g, String s, int x, int y, int anchor) {
+    public final void drawString(Canvas2 g, String s, int x, int y, int anchor) {
         if (this.mode != 0 && this.loaded && s != null) {
             int width = this.measureWidth(s);
             if ((anchor & 1) != 0) {
@@ -305,7 +305,7 @@ public final class BitmapFont {
      * Draws count lines starting at line index start, using the break character stored at the
      * table's end and restoring the font's own afterwards.
      */
-    public final void drawLines(GraphicsWrapper g, String s, short[] table, int start, int count, int x, int y, int anchor) {
+    public final void drawLines(Canvas2 g, String s, short[] table, int start, int count, int x, int y, int anchor) {
         char savedBreak = this.lineBreak;
         this.lineBreak = (char) table[table[0] + 2];
         int blockHeight = count * this.lineHeight;

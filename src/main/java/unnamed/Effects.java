@@ -12,17 +12,17 @@ import java.io.IOException;
  */
 final class Effects {
     static FrameSet effectFrames;
-    static SpriteSheet effectImage;
+    static AudioDecoder effectImage;
 
     private static final int ART = 4 << 24;
     // Art kinds: 0-2 sparks (by spark type), then the rest; loadFightArt loads 0..SHOT.
     private static final int BURST = 3, HOST = 4, BLOW = 5, SHOT = 6, LEAVE = 7, AIMED_SHOT = 8, IMPACT = 9;
     private static final FrameSet[] art = new FrameSet[10];
-    private static final SpriteSheet[] artImage = new SpriteSheet[2];
+    private static final AudioDecoder[] artImage = new AudioDecoder[2];
 
     private static final int SLOTS = 16;
     private static final FrameSet[] frames = new FrameSet[SLOTS];
-    private static final SpriteSheet[] image = new SpriteSheet[SLOTS];
+    private static final AudioDecoder[] image = new AudioDecoder[SLOTS];
     private static final int[] cursor = new int[SLOTS], x = new int[SLOTS], y = new int[SLOTS],
             velX = new int[SLOTS], velY = new int[SLOTS], fall = new int[SLOTS],
             timer = new int[SLOTS], life = new int[SLOTS];
@@ -161,7 +161,7 @@ final class Effects {
      * Puts an effect in a free slot; returns the slot, or -1 when its art is not loaded or the
      * pool is full (then nothing shows).
      */
-    private static int spawn(FrameSet set, SpriteSheet picture, int px, int py, int time, int delay, boolean back) {
+    private static int spawn(FrameSet set, AudioDecoder picture, int px, int py, int time, int delay, boolean back) {
         for (int i = 0; set != null && picture != null && i < SLOTS; ++i) {
             if (frames[i] == null) {
                 frames[i] = set;
@@ -241,7 +241,7 @@ final class Effects {
      */
     static void spawnBurst(int x, int y, int speed, int rise, int duration, int delay, int firstCount, int secondCount, int f, byte g,
             boolean h, boolean i, boolean j, boolean k, boolean l, boolean m,
-            SpriteSheet firstImage, FrameSet firstFrames, SpriteSheet secondImage, FrameSet secondFrames) {
+            AudioDecoder firstImage, FrameSet firstFrames, AudioDecoder secondImage, FrameSet secondFrames) {
         for (int n = 0; n < firstCount + secondCount; ++n) {
             FrameSet set = n < firstCount ? firstFrames : secondFrames;
             int slot = spawn(set, n < firstCount ? firstImage : secondImage, x, y, duration, delay, false);

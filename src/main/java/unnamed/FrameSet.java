@@ -95,7 +95,7 @@ public final class FrameSet {
      * This starts from frame 0 and grows the box over every frame, so the result covers every
      * frame of the animation. The result goes into array[0..3].
      */
-    private void computeUnionBounds(final SpriteSheet images, final int transform,
+    private void computeUnionBounds(final AudioDecoder images, final int transform,
                                     final int[] array, final int offset) {
         final int count = offsets.length;
         computeFrameBounds(0, images, 0, scratchBounds, 2);
@@ -118,32 +118,32 @@ public final class FrameSet {
         array[3] = bottom;
     }
 
-    public final int getWidth(final SpriteSheet images) {
+    public final int getWidth(final AudioDecoder images) {
         computeUnionBounds(images, 0, bounds, 0);
         return bounds[2] - bounds[0];
     }
 
-    public final int getHeight(final SpriteSheet images) {
+    public final int getHeight(final AudioDecoder images) {
         computeUnionBounds(images, 0, bounds, 0);
         return bounds[3] - bounds[1];
     }
 
-    public final int getLastFrameWidth(final SpriteSheet images) {
+    public final int getLastFrameWidth(final AudioDecoder images) {
         computeFrameBounds(offsets.length - 1, images, 0, bounds, 0);
         return bounds[2] - bounds[0];
     }
 
-    public final int getLastFrameLeft(final SpriteSheet images) {
+    public final int getLastFrameLeft(final AudioDecoder images) {
         computeFrameBounds(offsets.length - 1, images, 0, bounds, 0);
         return bounds[0];
     }
 
-    public final int getLeft(final SpriteSheet images) {
+    public final int getLeft(final AudioDecoder images) {
         computeUnionBounds(images, 0, bounds, 0);
         return bounds[0];
     }
 
-    public final int getTop(final SpriteSheet images) {
+    public final int getTop(final AudioDecoder images) {
         computeUnionBounds(images, 0, bounds, 0);
         return bounds[1];
     }
@@ -153,7 +153,7 @@ public final class FrameSet {
      * right and bottom after. It starts as an empty box at the first element's anchor, and the
      * element range is inclusive.
      */
-    public final void computeFrameBounds(final int frameIndex, final SpriteSheet images,
+    public final void computeFrameBounds(final int frameIndex, final AudioDecoder images,
                                          final int transform, final int[] array, final int offset) {
         int i;
         int left, top, right, bottom;
@@ -194,7 +194,7 @@ public final class FrameSet {
      * Maps an element's anchor into the rotated or mirrored image space of the given transform.
      * Transform 0 leaves it unchanged.
      */
-    private void transformOffset(final int i, final SpriteSheet images,
+    private void transformOffset(final int i, final AudioDecoder images,
                         final int transform, final int[] array, final int offset) {
         final int baseX = elements[i + 1];
         final int baseY = elements[i + 2];
@@ -351,7 +351,7 @@ public final class FrameSet {
         return pack(offs, index, type);
     }
 
-    public final void drawFrames(final int cursor, final SpriteSheet images,
+    public final void drawFrames(final int cursor, final AudioDecoder images,
                                 final int x, final int y, final int transform) {
         int i, end;
         int ox, oy;

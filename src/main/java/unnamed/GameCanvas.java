@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 // Main game screen
 public final class GameCanvas extends Canvas {
-    private GraphicsWrapper surface;
+    private Canvas2 surface;
 
     GameScreen engine;
 

@@ -56,7 +56,7 @@ public final class GameFlow {
 
     private static int highScoreRank;
 
-    private static SpriteSheet imageData;
+    private static AudioDecoder imageData;
 
     private static FrameSet      frameSet;
     private static int           frameIndex;
@@ -150,7 +150,7 @@ public final class GameFlow {
         GameScreen.drawResource((byte) 4);
 
         int centerX = GameScreen.screenWidth / 2;
-        FontRouter.drawText(titleText, centerX, 1, 0x11);
+        MediaRouter.drawText(titleText, centerX, 1, 0x11);
     }
 
     public static void closePauseMenu() {
@@ -241,22 +241,22 @@ public final class GameFlow {
                 // "||".
                 bodyText = new CompactText(500, 0).append(BattleScreen.leftUnit.infoLabel)
                         .appendString(new StringBuffer().append("||").append(GameMenu.buildSlotMenuLabel()).toString());
-                textLines = FontRouter.wrapText(bodyText, null, GameScreen.screenWidth - 12, (short) 124);
+                textLines = MediaRouter.wrapText(bodyText, null, GameScreen.screenWidth - 12, (short) 124);
                 firstLine = 1;
                 // This is the first estimate of how many lines fit above the soft-key bar. It is
                 // only used to decide whether scrolling is needed.
-                helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight()) / FontRouter.getLineHeight();
+                helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight()) / MediaRouter.getLineHeight();
                 Hud.set((byte) 0, (byte) 4);
                 helpScrollable = textLines[0] > helpVisibleLines;
                 if (helpScrollable) {
                     // leave room for the scroll arrows
-                    helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight() - 34) / FontRouter.getLineHeight() - 1;
+                    helpVisibleLines = (GameScreen.screenHeight - Hud.getHeight() - 34) / MediaRouter.getLineHeight() - 1;
                     holdTime = 0;
                 }
                 // This centres the visible block vertically. When scrolling, it is shifted to make
                 // room for the arrows drawn at the top and bottom.
-                helpTextY = (GameScreen.screenHeight - Hud.getHeight()) / 2 + (helpScrollable ? 17 - 7 * FontRouter.getLineHeight() / 4 : 0);
-                helpTextY = helpTextY - Math.min(textLines[0], helpVisibleLines) * FontRouter.getLineHeight() / 2;
+                helpTextY = (GameScreen.screenHeight - Hud.getHeight()) / 2 + (helpScrollable ? 17 - 7 * MediaRouter.getLineHeight() / 4 : 0);
+                helpTextY = helpTextY - Math.min(textLines[0], helpVisibleLines) * MediaRouter.getLineHeight() / 2;
             }
             return;
         }
@@ -450,7 +450,7 @@ public final class GameFlow {
      * thrown while drawing is swallowed, so a missing image or animation only leaves the frame
      * incomplete.
      */
-    public static void paint(GraphicsWrapper surface) {
+    public static void paint(Canvas2 surface) {
         if (pauseMenuOpen) {
             GameMenu.render();
             return;
@@ -465,16 +465,16 @@ public final class GameFlow {
                 short start = textLines[line + 1];
                 int length = textLines[line + 2] - textLines[line + 1] + (line == textLines[0] - 1 ? 0 : -1);
                 int x = GameScreen.screenWidth / 2;
-                if (FontRouter.enabled) {
+                if (MediaRouter.enabled) {
                     // Native font drawing needs a String, so the text is converted and cut.
                     // Otherwise the compact text is drawn directly.
-                    if (FontRouter.font != null) {
-                        FontRouter.font.drawString(FontRouter.graphics, bodyText.toString().substring(start, start + length), x, y, 17);
+                    if (MediaRouter.font != null) {
+                        MediaRouter.font.drawString(MediaRouter.graphics, bodyText.toString().substring(start, start + length), x, y, 17);
                     }
                 } else {
                     AppHost.drawSubstring(bodyText, start, length, x, y, 17);
                 }
-                y += FontRouter.getLineHeight();
+                y += MediaRouter.getLineHeight();
             }
             if (helpScrollable) {
                 GameMenu.drawScrollArrows(showUpIndicator, upHighlighted, showDownIndicator, downHighlighted, GameScreen.screenWidth / 2 - 16, 0, GameScreen.screenWidth / 2 - 16, GameScreen.screenHeight - Hud.getHeight() - 17, true);
@@ -506,7 +506,7 @@ public final class GameFlow {
                 case 7:
                 case 9:
                     GameScreen.drawResource((byte) 4);
-                    FontRouter.drawTextLines(bodyText, textLines, firstLine, textLines[0], GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - textLines[0] * FontRouter.getFontHeight() / 2, 17);
+                    MediaRouter.drawTextLines(bodyText, textLines, firstLine, textLines[0], GameScreen.screenWidth / 2, GameScreen.screenHeight / 2 - textLines[0] * MediaRouter.getFontHeight() / 2, 17);
                     return;
                 case 8:
                     if (!GameMenu.isConfirmRequested()) {
@@ -538,22 +538,22 @@ public final class GameFlow {
             // Once the text has climbed to about two lines from the top, either the first line is
             // dropped (moving the text down by one line height), or scrolling stops if what
             // remains already fits.
-            if ((scrollPosition >> 8) < SCROLL_START_OFFSET + 2 * FontRouter.getFontHeight()) {
+            if ((scrollPosition >> 8) < SCROLL_START_OFFSET + 2 * MediaRouter.getFontHeight()) {
                 // stop once the remaining lines fit on screen, otherwise drop the top line
-                if ((scrollPosition >> 8) + (textLines[0] - firstLine + 1) * FontRouter.getFontHeight() < GameScreen.screenHeight - Hud.getHeight() - FontRouter.getFontHeight()) {
+                if ((scrollPosition >> 8) + (textLines[0] - firstLine + 1) * MediaRouter.getFontHeight() < GameScreen.screenHeight - Hud.getHeight() - MediaRouter.getFontHeight()) {
                     // This undoes the step just taken, so the text rests where it was, and
                     // ignoreScroll freezes it from then on.
                     scrollPosition += 0x1000 * GameScreen.frameTime / SCROLL_SPEED_DIVISOR;
                     ignoreScroll = true;
                 } else {
                     firstLine++;
-                    scrollPosition += FontRouter.getFontHeight() << 8;
+                    scrollPosition += MediaRouter.getFontHeight() << 8;
                 }
             }
         }
 
         // linesOnScreen is how many lines fit between the text top and the soft-key bar.
-        linesOnScreen = (GameScreen.screenHeight - Hud.getHeight() - (scrollPosition >> 8)) / FontRouter.getFontHeight();
+        linesOnScreen = (GameScreen.screenHeight - Hud.getHeight() - (scrollPosition >> 8)) / MediaRouter.getFontHeight();
     }
 
     /**
@@ -654,7 +654,7 @@ public final class GameFlow {
         GameScreen.drawResource((byte) 4);
 
         bodyText = AppHost.getText(levelType, null);
-        textLines = FontRouter.wrapText(bodyText, null,
+        textLines = MediaRouter.wrapText(bodyText, null,
             GameScreen.screenWidth - imageWidth - 2, (short) 124);
 
         scrollPosition = ((GameScreen.screenHeight - 24) << 8);
@@ -674,7 +674,7 @@ public final class GameFlow {
         bodyText = AppHost.getText(textId, null);
 
         final int DIALOG_MARGIN = 6;
-        textLines = FontRouter.wrapText(bodyText, null, GameScreen.screenWidth - DIALOG_MARGIN * 2, (short) 124);
+        textLines = MediaRouter.wrapText(bodyText, null, GameScreen.screenWidth - DIALOG_MARGIN * 2, (short) 124);
 
         scrollPosition = ((GameScreen.screenHeight - 24) << 8);
         textOffset = DIALOG_MARGIN;
@@ -685,7 +685,7 @@ public final class GameFlow {
 
     private static void drawScrollText(boolean centered) {
         GameScreen.drawResource((byte) 4);
-        FontRouter.drawTextLines(bodyText, textLines, firstLine, Math.min(textLines[0], linesOnScreen),
+        MediaRouter.drawTextLines(bodyText, textLines, firstLine, Math.min(textLines[0], linesOnScreen),
             centered ? GameScreen.screenWidth / 2 : textOffset, scrollPosition >> 8, 0x10 | (centered ? 1 : 4));
     }
 
@@ -815,7 +815,7 @@ public final class GameFlow {
                     imageX = -imageLeft;
                     // This places the image's bottom edge so that it is vertically centred,
                     // together with one text line, above the soft-key bar.
-                    imageY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - FontRouter.getFontHeight() - imageHeight) / 2;
+                    imageY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - MediaRouter.getFontHeight() - imageHeight) / 2;
                 } catch (final Exception ignored) {}
 
                 titleText = BattleScreen.titleLabel;
@@ -857,7 +857,7 @@ public final class GameFlow {
                     imageWidth = frameSet.getWidth(imageData);
                     imageLeft = frameSet.getLeft(imageData);
                     imageX = -imageLeft;
-                    imageY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - FontRouter.getFontHeight() - imageHeight) / 2;
+                    imageY = GameScreen.screenHeight - Hud.getHeight() - (GameScreen.screenHeight - Hud.getHeight() - 1 - MediaRouter.getFontHeight() - imageHeight) / 2;
                 } catch (final Exception ignored) {}
 
                 titleText = AppHost.getText(Assets.levelTextIds[fighter], null);

@@ -21,7 +21,7 @@ public final class GameLoop {
 	private static int messageY;
 	private static int previewX;
 	private static int previewY;
-	private static SpriteSheet currentSprite;
+	private static AudioDecoder currentSprite;
 	private static FrameSet frameAnim;
 	private static FrameSet previewAnim;
 	private static FrameSet enterAnim;
@@ -33,7 +33,7 @@ public final class GameLoop {
 	 * through ResourceArchive.loadSheet.
 	 */
 	private static final int[] sheetIds = {150995017, 150995014, 150995016};
-	private static SpriteSheet[] spriteArray; // array de imagens
+	private static AudioDecoder[] spriteArray; // array de imagens
 	private static final int[] tileIds = {
 		150994968, 150994946, 150994947, 150994963
 	};
@@ -67,7 +67,7 @@ public final class GameLoop {
 		topMargin = 1;
 		titleText = AppHost.getText(25, null);
 		try {
-			spriteArray = new SpriteSheet[sheetIds.length]; // Cria array de imagens
+			spriteArray = new AudioDecoder[sheetIds.length]; // Cria array de imagens
 			for (int idx = 0; idx < sheetIds.length; idx++) {
 				if(idx==2){
 					spriteArray[idx] = ResourceArchive.loadSheetVariant(sheetIds[idx],150995011,(byte)0,false,false);
@@ -129,7 +129,7 @@ public final class GameLoop {
 		boardTop = topMargin + 
 			(GameScreen.screenHeight-Hud.getHeight()-topMargin- boardHeight) / 2;
 		GameScreen.drawResource((byte) 4);
-		messageY = GameScreen.screenHeight-Hud.getHeight()-FontRouter.getFontHeight();
+		messageY = GameScreen.screenHeight-Hud.getHeight()-MediaRouter.getFontHeight();
 		previewX = boardLeft / 2;
 		previewY = boardTop + boardHeight;
 		ResourceArchive.clearCache();
@@ -348,7 +348,7 @@ public final class GameLoop {
 			drawTile(0, x, 0);
 		}
 		GameScreen.drawResource((byte) 4);
-		FontRouter.drawText(titleText, GameScreen.screenWidth / 2, topMargin, 17);
+		MediaRouter.drawText(titleText, GameScreen.screenWidth / 2, topMargin, 17);
 		GameScreen.currentCanvas.setColor(color);
 		// The highlight frame is 2 pixels larger than the cell on each side.
 		GameScreen.currentCanvas.drawRect(
@@ -380,7 +380,7 @@ public final class GameLoop {
 		}
 
 		GameScreen.drawResource((byte) 4);
-		FontRouter.drawText(message, GameScreen.screenWidth / 2, messageY, 17);
+		MediaRouter.drawText(message, GameScreen.screenWidth / 2, messageY, 17);
 		if (loaded) {
 			frameAnim.drawFrames(
 					frameIndex, currentSprite, previewX, previewY, 0);

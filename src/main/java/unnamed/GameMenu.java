@@ -68,8 +68,8 @@ public final class GameMenu {
     private static boolean nextPressed;
     private static final int[] spriteIds = {150995016, 150995017, 150995019, 150995021};
     private static final int[] extraSpriteIds = new int[0];
-    private static SpriteSheet[] sprites;
-    private static SpriteSheet[] extraSprites;
+    private static AudioDecoder[] sprites;
+    private static AudioDecoder[] extraSprites;
     private static final int[] frameIds = {150994963, 150994968, 150994955, 150994954, 150994957, 150994956,
             150994958, 150994969};
     private static final int[] extraFrameIds = new int[0];
@@ -125,7 +125,7 @@ public final class GameMenu {
     private static int editingSlot;
     private static int cursorSpriteId = 150995020;
     private static final int[] cursorFrameIds = {150994967, 150994964, 150994965, 150994966};
-    private static SpriteSheet cursorSprite;
+    private static AudioDecoder cursorSprite;
     private static FrameSet[] cursorFrames;
     private static int[] cursorFrameStates;
     private static int[] cursorX = new int[4];
@@ -157,14 +157,14 @@ public final class GameMenu {
             }
         }
         GameScreen.drawResource((byte) 4);
-        rowHeightPx = FontRouter.getLineHeight();
+        rowHeightPx = MediaRouter.getLineHeight();
         rowSpacing = -2;
         int availH;
         // Rows that fit between the top frame, the softkey bar and one item height, first using a
         // tight spacing of -2 and then capped at the 10 stored entries. Example: availH 200 and
         // rowHeightPx 16 give 200 / 14 = 14 rows, capped to 10.
         if ((visibleSlotCount = (availH = GameScreen.screenHeight - (frameHeights[1] - 7) - Hud.getHeight() -
-                FontRouter.getLineHeight()) / (rowHeightPx + rowSpacing)) > 10) {
+                MediaRouter.getLineHeight()) / (rowHeightPx + rowSpacing)) > 10) {
             visibleSlotCount = 10;
         }
         // Spreads the leftover height evenly as row spacing. With the numbers above, (200 - 10 *
@@ -251,7 +251,7 @@ public final class GameMenu {
             return;
         }
         try {
-            extraSprites = new SpriteSheet[extraSpriteIds.length];
+            extraSprites = new AudioDecoder[extraSpriteIds.length];
             for (int i = 0; i < extraSpriteIds.length; i++) {
                 extraSprites[i] = ResourceArchive.loadSheet(extraSpriteIds[i]);
             }
@@ -305,7 +305,7 @@ public final class GameMenu {
             boolean stepDone = false;
             try {
                 if (introFrame == 0) {
-                    sprites = new SpriteSheet[spriteIds.length];
+                    sprites = new AudioDecoder[spriteIds.length];
                     stepDone = true;
                 } else {
                     int i = 0;
@@ -373,8 +373,8 @@ public final class GameMenu {
         titleY = 1;
         // The list area sits between the top frame plus 17 px and the bottom arrow area, with half
         // a font height kept clear at each end.
-        listTop = upArrowY + 17 + (FontRouter.getFontHeight() / 2);
-        listBottom = downArrowY - (FontRouter.getFontHeight() / 2);
+        listTop = upArrowY + 17 + (MediaRouter.getFontHeight() / 2);
+        listBottom = downArrowY - (MediaRouter.getFontHeight() / 2);
         iconGap = 11;
         rowHeight[0] = frameHeights[7];
         rowGap[0] = 7;
@@ -621,23 +621,23 @@ public final class GameMenu {
         headerLabel = AppHost.getText(112, null);
         footerLabel = AppHost.getText(113, null);
         cursorLabel = new CompactText("_");
-        wrappedLines = FontRouter.wrapText(footerLabel, null, GameScreen.screenWidth - 24, (short) 124);
+        wrappedLines = MediaRouter.wrapText(footerLabel, null, GameScreen.screenWidth - 24, (short) 124);
         // Puts the wrapped footer text just above the middle of the usable height (wrappedLines[0]
         // is the line count), and puts the header halfway up the space above it, but always at
         // least one font height above the footer text.
         headerY = (GameScreen.screenHeight - Hud.getHeight()) / 2;
-        headerY -= wrappedLines[0] * FontRouter.getFontHeight();
+        headerY -= wrappedLines[0] * MediaRouter.getFontHeight();
         footerTextY = headerY;
         headerY /= 2;
-        if (headerY > footerTextY - FontRouter.getFontHeight()) {
-            headerY = footerTextY - FontRouter.getFontHeight();
+        if (headerY > footerTextY - MediaRouter.getFontHeight()) {
+            headerY = footerTextY - MediaRouter.getFontHeight();
         }
         // The three characters are centred vertically in the space below the wrapped text.
-        entryY = (GameScreen.screenHeight - Hud.getHeight()) - (footerTextY + (wrappedLines[0] * FontRouter.getFontHeight()));
+        entryY = (GameScreen.screenHeight - Hud.getHeight()) - (footerTextY + (wrappedLines[0] * MediaRouter.getFontHeight()));
         entryY /= 2;
-        entryY += footerTextY + (wrappedLines[0] * FontRouter.getFontHeight());
+        entryY += footerTextY + (wrappedLines[0] * MediaRouter.getFontHeight());
         cellGap = 12;
-        cellWidth = FontRouter.measureText(cursorLabel);
+        cellWidth = MediaRouter.measureText(cursorLabel);
         // cellWidth is the width of "_", so each character cell is that width plus a 12 px gap.
         // The three-cell block is centred horizontally.
         entryX = 3 * (cellWidth + cellGap);
@@ -652,9 +652,9 @@ public final class GameMenu {
         cursorX[1] = (entryX + (cellWidth / 2)) - (cursorWidths[1] / 2);
         cursorX[1] = cursorX[1] + 2;
         cursorY[0] = entryY - (2 * cursorHeights[0]);
-        cursorY[1] = (entryY + FontRouter.getFontHeight()) + cursorHeights[1] + 3;
-        cursorY[2] = entryY + (FontRouter.getFontHeight() / 2) - (cursorHeights[2] / 2);
-        cursorY[3] = entryY + (FontRouter.getFontHeight() / 2) - (cursorHeights[3] / 2);
+        cursorY[1] = (entryY + MediaRouter.getFontHeight()) + cursorHeights[1] + 3;
+        cursorY[2] = entryY + (MediaRouter.getFontHeight() / 2) - (cursorHeights[2] / 2);
+        cursorY[3] = entryY + (MediaRouter.getFontHeight() / 2) - (cursorHeights[3] / 2);
         selectedSlots = new byte[3];
         slotValueLabels = new CompactText[3];
         for (int i = 0; i < 3; i++) {
@@ -681,15 +681,15 @@ public final class GameMenu {
 
     public static void drawEditor() {
         GameScreen.drawResource((byte) 4);
-        FontRouter.drawText(headerLabel, GameScreen.screenWidth / 2, headerY, 17);
-        FontRouter.drawTextLines(footerLabel, wrappedLines, 1, wrappedLines[0], GameScreen.screenWidth / 2, footerTextY, 17);
+        MediaRouter.drawText(headerLabel, GameScreen.screenWidth / 2, headerY, 17);
+        MediaRouter.drawTextLines(footerLabel, wrappedLines, 1, wrappedLines[0], GameScreen.screenWidth / 2, footerTextY, 17);
         int x = entryX;
         for (int cell = 0; cell < 3; cell++) {
             if (cell != focusedSlot || !blinkOn) {
                 if (selectedSlots[cell] != 0) {
-                    FontRouter.drawText(slotValueLabels[cell], x, entryY, 20);
+                    MediaRouter.drawText(slotValueLabels[cell], x, entryY, 20);
                 } else {
-                    FontRouter.drawText(cursorLabel, x, entryY, 20);
+                    MediaRouter.drawText(cursorLabel, x, entryY, 20);
                 }
             }
             x += cellWidth + cellGap;
@@ -880,7 +880,7 @@ public final class GameMenu {
                     if (!hiddenItems[ids[(i << 1) + 2 + 1]]) {
                         itemLabels[row] = AppHost.getText(ids[(i << 1) + 2], null);
                         itemIds[row] = ids[(i << 1) + 2 + 1];
-                        itemWidths[row] = FontRouter.measureText(itemLabels[row]);
+                        itemWidths[row] = MediaRouter.measureText(itemLabels[row]);
                         row++;
                     }
                 }
@@ -903,7 +903,7 @@ public final class GameMenu {
                 computeListOffset();
                 for (int i = 0; i < itemCount; i++) {
                     itemLabels[i] = AppHost.getText(ids[i + 2], null);
-                    itemWidths[i] = FontRouter.measureText(itemLabels[i]);
+                    itemWidths[i] = MediaRouter.measureText(itemLabels[i]);
                 }
                 setSelection(0);
                 return;
@@ -937,8 +937,8 @@ public final class GameMenu {
                 } else {
                     GameScreen.drawResource((byte) 4);
                 }
-                visibleLineCount = contentHeight / FontRouter.getFontHeight();
-                progressWidths = FontRouter.wrapText(progressLabel, null, contentWidth, (short) 124);
+                visibleLineCount = contentHeight / MediaRouter.getFontHeight();
+                progressWidths = MediaRouter.wrapText(progressLabel, null, contentWidth, (short) 124);
                 scrollPos = 1;
                 // wrapText returns the line count in element 0, so lines start at index 1.
                 // Example: 12 lines with 8 visible gives scrollMax 5, so the first shown line runs
@@ -949,7 +949,7 @@ public final class GameMenu {
                 if (alignFlag != 0) {
                     // Centred text is raised by half its shown height so that its middle sits at
                     // textY.
-                    contentY -= Math.min(progressWidths[0], visibleLines) * FontRouter.getFontHeight() / 2;
+                    contentY -= Math.min(progressWidths[0], visibleLines) * MediaRouter.getFontHeight() / 2;
                 }
                 updateScroll();
                 return;
@@ -998,7 +998,7 @@ public final class GameMenu {
         selectedIndex = 0;
         for (int i = 0; i < itemCount; i++) {
             itemLabels[i] = AppHost.getListText(i, 0, null);
-            itemWidths[i] = FontRouter.measureText(itemLabels[i]);
+            itemWidths[i] = MediaRouter.measureText(itemLabels[i]);
         }
         setSelection(0);
     }
@@ -1332,7 +1332,7 @@ public final class GameMenu {
         } else {
             GameScreen.drawResource((byte) 4);
         }
-        FontRouter.drawText(titleLabel, GameScreen.screenWidth / 2, titleY, 17);
+        MediaRouter.drawText(titleLabel, GameScreen.screenWidth / 2, titleY, 17);
         switch (menuType) {
             case 0:
             case 1:
@@ -1406,8 +1406,8 @@ public final class GameMenu {
                     }
                     if (isFocused != 0 && GameScreen.blinkFlag && style == 2 && style == 3 || isFocused == 0
                             || style != 0 || style != 1) {
-                        FontRouter.drawText(rowLabel, (slotX + (slotW / 2)) - (labelWidth / 2),
-                                (slotY + (slotH / 2)) - (FontRouter.getFontHeight() / 2), 20);
+                        MediaRouter.drawText(rowLabel, (slotX + (slotW / 2)) - (labelWidth / 2),
+                                (slotY + (slotH / 2)) - (MediaRouter.getFontHeight() / 2), 20);
                     }
                 }
                 return;
@@ -1419,7 +1419,7 @@ public final class GameMenu {
                 } else {
                     GameScreen.drawResource((byte) 4);
                 }
-                FontRouter.drawTextLines(progressLabel, progressWidths, scrollPos, Math.min(progressWidths[0], visibleLines),
+                MediaRouter.drawTextLines(progressLabel, progressWidths, scrollPos, Math.min(progressWidths[0], visibleLines),
                         contentX, contentY, anchorMode);
                 return;
             case 7:
@@ -1427,9 +1427,9 @@ public final class GameMenu {
                 int y = listY;
                 for (int row = 0; row < visibleSlotCount; row++) {
                     if (editingSlot != row || !editing) {
-                        FontRouter.drawText(rowNumbers[row], labelX, y, 24);
-                        FontRouter.drawText(slotLabels[row], labelX, y, 20);
-                        FontRouter.drawText(slotScoreLabels[row], scoreX, y, 24);
+                        MediaRouter.drawText(rowNumbers[row], labelX, y, 24);
+                        MediaRouter.drawText(slotLabels[row], labelX, y, 20);
+                        MediaRouter.drawText(slotScoreLabels[row], scoreX, y, 24);
                     }
                     y += rowHeightPx + rowSpacing;
                 }

@@ -16,7 +16,7 @@ public final class GameScreen {
     public static int frameDelta;
     public static int screenState = -1;
     private static int stateTimer;   
-    public static GraphicsWrapper currentCanvas;    
+    public static Canvas2 currentCanvas;    
     private static int pendingState = 0;
     public static SizedPanel menu;
     private static boolean menuActionPending = false;
@@ -24,10 +24,10 @@ public final class GameScreen {
     public static boolean blinkFlag;
     public static MusicPlayer musicPlayer;
     private static int requestedState;
-    private static SpriteSheet imageC;
-    private static SpriteSheet imageD;
-    private static SpriteSheet imageA;
-    private static SpriteSheet imageB;
+    private static AudioDecoder imageC;
+    private static AudioDecoder imageD;
+    private static AudioDecoder imageA;
+    private static AudioDecoder imageB;
     private static FrameSet frameSetC;
     private static FrameSet frameSetD;
     private static FrameSet frameSetA;
@@ -132,7 +132,7 @@ public final class GameScreen {
 	    		font.load(inputstream);
 	    		inputstream.close();
 	    		font.setLineBreak('\\');
-	    		FontRouter.setFont(font);
+	    		MediaRouter.setFont(font);
     		} catch(Exception exception) {
     			exception.printStackTrace();
     		}    		
@@ -200,9 +200,9 @@ public final class GameScreen {
             case 0:
                 byte metrics[] = PackedResourceStream.loadBytes(LevelData.fontSources[slot][1]);
                 if(LevelData.fontSources[slot][3] == -1)
-                    resources[slot] = FontRouter.loadFont(PackedResourceStream.loadObjectById(LevelData.fontSources[slot][2]), metrics);
+                    resources[slot] = MediaRouter.loadFont(PackedResourceStream.loadObjectById(LevelData.fontSources[slot][2]), metrics);
                 else
-                    resources[slot] = FontRouter.loadFont(PackedResourceStream.loadVariant(LevelData.fontSources[slot][2], LevelData.fontSources[slot][3]), metrics);
+                    resources[slot] = MediaRouter.loadFont(PackedResourceStream.loadVariant(LevelData.fontSources[slot][2], LevelData.fontSources[slot][3]), metrics);
                 break;
             }
     }
@@ -217,7 +217,7 @@ public final class GameScreen {
         default:
             break;
         case 0:
-            FontRouter.setFont(resources[slot]);
+            MediaRouter.setFont(resources[slot]);
             break;
         }
         // Sets the font colour by resource type: red for 0, 2 and 6, yellow for 1 and 3, green for
@@ -484,7 +484,7 @@ public final class GameScreen {
 	    }
     }
  
-    public final void render(GraphicsWrapper g)
+    public final void render(Canvas2 g)
     {
         if(waitingForKey)
         {
@@ -493,22 +493,22 @@ public final class GameScreen {
                 titleText = AppHost.getText(13, null);            	
                 // The text is built once and its wrap width is the smaller screen side minus 2,
                 // 238 on a 240 by 320 screen.
-                titleData = FontRouter.wrapText(titleText, null, Math.min(screenWidth, screenHeight) - 2, (short)124);
+                titleData = MediaRouter.wrapText(titleText, null, Math.min(screenWidth, screenHeight) - 2, (short)124);
             }            
             g.clear(0);
             g.setClip(0, 0, screenWidth, screenHeight);
             drawResource((byte)4);
 	        // Centres the text block vertically: line count times line height, halved, above the
 	        // screen middle.
-	        FontRouter.drawTextLines(titleText, titleData, 1, titleData[0], screenWidth / 2, (screenHeight / 2 - (titleData[0] * FontRouter.getLineHeight()) / 2), 17);            	
+	        MediaRouter.drawTextLines(titleText, titleData, 1, titleData[0], screenWidth / 2, (screenHeight / 2 - (titleData[0] * MediaRouter.getLineHeight()) / 2), 17);            	
             return;
         }
         currentCanvas = g;
         g.clear(0);
         g.setClip(0, 0, screenWidth, screenHeight);
-		if(FontRouter.enabled)    	
+		if(MediaRouter.enabled)    	
     	{
-    	    FontRouter.graphics = currentCanvas;
+    	    MediaRouter.graphics = currentCanvas;
         }
     	else
     	{

@@ -6,7 +6,7 @@ final class GradientScreen extends SizedPanel {
         super(width, height);
     }
 
-    protected final void paintGradient(GraphicsWrapper graphics) {
+    protected final void paintGradient(Canvas2 graphics) {
 
         graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 

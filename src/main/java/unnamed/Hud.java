@@ -16,7 +16,7 @@ final class Hud {
         for (int i = 1; i < 7; i++) {
             labels[i] = AppHost.getText(i, null);
         }
-        height = FontRouter.getFontHeight() + 4;
+        height = MediaRouter.getFontHeight() + 4;
     }
 
     static void set(byte leftKey, byte rightKey) {
@@ -32,10 +32,10 @@ final class Hud {
     static void draw() {
         GameScreen.drawResource((byte) 4);
         if (left != 0) {
-            FontRouter.drawText(labels[left], 2, GameScreen.screenHeight - 2, 32);
+            MediaRouter.drawText(labels[left], 2, GameScreen.screenHeight - 2, 32);
         }
         if (right != 0) {
-            FontRouter.drawText(labels[right], GameScreen.screenWidth - 2, GameScreen.screenHeight - 2, 40);
+            MediaRouter.drawText(labels[right], GameScreen.screenWidth - 2, GameScreen.screenHeight - 2, 40);
         }
     }
 

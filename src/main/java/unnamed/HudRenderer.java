@@ -47,7 +47,7 @@ public final class HudRenderer {
     public static int iconWidth;
     private static CompactText labelA;
     private static CompactText labelB;
-    public static SpriteSheet iconSheet;
+    public static AudioDecoder iconSheet;
     public static FrameSet iconFrames;
     public static int loaded;
     private static int[] slotState = new int[2];
@@ -84,8 +84,8 @@ public final class HudRenderer {
         timerValue = 99; timerText = formatNumber(99);
         counterValue = 0; leftIconCount = 0; rightIconCount = 0;
         GameScreen.drawResource((byte) 0);
-        timerWidth = FontRouter.measureText(timerText);
-        lineHeight = FontRouter.getLineHeight();
+        timerWidth = MediaRouter.measureText(timerText);
+        lineHeight = MediaRouter.getLineHeight();
         // Centres the timer text horizontally between the left and right insets.
         timerX = ((screenLeft + ((screenRight - screenLeft) / 0x02)) - (timerWidth / 0x02));
         timerY = screenTop + 0x03;
@@ -98,10 +98,10 @@ public final class HudRenderer {
         counter = new CompactText(0x0A, 0x00);
         counter.appendInt(counterValue);
         GameScreen.drawResource((byte) 1);
-        countH = FontRouter.getFontHeight();
+        countH = MediaRouter.getFontHeight();
         countY = (rowY - countH) - 1;
         GameScreen.drawResource((byte) 1);
-        rowHeight = (FontRouter.getLineHeight() + 0x02) - 0x04;
+        rowHeight = (MediaRouter.getLineHeight() + 0x02) - 0x04;
         labelAX = leftX + 0x03;
         labelBX = (rightX + barLength) - 0x03;
         labelY = (rowY + 1) - 0x03;
@@ -165,7 +165,7 @@ public final class HudRenderer {
         slotTextA[num] = iconA.appendIntCopy(valueA);
         slotTextB[num] = iconB.appendIntCopy(valueB);
         // The slide distance is 12 pixels plus the wider of the two text widths.
-        int pad = 12 + Math.max(FontRouter.measureText(slotTextA[num]), FontRouter.measureText(slotTextB[num]));
+        int pad = 12 + Math.max(MediaRouter.measureText(slotTextA[num]), MediaRouter.measureText(slotTextB[num]));
         switch(num) {
             case 0:
                 slotStartX[num] = GameScreen.viewX;
@@ -187,7 +187,7 @@ public final class HudRenderer {
         slotTimer[num] = 0;
         slotTextAY = rowTop + iconHeight + 6;
         slotTextAY += GameScreen.viewY;
-        slotTextBY = slotTextAY + FontRouter.getLineHeight();
+        slotTextBY = slotTextAY + MediaRouter.getLineHeight();
     }
 
     // Sets labels - text for corresponding HUD bars.
@@ -285,18 +285,18 @@ public final class HudRenderer {
         }
     }
 
-    private static void drawBar(GraphicsWrapper g, int x, int y, int w, int h) {
+    private static void drawBar(Canvas2 g, int x, int y, int w, int h) {
         g.setColor(0x880000);
         g.fillRect(x, y, w, h);
     }
 
-    public static void paint(GraphicsWrapper g) {
+    public static void paint(Canvas2 g) {
         GameScreen.drawResource((byte) 0);
-        FontRouter.drawText(timerText, timerX, timerY-5, 20);
+        MediaRouter.drawText(timerText, timerX, timerY-5, 20);
 
         if (!GameFlow.isPractice()) {
             GameScreen.drawResource((byte) 1);
-            FontRouter.drawText(counter, leftX, countY-5, 20);
+            MediaRouter.drawText(counter, leftX, countY-5, 20);
         }
 
         g.setColor(0xff);
@@ -314,8 +314,8 @@ public final class HudRenderer {
         g.drawRect(rightX, rowY-5, barLength, rowHeight-1);
 
         GameScreen.drawResource((byte) 1);
-        FontRouter.drawText(labelA, labelAX, labelY+40, 20);
-        FontRouter.drawText(labelB, labelBX, labelY+40, 24);
+        MediaRouter.drawText(labelA, labelAX, labelY+40, 20);
+        MediaRouter.drawText(labelB, labelBX, labelY+40, 24);
 
         g.setColor(0xff00);
         g.fillRect(leftX, rowY+rowHeight, fillA, lowerHeight);
@@ -344,11 +344,11 @@ public final class HudRenderer {
 
             // The anchor differs by slot so each text stays aligned to its sliding edge.
             if (i==0) {
-                FontRouter.drawText(slotTextA[i], slotCurX[i], slotTextAY, 24);
-                FontRouter.drawText(slotTextB[i], slotCurXB[i], slotTextBY, 24);
+                MediaRouter.drawText(slotTextA[i], slotCurX[i], slotTextAY, 24);
+                MediaRouter.drawText(slotTextB[i], slotCurXB[i], slotTextBY, 24);
             } else {
-                FontRouter.drawText(slotTextA[i], slotCurX[i], slotTextAY, 20);
-                FontRouter.drawText(slotTextB[i], slotCurXB[i], slotTextBY, 20);
+                MediaRouter.drawText(slotTextA[i], slotCurX[i], slotTextAY, 20);
+                MediaRouter.drawText(slotTextB[i], slotCurXB[i], slotTextBY, 20);
             }
         }
 

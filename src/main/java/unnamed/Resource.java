@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-/** An image that the host loaded; GraphicsWrapper draws its image. */
+/** An image that the host loaded; Canvas2 draws its image. */
 final class Resource {
     Image image;
 

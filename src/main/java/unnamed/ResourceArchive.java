@@ -92,24 +92,24 @@ public final class ResourceArchive {
         return new DataInputStream(is);
     }
 
-    public static SpriteSheet loadSheet(int id) throws java.io.IOException {
+    public static AudioDecoder loadSheet(int id) throws java.io.IOException {
         return loadSheetVariant(id, -1, (byte) 0, false, false);
     }
 
-    public static SpriteSheet loadSheetRaw(int id, boolean rawMode) throws java.io.IOException {
+    public static AudioDecoder loadSheetRaw(int id, boolean rawMode) throws java.io.IOException {
         return loadSheetVariant(id, -1, (byte) 0, rawMode, false);
     }
 
-    public static SpriteSheet loadSheetRecolored(int id, byte recolour) throws java.io.IOException {
+    public static AudioDecoder loadSheetRecolored(int id, byte recolour) throws java.io.IOException {
         return loadSheetVariant(id, -1, recolour, false, false);
     }
 
-    public static SpriteSheet loadSheetVariant(int id, int paletteId, byte recolour, boolean rawMode, boolean merge)
+    public static AudioDecoder loadSheetVariant(int id, int paletteId, byte recolour, boolean rawMode, boolean merge)
             throws java.io.IOException {
         return decodeSheet(id, new int[] { paletteId }, new byte[] { recolour }, rawMode, merge);
     }
 
-    public static SpriteSheet decodeSheet(int id, int[] paletteIds, byte[] recolourModes, boolean rawMode, boolean merge)
+    public static AudioDecoder decodeSheet(int id, int[] paletteIds, byte[] recolourModes, boolean rawMode, boolean merge)
             throws java.io.IOException {
         DataInputStream dis = getStream(id);
         int imageId = -1;
@@ -145,7 +145,7 @@ public final class ResourceArchive {
         }
 
         dis.close();
-        return SpriteSheet.create(imageId, frameRects, frameIndices, transformCodes, paletteIds, recolourModes, rawMode);
+        return AudioDecoder.create(imageId, frameRects, frameIndices, transformCodes, paletteIds, recolourModes, rawMode);
     }
 
     /**

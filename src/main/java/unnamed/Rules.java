@@ -9,11 +9,11 @@ import java.io.IOException;
 public final class Rules extends Actor {
 
     static FrameSet ballTexture;
-    static SpriteSheet ballSprite;
+    static AudioDecoder ballSprite;
     private static int savedCursorX;
-    private static SpriteSheet effectSprite;
+    private static AudioDecoder effectSprite;
     static int phaseTimer;
-    static SpriteSheet titleSprite;
+    static AudioDecoder titleSprite;
     /**
      * levelDone is set true at the last step of each cutscene. This class never clears it.
      */
@@ -24,7 +24,7 @@ public final class Rules extends Actor {
     private static Actor targetEntity;
     static FrameSet shadowTexture;
     static boolean cursorActive = false;
-    static SpriteSheet shadowSprite;
+    static AudioDecoder shadowSprite;
     static FrameSet titleTexture;
     private static int savedCursorY;
     private static FrameSet effectTexture;
@@ -982,9 +982,9 @@ public final class Rules extends Actor {
                                         int burstX = BattleScreen.getOtherUnit(actor).getX();
                                         int burstY = BattleScreen.getOtherUnit(actor).getY() - 58;
                                         int burstSpeed = 24 * actor.facing;
-                                        SpriteSheet firstImage = BattleScreen.getOtherUnit(actor).currentSprite();
+                                        AudioDecoder firstImage = BattleScreen.getOtherUnit(actor).currentSprite();
                                         FrameSet firstFrames = BattleScreen.getOtherUnit(actor).animations[32];
-                                        SpriteSheet secondImage = BattleScreen.getOtherUnit(actor).currentSprite();
+                                        AudioDecoder secondImage = BattleScreen.getOtherUnit(actor).currentSprite();
                                         Effects.spawnBurst(burstX, burstY, burstSpeed, 84, 1000, 0, 5, 2, 0, (byte) 0, true, false, false, false, true, false, firstImage, firstFrames, secondImage, BattleScreen.getOtherUnit(actor).animations[32]);
                                         CameraController.shakeTime = 300;
                                     } else if (phaseTimer > 1500) {

@@ -7,7 +7,7 @@ package unnamed;
 public final class Session {
 	
     // 精灵图像数组
-	private static SpriteSheet sprites[];
+	private static AudioDecoder sprites[];
 	/**
 	 * Model ids loaded by loader steps 3 to 9, one per frame; index 4 goes through the recoloring
 	 * loader.
@@ -124,7 +124,7 @@ public final class Session {
             try {
                 // 加载精灵图像
                 if (loadState == 2) { 
-                	sprites = new SpriteSheet[spriteIdTable.length];
+                	sprites = new AudioDecoder[spriteIdTable.length];
                 	// Each return here skips the tail below, so the cache clear and the replay of
                 	// deferred calls run only in the final step.
                 	return;
@@ -772,10 +772,10 @@ public final class Session {
 
         	// top-most
         	drawIndicator(topIndicator, columnLeft[levelSel] + slideX + spriteWidthArr[7] / 2 - spriteWidthArr[3] / 2 + GameScreen.viewX, 
-        			columnBottom - spriteHeightArr[7] / 2 - FontRouter.getLineHeight() / 2 - spriteHeightArr[3] + scroll + GameScreen.viewY);
+        			columnBottom - spriteHeightArr[7] / 2 - MediaRouter.getLineHeight() / 2 - spriteHeightArr[3] + scroll + GameScreen.viewY);
         	GameScreen.drawResource((byte) 1);
-        	FontRouter.drawText(levelText, columnLeft[levelSel] + slideX + spriteWidthArr[7] / 2 + GameScreen.viewX, 
-        			columnBottom - spriteHeightArr[7] / 2 - FontRouter.getLineHeight() / 2 + scroll + GameScreen.viewY, 0x11);
+        	MediaRouter.drawText(levelText, columnLeft[levelSel] + slideX + spriteWidthArr[7] / 2 + GameScreen.viewX, 
+        			columnBottom - spriteHeightArr[7] / 2 - MediaRouter.getLineHeight() / 2 + scroll + GameScreen.viewY, 0x11);
         	break;
         	
         case 4:
@@ -794,7 +794,7 @@ public final class Session {
         	drawIndicator(0, x, 0);
         }
         GameScreen.drawResource((byte) 4);
-        FontRouter.drawText(headerText, GameScreen.screenWidth / 2, headerY, 0x11);
+        MediaRouter.drawText(headerText, GameScreen.screenWidth / 2, headerY, 0x11);
     	
     }
 

@@ -15,7 +15,7 @@ abstract class SizedPanel {
         this.height = height;
     }
 
-    protected abstract void paintGradient(GraphicsWrapper g);
+    protected abstract void paintGradient(Canvas2 g);
 
     /** The page, or null when /moregames is missing; nothing of it is read. */
     void load(byte[] data) {
@@ -41,7 +41,7 @@ abstract class SizedPanel {
     void dismiss() {
     }
 
-    void render(GraphicsWrapper g) {
+    void render(Canvas2 g) {
         paintGradient(g);
     }
 

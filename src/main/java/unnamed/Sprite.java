@@ -15,7 +15,7 @@ public final class Sprite implements Collider
 
 	static Sprite[] instances;
 	static FrameSet[][] frames;
-	static SpriteSheet[] layers;
+	static AudioDecoder[] layers;
 	public int[] position;
 	/** Selected animation bank index within {@link #frames}. */
 	int type;
@@ -75,7 +75,7 @@ public final class Sprite implements Collider
 	{
 		instances = new Sprite[8];
 		frames = new FrameSet[7][4];
-		layers = new SpriteSheet[7];
+		layers = new AudioDecoder[7];
 
 		for (int i = 0; i < instances.length; i++)
 		{

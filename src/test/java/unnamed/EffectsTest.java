@@ -37,7 +37,7 @@ public class EffectsTest {
     /** Draws the effects on a blank screen, as the fight does: is the art at world (x, y)? */
     private static boolean drawnAt(int x, int y) {
         Image screen = Image.createImage(240, 320);
-        GraphicsWrapper canvas = new GraphicsWrapper(), game = GameScreen.currentCanvas;
+        Canvas2 canvas = new Canvas2(), game = GameScreen.currentCanvas;
         canvas.graphics = screen.getGraphics();
         GameScreen.currentCanvas = canvas;
         Effects.drawBack();

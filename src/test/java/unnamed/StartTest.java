@@ -52,7 +52,7 @@ public class StartTest {
         Phone.waitForMenu();
         assertTrue(Phone.current() instanceof GameCanvas);
         assertEquals(1, GameScreen.getMode());
-        assertTrue(FontRouter.enabled);
+        assertTrue(MediaRouter.enabled);
         assertTrue(GameScreen.palette.length >= 12);
     }
 

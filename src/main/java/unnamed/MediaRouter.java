@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class FontRouter
+public final class MediaRouter
 {
     public static boolean enabled;
     
-    public static GraphicsWrapper graphics;
+    public static Canvas2 graphics;
     public static BitmapFont font;
     
     /**

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class SpriteSheet {
+public final class AudioDecoder {
 
   private byte[] rawData;
   private byte[][] palettes;
@@ -25,8 +25,8 @@ public final class SpriteSheet {
    * Every entry of transformCodes must be 0..7 to index SCAN_ORDER; paletteIds and recolourModes
    * must have at least one entry and equal length.
    */
-  public static SpriteSheet create(int imageId, long[] frameRects, byte[] frameIndices, byte[] transformCodes, int[] paletteIds, byte[] recolourModes, boolean rawMode) throws IOException {
-    SpriteSheet sheet = new SpriteSheet();
+  public static AudioDecoder create(int imageId, long[] frameRects, byte[] frameIndices, byte[] transformCodes, int[] paletteIds, byte[] recolourModes, boolean rawMode) throws IOException {
+    AudioDecoder sheet = new AudioDecoder();
     sheet.count = paletteIds.length;
     sheet.active = false;
     sheet.images = new Resource[sheet.count];
@@ -136,8 +136,8 @@ public final class SpriteSheet {
     int srcY = (int)(packed >>> 16 & 65535L);
     int width = (int)(packed >>> 32 & 65535L);
     int height = (int)(packed >>> 48 & 65535L);
-    GraphicsWrapper target = GameScreen.currentCanvas;
+    Canvas2 target = GameScreen.currentCanvas;
     target.drawRegion(this.images[0], srcX, srcY, width, height, SCAN_ORDER[rotation], baseX, baseY, 20);
   }
 
-}  // end class SpriteSheet
+}  // end class AudioDecoder

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Every method forwards to graphics, so it must be set before any draw call.
  */
-public final class GraphicsWrapper {
+public final class Canvas2 {
 	
 	/**
      * 功能: 包装graphics
     */
     Graphics graphics;
     
-	GraphicsWrapper() {
+	Canvas2() {
 	}
 	
 	public final void drawLine(int x1, int y1, int x2, int y2) {
