@@ -287,7 +287,7 @@ public final class GameFlow {
                         setState(2);
                     }
                 }
-                if (GameLoop.isPaused()) {
+                if (GameLoop.isBackRequested()) {
                     setState(11);
                 }
                 break;

@@ -5,7 +5,7 @@ public final class GameLoop {
 	private static int mode; //0=seleção de nível, 1=sorteio de nível, 2=entrando na fase
 	private static int color; //cor do highlight
 	private static boolean finished;
-	public static boolean paused;
+	public static boolean backRequested;
 	private static byte lastChoice;
 	private static byte pendingChoice;
 	private static int timer;
@@ -107,7 +107,7 @@ public final class GameLoop {
 		}
 
 		finished = false;
-		paused = false;
+		backRequested = false;
 		loaded = false;
 		elapsed = 0;
 		setMode(0);
@@ -269,7 +269,7 @@ public final class GameLoop {
 				loadLevel(LevelTable.transitionTable[selectedIndex][7]);
 			}
 			if (InputFlags.rightSoftPressed) {
-				paused = true;
+				backRequested = true;
 			}
 			if (InputFlags.leftSoftPressed || InputFlags.firePressed) {
 				switch (LevelTable.transitionTable[selectedIndex][1]) {
@@ -391,8 +391,8 @@ public final class GameLoop {
 		return finished;
 	}
 
-	public static boolean isPaused() {
-		return paused;
+	public static boolean isBackRequested() {
+		return backRequested;
 	}
 
 	public static int currentLevel() {

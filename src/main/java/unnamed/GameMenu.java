@@ -425,9 +425,9 @@ public final class GameMenu {
                 openMenu(mainMenuIds, true, null);
                 // Returning to the main menu from a paused game puts the cursor on the item that
                 // leads to state 22 and clears the flag, so this happens only once.
-                if (GameLoop.paused && GameFlow.isPractice()) {
+                if (GameLoop.backRequested && GameFlow.isPractice()) {
                     setSelection(indexOfId(22));
-                    GameLoop.paused = false;
+                    GameLoop.backRequested = false;
                     return;
                 }
                 return;
