@@ -29,8 +29,8 @@ public final class Rules extends Actor {
     private static int savedCursorY;
     private static FrameSet effectTexture;
     /**
-     * cutscenePhase only ever increases in this class, through advancePhase. This class never sets it back
-     * to 0.
+     * cutscenePhase only ever increases in this class, through advancePhase. This class never sets
+     * it back to 0.
      */
     static int cutscenePhase = 0;
 
